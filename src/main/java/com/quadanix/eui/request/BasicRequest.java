@@ -1,0 +1,75 @@
+package com.quadanix.eui.request;
+
+import android.app.Activity;
+
+import com.quadanix.eui.util.AppConstants;
+import com.quadanix.eui.util.AppUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Body with only token and lang. Both are read from the activity once, in the constructor.
+ */
+public class BasicRequest extends RequestBase {
+
+    private final Boolean encrypt = false;
+
+    private String lang;
+    private String token;
+    
+    private String url = AppConstants.BASIC_REQUEST_URL;
+
+    public BasicRequest(Activity activity) {
+        setLang(AppUtils.getLanguageName(activity));
+        setToken(AppUtils.getToken(activity));
+    }
+
+    public JSONObject buildJson() {
+
+        JSONObject object = new JSONObject();
+
+        // A null token or lang is not sent: JSONObject.put with a null value removes that key.
+        try {
+
+            object.put("token", getToken());
+            object.put("lang", getLang());
+
+        } catch (Exception e) {
+            return null;
+        }
+
+        prepare(object);
+
+        return object;
+    }
+
+    public void setLang(String lang) {
+        this.lang = lang;
+    }
+
+    public String toJsonString() {
+        // Each buildJson call builds a fresh object and repeats prepare. A null build is returned
+        // as "".
+        if (buildJson() == null) {
+            return "";
+        }
+
+        return encrypt ? toCompactString(buildJson()) : buildJson().toString();
+    }
+
+    public String getUrl() {
+        return this.url;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getLang() {
+        return lang;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

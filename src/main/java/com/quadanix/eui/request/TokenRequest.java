@@ -1,0 +1,67 @@
+package com.quadanix.eui.request;
+
+import android.app.Activity;
+
+import com.quadanix.eui.util.AppConstants;
+import com.quadanix.eui.util.AppUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Sends the stored token and lang, read from the activity at construction.
+ */
+public class TokenRequest extends RequestBase {
+    private String token;
+    private final Boolean encryptEnabled = false;
+    private String endpoint = AppConstants.TOKEN_API;
+    private String lang;
+
+    public TokenRequest(Activity activity) {
+
+        setLang(AppUtils.getLanguageName(activity));
+        setToken(AppUtils.getToken(activity));
+    }
+
+    /**
+     * A null token or lang drops that key. Any exception returns null before prepare runs.
+     */
+    public JSONObject toJsonObject() {
+
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("token", getToken());
+            jsonObject.put("lang", getLang());
+        } catch (Exception e) {
+            return null;
+        }
+        prepare(jsonObject);
+        return jsonObject;
+    }
+
+    public void setLang(String lang) {
+        this.lang = lang;
+    }
+
+    /**
+     * encryptEnabled is final false, so the result is toString, or "" on failure.
+     */
+    public String toPayload() {
+        return toJsonObject() == null ? "" : (encryptEnabled ? toCompactString(toJsonObject()) : toJsonObject().toString());
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getLang() {
+        return lang;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getEndpoint() {
+        return endpoint;
+    }
+}

@@ -1,0 +1,690 @@
+package com.quadanix.euicv.ui.facescan;
+
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
+
+import com.quadanix.euicv.R;
+import app.face.frame.ArcInfoVerify;
+import app.face.frame.FaceInfo;
+import com.quadanix.euicv.ui.base.CameraActivity;
+import app.image.util.ViewUtilsKt;
+import app.face.dialog.FaceFailedDialog;
+import app.face.dialog.FaceScanNoticeDialog;
+import app.face.dialog.NoticeDialog;
+import com.quadanix.euicv.widget.SquareImageView;
+import com.quadanix.euicv.widget.SquareProgressBar;
+
+import d.b.c.d_2;
+import d.b.o.g_2;
+
+import io.fotoapparat.view.CameraView;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.UUID;
+
+public final class FaceScanActivity extends CameraActivity {
+    private FaceScanViewModel viewModel;
+    private FaceInfo faceInfo;
+    private int captureCount;
+    private boolean scanning;
+    private int timeoutMillis;
+    private Timer timer;
+
+    static {
+        new Companion(null);
+    }
+
+    public FaceScanActivity() {
+        super();
+        faceInfo = new FaceInfo(null, null, 2, null);
+        scanning = true;
+        timeoutMillis = 30000;
+        timer = new Timer();
+        // The no-argument Handler binds to the looper of the constructing thread, the main thread
+        // for an activity.
+        handler = new Handler();
+        progressMax = 5000;
+        progressStep = 50;
+    }
+
+    public final int getCaptureCount() {
+        return captureCount;
+    }
+
+    public final void setCaptureCount(int var1) {
+        captureCount = var1;
+    }
+
+
+
+    public final FaceInfo getFaceInfo() {
+        return faceInfo;
+    }
+
+    public final Timer getTimer() {
+        return timer;
+    }
+
+    public final boolean isScanning() {
+        return scanning;
+    }
+
+    public final void setScanning(boolean var1) {
+        scanning = var1;
+    }
+
+    /** Hands the on-screen scan area and the screen height to the view model. */
+    public final void updateScanLayout() {
+        // Index 0 is used as left and index 1 as top. Example: a 600x600 bar at (100, 400) gives
+        // Rect(100, 400, 700, 1000). Width and height are 0 before layout, so this runs from the
+        // face image observer rather than onCreate.
+        int[] var1 = ViewUtilsKt.getViewLocation((SquareProgressBar)findCachedView(R.id.iv_scan));
+        h.a.a_2.a("Scan View Position:" + var1[0] + "," + var1[1]);
+        h.a.a_2.a("Scan View Height:" + ((SquareProgressBar)findCachedView(R.id.iv_scan)).getHeight() + "," + ((SquareProgressBar)findCachedView(R.id.iv_scan)).getWidth());
+        FaceScanViewModel var2 = this.viewModel;
+        if (var2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
+            throw (RuntimeException)null;
+        } else {
+            int var3 = var1[0];
+            int var4 = var1[1];
+            int var5 = var1[0] + ((SquareProgressBar)findCachedView(R.id.iv_scan)).getWidth();
+            int var6 = var1[1] + ((SquareProgressBar)findCachedView(R.id.iv_scan)).getHeight();
+            var2.setScanArea(new Rect(var3, var4, var5, var6));
+            DisplayMetrics var7 = new DisplayMetrics();
+            WindowManager var8 = this.getWindowManager();
+            Intrinsics.checkExpressionValueIsNotNull(var8, "windowManager");
+            var8.getDefaultDisplay().getMetrics(var7);
+            var2 = this.viewModel;
+            if (var2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
+                throw (RuntimeException)null;
+            } else {
+                // Receives the raw screen height in pixels, not a ratio.
+                var2.setScale(var7.heightPixels);
+            }
+        }
+    }
+
+    public io.fotoapparat.view.a_2 cameraView;
+
+    /**
+     * The map is created on first use. A null lookup is stored but reads back as null, so missing
+     * views are looked up again on each call.
+     */
+    public View findCachedView(int var1) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
+        }
+
+        View var2 = (View)this.viewCache.get(var1);
+        if (var2 == null) {
+            var2 = findViewById(var1);
+            this.viewCache.put(var1, var2);
+        }
+
+        return var2;
+    }
+
+    @Override
+    protected d.b.a_2 buildFotoapparat(Function1<? super Iterable<? extends d_2>, ? extends d_2> lensPosition) {
+        Intrinsics.checkParameterIsNotNull(lensPosition, "lensPosition");
+        // lensPosition is null-checked but not used; the same fixed argument is always passed to
+        // the superclass.
+        return super.buildFotoapparat(g_2.c());
+    }
+
+    /**
+     * Throws until scan() has called setCameraView.
+     */
+    @Override
+    public io.fotoapparat.view.a_2 getCameraView2() {
+        io.fotoapparat.view.a_2 view = cameraView;
+        if(view == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("cameraView");
+            throw (RuntimeException)null;
+        }
+        return view;
+    }
+
+    public void setCameraView(io.fotoapparat.view.a_2 view) {
+        Intrinsics.checkParameterIsNotNull(view, "<set-?>");
+        cameraView = view;
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_face_scan_n);
+
+        ViewModelProvider viewModelProvider = ViewModelProviders.of(this);
+        ViewModel var10000 = viewModelProvider.get(FaceScanViewModel.class);
+        Intrinsics.checkExpressionValueIsNotNull(var10000, "ViewModelProviders.of(th\u2026canViewModel::class.java]");
+        viewModel = (FaceScanViewModel)var10000;
+        // getSerializableExtra returns null when the intent has no "action" extra, so the view
+        // model may receive null here.
+        viewModel.setArcInfo((ArcInfoVerify)getIntent().getSerializableExtra("action"));
+        FaceScanViewModel var5 = this.viewModel;
+        if (var5 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
+            throw (RuntimeException)null;
+        }
+
+        var5.getSimilarity().observe(this, new Observer<Double>() {
+            @Override
+            public final void onChanged(Double var1) {
+                if (!FaceScanActivity.this.isScanning()) {
+                    return;
+                }
+
+                // The threshold is strict: exactly 80.0 falls to the next branch. A null value
+                // throws while unboxing.
+                if (var1 > 80.0D) {
+                    ((SquareImageView)FaceScanActivity.this.findCachedView(R.id.iv_scan_circle)).setImageResource(R.drawable.progressbar_bg_success);
+                    TextView var2 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process);
+                    Intrinsics.checkExpressionValueIsNotNull(var2, "tv_face_scan_process");
+                    var2.setVisibility(View.GONE);
+                    var2 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
+                    Intrinsics.checkExpressionValueIsNotNull(var2, "tv_face_scan_process_notice");
+                    var2.setVisibility(View.GONE);
+                    var2 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
+                    Intrinsics.checkExpressionValueIsNotNull(var2, "tv_face_scan_doing");
+                    var2.setVisibility(View.VISIBLE);
+                    ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setText(FaceScanActivity.this.getString(R.string.face_process_verify_success));
+                    ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setBackgroundResource(R.drawable.bg_round_green_5a873c_40_32);
+                    // A similarity above 80 only finishes the activity once a face crop has been
+                    // stored by the face image observer. Without one, only the texts change and
+                    // scanning goes on.
+                    if (FaceScanActivity.this.getFaceInfo().getFaceImg() != null) {
+                        // Turning scanning off first makes every observer guard return early, so a
+                        // later emission cannot schedule a second finish.
+                        FaceScanActivity.this.setScanning(false);
+                        ((SquareImageView)FaceScanActivity.this.findCachedView(R.id.iv_scan_circle)).setImageResource(R.drawable.progressbar_bg_success);
+                        var2 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process);
+                        Intrinsics.checkExpressionValueIsNotNull(var2, "tv_face_scan_process");
+                        var2.setVisibility(View.GONE);
+                        var2 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
+                        Intrinsics.checkExpressionValueIsNotNull(var2, "tv_face_scan_process_notice");
+                        var2.setVisibility(View.GONE);
+                        var2 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
+                        Intrinsics.checkExpressionValueIsNotNull(var2, "tv_face_scan_doing");
+                        var2.setVisibility(View.VISIBLE);
+                        ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setText(FaceScanActivity.this.getString(R.string.face_process_verify_success));
+                        ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setBackgroundResource(R.drawable.bg_round_green_5a873c_40_32);
+                        (new Timer("FlickArcNotice", false)).schedule(new TimerTask() {
+                            public void run() {
+                                FaceScanActivity.this.runOnUiThread(new Runnable() {
+                                    public final void run() {
+                                        (new Runnable() {
+                                            public final void run() {
+                                                Intent intent = new Intent();
+                                                FaceScanActivity var1x = FaceScanActivity.this;
+                                                FaceInfo var10001 = FaceScanActivity.this.getFaceInfo();
+                                                // A null full image still produces a file (an empty
+                                                // one), so the extra is always a path.
+                                                intent.putExtra("faceImage",FaceScanActivity.saveBitmapFor(var1x,var10001 != null ? var10001.getFullImg() : null));
+                                                intent.putExtra("useTakePhoto", false);
+                                                FaceScanActivity.this.setResult(-1, intent);
+                                                FaceScanActivity.this.finish();
+                                                FaceScanActivity.this.overridePendingTransition(0, R.anim.slide_out_right);
+                                            }
+                                        }).run();
+                                    }
+                                });
+                            }
+                        }, 2000L);
+
+                        // stopScan cancels only the timeout timer, not the one scheduled just
+                        // above, so the delayed finish still runs.
+                        FaceScanActivity.this.stopScan();
+                    }
+                } else if (Double.compare((double)var1, 0.0D) >= 0) {
+                    TextView var3 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process);
+                    Intrinsics.checkExpressionValueIsNotNull(var3, "tv_face_scan_process");
+                    var3.setVisibility(View.GONE);
+                    var3 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
+                    Intrinsics.checkExpressionValueIsNotNull(var3, "tv_face_scan_process_notice");
+                    var3.setVisibility(View.GONE);
+                    var3 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
+                    Intrinsics.checkExpressionValueIsNotNull(var3, "tv_face_scan_doing");
+                    var3.setVisibility(View.VISIBLE);
+                    ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setText(FaceScanActivity.this.getString(R.string.face_process_verifing));
+                    ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setBackgroundResource(R.drawable.bg_round_red_e02020_40_32);
+                } else if (Intrinsics.areEqual(var1, -1.0D)) {
+                    TextView var9 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_similarity);
+                    Intrinsics.checkExpressionValueIsNotNull(var9, "tv_similarity");
+                    var9.setText((CharSequence)"Validation Failed.");
+                    ((SquareImageView)FaceScanActivity.this.findCachedView(R.id.iv_scan_circle)).setImageResource(R.drawable.progressbar_bg_faild);
+                    var9 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
+                    Intrinsics.checkExpressionValueIsNotNull(var9, "tv_face_scan_doing");
+                    var9.setVisibility(View.GONE);
+                    ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process)).setText(FaceScanActivity.this.getString(R.string.face_process_verify_faild));
+                    var9 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
+                    Intrinsics.checkExpressionValueIsNotNull(var9, "tv_face_scan_process_notice");
+                    var9.setVisibility(View.GONE);
+                }
+
+            }
+        });
+        var5 = this.viewModel;
+        if (var5 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
+            throw (RuntimeException)null;
+        } else {
+            var5.getFaceImage().observe(this, new Observer<Bitmap>() {
+                @Override
+                public final void onChanged(final Bitmap progressImage) {
+                    if (!FaceScanActivity.this.isScanning()) {
+                        return;
+                    }
+
+                    h.a.a_2.a("progressImage.observe");
+                    FaceScanActivity.this.updateScanLayout();
+                    TextView var2 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process);
+                    Intrinsics.checkExpressionValueIsNotNull(var2, "tv_face_scan_process");
+                    var2.setVisibility(View.VISIBLE);
+                    var2 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
+                    Intrinsics.checkExpressionValueIsNotNull(var2, "tv_face_scan_process_notice");
+                    var2.setVisibility(View.VISIBLE);
+                    TextView var3;
+                    // Capture counting reads isOutOfRange() as written: a null image with
+                    // isOutOfRange() true shows the notice texts and resets the count. Any frame
+                    // where it is false also resets the count. Only a non-null image with it true
+                    // is counted and becomes the face crop.
+                    if (progressImage == null && FaceScanActivity.getViewModel(FaceScanActivity.this).isOutOfRange()) {
+                        ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process)).setText(FaceScanActivity.this.getString(R.string.face_process_verifing_notice_title));
+                        ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice)).setText(FaceScanActivity.this.getString(R.string.face_process_verifing_notice_content));
+                        var3 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
+                        Intrinsics.checkExpressionValueIsNotNull(var3, "tv_face_scan_doing");
+                        var3.setVisibility(View.VISIBLE);
+                        ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setText(FaceScanActivity.this.getString(R.string.face_process_verifing));
+                        FaceScanActivity.this.setCaptureCount(0);
+                    } else {
+                        if (!FaceScanActivity.getViewModel(FaceScanActivity.this).isOutOfRange()) {
+                            ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process)).setText(FaceScanActivity.this.getString(R.string.face_process_unverify));
+                            ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice)).setText(FaceScanActivity.this.getString(R.string.face_process_unverify_notice));
+                            TextView var4 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
+                            Intrinsics.checkExpressionValueIsNotNull(var4, "tv_face_scan_doing");
+                            var4.setVisibility(View.VISIBLE);
+                            ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setText(FaceScanActivity.this.getString(R.string.face_process_verifing));
+                            ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setBackgroundResource(R.drawable.bg_round_red_e02020_40_32);
+                            FaceScanActivity.this.setCaptureCount(0);
+                        } else {
+                            var3 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process);
+                            Intrinsics.checkExpressionValueIsNotNull(var3, "tv_face_scan_process");
+                            var3.setVisibility(View.GONE);
+                            var3 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
+                            Intrinsics.checkExpressionValueIsNotNull(var3, "tv_face_scan_process_notice");
+                            var3.setVisibility(View.GONE);
+                            TextView var6 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
+                            Intrinsics.checkExpressionValueIsNotNull(var6, "tv_face_scan_doing");
+                            var6.setVisibility(View.VISIBLE);
+                            ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setText(FaceScanActivity.this.getString(R.string.face_process_verifing));
+                            ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setBackgroundResource(R.drawable.bg_round_red_e02020_40_32);
+                            FaceScanActivity.this.setCaptureCount(FaceScanActivity.this.getCaptureCount() + 1);
+                            h.a.a_2.a("拍到照片了:" + FaceScanActivity.this.getCaptureCount());
+                            FaceScanActivity.this.getFaceInfo().setFaceImg(progressImage);
+                        }
+                    }
+
+                    // Three counted frames in a row, with no reset between them, end the scan.
+                    // Comparing with == is enough because scanning goes false here, so later
+                    // emissions return early and the count never passes 3 within one scan.
+                    if (FaceScanActivity.this.getCaptureCount() == 3) {
+                        if (FaceScanActivity.this.getTimer() != null) {
+                            // Cancels the 30 s timeout so the failure dialog cannot appear after
+                            // this success.
+                            FaceScanActivity.this.getTimer().cancel();
+                        }
+
+                        FaceScanActivity.this.setScanning(false);
+                        ((SquareImageView)FaceScanActivity.this.findCachedView(R.id.iv_scan_circle)).setImageResource(R.drawable.progressbar_bg_success);
+                        ((SquareProgressBar)FaceScanActivity.this.findCachedView(R.id.iv_scan)).setVisibility(View.GONE);
+                        var3 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process);
+                        Intrinsics.checkExpressionValueIsNotNull(var3, "tv_face_scan_process");
+                        var3.setVisibility(View.GONE);
+                        var3 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
+                        Intrinsics.checkExpressionValueIsNotNull(var3, "tv_face_scan_process_notice");
+                        var3.setVisibility(View.GONE);
+                        TextView var5 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
+                        Intrinsics.checkExpressionValueIsNotNull(var5, "tv_face_scan_doing");
+                        var5.setVisibility(View.VISIBLE);
+                        ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setText(FaceScanActivity.this.getString(R.string.face_process_verify_success));
+                        ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setBackgroundResource(R.drawable.bg_round_green_5a873c_40_32);
+                        (new Timer("FlickArcNotice", false)).schedule(new TimerTask() {
+                            public void run() {
+                                FaceScanActivity.this.runOnUiThread(new Runnable() {
+                                    public final void run() {
+                                        (new Runnable() {
+                                            public final void run() {
+                                                (new NoticeDialog(FaceScanActivity.this))
+                                                        .setTitleText(FaceScanActivity.this.getString(R.string.face_scan))
+                                                        .setContentText(FaceScanActivity.this.getString(R.string.dialog_face_scan_success))
+                                                        .setDismissable(false)
+                                                        .setOkButton(FaceScanActivity.this.getString(R.string.tools_ok)
+                                                                ,new View.OnClickListener() {
+                                                            public final void onClick(View it) {
+                                                                Intent intent = new Intent();
+                                                                FaceScanActivity var1x = FaceScanActivity.this;
+                                                                FaceInfo var10001 = FaceScanActivity.this.getFaceInfo();
+                                                                intent.putExtra("faceImage",FaceScanActivity.saveBitmapFor(var1x,var10001 != null ? var10001.getFullImg() : null));
+                                                                intent.putExtra("useTakePhoto", false);
+                                                                FaceScanActivity.this.setResult(-1, intent);
+                                                                FaceScanActivity.this.finish();
+                                                                FaceScanActivity.this.overridePendingTransition(0, R.anim.slide_out_right);
+                                                            }
+                                                        }).show();
+                                            }
+                                        }).run();
+                                    }
+                                });
+                            }
+                        }, 1500L);
+                    }
+                }
+            });
+            var5 = this.viewModel;
+            if (var5 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
+                throw (RuntimeException)null;
+            } else {
+                // Only updates the similarity text and resets the circle to the plain progress
+                // background. It does not decide success.
+                var5.getSuccess().observe(this, new Observer<Boolean>() {
+                    @Override
+                    public final void onChanged(Boolean isValidating) {
+                        if (!FaceScanActivity.this.isScanning()) {
+                            return;
+                        }
+
+                        // A null value from the LiveData fails this check and throws.
+                        Intrinsics.checkExpressionValueIsNotNull(isValidating, "isValidating");
+                        if (isValidating) {
+                            TextView var1 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_similarity);
+                            Intrinsics.checkExpressionValueIsNotNull(var1, "tv_similarity");
+                            var1.setText((CharSequence)"Validating...");
+                        } else {
+                            TextView var2 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_similarity);
+                            Intrinsics.checkExpressionValueIsNotNull(var2, "tv_similarity");
+                            var2.setText((CharSequence)"Validating...False");
+                        }
+
+                        ((SquareImageView)FaceScanActivity.this.findCachedView(R.id.iv_scan_circle)).setImageResource(R.drawable.progressbar_bg);
+                    }
+                });
+                var5 = this.viewModel;
+                if (var5 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
+                    throw (RuntimeException)null;
+                } else {
+                    // Unlike the other observers this one has no scanning guard. The latest full
+                    // frame is kept even after scanning stops, and that is the image saved on
+                    // finish.
+                    var5.getFullImage().observe(this, new Observer<Bitmap>() {
+                        @Override
+                        public final void onChanged(Bitmap fullImage) {
+                            h.a.a_2.a("RETURN");
+                            FaceInfo var10000 = FaceScanActivity.this.getFaceInfo();
+                            if(var10000 != null) {
+                                var10000.setFullImg(fullImage);
+                            }
+                        }
+                    });
+                    // The holder lets the click listener reach the dialog it belongs to. Scanning
+                    // starts only from this dialog's OK button.
+                    Ref.ObjectRef var4 = new Ref.ObjectRef();
+                    var4.element = (new FaceScanNoticeDialog(this));
+                    ((FaceScanNoticeDialog)var4.element).setDismissable(false).setOkListener(FaceScanActivity.this.getString(R.string.camera_takephoto_arc_self_take), new View.OnClickListener() {
+                        public final void onClick(View it) {
+                            ((FaceScanNoticeDialog) var4.element).dismiss();
+                            FaceScanActivity.this.scan();
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the timeout and the progress loop so neither touches views after destroy.
+        this.stopScan();
+    }
+
+    /** Starts face detection on the camera preview with a timeout that reports a failed validation. */
+    public final void scan() {
+        CameraView cameraView = (CameraView) findCachedView(R.id.cvSurface);
+        Intrinsics.checkExpressionValueIsNotNull(cameraView, "cvSurface");
+        setCameraView(cameraView);
+
+        FaceScanViewModel var1 = this.viewModel;
+        if (var1 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
+            throw (RuntimeException)null;
+        }
+        // Every preview frame goes to detectFace on the view model, which feeds the LiveData
+        // observed in onCreate.
+        setPreviewCallback( new DetectFaceReference(var1) );
+        // Set back to true because success and timeout clear it, and all observers ignore
+        // emissions while it is false.
+        this.scanning = true;
+        ((SquareProgressBar)findCachedView(R.id.iv_scan)).setVisibility(View.VISIBLE);
+        ((SquareImageView)findCachedView(R.id.iv_scan_circle)).setImageResource(R.drawable.progressbar_bg);
+        // Posted with no delay, so the first tick runs on the next main-loop pass.
+        handler.post(progressRunnable);
+        // A new Timer is needed on every scan: a java.util.Timer that was cancelled (by stopScan,
+        // success or a previous timeout) throws IllegalStateException on schedule.
+        this.timer = new Timer();
+        Timer var10000 = this.timer;
+        // 30000 ms by default, set in the constructor. When it runs out, the failure UI is shown
+        // even if frames are still arriving.
+        long var2 = (long)this.timeoutMillis;
+        var10000.schedule((TimerTask)(new TimerTask() {
+            public void run() {
+                FaceScanActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        (new Runnable() {
+                            public final void run() {
+                                h.a.a_2.a("faceInfo.faceImg:" + (FaceScanActivity.this.getFaceInfo().getFaceImg() != null ? FaceScanActivity.this.getFaceInfo().getFaceImg().getHeight() : null));
+                                h.a.a_2.a("Validation - 2");
+                                TextView var1 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_similarity);
+                                Intrinsics.checkExpressionValueIsNotNull(var1, "tv_similarity");
+                                var1.setText((CharSequence)"Validation Failed.");
+                                ((SquareImageView)FaceScanActivity.this.findCachedView(R.id.iv_scan_circle)).setImageResource(R.drawable.progressbar_bg_faild);
+                                TextView var2 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
+                                Intrinsics.checkExpressionValueIsNotNull(var2, "tv_face_scan_doing");
+                                var2.setVisibility(View.GONE);
+                                ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process)).setText(FaceScanActivity.this.getString(R.string.face_process_verify_faild));
+                                TextView var3 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
+                                Intrinsics.checkExpressionValueIsNotNull(var3, "tv_face_scan_process_notice");
+                                var3.setVisibility(View.GONE);
+                                // Cleared before the dialog is shown so that late emissions cannot
+                                // repaint the failure screen.
+                                setScanning(false);
+                                ((SquareProgressBar)findCachedView(R.id.iv_scan)).setVisibility(View.GONE);
+                                Ref.ObjectRef var4 = new Ref.ObjectRef();
+                                var4.element = (new FaceFailedDialog(FaceScanActivity.this));
+                                ((FaceFailedDialog)var4.element).setOkListener(new View.OnClickListener() {
+                                    public final void onClick(View it) {
+                                        ((FaceFailedDialog)var4.element).dismiss();
+                                        // Retry goes through scan() again, which installs a new
+                                        // timeout timer and restarts the progress loop.
+                                        // captureCount is not reset here.
+                                        FaceScanActivity.this.scan();
+                                    }
+                                }).setCancelListener(new View.OnClickListener() {
+                                    public final void onClick(View it) {
+                                        ((FaceFailedDialog) var4.element).dismiss();
+                                        android.content.Intent intent = new android.content.Intent();
+                                        // The cancel path returns RESULT_OK with useTakePhoto true
+                                        // and no faceImage extra. Callers must tell the two
+                                        // outcomes apart by this flag.
+                                        intent.putExtra("useTakePhoto", true);
+                                        FaceScanActivity.this.setResult(-1, intent);
+                                        FaceScanActivity.this.finish();
+                                        FaceScanActivity.this.overridePendingTransition(0, R.anim.dialog_fadeout);
+                                    }
+                                }).setDismissable(false).show();
+                                // Cancelling the timer from inside its own task is allowed; the
+                                // running task completes.
+                                FaceScanActivity.this.stopScan();
+                            }
+                        }).run();
+                    }
+                });
+            }
+        }), var2);
+    }
+
+    public final void stopScan() {
+        ((SquareProgressBar)findCachedView(R.id.iv_scan)).setVisibility(View.GONE);
+        // The loop reposts itself, so removing the pending callback is what stops it.
+        handler.removeCallbacks(progressRunnable);
+        // Timer.cancel may be called more than once; later calls have no effect. That is why
+        // onDestroy can call stopScan after a scan has already stopped.
+        timer.cancel();
+    }
+
+    public final void onClick(View view) {
+        // A null view or any id other than the two buttons does nothing.
+        Integer var3 = view != null ? view.getId() : null;
+        int var4 = R.id.iv_scan_face_back;
+        int var10001;
+        if (var3 != null && var3 == var4) {
+            finish();
+            var10001 = R.anim.slide_out_right;
+            overridePendingTransition(0, var10001);
+        } else {
+            var4 = R.id.iv_scan_face_close;
+            if (var3 != null) {
+                if (var3 == var4) {
+                    finish();
+                    var10001 = R.anim.slide_out_bottom;
+                    overridePendingTransition(0, var10001);
+                    return;
+                }
+            }
+        }
+
+    }
+
+    /** Writes the bitmap as a JPEG into the app's private "images" directory. */
+    private final Uri saveBitmap(Bitmap bitmap) {
+        ContextWrapper contextWrapper = new ContextWrapper(getApplicationContext());
+        // getDir creates the directory if it is absent. The random UUID name keeps repeated saves
+        // from overwriting each other.
+        File file = contextWrapper.getDir("images",MODE_PRIVATE);
+        file =new File(file,UUID.randomUUID()+".jpg");
+
+        try{
+            FileOutputStream stream = new FileOutputStream(file);
+            if(bitmap != null) {
+                // Quality 100. With a null bitmap nothing is written and the file stays empty.
+                bitmap.compress(Bitmap.CompressFormat.JPEG,100,stream);
+            }
+            stream.flush();
+            stream.close();
+
+        }catch (IOException e) {
+            e.printStackTrace();
+        }
+        // Parsing a bare absolute path yields a Uri with no scheme.
+        Uri savedImageURI = Uri.parse(file.getAbsolutePath());
+        return savedImageURI;
+    }
+
+    /** Advances the scan progress bar in a loop and reschedules itself. */
+    private final class ProgressRunnable implements Runnable {
+        public void run() {
+            // Wrapping relies on equality, so progressMax must be a multiple of progressStep. With
+            // 5000 and 50, one lap is 100 ticks of 50 ms, i.e. 5 s, and the bar shows 1 to 100.
+            if (FaceScanActivity.this.progress == FaceScanActivity.this.progressMax) {
+                FaceScanActivity.this.progress = 0;
+            }
+
+            FaceScanActivity.this.progress += FaceScanActivity.this.progressStep;
+            ((SquareProgressBar)FaceScanActivity.this.findCachedView(R.id.iv_scan)).setProgress((int)((double)FaceScanActivity.this.progress / (double)FaceScanActivity.this.progressMax * (double) 100));
+            // progressStep is used both as the increment and as the delay in milliseconds.
+            FaceScanActivity.this.handler.postDelayed((Runnable)this, (long)FaceScanActivity.this.progressStep);
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+    }
+    private HashMap viewCache;
+
+    public static final Uri saveBitmapFor(FaceScanActivity $this,Bitmap bitmap){
+        return $this.saveBitmap(bitmap);
+    }
+    public static final int getProgress(FaceScanActivity $this) {
+        return $this.progress;
+    }
+
+    public static final void setProgress(FaceScanActivity $this,int progress) {
+        $this.progress = progress;
+    }
+
+    public static final Handler getHandler(FaceScanActivity $this) {
+        return $this.handler;
+    }
+
+    public static final int getProgressStep(FaceScanActivity $this) {
+        return $this.progressStep;
+    }
+
+    public static final int getProgressMax(FaceScanActivity $this) {
+        return $this.progressMax;
+    }
+    private int progress;
+    private final Handler handler;
+    private final ProgressRunnable progressRunnable = new ProgressRunnable();
+    private int progressMax;
+    private int progressStep;
+
+    /**
+     * Throws if called before onCreate has assigned the view model.
+     */
+    public static final FaceScanViewModel getViewModel(FaceScanActivity $this) {
+        FaceScanViewModel var10000 = $this.viewModel;
+        if (var10000 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
+            throw (RuntimeException)null;
+        }
+
+        return var10000;
+    }
+
+}

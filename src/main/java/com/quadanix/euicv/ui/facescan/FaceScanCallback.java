@@ -1,0 +1,162 @@
+package com.quadanix.euicv.ui.facescan;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import app.face.frame.FrameWrapper;
+import app.image.util.BitmapUtilsKt;
+
+import h.a.a_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+final class FaceScanCallback extends Lambda implements Function1 {
+
+    final FaceScanViewModel viewModel;
+
+    final FrameWrapper frameWrapper;
+
+    FaceScanCallback(FrameWrapper frameWrapper, FaceScanViewModel viewModel) {
+        super(1);
+        this.frameWrapper = frameWrapper;
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public Object invoke(Object faceRect) {
+        this.onFaceDetected((RectF) faceRect);
+        return Unit.INSTANCE;
+    }
+
+    public final void onFaceDetected(RectF faceRect){
+        try {
+            if(faceRect == null){
+                a_2.a("IT = NULL");
+                viewModel.setOutOfRange(false);
+                viewModel.getFaceImage().a((Bitmap)null);
+                return;
+            }
+            if(viewModel.getScanArea() != null){
+                a_2.a("Left:" + faceRect.left + ",Top:" + faceRect.top +
+                        ",Width:" + faceRect.width() + ",Height:" + faceRect.height());
+
+                Bitmap fullFrame = FaceScanViewModel.getFullFrameConverter(viewModel).toBitmap(frameWrapper);
+                Bitmap rotatedFullFrame = BitmapUtilsKt.rotate(fullFrame, 270.0F);
+                a_2.a("Image Height:" + rotatedFullFrame.getHeight() + ",Image Width:" + rotatedFullFrame.getWidth());
+
+                StringBuilder builder = new StringBuilder();
+                builder.append("Scan Area Left:");
+                Rect rect = viewModel.getScanArea();
+                builder.append(rect.left);
+                builder.append(",Right:");
+                rect = viewModel.getScanArea();
+                builder.append(rect.right);
+                builder.append(",Top:");
+                rect = viewModel.getScanArea();
+                builder.append(rect.top);
+                builder.append(",Bottom:");
+                rect = viewModel.getScanArea();
+                builder.append(rect.bottom);
+                a_2.a(builder.toString());
+
+                double bitmapHeight = rotatedFullFrame.getHeight();
+                double scale = viewModel.getScale();
+                double ratio = bitmapHeight / scale;
+
+                a_2.a("Scale:" + ratio);
+                rect = viewModel.getScanArea();
+                double edge = rect.left;
+                rect = viewModel.getScanArea();
+                rect.left = (int) ((double) edge * ratio);
+                rect = viewModel.getScanArea();
+                edge = rect.top;
+                rect = viewModel.getScanArea();
+                rect.top = (int) ((double) edge * ratio);
+                rect = viewModel.getScanArea();
+                edge = rect.right;
+                rect = viewModel.getScanArea();
+                rect.right = (int) ((double) edge * ratio);
+                rect = viewModel.getScanArea();
+                edge = rect.bottom;
+                rect = viewModel.getScanArea();
+                rect.bottom = (int) ((double) edge * ratio);
+
+                builder = new StringBuilder();
+                builder.append("Scan Area Left:");
+                rect = viewModel.getScanArea();
+                builder.append(rect.left);
+                builder.append(",Right:");
+                rect = viewModel.getScanArea();
+                builder.append(rect.right);
+                builder.append(",Top:");
+                rect = viewModel.getScanArea();
+                builder.append(rect.top);
+                builder.append(",Bottom:");
+                rect = viewModel.getScanArea();
+                builder.append(rect.bottom);
+                a_2.a(builder.toString());
+
+                if (!(faceRect.top < (float) viewModel.getScanArea().top) && !(faceRect.bottom > (float) viewModel.getScanArea().bottom)) {
+                    Bitmap fullImage = FaceScanViewModel.getFaceFrameConverter(viewModel).toBitmap(frameWrapper);
+                    fullImage = BitmapUtilsKt.rotate(fullImage, 270.0F);
+                    viewModel.getFullImage().a(fullImage);
+
+                    Bitmap alignedImage = FaceScanViewModel.getFullFrameConverter(viewModel).toBitmap(frameWrapper);
+                    alignedImage = BitmapUtilsKt.rotate(alignedImage, 270.0F);
+                    Rect rect1 = new Rect();
+                    faceRect.roundOut(rect1);
+                    Bitmap croppedFrame = BitmapUtilsKt.crop(alignedImage, rect1);
+                    if (croppedFrame != null) {
+                        viewModel.getFaceImage().a(croppedFrame);
+                        Application application = (Application) viewModel.getApplication();
+                        String outPath = application.getFilesDir().getAbsolutePath() + File.separator + System.currentTimeMillis();
+                        File file = new File(outPath);
+                        FileOutputStream fileOutputStream = new FileOutputStream(file);
+                        Throwable cause = null;
+                        try {
+                            croppedFrame.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        } catch (Throwable e) {
+                            cause = e;
+                            throw e;
+                        } finally {
+                            CloseableKt.closeFinally(fileOutputStream, cause);
+                        }
+                        viewModel.getSuccess().a(true);
+                        double similarityValue = FaceScanViewModel.computeSimilarityOf(viewModel, file);
+                        a_2.a("similarityValue:" + similarityValue);
+                        viewModel.getSuccess().a(similarityValue == 0.0D);
+                        viewModel.getSimilarity().a(similarityValue);
+                    } else {
+                        a_2.a("croppedFrame Is null");
+                        viewModel.getFaceImage().a(croppedFrame);
+                    }
+                } else {
+                    a_2.a("超出範圍");
+                    viewModel.setOutOfRange(true);
+                    viewModel.getFaceImage().a((Bitmap)null);
+                }
+            }else{
+                viewModel.getFaceImage().a((Bitmap)null);
+                a_2.a("未設置偵測範圍");
+            }
+
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows a checked exception unchanged, since invoke() cannot declare it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,28 @@
+package com.quadanix.euicv.ui.facescan;
+
+import app.face.frame.ArcInfoVerify;
+
+import h.a.a_2;
+
+import kotlin.text.StringsKt;
+
+import okhttp3.MultipartBody;
+
+public final class MultipartArcInfoKt {
+   public static final MultipartBody.Builder addArcInfo(MultipartBody.Builder builder, ArcInfoVerify arcInfo) {
+      String value = arcInfo != null ? arcInfo.getArc() : null;
+      String resudeNum = value;
+      value = arcInfo != null ? arcInfo.getDateOfIssue() : null;
+      String arcIssueDate = value != null ? StringsKt.replace(value, "/", "", false) : null;
+      value = arcInfo != null ? arcInfo.getDateOfExpiry() : null;
+      String arcExpireDate = value != null ? StringsKt.replace(value, "/", "", false) : null;
+      value = arcInfo != null ? arcInfo.getSerial() : null;
+      String arcSequenceNum = value;
+      a_2.a("resudeNum:" + resudeNum + ",arcIssueDate:" + arcIssueDate + ",arcExpireDate:" + arcExpireDate + ", arcSequenceNum:" + arcSequenceNum);
+      builder.addFormDataPart("resudeNum", resudeNum);
+      builder.addFormDataPart("arcIssueDate", arcIssueDate);
+      builder.addFormDataPart("arcExpireDate", arcExpireDate);
+      builder.addFormDataPart("arcSequenceNum", arcSequenceNum);
+      return builder;
+   }
+}

@@ -167,7 +167,7 @@ public final class CardScanner {
      * Clears only the stored result; capture flags, retry count and ROI keep their values.
      */
     public final void reset() {
-        h.a.a_2.a("arcFrontSide clean");
+        timber.log.Timber.d("arcFrontSide clean");
         this.scanResult = null;
     }
 
@@ -178,7 +178,7 @@ public final class CardScanner {
      * no longer held there.
      */
     public final boolean cropFrontSideIfInRoi(ArcFrontSide data, TextBlock title) {
-        h.a.a_2.a("cropFrontSideIfInRoi - Begin");
+        timber.log.Timber.d("cropFrontSideIfInRoi - Begin");
         // Margins are counted in title heights. For an "ARC" title the crop reaches about 1.92
         // heights above and 7.92 below the title top; otherwise it reaches 7.2 and 20.12.
         double horizontalMargin = title.getValue().contains("ARC") ? 1.92 : 7.2;
@@ -187,7 +187,7 @@ public final class CardScanner {
         Point pTitleTR = title.getCornerPoints()[1];
         Point pTitleBL = title.getCornerPoints()[3];
 
-        h.a.a_2.a("cropFrontSideIfInRoi - CornerPoint");
+        timber.log.Timber.d("cropFrontSideIfInRoi - CornerPoint");
         // tmpW points from the title's right edge to its left, and tmpH from bottom to top. Adding
         // them moves left or up, subtracting moves right or down.
         Point tmpW = new Point(pTitleTL.x - pTitleTR.x, pTitleTL.y - pTitleTR.y);

@@ -50,10 +50,10 @@ public final class FrameWrapper {
         this((mask & 1) != 0 ? ByteBuffer.allocate(0) : imageBuffer, (mask & 2) != 0 ? 0 : width, (mask & 4) != 0 ? 0 : height, (mask & 8) != 0 ? 1 : rotation);
     }
 
-    public FrameWrapper(d.b.l.a_2 frame) throws CloneNotSupportedException {
+    public FrameWrapper(io.fotoapparat.preview.Frame frame) throws CloneNotSupportedException {
         // The byte array is cloned, so later writes to the source array do not reach this buffer.
         // A mask of 8 defaults rotation to 1.
-        this(ByteBuffer.wrap((byte[]) frame.a().clone()), frame.b().e, frame.b().f_3, 0, 8, null);
+        this(ByteBuffer.wrap((byte[]) frame.getImage().clone()), frame.getSize().width, frame.getSize().height, 0, 8, null);
     }
 
     public boolean equals(Object obj) {
@@ -82,7 +82,7 @@ public final class FrameWrapper {
     }
 
     public static final class Companion {
-        public final FrameWrapper fromFrame(d.b.l.a_2 frame) {
+        public final FrameWrapper fromFrame(io.fotoapparat.preview.Frame frame) {
             try {
                 Intrinsics.checkParameterIsNotNull(frame, "frame");
                 // The constructor declares CloneNotSupportedException. Any throwable here is

@@ -1,15 +1,15 @@
 package com.quadanix.eui;
 
-import a.p.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.quadanix.eui.util.log.CrashlyticsLogTree;
 
-public final class EuiMoneyApp extends b_2 {
+public final class EuiMoneyApp extends MultiDexApplication {
 
     @Override public void onCreate() {
         super.onCreate();
 
         // Init Logger
-        h.a.a_2.a(new CrashlyticsLogTree());
+        timber.log.Timber.plant(new CrashlyticsLogTree());
     }
 }

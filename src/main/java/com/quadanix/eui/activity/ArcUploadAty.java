@@ -484,7 +484,7 @@ public class ArcUploadAty extends BaseScreenActivity {
                 if (photoFile == null) photoFile = ImageFileUtil.getPhotoFileByType(currentActivity, "PHOTO_TYPE_FRONT");
                 // Front results update passport, resident number and name with a false flag, and
                 // also set birth, issue and expiry dates. A null result is ignored.
-                ocrScanner.getFrontResult().a(new Observer<ArcFrontSide>() {
+                ocrScanner.getFrontResult().observeForever(new Observer<ArcFrontSide>() {
                     @Override
                     public void onChanged(ArcFrontSide front) {
                         Logger.logError("PhotoOCR Content onChanged");
@@ -515,7 +515,7 @@ public class ArcUploadAty extends BaseScreenActivity {
                 if (photoFile == null) photoFile = ImageFileUtil.getPhotoFileByType(currentActivity, "PHOTO_TYPE_BACK");
                 // Back results pass true to the same three update calls and set the old resident
                 // number and serial. The date fields are left alone.
-                ocrScanner.getBackResult().a(new Observer<ArcBackSide>() {
+                ocrScanner.getBackResult().observeForever(new Observer<ArcBackSide>() {
                     @Override
                     public void onChanged(ArcBackSide back) {
                         Logger.logError("PhotoOCR Content onChanged");

@@ -15,7 +15,8 @@ import com.quadanix.eui.dialog.ConfirmDialog;
 import com.quadanix.eui.request.PhoneChangeRequest;
 import com.quadanix.eui.util.AppUtils;
 import com.quadanix.eui.util.Logger;
-import com.quadanix.eui.util.NetworkClient;
+import com.quadanix.eui.net.ApiCallback;
+import com.quadanix.eui.net.HttpApi;
 import com.quadanix.eui.widgets.BaseScreenActivity;
 
 import okhttp3.Call;
@@ -93,8 +94,8 @@ public class MemberChangeCellphoneAty extends BaseScreenActivity {
 	 */
 	private void sendCodeRequest() {
 		showProgress(currentActivity);
-		NetworkClient.HttpApi.post(phoneChangeRequest.getRequestUrl(),
-				phoneChangeRequest.getData(), new NetworkClient.ApiCallback.StringCallback() {
+		HttpApi.post(phoneChangeRequest.getRequestUrl(),
+				phoneChangeRequest.getData(), new ApiCallback.StringCallback() {
 
 					@Override
 					public void onSuccess(String response) {

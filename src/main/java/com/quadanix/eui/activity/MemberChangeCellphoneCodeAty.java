@@ -18,7 +18,8 @@ import com.quadanix.eui.request.OtpVerifyRequest2;
 import com.quadanix.eui.request.PhoneChangeRequest;
 import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.Logger;
-import com.quadanix.eui.util.NetworkClient;
+import com.quadanix.eui.net.ApiCallback;
+import com.quadanix.eui.net.HttpApi;
 import com.quadanix.eui.util.SmsCodeCancelDialog;
 import com.quadanix.eui.widgets.BaseScreenActivity;
 
@@ -64,10 +65,10 @@ public class MemberChangeCellphoneCodeAty extends BaseScreenActivity {
 			return;
 		}
 
-		NetworkClient.HttpApi.post(
+		HttpApi.post(
 				codeVerifyRequest.getVerifyUrl(),
 				codeVerifyRequest.getData(),
-				new NetworkClient.ApiCallback.StringCallback() {
+				new ApiCallback.StringCallback() {
 
 					@Override
 					public void onSuccess(String response) {
@@ -176,8 +177,8 @@ public class MemberChangeCellphoneCodeAty extends BaseScreenActivity {
 		// The request object only supplies the URL. The body is the one stored from the first
 		// screen.
 		phoneChangeRequest = new PhoneChangeRequest(activity);
-		NetworkClient.HttpApi.post(phoneChangeRequest.getRequestUrl(),
-				newCellphoneData, new NetworkClient.ApiCallback.StringCallback() {
+		HttpApi.post(phoneChangeRequest.getRequestUrl(),
+				newCellphoneData, new ApiCallback.StringCallback() {
 					
 					@Override
 					public void onSuccess(String response) {

@@ -30,7 +30,8 @@ import com.quadanix.eui.util.CountryImageUtils;
 import com.quadanix.eui.util.FilePathUtils;
 import com.quadanix.eui.util.ImageFileUtil;
 import com.quadanix.eui.util.Logger;
-import com.quadanix.eui.util.NetworkClient;
+import com.quadanix.eui.net.ApiCallback;
+import com.quadanix.eui.net.HttpApi;
 import com.quadanix.eui.widgets.BaseScreenActivity;
 import com.quadanix.eui.widgets.ClickImageView;
 import com.quadanix.eui.widgets.RatioImageView;
@@ -350,7 +351,7 @@ public class MemberDataEditAty extends BaseScreenActivity implements View.OnClic
             this.showNotice(hostActivity, getResources().getString(profileRequest.validate()));
         } else {
 
-            NetworkClient.HttpApi.post(profileRequest.getEndpoint(), profileRequest.toJsonString(), new NetworkClient.ApiCallback.StringCallback() {
+            HttpApi.post(profileRequest.getEndpoint(), profileRequest.toJsonString(), new ApiCallback.StringCallback() {
                 @Override
                 public void onFailure(Call call, Exception exception) {
 

@@ -10,7 +10,8 @@ import com.quadanix.eui.R;
 import com.quadanix.eui.dialog.ConfirmDialog;
 import com.quadanix.eui.request.ConfigRequest2;
 import com.quadanix.eui.net.ApiCallback;
-import com.quadanix.eui.util.NetworkClient;
+import com.quadanix.eui.net.ApiCallback;
+import com.quadanix.eui.net.HttpApi;
 import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.Logger;
 import com.quadanix.eui.widgets.BaseScreenActivity;
@@ -80,7 +81,7 @@ public class MemberSafetyDeleteAty extends BaseScreenActivity {
         showProgress(this.activity);
         request = new ConfigRequest2(this.activity);
 
-        NetworkClient.post(request.getPath(), request.toBody(), new ApiCallback.StringCallback() {
+        HttpApi.post(request.getPath(), request.toBody(), new ApiCallback.StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

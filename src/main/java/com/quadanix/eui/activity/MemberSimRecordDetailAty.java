@@ -20,7 +20,8 @@ import com.quadanix.eui.request.PaymentReceiptRequest;
 import com.quadanix.eui.util.AppUtils;
 import com.quadanix.eui.util.CountryImageUtils;
 import com.quadanix.eui.util.Logger;
-import com.quadanix.eui.util.NetworkClient;
+import com.quadanix.eui.net.ApiCallback;
+import com.quadanix.eui.net.HttpApi;
 import com.quadanix.eui.util.UriUtils;
 import com.quadanix.eui.widgets.BaseScreenActivity;
 
@@ -248,9 +249,9 @@ public class MemberSimRecordDetailAty extends BaseScreenActivity {
         }
 
         // api
-        NetworkClient.HttpApi.post(
+        HttpApi.post(
                 paymentReceipt.getEndpoint(),
-                paymentReceipt.toJsonString(), new NetworkClient.ApiCallback.StringCallback() {
+                paymentReceipt.toJsonString(), new ApiCallback.StringCallback() {
 
                     @Override
                     public void onSuccess(String result) {

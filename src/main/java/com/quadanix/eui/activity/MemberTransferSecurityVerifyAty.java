@@ -12,7 +12,8 @@ import com.quadanix.eui.request.FriendTransferRequest;
 import com.quadanix.eui.util.AppUtils;
 import com.quadanix.eui.util.ClickDebouncer;
 import com.quadanix.eui.util.Logger;
-import com.quadanix.eui.util.NetworkClient;
+import com.quadanix.eui.net.ApiCallback;
+import com.quadanix.eui.net.HttpApi;
 import com.quadanix.eui.widgets.BaseScreenActivity;
 
 import okhttp3.Call;
@@ -126,9 +127,9 @@ public class MemberTransferSecurityVerifyAty extends BaseScreenActivity {
         }
 
         // api
-        NetworkClient.HttpApi
+        HttpApi
                 .post(transferPOS.getEndpoint(),
-                        transferPOS.toPayload(), new NetworkClient.ApiCallback.StringCallback() {
+                        transferPOS.toPayload(), new ApiCallback.StringCallback() {
 
                             @Override
                             public void onSuccess(String result) {

@@ -14,7 +14,8 @@ import com.quadanix.eui.R;
 import com.quadanix.eui.request.PhoneRequest;
 import com.quadanix.eui.util.AppUtils;
 import com.quadanix.eui.util.Logger;
-import com.quadanix.eui.util.NetworkClient;
+import com.quadanix.eui.net.ApiCallback;
+import com.quadanix.eui.net.HttpApi;
 import com.quadanix.eui.widgets.BaseScreenActivity;
 
 import okhttp3.Call;
@@ -173,9 +174,9 @@ public class MemberVerificationPhoneStep1Aty extends BaseScreenActivity {
             loginPOS.setCountryCode(countryCode);
         }
         // api
-        NetworkClient.HttpApi.post(
+        HttpApi.post(
                 loginPOS.getEndpoint(),
-                loginPOS.toJsonString(), new NetworkClient.ApiCallback.StringCallback() {
+                loginPOS.toJsonString(), new ApiCallback.StringCallback() {
 
                     @Override
                     public void onSuccess(String result) {

@@ -13,7 +13,7 @@ import com.quadanix.eui.request.SessionRequest3;
 import com.quadanix.eui.util.JsonUtil;
 import com.quadanix.eui.util.Logger;
 import com.quadanix.eui.net.HttpApi;
-import com.quadanix.eui.util.NetworkClient.StringCallback;
+import com.quadanix.eui.net.ApiCallback.StringCallback;
 import com.quadanix.eui.widgets.BaseScreenActivity;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.quadanix.eui.R;
 import com.quadanix.eui.request.TransferRequest2;
 import com.quadanix.eui.util.Logger;
 import com.quadanix.eui.net.HttpApi;
-import com.quadanix.eui.util.NetworkClient.StringCallback;
+import com.quadanix.eui.net.ApiCallback.StringCallback;
 import com.quadanix.eui.widgets.BaseScreenActivity;
 
 import okhttp3.Call;

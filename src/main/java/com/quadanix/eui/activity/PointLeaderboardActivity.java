@@ -10,7 +10,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.b.e_2;
+import com.google.gson.Gson;
 
 import com.quadanix.eui.R;
 import com.quadanix.eui.adapter.PointLeaderboardAdapter;
@@ -76,7 +76,7 @@ public class PointLeaderboardActivity extends BaseScreenActivity implements
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                scrollView.d(View.FOCUS_UP);
+                scrollView.fullScroll(View.FOCUS_UP);
             }
         });
     }
@@ -137,7 +137,7 @@ public class PointLeaderboardActivity extends BaseScreenActivity implements
                             showAlert(PointLeaderboardActivity.this, alertTitle, alertMsg);
                             break;
                         case 1: //success
-                            PointLeaderboardBean bean = new e_2().a(response, PointLeaderboardBean.class);
+                            PointLeaderboardBean bean = new Gson().fromJson(response, PointLeaderboardBean.class);
                             // myRank is 1-based while the adapter takes a 0-based index, e.g. rank
                             // "3" becomes 2. A non-numeric rank throws and is only logged, so no
                             // list is shown.

@@ -16,7 +16,8 @@ import com.quadanix.eui.util.AppUtils;
 import com.quadanix.eui.util.ImageFileUtil;
 import com.quadanix.eui.util.Logger;
 import com.quadanix.eui.net.ApiCallback;
-import com.quadanix.eui.util.NetworkClient;
+import com.quadanix.eui.net.ApiCallback;
+import com.quadanix.eui.net.HttpApi;
 import com.quadanix.eui.widgets.BaseScreenActivity;
 import com.quadanix.eui.widgets.GifImageView;
 import com.quadanix.euicv.ui.arcscan.ArcScanNewActivity;
@@ -102,7 +103,7 @@ public class RegistPhotoProcessAty extends BaseScreenActivity {
         backUploader.setPhotoBase64(pictureArray);
         String endpoint = backUploader.getEndpoint();
         String payload = backUploader.toPayload();
-        NetworkClient.post(endpoint, payload, new ApiCallback.StringCallback() {
+        HttpApi.post(endpoint, payload, new ApiCallback.StringCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -198,7 +199,7 @@ public class RegistPhotoProcessAty extends BaseScreenActivity {
         frontUploader.setPhotoBase64(pictureArray);
         String endpoint = frontUploader.getEndpoint();
         String payload = frontUploader.toPayload();
-        NetworkClient.post(endpoint, payload, new ApiCallback.StringCallback() {
+        HttpApi.post(endpoint, payload, new ApiCallback.StringCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -22,7 +22,8 @@ import com.quadanix.eui.util.BitmapUtils;
 import com.quadanix.eui.util.ImageFileUtil;
 import com.quadanix.eui.util.Logger;
 import com.quadanix.eui.net.ApiCallback;
-import com.quadanix.eui.util.NetworkClient;
+import com.quadanix.eui.net.ApiCallback;
+import com.quadanix.eui.net.HttpApi;
 import com.quadanix.eui.widgets.BaseScreenActivity;
 import com.quadanix.euicv.ui.arcscan.ArcScanNewActivity;
 
@@ -101,7 +102,7 @@ public class RegistPhotoProcessBackAty extends BaseScreenActivity {
         String endpoint = uploader.getEndpoint();
         String payload = uploader.toPayload();
 
-        NetworkClient.post(endpoint, payload, new ApiCallback.StringCallback() {
+        HttpApi.post(endpoint, payload, new ApiCallback.StringCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

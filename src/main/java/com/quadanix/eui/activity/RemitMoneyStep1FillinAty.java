@@ -38,7 +38,8 @@ import com.quadanix.eui.util.Logger;
 import com.quadanix.eui.util.PermissionUtil;
 import com.quadanix.eui.util.ThousandsTextWatcher;
 import com.quadanix.eui.net.ApiCallback;
-import com.quadanix.eui.util.NetworkClient;
+import com.quadanix.eui.net.ApiCallback;
+import com.quadanix.eui.net.HttpApi;
 import com.quadanix.eui.widgets.BaseScreenActivity;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -513,7 +514,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 		remitSubmitRequest.setPurposeCode(purposeCode);
 		String URL = remitSubmitRequest.getUrl();
 
-		NetworkClient.post(URL, remitSubmitRequest.getParams(), new ApiCallback.StringCallback() {
+		HttpApi.post(URL, remitSubmitRequest.getParams(), new ApiCallback.StringCallback() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -684,7 +685,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 		}
 
 		balanceRequest = new ConfigRequest(sActivity);
-		NetworkClient.post(balanceRequest.getUrl(), balanceRequest.getParams(), new ApiCallback.StringCallback() {
+		HttpApi.post(balanceRequest.getUrl(), balanceRequest.getParams(), new ApiCallback.StringCallback() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -790,7 +791,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 		addPayeeRequest = new ExternalIdRequest(sActivity);
 		addPayeeRequest.setRemark("---------1");
 
-		NetworkClient.post(addPayeeRequest.getUrl(), addPayeeRequest.getParams(), new ApiCallback.StringCallback() {
+		HttpApi.post(addPayeeRequest.getUrl(), addPayeeRequest.getParams(), new ApiCallback.StringCallback() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -838,7 +839,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 		remitCheckRequest.setAmount(amount);
 		remitCheckRequest.setAmountType(twdSelected ? "TWD" : "IDR");
 
-		NetworkClient.post(remitCheckRequest.getUrl(), remitCheckRequest.getParams(),
+		HttpApi.post(remitCheckRequest.getUrl(), remitCheckRequest.getParams(),
 				new ApiCallback.StringCallback() {
 
 					@Override
@@ -889,7 +890,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 		
 		showProgress(sActivity);
 		payeeListRequest = new ProfileRequest4(sActivity);
-		NetworkClient.post(payeeListRequest.getUrl(), payeeListRequest.getParams(), new ApiCallback.StringCallback() {
+		HttpApi.post(payeeListRequest.getUrl(), payeeListRequest.getParams(), new ApiCallback.StringCallback() {
 
 			@Override
 			public void onSuccess(String response) {

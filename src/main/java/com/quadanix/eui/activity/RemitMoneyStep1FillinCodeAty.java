@@ -15,7 +15,8 @@ import android.widget.TextView;
 import com.quadanix.eui.R;
 import com.quadanix.eui.request.CouponRedeemRequest;
 import com.quadanix.eui.request.OtpVerifyRequest4;
-import com.quadanix.eui.util.NetworkClient;
+import com.quadanix.eui.net.ApiCallback;
+import com.quadanix.eui.net.HttpApi;
 import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 import com.quadanix.eui.util.Logger;
@@ -64,8 +65,8 @@ public class RemitMoneyStep1FillinCodeAty extends BaseScreenActivity {
             String errorMessage = getResources().getString(sendRequest.getCodeErrorResId());
             showNotice(activity, errorMessage);
         } else {
-            NetworkClient.HttpApi.post(sendRequest.getEndpoint(),
-                    sendRequest.toPayload(), new NetworkClient.ApiCallback.StringCallback() {
+            HttpApi.post(sendRequest.getEndpoint(),
+                    sendRequest.toPayload(), new ApiCallback.StringCallback() {
                 @Override
                 public void onSuccess(String responseBody) {
                     try {
@@ -142,8 +143,8 @@ public class RemitMoneyStep1FillinCodeAty extends BaseScreenActivity {
     private void resendCode() {
         showProgress(activity);
         resendRequest = new CouponRedeemRequest(activity);
-        NetworkClient.HttpApi.post(resendRequest.getEndpoint(),
-                checkData, new NetworkClient.ApiCallback.StringCallback() {
+        HttpApi.post(resendRequest.getEndpoint(),
+                checkData, new ApiCallback.StringCallback() {
             @Override
             public void onSuccess(String responseBody) {
                 try {

@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 import com.quadanix.eui.R;
 import com.quadanix.eui.request.PaymentRequest;
-import com.quadanix.eui.util.NetworkClient;
+import com.quadanix.eui.net.ApiCallback;
+import com.quadanix.eui.net.HttpApi;
 import com.quadanix.eui.util.AnalyticsLogger;
 import com.quadanix.eui.util.AppUtils;
 import com.quadanix.eui.util.BankIconLoader;
@@ -118,8 +119,8 @@ public class RemitMoneyStep2DetailAty extends BaseScreenActivity {
             Logger.logError(e.toString());
             return;
         }
-        NetworkClient.HttpApi.post(paymentRequest.getApiPath(),
-                paymentRequest.toJsonString(), new NetworkClient.ApiCallback.StringCallback() {
+        HttpApi.post(paymentRequest.getApiPath(),
+                paymentRequest.toJsonString(), new ApiCallback.StringCallback() {
             @Override
             public void onSuccess(String responseBody) {
                 // Progress is dismissed before parsing, so it closes even if parsing throws.

@@ -27,7 +27,8 @@ import com.quadanix.eui.util.BankIconLoader;
 import com.quadanix.eui.util.JsonUtil;
 import com.quadanix.eui.util.LocationReporter;
 import com.quadanix.eui.util.Logger;
-import com.quadanix.eui.util.NetworkClient;
+import com.quadanix.eui.net.ApiCallback;
+import com.quadanix.eui.net.HttpApi;
 import com.quadanix.eui.util.QrCodeUtil;
 import com.quadanix.eui.widgets.BaseScreenActivity;
 import com.google.android.gms.common.api.ApiException;
@@ -478,7 +479,7 @@ public class RemitMoneyStep4PaymentAty
         isNewPayment = false;
         paymentRequest = new RemitDetailRequest(currentActivity);
         paymentRequest.setRemitNo(remitNo);
-        NetworkClient.HttpApi.post(paymentRequest.getUrl(), paymentRequest.toJsonString(), new NetworkClient.ApiCallback.StringCallback() {
+        HttpApi.post(paymentRequest.getUrl(), paymentRequest.toJsonString(), new ApiCallback.StringCallback() {
           @Override
           public void onSuccess(String response) {
             Logger.logDebug("Payment Info onResponse:" + response);

@@ -13,7 +13,7 @@ import com.quadanix.eui.util.AnalyticsLogger;
 import com.quadanix.eui.util.BankIconLoader;
 import com.quadanix.eui.util.Logger;
 import com.quadanix.eui.net.HttpApi;
-import com.quadanix.eui.net.StringCallback;
+import com.quadanix.eui.net.ApiCallback.StringCallback;
 import com.quadanix.eui.widgets.BaseScreenActivity;
 
 import okhttp3.Call;

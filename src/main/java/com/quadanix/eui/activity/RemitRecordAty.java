@@ -1,7 +1,7 @@
 package com.quadanix.eui.activity;
 
-import a.k.a.d_2;
-import a.k.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -50,10 +50,10 @@ public class RemitRecordAty extends BaseScreenActivity implements RemitRecordAty
     private RadioButton commonTypeRadio;
     private RadioButton advancedTypeRadio;
 
-    private d_2 quickFragment;
-    private d_2 commonFragment;
-    private d_2 advancedFragment;
-    private d_2 currentFragment;
+    private Fragment quickFragment;
+    private Fragment commonFragment;
+    private Fragment advancedFragment;
+    private Fragment currentFragment;
 
     private RemitDialog alertDialog11;
     private ProfileRequest4 payeeListRequest;
@@ -227,22 +227,22 @@ public class RemitRecordAty extends BaseScreenActivity implements RemitRecordAty
      * manager lookup after recreation. Changing one without the other stops existing fragments
      * from being found. currentFragment is null only on the first call.
      */
-    private void switchFragment(d_2 fragment) {
-        n transaction = getSupportFragmentManager().a();
+    private void switchFragment(Fragment fragment) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!fragment.isAdded()) {
             if (currentFragment == null) {
-                transaction.a(R.id.ll_remit_record_frame, fragment, fragment.getClass().getName());
+                transaction.add(R.id.ll_remit_record_frame, fragment, fragment.getClass().getName());
             } else {
-                transaction.a(currentFragment);
-                transaction.a(R.id.ll_remit_record_frame, fragment, fragment.getClass().getName());
-                transaction.c(fragment);
+                transaction.hide(currentFragment);
+                transaction.add(R.id.ll_remit_record_frame, fragment, fragment.getClass().getName());
+                transaction.show(fragment);
             }
         } else {
-            transaction.a(currentFragment);
-            transaction.c(fragment);
+            transaction.hide(currentFragment);
+            transaction.show(fragment);
         }
         currentFragment = fragment;
-        transaction.a();
+        transaction.commit();
     }
 
     private void restoreFragments(Bundle savedInstanceState) {
@@ -250,9 +250,9 @@ public class RemitRecordAty extends BaseScreenActivity implements RemitRecordAty
             String savedFragmentName = savedInstanceState.getString("SAVE_FRAGMENT");
             // Each lookup uses the class name under which switchFragment added the fragment. A
             // null result leads to a new instance below.
-            quickFragment = getSupportFragmentManager().a(RemitQuickFragment.class.getName());
-            commonFragment = getSupportFragmentManager().a(RemitRecordFragment.class.getName());
-            advancedFragment = getSupportFragmentManager().a(RemitRecordAdvancedFragment.class.getName());
+            quickFragment = getSupportFragmentManager().findFragmentByTag(RemitQuickFragment.class.getName());
+            commonFragment = getSupportFragmentManager().findFragmentByTag(RemitRecordFragment.class.getName());
+            advancedFragment = getSupportFragmentManager().findFragmentByTag(RemitRecordAdvancedFragment.class.getName());
             if (quickFragment == null) {
                 quickFragment = new RemitQuickFragment();
             }
@@ -265,26 +265,26 @@ public class RemitRecordAty extends BaseScreenActivity implements RemitRecordAty
             // TextUtils.isEmpty also covers a null SAVE_FRAGMENT entry, which then takes the final
             // branch.
             if (!TextUtils.isEmpty(savedFragmentName) && savedFragmentName.equals(commonFragment.getClass().getName())) {
-                n transaction = getSupportFragmentManager().a();
-                transaction.a(quickFragment);
-                transaction.c(commonFragment);
-                transaction.a(advancedFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.hide(quickFragment);
+                transaction.show(commonFragment);
+                transaction.hide(advancedFragment);
+                transaction.commit();
                 currentFragment = commonFragment;
             } else if (!TextUtils.isEmpty(savedFragmentName) && savedFragmentName.equals(advancedFragment.getClass().getName())) {
-                n transaction = getSupportFragmentManager().a();
-                transaction.a(quickFragment);
-                transaction.a(commonFragment);
-                transaction.c(advancedFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.hide(quickFragment);
+                transaction.hide(commonFragment);
+                transaction.show(advancedFragment);
+                transaction.commit();
                 currentFragment = advancedFragment;
             } else {
                 // Any other saved state falls back to the quick search fragment
-                n transaction = getSupportFragmentManager().a();
-                transaction.c(quickFragment);
-                transaction.a(commonFragment);
-                transaction.a(advancedFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.show(quickFragment);
+                transaction.hide(commonFragment);
+                transaction.hide(advancedFragment);
+                transaction.commit();
                 currentFragment = quickFragment;
             }
         } else {

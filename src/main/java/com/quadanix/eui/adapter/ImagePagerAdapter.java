@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Pages cycle through the images by position modulo list size, so a very large count gives a
  * looping pager. With 3 images, position 7 shows image 1.
  */
-public class ImagePagerAdapter extends a.t.a.a_2 {
+public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
     private int count = Integer.MAX_VALUE;
     private ArrayList<ImageView> images;
@@ -25,17 +25,17 @@ public class ImagePagerAdapter extends a.t.a.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return count;
     }
 
     @Override
-    public boolean a(View arg0, Object arg1) {
+    public boolean isViewFromObject(View arg0, Object arg1) {
         return arg0 == arg1;
     }
 
     @Override
-    public Object a(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         // An empty image list makes the modulo throw ArithmeticException.
         ImageView image = images.get(position % images.size());
         image.setAdjustViewBounds(true);
@@ -62,6 +62,6 @@ public class ImagePagerAdapter extends a.t.a.a_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
     }
 }

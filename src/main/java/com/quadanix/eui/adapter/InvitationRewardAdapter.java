@@ -14,7 +14,8 @@ import com.quadanix.eui.activity.MemberInvitationReceiveAty;
 import com.quadanix.eui.dialog.CompleteDialog;
 import com.quadanix.eui.request.RewardClaimRequest;
 import com.quadanix.eui.util.Logger;
-import com.quadanix.eui.util.NetworkClient;
+import com.quadanix.eui.net.ApiCallback;
+import com.quadanix.eui.net.HttpApi;
 
 import java.util.ArrayList;
 
@@ -167,7 +168,7 @@ public class InvitationRewardAdapter extends ArrayAdapter<String> {
             return;
         }
 
-        NetworkClient.HttpApi.post(rewardRequest.getEndpoint(), rewardRequest.getBody(), new NetworkClient.ApiCallback.StringCallback() {
+        HttpApi.post(rewardRequest.getEndpoint(), rewardRequest.getBody(), new ApiCallback.StringCallback() {
             @Override
             public void onSuccess(String response) {
 

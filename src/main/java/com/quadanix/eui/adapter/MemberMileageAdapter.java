@@ -16,7 +16,8 @@ import com.quadanix.eui.activity.MemberMileageAty;
 import com.quadanix.eui.request.TitleTypeRequest;
 import com.quadanix.eui.util.AppUtils;
 import com.quadanix.eui.util.Logger;
-import com.quadanix.eui.util.NetworkClient;
+import com.quadanix.eui.net.ApiCallback;
+import com.quadanix.eui.net.HttpApi;
 import com.quadanix.eui.widgets.AutoHightGridView;
 
 import java.util.ArrayList;
@@ -172,7 +173,7 @@ public class MemberMileageAdapter extends ArrayAdapter<String> {
         mileageRequest = new TitleTypeRequest(activity);
         mileageRequest.setTitleType(type);
 
-        NetworkClient.HttpApi.post(mileageRequest.getUrl(), mileageRequest.toJsonString(), new NetworkClient.ApiCallback.StringCallback() {
+        HttpApi.post(mileageRequest.getUrl(), mileageRequest.toJsonString(), new ApiCallback.StringCallback() {
             @Override
             public void onSuccess(String response) {
 

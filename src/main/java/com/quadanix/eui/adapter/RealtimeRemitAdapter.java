@@ -19,8 +19,8 @@ import com.quadanix.eui.request.RemitDetailRequest;
 import com.quadanix.eui.util.BankIconLoader;
 import com.quadanix.eui.util.CountryImageUtils;
 import com.quadanix.eui.util.Logger;
-import com.quadanix.eui.util.NetworkClient.ApiCallback;
-import com.quadanix.eui.util.NetworkClient.HttpApi;
+import com.quadanix.eui.net.ApiCallback;
+import com.quadanix.eui.net.HttpApi;
 
 import java.util.ArrayList;
 

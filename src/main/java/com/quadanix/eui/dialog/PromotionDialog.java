@@ -118,14 +118,14 @@ public class PromotionDialog extends Dialog implements View.OnClickListener {
 		viewPager = (ControlScrollViewPager) findViewById(R.id.dialog_vp_promotion_ads);
 		dotArea = (LinearLayout) findViewById(R.id.dialog_ll_promotion_dot_area);
         
-        viewPager.a(new a.t.a.b_2.j() {
+        viewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
 
     		@Override
-    		public void a(int value) {
+    		public void onPageScrollStateChanged(int value) {
     		}
 
     		@Override
-    		public void a(int position, float positionOffset, int positionOffsetPixels) {
+    		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     			// dots is only built for two or more promotions. With a single promotion it is
     			// null here, and the catch logs the error instead of crashing.
     			try {
@@ -140,7 +140,7 @@ public class PromotionDialog extends Dialog implements View.OnClickListener {
     		}
 
     		@Override
-    		public void b(int value) {
+    		public void onPageSelected(int value) {
     		}
     	});
         

@@ -264,33 +264,33 @@ public class CouponFragment  extends BaseFragment{
     /**設置標籤*/
     private void setupTabs() {
         // 第一個 tab - 兌換
-        TabLayout.Tab tab1 = tabLayout.b();
-        tab1.a(R.layout.tab_coupon_fragment_exchange);
-        tabLayout.a(tab1);
+        TabLayout.Tab tab1 = tabLayout.newTab();
+        tab1.setCustomView(R.layout.tab_coupon_fragment_exchange);
+        tabLayout.addTab(tab1);
 
         // 第二個 tab - 兌換記錄
-        TabLayout.Tab tab2 = tabLayout.b();
-        tab2.a(R.layout.tab_coupon_fragment_mine);
-        tabLayout.a(tab2);
+        TabLayout.Tab tab2 = tabLayout.newTab();
+        tab2.setCustomView(R.layout.tab_coupon_fragment_mine);
+        tabLayout.addTab(tab2);
 
         // 第三個 tab - 排名
-        TabLayout.Tab tab3 = tabLayout.b();
-        tab3.a(R.layout.tab_coupon_fragment_rank);
-        tabLayout.a(tab3);
+        TabLayout.Tab tab3 = tabLayout.newTab();
+        tab3.setCustomView(R.layout.tab_coupon_fragment_rank);
+        tabLayout.addTab(tab3);
 
         // 設置標籤選擇監聽器
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Each tab layout must contain text_view and an image_view whose tag is
                 // "exchange", "mine" or "rank". Any other tag leaves the icon as is.
-                TextView tabTextView = (TextView) tab.a().findViewById(R.id.text_view);
-                ImageView tabImageView = (ImageView) tab.a().findViewById(R.id.image_view);
-                tabTextView.setTextColor(ContextCompat.a(activity, R.color.color_787878));
+                TextView tabTextView = (TextView) tab.getCustomView().findViewById(R.id.text_view);
+                ImageView tabImageView = (ImageView) tab.getCustomView().findViewById(R.id.image_view);
+                tabTextView.setTextColor(ContextCompat.getColor(activity, R.color.color_787878));
                 switch (tabImageView.getTag().toString()) {
                     case "exchange":
                         tabImageView.setImageDrawable(getResources().getDrawable(R.drawable.icon_points_coupon_gray));
@@ -305,11 +305,11 @@ public class CouponFragment  extends BaseFragment{
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                if (tab.a() != null) {
-                    TextView tabTextView = (TextView) tab.a().findViewById(R.id.text_view);
-                    ImageView tabImageView = (ImageView) tab.a().findViewById(R.id.image_view);
-                    tabTextView.setTextColor(ContextCompat.a(activity, R.color.background_button_resend));
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getCustomView() != null) {
+                    TextView tabTextView = (TextView) tab.getCustomView().findViewById(R.id.text_view);
+                    ImageView tabImageView = (ImageView) tab.getCustomView().findViewById(R.id.image_view);
+                    tabTextView.setTextColor(ContextCompat.getColor(activity, R.color.background_button_resend));
                     switch (tabImageView.getTag().toString()) {
                         case "exchange":
                             tabImageView.setImageDrawable(getResources().getDrawable(R.drawable.icon_points_coupon));
@@ -378,7 +378,7 @@ public class CouponFragment  extends BaseFragment{
                             break;
                         case 1:
                             // 解析響應數據
-                            PointLeaderboardBean rankingBean = new c.c.b.e_2().a(response, PointLeaderboardBean.class);
+                            PointLeaderboardBean rankingBean = new com.google.gson.Gson().fromJson(response, PointLeaderboardBean.class);
                             // A non-numeric rank throws here; the exception is only logged and the
                             // rank views stay unchanged.
                             int myRank = Integer.parseInt(rankingBean.getData().getMyRank());
@@ -426,8 +426,8 @@ public class CouponFragment  extends BaseFragment{
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                rankScrollView.c(0);
-                rankScrollView.d(View.FOCUS_UP);
+                rankScrollView.fling(0);
+                rankScrollView.fullScroll(View.FOCUS_UP);
                 rankScrollView.setVisibility(View.VISIBLE);
             }
         });
@@ -459,7 +459,7 @@ public class CouponFragment  extends BaseFragment{
                         case 1:
                             // Any failure from here on, such as a missing field, is logged and
                             // shows the error dialog with code "002".
-                            CouponFragmentHomepageInformationBean homepageInformationBean = new c.c.b.e_2().a(response, CouponFragmentHomepageInformationBean.class);
+                            CouponFragmentHomepageInformationBean homepageInformationBean = new com.google.gson.Gson().fromJson(response, CouponFragmentHomepageInformationBean.class);
 
                             // 設置積分文本
                             pointsTextView.setText(homepageInformationBean.getData().getPoint());
@@ -468,8 +468,8 @@ public class CouponFragment  extends BaseFragment{
                             String myNum = homepageInformationBean.getData().getMyNum();
                             // The count badge lives in the second tab added in setupTabs, the
                             // exchange-record tab.
-                            TabLayout.Tab tab = tabLayout.b(1);
-                            TextView numberTextView = (TextView) tab.a().findViewById(R.id.text_view_number);
+                            TabLayout.Tab tab = tabLayout.getTabAt(1);
+                            TextView numberTextView = (TextView) tab.getCustomView().findViewById(R.id.text_view_number);
                             numberTextView.setText(myNum);
                             // Only the string "0" hides the badge; every other value, including a
                             // non-numeric one, is shown.
@@ -532,12 +532,12 @@ public class CouponFragment  extends BaseFragment{
                             showMessageDialog(activity, jsonObject.getString("alertTitle"), jsonObject.getString("alertMsg"));
                             break;
                         case 1:
-                            c.c.b.e_2 gson = new c.c.b.e_2();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
                             // The adapter takes both beans; the unused one is an empty instance,
                             // and isExchange=false picks the owned-coupon data.
                             CouponFragmentExchangeableListBean exchangeableCouponsBean = new CouponFragmentExchangeableListBean();
                             // 解析響應數據
-                            CouponFragmentHasExchangedListBean mineCouponBean = gson.a(response, CouponFragmentHasExchangedListBean.class);
+                            CouponFragmentHasExchangedListBean mineCouponBean = gson.fromJson(response, CouponFragmentHasExchangedListBean.class);
                             // 顯示我的優惠券列表
                             showCouponLists(false, exchangeableCouponsBean, mineCouponBean);
                             break;
@@ -583,7 +583,7 @@ public class CouponFragment  extends BaseFragment{
                             break;
                         case 1:
                             // 解析響應數據
-                            CouponFragmentExchangeableListBean exchangeableCouponsBean = new c.c.b.e_2().a(response, CouponFragmentExchangeableListBean.class);
+                            CouponFragmentExchangeableListBean exchangeableCouponsBean = new com.google.gson.Gson().fromJson(response, CouponFragmentExchangeableListBean.class);
                             // Empty owned-coupon bean: with isExchange=true the adapter and the
                             // empty check read only the exchangeable data.
                             CouponFragmentHasExchangedListBean mineCouponBean = new CouponFragmentHasExchangedListBean();

@@ -26,7 +26,7 @@ import com.quadanix.eui.utils.ScreenUtil;
  * Remit home screen. Four tappable rows each open one activity. It also sizes a status bar spacer
  * and loads its backgrounds through Glide.
  */
-public class RemitFragment extends a.k.a.d_2 implements View.OnClickListener {
+public class RemitFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
 	private Activity activity;
 

@@ -17,7 +17,7 @@ import java.util.Date;
  * Quick range picker. Each radio button sets endDate to today and startDate to a fixed number of
  * days earlier, and both are kept statically for the getters.
  */
-public class RemitQuickFragment extends a.k.a.d_2 {
+public class RemitQuickFragment extends androidx.fragment.app.Fragment {
 
 	private RadioButton weekRadio;			//快速選擇：一周以內
 	private RadioButton twoWeekRadio;		//快速選擇：2週以內

@@ -17,7 +17,7 @@ import java.util.Date;
  * Lets the user pick a begin and end date with two picker dialogs. The picks are kept in static
  * fields, so the static getters return them even after this fragment is gone.
  */
-public class RemitRecordFragment extends a.k.a.d_2 implements View.OnClickListener {
+public class RemitRecordFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 	private Activity activity;
 
 	private EditText beginEdit;			//起始日期

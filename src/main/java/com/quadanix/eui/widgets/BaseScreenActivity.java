@@ -1,6 +1,6 @@
 package com.quadanix.eui.widgets;
 
-import a.k.a.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -38,7 +38,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
-public class BaseScreenActivity extends e_2 {
+public class BaseScreenActivity extends FragmentActivity {
     private CompleteDialog alertDialog;
     private LoadingDialog progressDialog;
     private GrayLoadingDialog loadingDialog;

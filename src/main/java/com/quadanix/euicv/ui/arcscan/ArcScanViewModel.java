@@ -61,7 +61,7 @@ public final class ArcScanViewModel extends AndroidViewModel {
         backResult = new MutableLiveData<>(null);
         state = ScanState.STATE_PENDING;
         status = new MutableLiveData<>("");
-        new d.b.l.a_2(new d.b.k.f_2(0, 0), new byte[0], 0);
+        new io.fotoapparat.preview.Frame(new io.fotoapparat.parameter.Resolution(0, 0), new byte[0], 0);
     }
 
     public MutableLiveData<ArcBackSide> getBackResult() {
@@ -113,19 +113,19 @@ public final class ArcScanViewModel extends AndroidViewModel {
      * One frame at a time under the lock; the state read at the top decides the whole frame's
      * handling.
      */
-    public synchronized void processFrame(d.b.l.a_2 value) {
+    public synchronized void processFrame(io.fotoapparat.preview.Frame value) {
         // Frames that fail this check are dropped with no status update.
         if (FrameValidKt.isNotEmpty(value)) {
             switch (state) {
                 case STATE_PENDING: {
-                    status.a("PREPARING");
+                    status.postValue("PREPARING");
                     break;
                 }
                 case STATE_FRONT_SIDE: {
-                    status.a("ARC_FRONT_SIDE");
+                    status.postValue("ARC_FRONT_SIDE");
                     CardScanner scanner = this.scanner;
                     FrameWrapper frameWrapper = FrameWrapper.Companion.fromFrame(value);
-                    h.a.a_2.a("arcFrontSide processFrontSide Begin");
+                    timber.log.Timber.d("arcFrontSide processFrontSide Begin");
                     // The ArcSideTemp is built once from the first frame and then kept, so images
                     // saved under index 3 or 5 survive later frames and carry over from front to
                     // back.
@@ -156,51 +156,51 @@ public final class ArcScanViewModel extends AndroidViewModel {
 
                     TextBlock residence = null;
 
-                    for (Iterator blocks = a.h.k.h_2.a(result); blocks.hasNext(); ) {
+                    for (Iterator blocks = androidx.core.util.SparseArrayKt.valueIterator(result); blocks.hasNext(); ) {
                         TextBlock it = (TextBlock) blocks.next();
                         // Set by the first text block of the first front frame; later blocks see
                         // it already true.
                         if (!scanner.isBackCaptured()) {
-                            h.a.a_2.a("Scan Begin");
+                            timber.log.Timber.d("Scan Begin");
                             scanner.setBackCaptured(true);
                         }
 
-                        h.a.a_2.a("text ARC: " + it.getValue());
+                        timber.log.Timber.d("text ARC: " + it.getValue());
                         // These four scanner values are used here as keyword hit counters and feed
                         // the log line below. "No." is in three groups, so one block can raise
                         // three counters.
-                        if (f.e0.k.a((CharSequence) it.getValue(), (CharSequence) "Residence address", false, 2, (Object) null)
-                                || f.e0.k.a((CharSequence) it.getValue(), (CharSequence) "addres", false, 2, (Object) null)
-                                || f.e0.k.a((CharSequence) it.getValue(), (CharSequence) "Residence", false, 2, (Object) null)
-                                || f.e0.k.a((CharSequence) it.getValue(), (CharSequence) "Date of", false, 2, (Object) null)
+                        if (kotlin.text.StringsKt.contains((CharSequence) it.getValue(), (CharSequence) "Residence address", false)
+                                || kotlin.text.StringsKt.contains((CharSequence) it.getValue(), (CharSequence) "addres", false)
+                                || kotlin.text.StringsKt.contains((CharSequence) it.getValue(), (CharSequence) "Residence", false)
+                                || kotlin.text.StringsKt.contains((CharSequence) it.getValue(), (CharSequence) "Date of", false)
                         ) {
                             scanner.setFrameWidth((scanner.getFrameWidth() + 1));
                         }
-                        if (f.e0.k.a((CharSequence) it.getValue(), (CharSequence) "Name", false, 2, (Object) null)
-                                || f.e0.k.a((CharSequence) it.getValue(), (CharSequence) "ARC", false, 2, (Object) null)
-                                || f.e0.k.a((CharSequence) it.getValue(), (CharSequence) "No.", false, 2, (Object) null)
+                        if (kotlin.text.StringsKt.contains((CharSequence) it.getValue(), (CharSequence) "Name", false)
+                                || kotlin.text.StringsKt.contains((CharSequence) it.getValue(), (CharSequence) "ARC", false)
+                                || kotlin.text.StringsKt.contains((CharSequence) it.getValue(), (CharSequence) "No.", false)
                         ) {
                             scanner.setScanWidth((scanner.getScanWidth() + 1));
                         }
-                        if (f.e0.k.a((CharSequence) it.getValue(), (CharSequence) "residen", false, 2, (Object) null)
-                                || f.e0.k.a((CharSequence) it.getValue(), (CharSequence) "resdcnoe", false, 2, (Object) null)
-                                || f.e0.k.a((CharSequence) it.getValue(), (CharSequence) "reidence", false, 2, (Object) null)
-                                || f.e0.k.a((CharSequence) it.getValue(), (CharSequence) "Purp", false, 2, (Object) null)
-                                || f.e0.k.a((CharSequence) it.getValue(), (CharSequence) "Pup", false, 2, (Object) null)
-                                || f.e0.k.a((CharSequence) it.getValue(), (CharSequence) "No.", false, 2, (Object) null)
+                        if (kotlin.text.StringsKt.contains((CharSequence) it.getValue(), (CharSequence) "residen", false)
+                                || kotlin.text.StringsKt.contains((CharSequence) it.getValue(), (CharSequence) "resdcnoe", false)
+                                || kotlin.text.StringsKt.contains((CharSequence) it.getValue(), (CharSequence) "reidence", false)
+                                || kotlin.text.StringsKt.contains((CharSequence) it.getValue(), (CharSequence) "Purp", false)
+                                || kotlin.text.StringsKt.contains((CharSequence) it.getValue(), (CharSequence) "Pup", false)
+                                || kotlin.text.StringsKt.contains((CharSequence) it.getValue(), (CharSequence) "No.", false)
                         ) {
                             scanner.setRetryCount((scanner.getRetryCount() + 1));
                         }
-                        if (f.e0.k.a((CharSequence) it.getValue(), (CharSequence) "Passpo", false, 2, (Object) null)
-                                || f.e0.k.a((CharSequence) it.getValue(), (CharSequence) "Paspcort", false, 2, (Object) null)
-                                || f.e0.k.a((CharSequence) it.getValue(), (CharSequence) "Pesspot", false, 2, (Object) null)
-                                || f.e0.k.a((CharSequence) it.getValue(), (CharSequence) "No.", false, 2, (Object) null)
-                                || f.e0.k.a((CharSequence) it.getValue(), (CharSequence) "Nati", false, 2, (Object) null)
+                        if (kotlin.text.StringsKt.contains((CharSequence) it.getValue(), (CharSequence) "Passpo", false)
+                                || kotlin.text.StringsKt.contains((CharSequence) it.getValue(), (CharSequence) "Paspcort", false)
+                                || kotlin.text.StringsKt.contains((CharSequence) it.getValue(), (CharSequence) "Pesspot", false)
+                                || kotlin.text.StringsKt.contains((CharSequence) it.getValue(), (CharSequence) "No.", false)
+                                || kotlin.text.StringsKt.contains((CharSequence) it.getValue(), (CharSequence) "Nati", false)
                         ) {
                             scanner.setScanHeight((scanner.getScanHeight() + 1));
                         }
 
-                        h.a.a_2.a("Scan Result Addre:" + scanner.getFrameWidth() + ", Nam:" + scanner.getScanWidth() + ", reside:" + scanner.getRetryCount() + ", Passpo:" + scanner.getScanHeight());
+                        timber.log.Timber.d("Scan Result Addre:" + scanner.getFrameWidth() + ", Nam:" + scanner.getScanWidth() + ", reside:" + scanner.getRetryCount() + ", Passpo:" + scanner.getScanHeight());
 
 
                         // When several blocks qualify, the last one wins; the crop below is
@@ -210,12 +210,12 @@ public final class ArcScanViewModel extends AndroidViewModel {
                         }
 
                         if (ArcTextMatcher.containsDate(it)) {
-                            for (Iterator iterator = f.e0.i.a(CardScanner.Companion.getDatePattern(), it.getValue(), 0, 2, null).iterator(); iterator.hasNext(); ) {
-                                f.e0.g_2 matchResult = (f.e0.g_2) iterator.next();
+                            for (Iterator iterator = CardScanner.Companion.getDatePattern().findAll(it.getValue(), 0).iterator(); iterator.hasNext(); ) {
+                                kotlin.text.MatchResult matchResult = (kotlin.text.MatchResult) iterator.next();
                                 // A date is added only if it is not yet in the list, so a date
                                 // seen again in another block or frame does not raise dateCount.
                                 if (scanner.getTextLines().indexOf(matchResult.getValue()) == -1) {
-                                    h.a.a_2.a("dateList Value:" + matchResult.getValue());
+                                    timber.log.Timber.d("dateList Value:" + matchResult.getValue());
                                     scanner.getTextLines().add(matchResult.getValue());
                                 }
                             }
@@ -241,15 +241,15 @@ public final class ArcScanViewModel extends AndroidViewModel {
                         }
                     }
 
-                    h.a.a_2.a("dateCount: " + dateCount);
-                    h.a.a_2.a("title: " +  residence);
+                    timber.log.Timber.d("dateCount: " + dateCount);
+                    timber.log.Timber.d("title: " +  residence);
                     if (residence != null) {
-                        h.a.a_2.a("title Value:" +  (residence != null ? residence.getValue() : null));
+                        timber.log.Timber.d("title Value:" +  (residence != null ? residence.getValue() : null));
                     }
 
-                    h.a.a_2.a( "title:" + (residence != null)+ ", dateCount:" + dateCount + ", hasName:" + hasName + ",  hasAddress:" + hasAddress + " ,hasPassport:" + hasPassport + ", hasResidence:" + hasResidence );
+                    timber.log.Timber.d( "title:" + (residence != null)+ ", dateCount:" + dateCount + ", hasName:" + hasName + ",  hasAddress:" + hasAddress + " ,hasPassport:" + hasPassport + ", hasResidence:" + hasResidence );
 
-                    h.a.a_2.a("arcFrontSide isNeedTakePhoto : " + scanner.getSelectedIndex());
+                    timber.log.Timber.d("arcFrontSide isNeedTakePhoto : " + scanner.getSelectedIndex());
                     // -1 is the normal scan; 3 and 5 only store a cropped image for the scan
                     // result and do not move the state.
                     if (scanner.getSelectedIndex() == -1) {
@@ -261,14 +261,14 @@ public final class ArcScanViewModel extends AndroidViewModel {
                             // are set empty because none are required.
                             if (scanner.isFrontCaptured()) {
                                 DebugMessage.show("AAAAAAOA isNeedTakePhoto Front 1");
-                                f.u.i.c(scanner.getTextLines());
+                                kotlin.collections.CollectionsKt.sort(scanner.getTextLines());
                                 // The band is sized from the unrotated frame: after a 90° turn its
                                 // height is the new width, so the rectangle spans the whole width
                                 // and rows 29% to 71.9% down. A frame 1000 wide gives 290.0 and
                                 // 719.0 before they are converted to int.
-                                int top = f.a0.a_2.a(((double) arcFrontSide.getImage().getWidth() * 0.29d));
+                                int top = kotlin.math.MathKt.roundToInt(((double) arcFrontSide.getImage().getWidth() * 0.29d));
                                 int right = arcFrontSide.getImage().getHeight();
-                                int bottom = f.a0.a_2.a(((double) arcFrontSide.getImage().getWidth() * 0.719d));
+                                int bottom = kotlin.math.MathKt.roundToInt(((double) arcFrontSide.getImage().getWidth() * 0.719d));
                                 Bitmap image;
                                 Bitmap bitmap = arcFrontSide.getImage() ;
                                 if (bitmap != null) {
@@ -296,8 +296,8 @@ public final class ArcScanViewModel extends AndroidViewModel {
                                 arcFrontSide.setDateOfBirth("");
                                 arcFrontSide.setDateOfIssue("");
                                 arcFrontSide.setDateOfExpiry("");
-                                h.a.a_2.c("Front side scanning completed.");
-                                this.frontResult.a(arcFrontSide);
+                                timber.log.Timber.i("Front side scanning completed.");
+                                this.frontResult.postValue(arcFrontSide);
                                 state = ScanState.STATE_BACK_SIDE;
 
                             } else {
@@ -305,10 +305,10 @@ public final class ArcScanViewModel extends AndroidViewModel {
                                 // Only reached with dateCount at 3 and no capture requested, so
                                 // entries 0 to 2 below exist.
                                 boolean cropFront = scanner.cropFrontSideIfInRoi(arcFrontSide, residence);
-                                f.u.i.c(scanner.getTextLines());
-                                int top = f.a0.a_2.a(((double) arcFrontSide.getImage().getWidth() * 0.29d));
+                                kotlin.collections.CollectionsKt.sort(scanner.getTextLines());
+                                int top = kotlin.math.MathKt.roundToInt(((double) arcFrontSide.getImage().getWidth() * 0.29d));
                                 int right = arcFrontSide.getImage().getHeight();
-                                int bottom = f.a0.a_2.a(((double) arcFrontSide.getImage().getWidth() * 0.719d));
+                                int bottom = kotlin.math.MathKt.roundToInt(((double) arcFrontSide.getImage().getWidth() * 0.719d));
 
                                 Bitmap secondImage = scanner.getScanResult().getImage2();
                                 Bitmap copy = secondImage != null ? secondImage.copy(scanner.getScanResult().getImage2().getConfig(), true) : null;
@@ -326,8 +326,8 @@ public final class ArcScanViewModel extends AndroidViewModel {
                                 // When the title block gives no crop, nothing is published and the
                                 // state stays on the front side, so the next frame tries again.
                                 if (cropFront) {
-                                    h.a.a_2.c("Front side scanning completed.");
-                                    this.frontResult.a(arcFrontSide);
+                                    timber.log.Timber.i("Front side scanning completed.");
+                                    this.frontResult.postValue(arcFrontSide);
                                     this.state = ScanState.STATE_BACK_SIDE;
                                     return;
                                 }
@@ -337,9 +337,9 @@ public final class ArcScanViewModel extends AndroidViewModel {
                         DebugMessage.show("AAAAAAOA isNeedTakePhoto Front 3");
                         // Reset first, so only this one frame is taken for the second image.
                         scanner.setSelectedIndex(-1);
-                        int top = f.a0.a_2.a(((double) arcFrontSide.getImage().getWidth() * 0.29d));
+                        int top = kotlin.math.MathKt.roundToInt(((double) arcFrontSide.getImage().getWidth() * 0.29d));
                         int right = arcFrontSide.getImage().getHeight();
-                        int bottom = f.a0.a_2.a(((double) arcFrontSide.getImage().getWidth() * 0.719d));
+                        int bottom = kotlin.math.MathKt.roundToInt(((double) arcFrontSide.getImage().getWidth() * 0.719d));
                         Bitmap copy = arcFrontSide.getImage() != null ? arcFrontSide.getImage().copy(arcFrontSide.getImage().getConfig(), true) : null;
                         Bitmap rotate = copy != null ? BitmapUtilsKt.rotate(copy, 90f) : null;
                         // Stored on the shared scan result, not on this frame's ArcFrontSide, so
@@ -350,9 +350,9 @@ public final class ArcScanViewModel extends AndroidViewModel {
                         DebugMessage.show("arcFrontSide isNeedTakePhoto = 5:" + (arcFrontSide.getImage() == null));
                         // Same one-frame rule as index 3, but for the third image.
                         scanner.setSelectedIndex(-1);
-                        int top = f.a0.a_2.a(((double) arcFrontSide.getImage().getWidth() * 0.29d));
+                        int top = kotlin.math.MathKt.roundToInt(((double) arcFrontSide.getImage().getWidth() * 0.29d));
                         int right = arcFrontSide.getImage().getHeight();
-                        int bottom = f.a0.a_2.a(((double) arcFrontSide.getImage().getWidth() * 0.719d));
+                        int bottom = kotlin.math.MathKt.roundToInt(((double) arcFrontSide.getImage().getWidth() * 0.719d));
                         Bitmap copy = arcFrontSide.getImage() != null ? arcFrontSide.getImage().copy(arcFrontSide.getImage().getConfig(), true) : null;
                         Bitmap rotate = copy != null ? BitmapUtilsKt.rotate(copy, 90f) : null;
                         scanner.getScanResult().setImage3(rotate != null ? BitmapUtilsKt.crop(rotate, new Rect(0, top, right, bottom)) : null);
@@ -360,7 +360,7 @@ public final class ArcScanViewModel extends AndroidViewModel {
                     break;
                 }
                 case STATE_BACK_SIDE: {
-                    status.a("ARC_BACK_SIDE");
+                    status.postValue("ARC_BACK_SIDE");
                     CardScanner scanner = this.scanner;
                     FrameWrapper frameWrapper = FrameWrapper.Companion.fromFrame(value);
                     // Created here only if no front frame has made it already.
@@ -369,18 +369,18 @@ public final class ArcScanViewModel extends AndroidViewModel {
                     }
                     Frame visionFrame = VisionFrameKt.toVisionFrame(frameWrapper, 0, 1, null);
                     SparseArray<Barcode> detect = scanner.getBarcodeDetector().detect(visionFrame);
-                    h.a.a_2.a("arcFrontSide processBackSide Begin");
+                    timber.log.Timber.d("arcFrontSide processBackSide Begin");
                     ArcBackSide arcBackSide = new ArcBackSide(scanner.getConverter().convert(frameWrapper), null, null, null, null, null, null, null, null, 510, null);
                     // The same -1 / 3 / 5 split as on the front side.
                     if (scanner.getSelectedIndex() == -1) {
                         if (detect.size() != 2 && !scanner.isTorchEnabled()) {
-                            h.a.a_2.a("processBackSide - D");
+                            timber.log.Timber.d("processBackSide - D");
                             if (scanner.isTorchEnabled()) {
-                                h.a.a_2.a("processBackSide - E");
+                                timber.log.Timber.d("processBackSide - E");
                                 ArcBackSide arcBackSide2 = new ArcBackSide(scanner.getConverter().convert(frameWrapper), null, null, null, null, null, null, null, null, 510, null);
-                                int top = f.a0.a_2.a(((double) arcBackSide2.getImage().getWidth() * 0.29d));
+                                int top = kotlin.math.MathKt.roundToInt(((double) arcBackSide2.getImage().getWidth() * 0.29d));
                                 int right = arcBackSide2.getImage().getHeight();
-                                int bottom = f.a0.a_2.a(((double) arcBackSide2.getImage().getWidth() * 0.719d));
+                                int bottom = kotlin.math.MathKt.roundToInt(((double) arcBackSide2.getImage().getWidth() * 0.719d));
                                 Bitmap image;
                                 Bitmap bitmap = arcBackSide2.getImage() ;
                                 if (bitmap != null) {
@@ -402,40 +402,40 @@ public final class ArcScanViewModel extends AndroidViewModel {
                                 Bitmap thirdImage = scanner.getScanResult().getImage3();
                                 Bitmap copy2 = thirdImage != null ? thirdImage.copy(scanner.getScanResult().getImage3().getConfig(), true) : null;
                                 arcBackSide2.setThirdImage(copy2);
-                                h.a.a_2.c("Back side scanning completed.");
-                                this.backResult.a(arcBackSide2);
+                                timber.log.Timber.i("Back side scanning completed.");
+                                this.backResult.postValue(arcBackSide2);
                                 this.state = ScanState.STATE_COMPLETE;
                             }
                         } else {
                             // Reached when exactly two barcodes are found or the torch is on.
-                            h.a.a_2.a("processBackSide - A");
+                            timber.log.Timber.d("processBackSide - A");
                             Barcode arcCode = null;
                             Barcode serialCode = null;
 
                             // The last barcode to pass each pattern is kept; one barcode can fill
                             // both the arc and the serial slot.
-                            for (Iterator iterator = a.h.k.h_2.a(detect); iterator.hasNext(); ) {
+                            for (Iterator iterator = androidx.core.util.SparseArrayKt.valueIterator(detect); iterator.hasNext(); ) {
                                 Barcode barcode = (Barcode) iterator.next();
                                 String rawValue = barcode.rawValue;
-                                if (CardScanner.Companion.getArcPattern().b(rawValue)) {
+                                if (CardScanner.Companion.getArcPattern().containsMatchIn(rawValue)) {
                                     arcBackSide.setArc(rawValue);
                                     arcCode = barcode;
                                 }
-                                if (CardScanner.Companion.getSerialPattern().b(rawValue)) {
+                                if (CardScanner.Companion.getSerialPattern().containsMatchIn(rawValue)) {
                                     arcBackSide.setSerial(rawValue);
                                     serialCode = barcode;
                                 }
                             }
                             // With the torch on, the barcode values are not needed.
                             if (arcCode != null && serialCode != null || scanner.isTorchEnabled()) {
-                                h.a.a_2.a("processBackSide - B");
+                                timber.log.Timber.d("processBackSide - B");
                                 // Finishes on this frame with an empty arc and serial and the
                                 // cropped full frame in place of barcode results.
                                 if (scanner.isTorchEnabled()) {
-                                    h.a.a_2.a("processBackSide - C");
-                                    int top = f.a0.a_2.a(((double) arcBackSide.getImage().getWidth() * 0.29d));
+                                    timber.log.Timber.d("processBackSide - C");
+                                    int top = kotlin.math.MathKt.roundToInt(((double) arcBackSide.getImage().getWidth() * 0.29d));
                                     int right = arcBackSide.getImage().getHeight();
-                                    int bottom = f.a0.a_2.a(((double) arcBackSide.getImage().getWidth() * 0.719d));
+                                    int bottom = kotlin.math.MathKt.roundToInt(((double) arcBackSide.getImage().getWidth() * 0.719d));
                                     Bitmap image;
                                     Bitmap bitmap = arcBackSide.getImage() ;
                                     if (bitmap != null) {
@@ -457,8 +457,8 @@ public final class ArcScanViewModel extends AndroidViewModel {
                                     Bitmap thirdImage = scanner.getScanResult().getImage3();
                                     Bitmap copy2 = thirdImage != null ? thirdImage.copy(scanner.getScanResult().getImage3().getConfig(), true) : null;
                                     arcBackSide.setThirdImage(copy2);
-                                    h.a.a_2.c("Back side scanning completed.");
-                                    this.backResult.a(arcBackSide);
+                                    timber.log.Timber.i("Back side scanning completed.");
+                                    this.backResult.postValue(arcBackSide);
                                     this.state = ScanState.STATE_COMPLETE;
 
                                 } else {
@@ -468,8 +468,8 @@ public final class ArcScanViewModel extends AndroidViewModel {
                                         if (!scanner.cropBackSideByBarcodes(arcBackSide, arcCode, serialCode)) {
                                             return;
                                         }
-                                        h.a.a_2.c("Back side scanning completed.");
-                                        this.backResult.a(arcBackSide);
+                                        timber.log.Timber.i("Back side scanning completed.");
+                                        this.backResult.postValue(arcBackSide);
                                         this.state = ScanState.STATE_COMPLETE;
 
                                     }
@@ -481,9 +481,9 @@ public final class ArcScanViewModel extends AndroidViewModel {
                         // Reset first, so only this one frame is taken for the second image.
                         scanner.setSelectedIndex(-1);
                         ArcBackSide arcBackSide3 = new ArcBackSide(scanner.getConverter().convert(frameWrapper), null, null, null, null, null, null, null, null, 510, null);
-                        int top = f.a0.a_2.a(((double) arcBackSide3.getImage().getWidth() * 0.29d));
+                        int top = kotlin.math.MathKt.roundToInt(((double) arcBackSide3.getImage().getWidth() * 0.29d));
                         int right = arcBackSide3.getImage().getHeight();
-                        int bottom = f.a0.a_2.a(((double) arcBackSide3.getImage().getWidth() * 0.719d));
+                        int bottom = kotlin.math.MathKt.roundToInt(((double) arcBackSide3.getImage().getWidth() * 0.719d));
                         Bitmap copy = arcBackSide3.getImage() != null ? arcBackSide3.getImage().copy(arcBackSide3.getImage().getConfig(), true) : null;
                         Bitmap rotate = copy != null ? BitmapUtilsKt.rotate(copy, 90f) : null;
                         // Stored on the shared scan result, so the back side result built later
@@ -493,9 +493,9 @@ public final class ArcScanViewModel extends AndroidViewModel {
                         DebugMessage.show("isNeedTakePhoto = 5");
                         scanner.setSelectedIndex(-1);
                         ArcBackSide arcBackSide4 = new ArcBackSide(scanner.getConverter().convert(frameWrapper), null, null, null, null, null, null, null, null, 510, null);
-                        int top = f.a0.a_2.a(((double) arcBackSide4.getImage().getWidth() * 0.29d));
+                        int top = kotlin.math.MathKt.roundToInt(((double) arcBackSide4.getImage().getWidth() * 0.29d));
                         int right = arcBackSide4.getImage().getHeight();
-                        int bottom = f.a0.a_2.a(((double) arcBackSide4.getImage().getWidth() * 0.719d));
+                        int bottom = kotlin.math.MathKt.roundToInt(((double) arcBackSide4.getImage().getWidth() * 0.719d));
                         Bitmap copy = arcBackSide4.getImage() != null ? arcBackSide4.getImage().copy(arcBackSide4.getImage().getConfig(), true) : null;
                         Bitmap rotate = copy != null ? BitmapUtilsKt.rotate(copy, 90f) : null;
                         scanner.getScanResult().setImage3(rotate != null ? BitmapUtilsKt.crop(rotate, new Rect(0, top, right, bottom)) : null);
@@ -503,8 +503,8 @@ public final class ArcScanViewModel extends AndroidViewModel {
                     break;
                 }
                 case STATE_COMPLETE: {
-                    h.a.a_2.c("Scanning completed.");
-                    status.a("SCAN_COMPLETED");
+                    timber.log.Timber.i("Scanning completed.");
+                    status.postValue("SCAN_COMPLETED");
                     break;
                 }
             }

@@ -2,9 +2,9 @@ package com.quadanix.euicv.ui.base;
 
 import com.quadanix.euicv.widget.BaseActivity;
 
-import d.b.o.i;
-import d.b.o.j;
-import d.b.o.k;
+import io.fotoapparat.selector.ResolutionSelectorsKt;
+import io.fotoapparat.selector.SelectorsKt;
+import io.fotoapparat.selector.SensorSensitivitySelectorsKt;
 
 import io.fotoapparat.Fotoapparat;
 import io.fotoapparat.characteristic.LensPosition;
@@ -35,7 +35,7 @@ public abstract class CameraActivity extends BaseActivity {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: buildFotoapparat");
         }
         if ((mask & 1) != 0) {
-            lensPosition = d.b.o.g_2.a();
+            lensPosition = io.fotoapparat.selector.LensPositionSelectorsKt.back();
         }
         return activity.buildFotoapparat(lensPosition);
     }
@@ -54,7 +54,7 @@ public abstract class CameraActivity extends BaseActivity {
                 refresh(),
                 null,
                 null,
-                d.b.j.e_2.a(d.b.j.e_2.a()),
+                io.fotoapparat.log.LoggersKt.loggers(io.fotoapparat.log.LoggersKt.logcat()),
                 196,
                 null
         );
@@ -68,16 +68,16 @@ public abstract class CameraActivity extends BaseActivity {
 
     protected CameraConfiguration refresh() {
         return new CameraConfiguration(
-                j.a(d.b.o.d_2.b(), d.b.o.d_2.a(), d.b.o.d_2.d(), d.b.o.d_2.c()),
-                j.a(d.b.o.e_2.b(), d.b.o.e_2.a(), d.b.o.e_2.c()),
+                SelectorsKt.firstAvailable(io.fotoapparat.selector.FlashSelectorsKt.autoRedEye(), io.fotoapparat.selector.FlashSelectorsKt.autoFlash(), io.fotoapparat.selector.FlashSelectorsKt.torch(), io.fotoapparat.selector.FlashSelectorsKt.off()),
+                SelectorsKt.firstAvailable(io.fotoapparat.selector.FocusModeSelectorsKt.continuousFocusPicture(), io.fotoapparat.selector.FocusModeSelectorsKt.autoFocus(), io.fotoapparat.selector.FocusModeSelectorsKt.fixed()),
                 null,
                 null,
                 previewCallback,
-                d.b.o.h_2.b(),
-                j.a(d.b.o.a_2.a(), d.b.o.a_2.c(), d.b.o.a_2.b(), d.b.o.a_2.d()),
-                k.a(),
-                i.a(),
-                i.a(),
+                io.fotoapparat.selector.PreviewFpsRangeSelectorsKt.highestFps(),
+                SelectorsKt.firstAvailable(io.fotoapparat.selector.AntiBandingModeSelectorsKt.auto(), io.fotoapparat.selector.AntiBandingModeSelectorsKt.hz60(), io.fotoapparat.selector.AntiBandingModeSelectorsKt.hz50(), io.fotoapparat.selector.AntiBandingModeSelectorsKt.none()),
+                SensorSensitivitySelectorsKt.highestSensorSensitivity(),
+                ResolutionSelectorsKt.highestResolution(),
+                ResolutionSelectorsKt.highestResolution(),
                 12,
                 null
         );

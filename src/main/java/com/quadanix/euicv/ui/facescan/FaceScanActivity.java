@@ -28,8 +28,8 @@ import app.face.dialog.NoticeDialog;
 import com.quadanix.euicv.widget.SquareImageView;
 import com.quadanix.euicv.widget.SquareProgressBar;
 
-import d.b.c.d_2;
-import d.b.o.g_2;
+import io.fotoapparat.characteristic.LensPosition;
+import io.fotoapparat.selector.LensPositionSelectorsKt;
 
 import io.fotoapparat.view.CameraView;
 
@@ -103,8 +103,8 @@ public final class FaceScanActivity extends CameraActivity {
         // Rect(100, 400, 700, 1000). Width and height are 0 before layout, so this runs from the
         // face image observer rather than onCreate.
         int[] var1 = ViewUtilsKt.getViewLocation((SquareProgressBar)findCachedView(R.id.iv_scan));
-        h.a.a_2.a("Scan View Position:" + var1[0] + "," + var1[1]);
-        h.a.a_2.a("Scan View Height:" + ((SquareProgressBar)findCachedView(R.id.iv_scan)).getHeight() + "," + ((SquareProgressBar)findCachedView(R.id.iv_scan)).getWidth());
+        timber.log.Timber.d("Scan View Position:" + var1[0] + "," + var1[1]);
+        timber.log.Timber.d("Scan View Height:" + ((SquareProgressBar)findCachedView(R.id.iv_scan)).getHeight() + "," + ((SquareProgressBar)findCachedView(R.id.iv_scan)).getWidth());
         FaceScanViewModel var2 = this.viewModel;
         if (var2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -130,7 +130,7 @@ public final class FaceScanActivity extends CameraActivity {
         }
     }
 
-    public io.fotoapparat.view.a_2 cameraView;
+    public io.fotoapparat.view.CameraRenderer cameraView;
 
     /**
      * The map is created on first use. A null lookup is stored but reads back as null, so missing
@@ -151,19 +151,19 @@ public final class FaceScanActivity extends CameraActivity {
     }
 
     @Override
-    protected d.b.a_2 buildFotoapparat(Function1<? super Iterable<? extends d_2>, ? extends d_2> lensPosition) {
+    protected io.fotoapparat.Fotoapparat buildFotoapparat(Function1<? super Iterable<? extends LensPosition>, ? extends LensPosition> lensPosition) {
         Intrinsics.checkParameterIsNotNull(lensPosition, "lensPosition");
         // lensPosition is null-checked but not used; the same fixed argument is always passed to
         // the superclass.
-        return super.buildFotoapparat(g_2.c());
+        return super.buildFotoapparat(LensPositionSelectorsKt.front());
     }
 
     /**
      * Throws until scan() has called setCameraView.
      */
     @Override
-    public io.fotoapparat.view.a_2 getCameraView2() {
-        io.fotoapparat.view.a_2 view = cameraView;
+    public io.fotoapparat.view.CameraRenderer getCameraView2() {
+        io.fotoapparat.view.CameraRenderer view = cameraView;
         if(view == null) {
             Intrinsics.throwUninitializedPropertyAccessException("cameraView");
             throw (RuntimeException)null;
@@ -171,7 +171,7 @@ public final class FaceScanActivity extends CameraActivity {
         return view;
     }
 
-    public void setCameraView(io.fotoapparat.view.a_2 view) {
+    public void setCameraView(io.fotoapparat.view.CameraRenderer view) {
         Intrinsics.checkParameterIsNotNull(view, "<set-?>");
         cameraView = view;
     }
@@ -303,7 +303,7 @@ public final class FaceScanActivity extends CameraActivity {
                         return;
                     }
 
-                    h.a.a_2.a("progressImage.observe");
+                    timber.log.Timber.d("progressImage.observe");
                     FaceScanActivity.this.updateScanLayout();
                     TextView var2 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process);
                     Intrinsics.checkExpressionValueIsNotNull(var2, "tv_face_scan_process");
@@ -347,7 +347,7 @@ public final class FaceScanActivity extends CameraActivity {
                             ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setText(FaceScanActivity.this.getString(R.string.face_process_verifing));
                             ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setBackgroundResource(R.drawable.bg_round_red_e02020_40_32);
                             FaceScanActivity.this.setCaptureCount(FaceScanActivity.this.getCaptureCount() + 1);
-                            h.a.a_2.a("拍到照片了:" + FaceScanActivity.this.getCaptureCount());
+                            timber.log.Timber.d("拍到照片了:" + FaceScanActivity.this.getCaptureCount());
                             FaceScanActivity.this.getFaceInfo().setFaceImg(progressImage);
                         }
                     }
@@ -448,7 +448,7 @@ public final class FaceScanActivity extends CameraActivity {
                     var5.getFullImage().observe(this, new Observer<Bitmap>() {
                         @Override
                         public final void onChanged(Bitmap fullImage) {
-                            h.a.a_2.a("RETURN");
+                            timber.log.Timber.d("RETURN");
                             FaceInfo var10000 = FaceScanActivity.this.getFaceInfo();
                             if(var10000 != null) {
                                 var10000.setFullImg(fullImage);
@@ -512,8 +512,8 @@ public final class FaceScanActivity extends CameraActivity {
                     public final void run() {
                         (new Runnable() {
                             public final void run() {
-                                h.a.a_2.a("faceInfo.faceImg:" + (FaceScanActivity.this.getFaceInfo().getFaceImg() != null ? FaceScanActivity.this.getFaceInfo().getFaceImg().getHeight() : null));
-                                h.a.a_2.a("Validation - 2");
+                                timber.log.Timber.d("faceInfo.faceImg:" + (FaceScanActivity.this.getFaceInfo().getFaceImg() != null ? FaceScanActivity.this.getFaceInfo().getFaceImg().getHeight() : null));
+                                timber.log.Timber.d("Validation - 2");
                                 TextView var1 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_similarity);
                                 Intrinsics.checkExpressionValueIsNotNull(var1, "tv_similarity");
                                 var1.setText((CharSequence)"Validation Failed.");

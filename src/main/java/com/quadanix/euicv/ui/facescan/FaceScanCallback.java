@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import app.face.frame.FrameWrapper;
 import app.image.util.BitmapUtilsKt;
 
-import h.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,18 +40,18 @@ final class FaceScanCallback extends Lambda implements Function1 {
     public final void onFaceDetected(RectF faceRect){
         try {
             if(faceRect == null){
-                a_2.a("IT = NULL");
+                Timber.d("IT = NULL");
                 viewModel.setOutOfRange(false);
-                viewModel.getFaceImage().a((Bitmap)null);
+                viewModel.getFaceImage().postValue((Bitmap)null);
                 return;
             }
             if(viewModel.getScanArea() != null){
-                a_2.a("Left:" + faceRect.left + ",Top:" + faceRect.top +
+                Timber.d("Left:" + faceRect.left + ",Top:" + faceRect.top +
                         ",Width:" + faceRect.width() + ",Height:" + faceRect.height());
 
                 Bitmap fullFrame = FaceScanViewModel.getFullFrameConverter(viewModel).toBitmap(frameWrapper);
                 Bitmap rotatedFullFrame = BitmapUtilsKt.rotate(fullFrame, 270.0F);
-                a_2.a("Image Height:" + rotatedFullFrame.getHeight() + ",Image Width:" + rotatedFullFrame.getWidth());
+                Timber.d("Image Height:" + rotatedFullFrame.getHeight() + ",Image Width:" + rotatedFullFrame.getWidth());
 
                 StringBuilder builder = new StringBuilder();
                 builder.append("Scan Area Left:");
@@ -66,13 +66,13 @@ final class FaceScanCallback extends Lambda implements Function1 {
                 builder.append(",Bottom:");
                 rect = viewModel.getScanArea();
                 builder.append(rect.bottom);
-                a_2.a(builder.toString());
+                Timber.d(builder.toString());
 
                 double bitmapHeight = rotatedFullFrame.getHeight();
                 double scale = viewModel.getScale();
                 double ratio = bitmapHeight / scale;
 
-                a_2.a("Scale:" + ratio);
+                Timber.d("Scale:" + ratio);
                 rect = viewModel.getScanArea();
                 double edge = rect.left;
                 rect = viewModel.getScanArea();
@@ -103,12 +103,12 @@ final class FaceScanCallback extends Lambda implements Function1 {
                 builder.append(",Bottom:");
                 rect = viewModel.getScanArea();
                 builder.append(rect.bottom);
-                a_2.a(builder.toString());
+                Timber.d(builder.toString());
 
                 if (!(faceRect.top < (float) viewModel.getScanArea().top) && !(faceRect.bottom > (float) viewModel.getScanArea().bottom)) {
                     Bitmap fullImage = FaceScanViewModel.getFaceFrameConverter(viewModel).toBitmap(frameWrapper);
                     fullImage = BitmapUtilsKt.rotate(fullImage, 270.0F);
-                    viewModel.getFullImage().a(fullImage);
+                    viewModel.getFullImage().postValue(fullImage);
 
                     Bitmap alignedImage = FaceScanViewModel.getFullFrameConverter(viewModel).toBitmap(frameWrapper);
                     alignedImage = BitmapUtilsKt.rotate(alignedImage, 270.0F);
@@ -116,7 +116,7 @@ final class FaceScanCallback extends Lambda implements Function1 {
                     faceRect.roundOut(rect1);
                     Bitmap croppedFrame = BitmapUtilsKt.crop(alignedImage, rect1);
                     if (croppedFrame != null) {
-                        viewModel.getFaceImage().a(croppedFrame);
+                        viewModel.getFaceImage().postValue(croppedFrame);
                         Application application = (Application) viewModel.getApplication();
                         String outPath = application.getFilesDir().getAbsolutePath() + File.separator + System.currentTimeMillis();
                         File file = new File(outPath);
@@ -130,23 +130,23 @@ final class FaceScanCallback extends Lambda implements Function1 {
                         } finally {
                             CloseableKt.closeFinally(fileOutputStream, cause);
                         }
-                        viewModel.getSuccess().a(true);
+                        viewModel.getSuccess().postValue(true);
                         double similarityValue = FaceScanViewModel.computeSimilarityOf(viewModel, file);
-                        a_2.a("similarityValue:" + similarityValue);
-                        viewModel.getSuccess().a(similarityValue == 0.0D);
-                        viewModel.getSimilarity().a(similarityValue);
+                        Timber.d("similarityValue:" + similarityValue);
+                        viewModel.getSuccess().postValue(similarityValue == 0.0D);
+                        viewModel.getSimilarity().postValue(similarityValue);
                     } else {
-                        a_2.a("croppedFrame Is null");
-                        viewModel.getFaceImage().a(croppedFrame);
+                        Timber.d("croppedFrame Is null");
+                        viewModel.getFaceImage().postValue(croppedFrame);
                     }
                 } else {
-                    a_2.a("超出範圍");
+                    Timber.d("超出範圍");
                     viewModel.setOutOfRange(true);
-                    viewModel.getFaceImage().a((Bitmap)null);
+                    viewModel.getFaceImage().postValue((Bitmap)null);
                 }
             }else{
-                viewModel.getFaceImage().a((Bitmap)null);
-                a_2.a("未設置偵測範圍");
+                viewModel.getFaceImage().postValue((Bitmap)null);
+                Timber.d("未設置偵測範圍");
             }
 
         } catch (IOException e) {

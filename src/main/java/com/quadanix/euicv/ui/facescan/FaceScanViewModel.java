@@ -5,14 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import app.face.frame.ArcInfoVerify;
 import app.face.frame.FrameWrapper;
 import app.ocr.YuvToRgbConverter;
 import app.face.core.scan.FaceDetector;
 
-import h.a.a_2;
+import timber.log.Timber;
 
 import io.fotoapparat.preview.Frame;
 
@@ -31,13 +31,13 @@ import org.json.JSONObject;
 
 public final class FaceScanViewModel extends AndroidViewModel {
 
-    private final p<Bitmap> faceImage = new p();
+    private final MutableLiveData<Bitmap> faceImage = new MutableLiveData();
 
-    private final p<Bitmap> fullImage = new p();
+    private final MutableLiveData<Bitmap> fullImage = new MutableLiveData();
 
-    private final p<Double> similarity = new p(-2.0);
+    private final MutableLiveData<Double> similarity = new MutableLiveData(-2.0);
 
-    private final p<Boolean> success = new p(false);
+    private final MutableLiveData<Boolean> success = new MutableLiveData(false);
 
     private final FaceDetector faceDetector;
 
@@ -87,7 +87,7 @@ public final class FaceScanViewModel extends AndroidViewModel {
 
     public final synchronized void detectFace(Frame frame) {
         FrameWrapper frameWrapper = FrameWrapper.companion.from(frame);
-        a_2.a("detectFace");
+        Timber.d("detectFace");
         faceDetector.detect(frameWrapper, new FaceScanCallback(frameWrapper, this));
     }
 
@@ -115,7 +115,7 @@ public final class FaceScanViewModel extends AndroidViewModel {
             if(!response.isSuccessful() || bodyString == null){
                 return result;
             }
-            a_2.a("bodyString:" + bodyString);
+            Timber.d("bodyString:" + bodyString);
         }catch (IOException e){
             e.printStackTrace();
             return result;
@@ -136,10 +136,10 @@ public final class FaceScanViewModel extends AndroidViewModel {
         this.outOfRange = outOfRange;
     }
 
-    public final p<Bitmap> getFullImage() {
+    public final MutableLiveData<Bitmap> getFullImage() {
         return this.fullImage;
     }
-    public final p<Bitmap> getFaceImage() {
+    public final MutableLiveData<Bitmap> getFaceImage() {
         return this.faceImage;
     }
 
@@ -147,7 +147,7 @@ public final class FaceScanViewModel extends AndroidViewModel {
         return this.scanArea;
     }
 
-    public final p<Double> getSimilarity(){
+    public final MutableLiveData<Double> getSimilarity(){
         return this.similarity;
     }
 
@@ -159,7 +159,7 @@ public final class FaceScanViewModel extends AndroidViewModel {
         return this.outOfRange;
     }
 
-    public final p<Boolean> getSuccess() {
+    public final MutableLiveData<Boolean> getSuccess() {
         return this.success;
     }
 }

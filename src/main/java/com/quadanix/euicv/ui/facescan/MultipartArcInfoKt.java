@@ -2,7 +2,7 @@ package com.quadanix.euicv.ui.facescan;
 
 import app.face.frame.ArcInfoVerify;
 
-import h.a.a_2;
+import timber.log.Timber;
 
 import kotlin.text.StringsKt;
 
@@ -18,7 +18,7 @@ public final class MultipartArcInfoKt {
       String arcExpireDate = value != null ? StringsKt.replace(value, "/", "", false) : null;
       value = arcInfo != null ? arcInfo.getSerial() : null;
       String arcSequenceNum = value;
-      a_2.a("resudeNum:" + resudeNum + ",arcIssueDate:" + arcIssueDate + ",arcExpireDate:" + arcExpireDate + ", arcSequenceNum:" + arcSequenceNum);
+      Timber.d("resudeNum:" + resudeNum + ",arcIssueDate:" + arcIssueDate + ",arcExpireDate:" + arcExpireDate + ", arcSequenceNum:" + arcSequenceNum);
       builder.addFormDataPart("resudeNum", resudeNum);
       builder.addFormDataPart("arcIssueDate", arcIssueDate);
       builder.addFormDataPart("arcExpireDate", arcExpireDate);

@@ -114,7 +114,7 @@ public class State {
     }
 
     /** For a run of the app by hand: one account, phone 0912345678, password "demo1234". */
-    void seedDemo() {
+    public void seedDemo() {
         addAccount("0912345678", "6ea7ccdcf642953a24672d10b0d32cef576e0329", "Demo", "User", "AB12345678");
     }
 }

@@ -32,7 +32,7 @@ class AccountCalls {
         });
 
         // DEVICE_INFO_URL: the code of a login's SMS check.
-        server.on("deviceInfo", request -> {
+        server.on("deviceInfoUrl", request -> {
             State.Sms sms = state.checkSms(request.text("codeID"), request.text("smsCode"));
             if (sms == null || !sms.purpose.equals("login")) {
                 return StandInServer.Reply.refused("Verification failed", "The verification code is wrong.");

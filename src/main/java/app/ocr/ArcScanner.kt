@@ -6,14 +6,14 @@ import androidx.core.util.valueIterator
 import androidx.lifecycle.MutableLiveData
 import app.face.frame.ArcBackSide
 import app.face.frame.ArcFrontSide
-import app.scan.ArcInfoExtractor
+import app.scan.CardScanner
 import app.scan.ArcTextMatcher
 import com.quadanix.euicv.widget.logDebug
 import com.google.android.gms.vision.Frame
 import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.gms.vision.barcode.BarcodeDetector
 import com.google.android.gms.vision.text.TextRecognizer
-import util.log.Logger
+import com.quadanix.euicv.widget.Logger
 import java.io.File
 import java.util.regex.Pattern
 
@@ -48,7 +48,7 @@ class ArcScanner(context: Context) {
                 logDebug(text)
 
                 if (text.contains("TWN")) {
-                    val pattern = Pattern.compile(ArcInfoExtractor.strPassport)
+                    val pattern = Pattern.compile(CardScanner.companion.passportPattern)
                     // The country code is masked only for the passport search. The ARC search
                     // below still runs on the unmasked text.
                     val mat = pattern.matcher(text.replace("TWN", "---"))
@@ -56,7 +56,7 @@ class ArcScanner(context: Context) {
                         arcBackSide.passport = mat.group(0)
                     }
 
-                    val p = Pattern.compile(ArcInfoExtractor.strRegArc)
+                    val p = Pattern.compile(CardScanner.companion.arcPattern)
                     val matcher = p.matcher(text)
                     if(matcher.find()) {
                         arcBackSide.arc = matcher.group(0);
@@ -68,10 +68,10 @@ class ArcScanner(context: Context) {
                     text = text.substring(text.length - 30)
                 }
                 text = text.replace("TWN", "---")
-                text = text.replace(ArcInfoExtractor.trimRegex, "")
+                text = text.replace(CardScanner.companion.fillerRegex, "")
                 text = text.replace("<", " ")
 
-                val pattern = Pattern.compile(ArcInfoExtractor.strArcName)
+                val pattern = Pattern.compile(CardScanner.companion.namePattern)
                 val matcher = pattern.matcher(text)
 
                 if (matcher.find()) {
@@ -85,10 +85,10 @@ class ArcScanner(context: Context) {
 
                 // Text is uppercased so the old-style pattern and the O-to-0 swap see capital
                 // letters.
-                text = text.toUpperCase()
+                text = text.uppercase()
                 text = text.replace("TWN", "---")
 
-                val pattern = Pattern.compile(ArcInfoExtractor.strRegArcOld)
+                val pattern = Pattern.compile(CardScanner.companion.alienPattern)
                 val matcher = pattern.matcher(text)
 
                 if (matcher.find()) {
@@ -102,8 +102,8 @@ class ArcScanner(context: Context) {
                     arcBackSide.arcOld = matcher.group(0).substring(0,2) + arcNoPlain
                 }
                 // serial only when the text does not hold a new-style ARC number
-                val pattern1 = Pattern.compile(ArcInfoExtractor.strMSerial)
-                val pattern2 = Pattern.compile(ArcInfoExtractor.strRegArc)
+                val pattern1 = Pattern.compile(CardScanner.companion.serialPattern)
+                val pattern2 = Pattern.compile(CardScanner.companion.arcPattern)
                 val matcher1 = pattern1.matcher(text)
 
                 if(!pattern2.matcher(text).find()&& matcher1.find())
@@ -124,13 +124,13 @@ class ArcScanner(context: Context) {
             val qrData = value.rawValue
             // The barcode pass runs after the text pass, so a barcode ARC number replaces one read
             // from the text.
-            if (qrData.contains(ArcInfoExtractor.barcodeArcRegex)) {
+            if (qrData.contains(CardScanner.companion.arcRegex)) {
                 arcBackSide.arc = qrData;
             }
             // A barcode counts as a serial only after an ARC number is set and the barcode differs
             // from it. A barcode matching both patterns is therefore kept as the ARC and not as
             // the serial.
-            if (qrData.contains(ArcInfoExtractor.barcodeSerialRegex) && arcBackSide.arc != "" && qrData != arcBackSide.arc) {
+            if (qrData.contains(CardScanner.companion.serialRegex) && arcBackSide.arc != "" && qrData != arcBackSide.arc) {
                 arcBackSide.serial = qrData;
             }
         }
@@ -154,7 +154,7 @@ class ArcScanner(context: Context) {
         // onComplete runs before scanBackFrame returns, and LiveData.value may only be set on the
         // main thread. detectBack must therefore be called on the main thread.
         scanBackFrame(frame) {
-            Logger.info("PhotoOCR Back side scanning completed.")
+            Logger.logDebug("PhotoOCR Back side scanning completed.")
             logDebug("PhotoOCR Result ARC:" + it.arc)
             logDebug("PhotoOCR Result Serial:" + it.serial)
             logDebug("PhotoOCR Result Old ARC:" + it.mrz)
@@ -177,7 +177,7 @@ class ArcScanner(context: Context) {
             logDebug("Past:" + DateUtil.daysAgo(16))
 
             if (ArcTextMatcher.matches(value)){
-                ArcInfoExtractor.dateMatchRegex.findAll(text).forEach {
+                CardScanner.companion.dateRegex.findAll(text).forEach {
 
                     // Dates are sorted by age. A future date is the expiry, one older than sixteen
                     // days is the birth date, and one within the last sixteen days is the issue
@@ -206,7 +206,7 @@ class ArcScanner(context: Context) {
 
             }
 
-            val strRegArc = Pattern.compile(ArcInfoExtractor.strRegArc)
+            val strRegArc = Pattern.compile(CardScanner.companion.arcPattern)
             val mat1 = strRegArc.matcher(text)
 
             if (mat1.find()) {
@@ -216,7 +216,7 @@ class ArcScanner(context: Context) {
             }
 
 
-            val pattern = Pattern.compile(ArcInfoExtractor.strArcName)
+            val pattern = Pattern.compile(CardScanner.companion.namePattern)
             val matchPattern = pattern.matcher(text.replace("PLE RE", "---"))
 
             if (matchPattern.find()) {
@@ -227,7 +227,7 @@ class ArcScanner(context: Context) {
                 }
             }
 
-            ArcInfoExtractor.passportMatchRegex.findAll(text).forEach {
+            CardScanner.companion.passportRegex.findAll(text).forEach {
 
                 if (arcFrontSide.arc != "") {
                     // A passport candidate is kept only when an ARC number is already known and
@@ -254,7 +254,7 @@ class ArcScanner(context: Context) {
 
         // The same main-thread rule applies here, because frontResult is set inside this callback.
         scanFrontFrame(frame){
-            Logger.info("PhotoOCR Front side scanning completed.")
+            Logger.logDebug("PhotoOCR Front side scanning completed.")
             frontResult.value = it
         }
     }

@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 
 import com.quadanix.eui.R;
 import com.quadanix.eui.basis.PermissionChecker;
-import com.quadanix.eui.camera.SampleScanCodeAty;
+import com.quadanix.eui.camera.CameraScanAty;
 import com.quadanix.eui.dialog.BirthdayPickerDialog;
 import com.quadanix.eui.dialog.ConfirmDialog;
 import com.quadanix.eui.dialog.ConfirmDialog2;
@@ -88,8 +88,8 @@ public class ArcUploadDataAty extends BaseScreenActivity {
     private void showContactNotice(String sTips) {
         noticeDialog = new ConfirmDialog(currentActivity);
         noticeDialog.setTitleText(getString(R.string.tools_notice))
-                .setMessageText(sTips)
-                .setConfirmButton(getString(R.string.tools_ok), new View.OnClickListener() {
+                .setContentText(sTips)
+                .setOkButton(getString(R.string.tools_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         noticeDialog.dismiss();
@@ -101,7 +101,7 @@ public class ArcUploadDataAty extends BaseScreenActivity {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(currentActivity.getResources().getString(R.string.url_line)));
                 startActivity(intent);
             }
-        }).setTouchOutsideCancelable(true).show();
+        }).setDismissible(true).show();
     }
 
     private void scrollToField(int errorResId) {
@@ -551,13 +551,13 @@ public class ArcUploadDataAty extends BaseScreenActivity {
                     // The field text must be three slash-separated integers, year/month/day. Any
                     // other text makes parseInt or the array index throw here.
                     int[] dateSet = new int[]{Integer.parseInt(item[0]), Integer.parseInt(item[1]), Integer.parseInt(item[2])};
-                    birthdayPicker.setSelectedDate(dateSet);
+                    birthdayPicker.setDate(dateSet);
                 }
-                birthdayPicker.setTitleText(getResources().getString(R.string.date_picker_birthday)).setTouchOutsideCancelable(true)
-                        .setOnConfirmListener(new View.OnClickListener() {
+                birthdayPicker.setTitleText(getResources().getString(R.string.date_picker_birthday)).setDismissible(true)
+                        .setFinishListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                int[] value = birthdayPicker.getSelectedDate();
+                                int[] value = birthdayPicker.getDate();
                                 // Month and day are zero-padded to two digits but the year is not.
                                 // Picking 2023, 5, 7 gives "2023/05/07", the same shape the click
                                 // handler splits back apart.
@@ -580,13 +580,13 @@ public class ArcUploadDataAty extends BaseScreenActivity {
                 if (!approveEdit.getText().toString().equals("")) {
                     String[] item = approveEdit.getText().toString().split("/");
                     int[] dateSet = new int[]{Integer.parseInt(item[0]), Integer.parseInt(item[1]), Integer.parseInt(item[2])};
-                    birthdayPicker.setSelectedDate(dateSet);
+                    birthdayPicker.setDate(dateSet);
                 }
-                birthdayPicker.setTitleText(getResources().getString(R.string.date_picker_arc_approve)).setTouchOutsideCancelable(true)
-                        .setOnConfirmListener(new View.OnClickListener() {
+                birthdayPicker.setTitleText(getResources().getString(R.string.date_picker_arc_approve)).setDismissible(true)
+                        .setFinishListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                int[] value = birthdayPicker.getSelectedDate();
+                                int[] value = birthdayPicker.getDate();
                                 String age = String.valueOf(value[0]) + "/"
                                         + (value[1] > 9 ? String.valueOf(value[1]) : "0" + String.valueOf(value[1])) + "/"
                                         + (value[2] > 9 ? String.valueOf(value[2]) : "0" + String.valueOf(value[2]));
@@ -608,13 +608,13 @@ public class ArcUploadDataAty extends BaseScreenActivity {
                 if (!expiredEdit.getText().toString().equals("")) {
                     String[] item = expiredEdit.getText().toString().split("/");
                     int[] dateSet = new int[]{Integer.parseInt(item[0]), Integer.parseInt(item[1]), Integer.parseInt(item[2])};
-                    expiryPicker.setSelectedDate(dateSet);
+                    expiryPicker.setDate(dateSet);
                 }
-                expiryPicker.setTitleText(getResources().getString(R.string.date_picker_arc_expired)).setTouchOutsideCancelable(true)
-                        .setOnConfirmListener(new View.OnClickListener() {
+                expiryPicker.setTitleText(getResources().getString(R.string.date_picker_arc_expired)).setDismissible(true)
+                        .setFinishListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                int[] value = expiryPicker.getSelectedDate();
+                                int[] value = expiryPicker.getDate();
                                 String age = String.valueOf(value[0]) + "/"
                                         + (value[1] > 9 ? String.valueOf(value[1]) : "0" + String.valueOf(value[1])) + "/"
                                         + (value[2] > 9 ? String.valueOf(value[2]) : "0" + String.valueOf(value[2]));
@@ -693,21 +693,21 @@ public class ArcUploadDataAty extends BaseScreenActivity {
         // the same way on confirm.
         if (arcPhotoSkip) {
             leaveDialog = new ConfirmDialog2(currentActivity);
-            leaveDialog.setTitleText(getResources().getString(R.string.tools_notice))
-                    .setMessageText(getResources().getString(R.string.regist_step5_return))
-                    .setConfirmText(getResources().getString(R.string.regist_step5_return_yes))
+            leaveDialog.setDialogTitle(getResources().getString(R.string.tools_notice))
+                    .setContent(getResources().getString(R.string.regist_step5_return))
+                    .setOkText(getResources().getString(R.string.regist_step5_return_yes))
                     .setCancelText(getResources().getString(R.string.alert_confirm_continue))
-                    .setFinishOnConfirm(true, true)
-                    .setTouchOutsideCancelable(true)
+                    .setFinishOnOk(true, true)
+                    .setDismissible(true)
                     .show();
         } else {
             leaveDialog = new ConfirmDialog2(currentActivity);
-            leaveDialog.setTitleText(getResources().getString(R.string.alert_confirm_leave))
-                    .setMessageText(getResources().getString(R.string.alert_confirm_data_uncompleted))
-                    .setConfirmText(getResources().getString(R.string.alert_confirm_ok))
+            leaveDialog.setDialogTitle(getResources().getString(R.string.alert_confirm_leave))
+                    .setContent(getResources().getString(R.string.alert_confirm_data_uncompleted))
+                    .setOkText(getResources().getString(R.string.alert_confirm_ok))
                     .setCancelText(getResources().getString(R.string.alert_confirm_continue))
-                    .setFinishOnConfirm(true, true)
-                    .setTouchOutsideCancelable(true)
+                    .setFinishOnOk(true, true)
+                    .setDismissible(true)
                     .show();
         }
 
@@ -758,7 +758,7 @@ public class ArcUploadDataAty extends BaseScreenActivity {
                 return;
             case R.id.iv_arc_data_confirm_arcno_scan:
                 bundle.putString("CameraType", "ARC_ARCNO");
-                intent.setClass(currentActivity, SampleScanCodeAty.class);
+                intent.setClass(currentActivity, CameraScanAty.class);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 211);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.no_amin);

@@ -29,12 +29,11 @@ import android.widget.ScrollView;
 import com.quadanix.eui.R;
 import com.quadanix.eui.basis.PermissionChecker;
 import com.quadanix.eui.camera.CameraTakeAty;
-import com.quadanix.eui.camera.SampleScanCodeAty;
-import com.quadanix.eui.camera.SampleTakePhotoAty;
+import com.quadanix.eui.camera.CameraScanAty;
 import com.quadanix.eui.dialog.BirthdayPickerDialog;
 import com.quadanix.eui.dialog.CompleteDialog;
 import com.quadanix.eui.dialog.ConfirmDialog2;
-import com.quadanix.eui.dialog.ExpiryDatePickerDialog;
+import com.quadanix.eui.dialog.DatePickerDialog;
 import com.quadanix.eui.dialog.PersonalSampleDialog;
 import com.quadanix.eui.request.CameraHelper;
 import com.quadanix.eui.request.DefaultValueHolder;
@@ -106,7 +105,7 @@ public class IssueTransferStep2DataAty extends BaseScreenActivity {
     private PermissionChecker permissionChecker;
     private CompleteDialog noticeDialog;
     private ConfirmDialog2 leaveConfirmDialog;
-    private ExpiryDatePickerDialog expiryDatePicker;
+    private DatePickerDialog expiryDatePicker;
     private BirthdayPickerDialog issueDatePicker;
     private PersonalSampleDialog personSampleDialog;
     private IssueTransferRequest arcDataStore;
@@ -173,8 +172,7 @@ public class IssueTransferStep2DataAty extends BaseScreenActivity {
 
     /**
      * Every photo type returns under request 209, and the result is sorted by the "CameraType"
-     * extra sent back. The person photo uses CameraTakeAty and all other types use
-     * SampleTakePhotoAty.
+     * extra sent back. All types use CameraTakeAty.
      */
     private void startCamera(String areaParam) {
         Intent intent = new Intent();
@@ -184,7 +182,7 @@ public class IssueTransferStep2DataAty extends BaseScreenActivity {
         bundle1.putString("CameraType", areaParam);
         bundle1.putString("CameraFrom", "ISSUE_TRANSFER");
         if (param) {
-            intent.setClass(activity, SampleTakePhotoAty.class);
+            intent.setClass(activity, CameraTakeAty.class);
             intent.putExtras(bundle1);
         } else {
             intent.putExtras(bundle1);
@@ -554,7 +552,7 @@ public class IssueTransferStep2DataAty extends BaseScreenActivity {
         endStayDateInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                expiryDatePicker = new ExpiryDatePickerDialog(activity);
+                expiryDatePicker = new DatePickerDialog(activity);
                 if (!endStayDateInput.getText().toString().equals("")) {
                     String[] parts = endStayDateInput.getText().toString().split("/");
                     int[] date = new int[3];
@@ -935,7 +933,7 @@ public class IssueTransferStep2DataAty extends BaseScreenActivity {
                 return;
             case R.id.iv_transfer_step2_arc_scan:
                 bundle.putString("CameraType", "ARC_ARCNO");
-                intent.setClass(activity, SampleScanCodeAty.class);
+                intent.setClass(activity, CameraScanAty.class);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 204);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.no_amin);
@@ -953,7 +951,7 @@ public class IssueTransferStep2DataAty extends BaseScreenActivity {
                 return;
             case R.id.iv_transfer_step2_serial_scan:
                 bundle.putString("CameraType", "ARC_SERIAL");
-                intent.setClass(activity, SampleScanCodeAty.class);
+                intent.setClass(activity, CameraScanAty.class);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 205);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.no_amin);

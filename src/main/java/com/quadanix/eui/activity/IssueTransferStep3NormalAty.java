@@ -130,7 +130,7 @@ public class IssueTransferStep3NormalAty extends BaseScreenActivity {
         accountForm.setCountryCode(countryCode);
         accountForm.setCellphone(AppUtils.stripLeadingZero(phoneEdit.getText().toString()));
         accountForm.setPassword(AppUtils.sha1Hex(passwordEdit.getText().toString()));
-        accountForm.setConfirmPassword(AppUtils.sha1Hex(confirmEdit.getText().toString()));
+        accountForm.setPasswordConfirm(AppUtils.sha1Hex(confirmEdit.getText().toString()));
     }
 
     private void showPasswordStrength(int level) {

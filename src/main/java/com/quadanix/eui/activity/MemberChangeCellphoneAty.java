@@ -61,31 +61,31 @@ public class MemberChangeCellphoneAty extends BaseScreenActivity {
 	private void showConfirmDialog() {
 		if (phoneChangeRequest == null)
 			phoneChangeRequest = new PhoneChangeRequest(currentActivity);
-		phoneChangeRequest.setNewCellphone(newCellphone);
-		phoneChangeRequest.setNewCountryCode(newCountryCode);
+		phoneChangeRequest.setCellphone(newCellphone);
+		phoneChangeRequest.setCountryCode(newCountryCode);
 		phoneChangeRequest.setOldCellphone(oldCellphone);
 		phoneChangeRequest.setOldCountryCode(oldCountryCode);
 
-		// checkInput() yields a string resource id, or 0 when the input is valid
-		if (phoneChangeRequest.checkInput() != 0) {
+		// validatePhone() yields a string resource id, or 0 when the input is valid
+		if (phoneChangeRequest.validatePhone() != 0) {
 			dismissProgress();
-			showNotice(currentActivity, getString(phoneChangeRequest.checkInput()));
+			showNotice(currentActivity, getString(phoneChangeRequest.validatePhone()));
 			return;
 		}
 		// The message shows the raw edit text rather than newCellphone, so the user confirms the
 		// number as typed, before stripLeadingZero.
 		confirmDialog = new ConfirmDialog(currentActivity);
 		confirmDialog.setTitleText(getString(R.string.tools_notice))
-				.setMessageText(String.format(getString(R.string.dialog_cellphone_confirm),
+				.setContentText(String.format(getString(R.string.dialog_cellphone_confirm),
 						newCellphoneEdit.getText().toString()))
-				.setPositiveButton(getString(R.string.tools_ok),
+				.setOkButton(getString(R.string.tools_ok),
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								confirmDialog.dismiss();
 								sendCodeRequest();
 							}
-						}).setNegativeButton(getString(R.string.tools_cancle)).setDialogCancelable(true).show();
+						}).setCancelText(getString(R.string.tools_cancle)).setDismissible(true).show();
 	}
 
 	/**
@@ -94,8 +94,8 @@ public class MemberChangeCellphoneAty extends BaseScreenActivity {
 	 */
 	private void sendCodeRequest() {
 		showProgress(currentActivity);
-		HttpApi.post(phoneChangeRequest.getRequestUrl(),
-				phoneChangeRequest.getData(), new ApiCallback.StringCallback() {
+		HttpApi.post(phoneChangeRequest.getEndpoint(),
+				phoneChangeRequest.toPayload(), new ApiCallback.StringCallback() {
 
 					@Override
 					public void onSuccess(String response) {
@@ -108,9 +108,9 @@ public class MemberChangeCellphoneAty extends BaseScreenActivity {
 									alertDialog6 = new CompleteDialog(currentActivity);
 									alertDialog6
 											.setTitleText(responseObject.getString("alertTitle"))
-											.setMessageText(responseObject.getString("alertMsg"))
+											.setContent(responseObject.getString("alertMsg"))
 											.setButtonText(getString(R.string.tools_yes))
-											.setDialogCancelable(false).show();
+											.setDismissable(false).show();
 									break;
 								}
 								case 1: {
@@ -122,7 +122,7 @@ public class MemberChangeCellphoneAty extends BaseScreenActivity {
 									// Passes the exact request body on, so the code screen can
 									// post it again for a resend without rebuilding it from
 									// fields.
-									intent.putExtra("DATA_CHANGE_CELLPHONE_DATA", phoneChangeRequest.getData());
+									intent.putExtra("DATA_CHANGE_CELLPHONE_DATA", phoneChangeRequest.toPayload());
 									intent.setClass(currentActivity, MemberChangeCellphoneCodeAty.class);
 									startActivity(intent);
 									overridePendingTransition(R.anim.slide_in_right, R.anim.no_amin);
@@ -186,14 +186,14 @@ public class MemberChangeCellphoneAty extends BaseScreenActivity {
 				// The request is null until initFlow runs, and edits before that are not
 				// validated.
 				if (phoneChangeRequest != null) {
-					phoneChangeRequest.setNewCellphone(newCellphone);
+					phoneChangeRequest.setCellphone(newCellphone);
 					phoneChangeRequest.setOldCellphone(oldCellphone);
-					phoneChangeRequest.setNewCountryCode(newCountryCode);
+					phoneChangeRequest.setCountryCode(newCountryCode);
 					phoneChangeRequest.setOldCountryCode(oldCountryCode);
 
-					// This only recolours the send button. showConfirmDialog runs checkInput again
+					// This only recolours the send button. showConfirmDialog runs validatePhone again
 					// when the button is tapped.
-					canSend = phoneChangeRequest.checkInput() == 0;
+					canSend = phoneChangeRequest.validatePhone() == 0;
 					sendButton.setBackgroundResource(canSend ? R.drawable.bg_btn_red_8
 							: R.drawable.bg_btn_gary_8);
 				}

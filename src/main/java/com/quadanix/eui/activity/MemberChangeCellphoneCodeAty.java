@@ -57,17 +57,17 @@ public class MemberChangeCellphoneCodeAty extends BaseScreenActivity {
 		codeVerifyRequest = new OtpVerifyRequest2(activity);
 		codeVerifyRequest.setCode(enteredCode);
 		codeVerifyRequest.setCodeId(codeId);
-		// checkInput() yields a string resource id, or 0 when the input is valid
-		if (codeVerifyRequest.checkInput() != 0) {
+		// validateOtp() yields a string resource id, or 0 when the input is valid
+		if (codeVerifyRequest.validateOtp() != 0) {
 			dismissProgress();
 			showNotice(activity, getResources().getString(
-					codeVerifyRequest.checkInput()));
+					codeVerifyRequest.validateOtp()));
 			return;
 		}
 
 		HttpApi.post(
-				codeVerifyRequest.getVerifyUrl(),
-				codeVerifyRequest.getData(),
+				codeVerifyRequest.getEndpoint(),
+				codeVerifyRequest.toPayload(),
 				new ApiCallback.StringCallback() {
 
 					@Override
@@ -93,12 +93,12 @@ public class MemberChangeCellphoneCodeAty extends BaseScreenActivity {
 													.optString(
 															"alertTitle",
 															getString(R.string.dialog_member_change_send_notice)))
-											.setMessageText(responseObject
+											.setContent(responseObject
 													.optString(
 															"alertMsg",
 															getString(R.string.dialog_member_change_send_content)))
 											.setButtonText(getString(R.string.tools_ok))
-											.setButtonListener(new View.OnClickListener() {
+											.setOkListener(new View.OnClickListener() {
 												@Override
 												public void onClick(View v) {
 													// Confirming opens ArcUploadAty in resend mode and
@@ -116,7 +116,7 @@ public class MemberChangeCellphoneCodeAty extends BaseScreenActivity {
 															R.anim.no_amin);
 													finish();
 												}
-											}).setDialogCancelable(false).show();
+											}).setDismissable(false).show();
 									// Closes the first screen right away, while the dialog is
 									// showing, so it does not stay in the back stack beneath
 									// ArcUploadAty.
@@ -177,7 +177,7 @@ public class MemberChangeCellphoneCodeAty extends BaseScreenActivity {
 		// The request object only supplies the URL. The body is the one stored from the first
 		// screen.
 		phoneChangeRequest = new PhoneChangeRequest(activity);
-		HttpApi.post(phoneChangeRequest.getRequestUrl(),
+		HttpApi.post(phoneChangeRequest.getEndpoint(),
 				newCellphoneData, new ApiCallback.StringCallback() {
 					
 					@Override
@@ -266,7 +266,7 @@ public class MemberChangeCellphoneCodeAty extends BaseScreenActivity {
 			public void afterTextChanged(Editable s) {
 
 				enteredCode = codeEdit.getText().toString();
-				// codeValid only tracks whether the field is non-empty. checkInput in verifyCode
+				// codeValid only tracks whether the field is non-empty. validateOtp in verifyCode
 				// does the actual check.
 				if (enteredCode.length() == 0) {
 

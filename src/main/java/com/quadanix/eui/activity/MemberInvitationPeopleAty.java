@@ -121,7 +121,7 @@ public class MemberInvitationPeopleAty extends BaseScreenActivity {
                             // An empty year list shows a no-record alert, and months are never
                             // requested. The return leaves the callback early.
                             if (years.size() == 0) {
-                                showAlertWithOptions(activity, getString(R.string.invitation_list_no_record), true, true);
+                                showNoticeWithOptions(activity, getString(R.string.invitation_list_no_record), true, true);
                                 return;
                             }
 

@@ -136,8 +136,8 @@ public class MemberSafetyAty extends BaseScreenActivity {
         showProgress(activeInstance);
         safetyInfoRequest = new PingRequest(activeInstance);
 
-        HttpApi.post(safetyInfoRequest.getApiPath(),
-                safetyInfoRequest.toJsonString(),
+        HttpApi.post(safetyInfoRequest.getPath(),
+                safetyInfoRequest.toBody(),
                 new ApiCallback.StringCallback() {
             @Override
             public void onSuccess(String response) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.quadanix.eui.R;
 import com.quadanix.eui.camera.PhotoViewerAty;
-import com.quadanix.eui.camera.SampleTakePhotoAty;
+import com.quadanix.eui.camera.CameraTakeAty;
 import com.quadanix.eui.request.PaymentReceiptRequest;
 import com.quadanix.eui.request.TokenRequest;
 import com.quadanix.eui.util.AppUtils;
@@ -206,7 +206,7 @@ public class MemberSimDataAty extends BaseScreenActivity {
             showDataError(activity, "001");
             return;
         }
-        HttpApi.post(receiptRequest.getEndpoint(), receiptRequest.toPayload(), new ApiCallback.StringCallback() {
+        HttpApi.post(receiptRequest.getEndpoint(), receiptRequest.toJsonString(), new ApiCallback.StringCallback() {
             @Override
             public void onSuccess(String result) {
                 dismissProgress();
@@ -257,7 +257,7 @@ public class MemberSimDataAty extends BaseScreenActivity {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("CameraType", photoType);
                                 bundle.putString("CameraFrom", "SIM_RECEIPT_FROM_MEMBER");
-                                intent.setClass(activity, SampleTakePhotoAty.class);
+                                intent.setClass(activity, CameraTakeAty.class);
                                 intent.putExtras(bundle);
                                 startActivityForResult(intent, 224);
                                 overridePendingTransition(R.anim.slide_in_right, R.anim.no_amin);

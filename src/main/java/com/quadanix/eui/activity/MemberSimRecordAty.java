@@ -51,7 +51,7 @@ public class MemberSimRecordAty extends BaseScreenActivity {
 
         yearRequest = new SalesCodeRequest2(activity);
         yearRequest.setType(yearRequest.simCardType);
-        HttpApi.post(yearRequest.getPath(), yearRequest.toPayload(), new ApiCallback.StringCallback() {
+        HttpApi.post(yearRequest.getPath(), yearRequest.toBody(), new ApiCallback.StringCallback() {
             @Override
             public void onSuccess(String result) {
                 dismissProgress();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.quadanix.eui.R;
 import com.quadanix.eui.camera.PhotoViewerAty;
-import com.quadanix.eui.camera.SampleTakePhotoAty;
+import com.quadanix.eui.camera.CameraTakeAty;
 import com.quadanix.eui.request.PaymentReceiptRequest;
 import com.quadanix.eui.util.AppUtils;
 import com.quadanix.eui.util.CountryImageUtils;
@@ -129,7 +129,7 @@ public class MemberSimRecordDetailAty extends BaseScreenActivity {
                             Bundle bundle = new Bundle();
                             bundle.putString("CameraType", photoType);
                             bundle.putString("CameraFrom", "SIM_RECEIPT_FROM_DETIAL");
-                            intent.setClass(activeActivity, SampleTakePhotoAty.class);
+                            intent.setClass(activeActivity, CameraTakeAty.class);
                             intent.putExtras(bundle);
 
                             startActivityForResult(intent, 224);

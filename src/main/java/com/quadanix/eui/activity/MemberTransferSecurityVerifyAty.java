@@ -138,12 +138,12 @@ public class MemberTransferSecurityVerifyAty extends BaseScreenActivity {
                                     JSONObject memberObj = new JSONObject(result);
                                     switch (memberObj.getInt("status")) {
                                         case 0:
-                                            showShortToast(activeActivity, memberObj
+                                            AppUtils.showShortToast(activeActivity, memberObj
                                                     .getString("alertMsg"));
                                             break;
                                         case 1:
                                             try {
-                                                showAlertWithOptions(
+                                                showNoticeWithOptions(
                                                         activeActivity,
                                                         memberObj.getString("alertMsg"),
                                                         true,

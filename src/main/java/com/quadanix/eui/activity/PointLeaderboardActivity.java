@@ -20,7 +20,7 @@ import com.quadanix.eui.util.Logger;
 import com.quadanix.eui.net.ApiCallback;
 import com.quadanix.eui.net.HttpApi;
 import com.quadanix.eui.widgets.BaseScreenActivity;
-import com.quadanix.eui.widgets.ClickImageView;
+import com.quadanix.euicv.widget.ClickImageView;
 
 import java.util.List;
 
@@ -84,7 +84,7 @@ public class PointLeaderboardActivity extends BaseScreenActivity implements
     /**
      * Registers the click listeners of the back button and the help text
      */
-    private void resetState() {
+    protected void resetState() {
         ClickImageView clickImageView = findViewById(R.id.clickImageView);
         TextView howTextView = findViewById(R.id.tv_point_leaderboard_how);
         clickImageView.setOnClickListener(this);

@@ -17,8 +17,7 @@ import com.quadanix.eui.net.HttpApi;
 import com.quadanix.eui.widgets.BaseScreenActivity;
 import com.quadanix.eui.widgets.HeightListView;
 
-import java.util.HashMap;
-import java.util.List;
+import java.util.ArrayList;
 
 import okhttp3.Call;
 
@@ -84,10 +83,10 @@ public class PointRankingboardActivity extends BaseScreenActivity implements OnC
 		rankingRequest = new PlainRequest(activity);
 		// A non-zero result code is a string resource id for the error text, and the request is
 		// then never sent.
-		int verifCode = rankingRequest.getResultCode();
+		int verifCode = rankingRequest.validate();
 		if(verifCode != 0) {
 			dismissProgress();
-			showNotice(activity, getResources().getString(rankingRequest.getResultCode()));
+			showNotice(activity, getResources().getString(rankingRequest.validate()));
 			return;
 		}
 
@@ -111,7 +110,7 @@ public class PointRankingboardActivity extends BaseScreenActivity implements OnC
 							// "002" for an unreadable response.
 							try {
 								JSONObject resultObject = jsonResponse.getJSONObject("data");
-								List<HashMap<String, String>> rankList = JsonUtil.jsonToStringList(resultObject.getString("rankList"));
+								ArrayList<String> rankList = JsonUtil.jsonToStringList(resultObject.getString("rankList"));
 								rankingAdapter = new PointRankingAdapter(activity, R.layout.activity_point_leaderboard_recycler_view_item, rankList);
 								rankingListView.setAdapter(rankingAdapter);
 

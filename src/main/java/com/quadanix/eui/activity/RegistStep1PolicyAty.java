@@ -13,7 +13,7 @@ import com.quadanix.eui.util.Logger;
 import com.quadanix.eui.net.ApiCallback;
 import com.quadanix.eui.net.HttpApi;
 import com.quadanix.eui.widgets.BaseScreenActivity;
-import com.quadanix.eui.widgets.ClickImageView;
+import com.quadanix.euicv.widget.ClickImageView;
 
 import okhttp3.Call;
 

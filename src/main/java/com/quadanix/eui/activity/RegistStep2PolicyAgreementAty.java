@@ -51,8 +51,8 @@ public class RegistStep2PolicyAgreementAty extends BaseScreenActivity {
         agreementRequest = new AgreementRequest(activity);
         agreementRequest.setAgreementID(policyId);
         HttpApi.post(
-                agreementRequest.getUrl(),
-                agreementRequest.toRequestString(),
+                agreementRequest.getEndpoint(),
+                agreementRequest.toJsonString(),
                 new ApiCallback.StringCallback() {
                     @Override
                     public void onSuccess(String body) {

@@ -29,8 +29,7 @@ import android.widget.ScrollView;
 import com.quadanix.eui.R;
 import com.quadanix.eui.basis.PermissionChecker;
 import com.quadanix.eui.camera.CameraTakeAty;
-import com.quadanix.eui.camera.SampleScanCodeAty;
-import com.quadanix.eui.camera.SampleTakePhotoAty;
+import com.quadanix.eui.camera.CameraScanAty;
 import com.quadanix.eui.dialog.BirthdayPickerDialog;
 import com.quadanix.eui.dialog.CompleteDialog;
 import com.quadanix.eui.dialog.ConfirmDialog;
@@ -183,12 +182,10 @@ public class RemitARCVerificationAty extends BaseScreenActivity {
         switch (photoType) {
             case "PHOTO_TYPE_PERSON":
                 cameraIntent.putExtras(cameraExtras);
-                // Only the person photo uses CameraTakeAty; the front and back use
-                // SampleTakePhotoAty.
                 cameraIntent.setClass(currentActivity, CameraTakeAty.class);
                 break;
             default:
-                cameraIntent.setClass(currentActivity, SampleTakePhotoAty.class);
+                cameraIntent.setClass(currentActivity, CameraTakeAty.class);
                 cameraIntent.putExtras(cameraExtras);
                 break;
         }
@@ -1170,7 +1167,7 @@ public class RemitARCVerificationAty extends BaseScreenActivity {
                 // has no such check.
                 if (!arcLocked) {
                     bundle.putString("CameraType", "ARC_ARCNO");
-                    intent.setClass(currentActivity, SampleScanCodeAty.class);
+                    intent.setClass(currentActivity, CameraScanAty.class);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 211);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.no_amin);
@@ -1178,7 +1175,7 @@ public class RemitARCVerificationAty extends BaseScreenActivity {
                 break;
             case R.id.iv_arc_verification_serial_scan:
                 bundle.putString("CameraType", "ARC_SERIAL");
-                intent.setClass(currentActivity, SampleScanCodeAty.class);
+                intent.setClass(currentActivity, CameraScanAty.class);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 212);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.no_amin);

@@ -236,7 +236,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 			// around its own setText calls, so those edits do not re-enter it.
 			public void afterTextChanged(Editable s) {
 				try {
-					Logger.debug("updateMaximumMoney afterTextChanged");
+					Logger.logDebug("updateMaximumMoney afterTextChanged");
 					String stripThousands = ThousandsTextWatcher.stripThousandsSeparators(edtAmount.getText().toString());
 					// Runs while the listener is still attached, and before the text is
 					// reformatted.
@@ -398,7 +398,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 
 			fillSendForm();
 
-			if (remitFormData.isComplete()) {
+			if (remitFormData.isValid()) {
 				sPayeeIndex = selectedPayeeIndex;
 				fetchRemitCheck();
 			} else {
@@ -420,7 +420,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		Logger.debug("onActivityResult");
+		Logger.logDebug("onActivityResult");
 
 		// 999 closes this screen when the result code is 1.
 		if (requestCode == 999) {
@@ -428,7 +428,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 				finish();
 			}
 		} else if (requestCode == 2) {
-			Logger.debug("GPS_PERMISSIONS");
+			Logger.logDebug("GPS_PERMISSIONS");
 			if (resultCode != -1) {
 				// A cancelled resolution asks again: OK repeats requestLocation(), Cancel closes
 				// the screen.
@@ -468,11 +468,11 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 					couponFee = 0;
 					couponRate = 0d;
 					couponLabel.setText(getResources().getString(R.string.remit_money_coupon));
-					remitFormData.setCouponId("");
+					remitFormData.skipTag("");
 				}
 
 				sPayeeIndex = data.getExtras().getInt("payeeCount", 0);
-				Logger.info("payeeCount:" + selectedPayeeIndex);
+				Logger.logInfo("payeeCount:" + selectedPayeeIndex);
 
 				break;
 
@@ -483,7 +483,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 				couponFee = data.getExtras().getInt("couponFee");
 				couponRate = data.getExtras().getDouble("couponRate");
 				couponLabel.setText(couponName);
-				remitFormData.setCouponId(couponId);
+				remitFormData.skipTag(couponId);
 
 				break;
 
@@ -526,10 +526,10 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 					switch (json.getInt("status")) {
 					case 0:
 						noticeDialog = new CompleteDialog(sActivity);
-						noticeDialog.title(getString(R.string.tools_notice))
-								.message(json.getString("alertMsg"))
-								.positiveText(getString(R.string.tools_yes))
-								.cancelable(false)
+						noticeDialog.setTitleText(getString(R.string.tools_notice))
+								.setContent(json.getString("alertMsg"))
+								.setButtonText(getString(R.string.tools_yes))
+								.setDismissable(false)
 								.show();
 
 						break;
@@ -559,7 +559,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 						break;
 					}
 				} catch (Exception ex) {
-					Logger.error(ex.toString());
+					Logger.logError(ex.toString());
 					showDataError(sActivity, "006");
 				}
 			}
@@ -615,7 +615,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 					String strMsg = String.format(getString(R.string.remit_money_max_amount), String.valueOf(amount));
 					AppUtils.showToast(sActivity, strMsg);
 				} else {
-					Logger.debug("updateMaximumMoney:" + amount);
+					Logger.logDebug("updateMaximumMoney:" + amount);
 					// The preview uses base plus extra rate and is truncated to whole units in the
 					// label.
 					totalExchange = (double) amount * exchangeRate;
@@ -635,7 +635,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 			if (!amountLocalCurrency.equals("")) {
 				
 				amountLabel.setTextColor(getResources().getColor(R.color.red));
-				Logger.debug("updateMaximumMoney:" + amountLocalCurrency);
+				Logger.logDebug("updateMaximumMoney:" + amountLocalCurrency);
 				// In this mode amount stays in the payee's currency. The TWD equivalent is derived
 				// only to check the cap.
 				int amountTemp = Integer.parseInt(amountLocalCurrency.replace(".", ""));
@@ -709,7 +709,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 					}
 
 				} catch (Exception ex) {
-					Logger.error(ex.toString());
+					Logger.logError(ex.toString());
 					showDataError(sActivity, "010");
 				}
 			}
@@ -750,13 +750,13 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 
 					@Override
 					public void onComplete(Task<LocationSettingsResponse> task) {
-						Logger.debug("addOnCompleteListener");
+						Logger.logDebug("addOnCompleteListener");
 						try {
-							Logger.debug("addOnCompleteListener= try");
+							Logger.logDebug("addOnCompleteListener= try");
 							task.getResult(ApiException.class);
 							LocationReporter.startGpsUpload(sActivity, "", false);
 						} catch (ApiException exception) {
-							Logger.debug("addOnCompleteListener= catch-" + exception.getStatusCode());
+							Logger.logDebug("addOnCompleteListener= catch-" + exception.getStatusCode());
 							switch (exception.getStatusCode()) {
 							case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
 								try {
@@ -765,9 +765,9 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 									resolvable.startResolutionForResult(sActivity, 2);
 								} catch (IntentSender.SendIntentException e) {
 									// Ignore the error.
-									Logger.debug(e.getMessage());
+									Logger.logDebug(e.getMessage());
 								} catch (ClassCastException e) {
-									Logger.debug(e.getMessage());
+									Logger.logDebug(e.getMessage());
 								}
 								break;
 
@@ -789,9 +789,9 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 		showProgress(sActivity);
 
 		addPayeeRequest = new ExternalIdRequest(sActivity);
-		addPayeeRequest.setRemark("---------1");
+		addPayeeRequest.setExternalId("---------1");
 
-		HttpApi.post(addPayeeRequest.getUrl(), addPayeeRequest.getParams(), new ApiCallback.StringCallback() {
+		HttpApi.post(addPayeeRequest.getApiPath(), addPayeeRequest.toJsonString(), new ApiCallback.StringCallback() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -810,7 +810,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 					startActivity(intent);
 					sActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.no_amin);
 				} catch (Exception ex) {
-					Logger.error(ex.toString());
+					Logger.logError(ex.toString());
 					showDataError(sActivity, "008");
 				}
 			}
@@ -869,7 +869,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 								break;
 							}
 						} catch (Exception ex) {
-							Logger.error(ex.toString());
+							Logger.logError(ex.toString());
 							showDataError(sActivity, "004");
 						}
 					}
@@ -890,7 +890,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 		
 		showProgress(sActivity);
 		payeeListRequest = new ProfileRequest4(sActivity);
-		HttpApi.post(payeeListRequest.getUrl(), payeeListRequest.getParams(), new ApiCallback.StringCallback() {
+		HttpApi.post(payeeListRequest.getPath(), payeeListRequest.toBody(), new ApiCallback.StringCallback() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -920,14 +920,14 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 						if (payeeList.size() == 0) {
 
 							payeeAlertDialog = new RemitDialog(sActivity);
-							payeeAlertDialog.type("NO_PAYEE")
-									.title(getResources().getString(R.string.alert_remit_payee))
-									.message(getResources().getString(R.string.alert_remit_payee_notice))
-									.positiveText(getResources().getString(R.string.alert_remit_payee_added))
-									.negativeText(getResources().getString(R.string.alert_remit_return))
-									.from("RemitMoney")
-									.icon(R.drawable.icon_user)
-									.cancelable(false)
+							payeeAlertDialog.setReason("NO_PAYEE")
+									.setTitleText(getResources().getString(R.string.alert_remit_payee))
+									.setContentText(getResources().getString(R.string.alert_remit_payee_notice))
+									.setOkText(getResources().getString(R.string.alert_remit_payee_added))
+									.setCancelText(getResources().getString(R.string.alert_remit_return))
+									.setFrom("RemitMoney")
+									.setImageResId(R.drawable.icon_user)
+									.setDismissible(false)
 									.show();
 
 						} else {
@@ -947,7 +947,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 						break;
 					}
 				} catch (Exception ex) {
-					Logger.error(ex.toString());
+					Logger.logError(ex.toString());
 					showDataErrorDialog(sActivity, "002", true);
 				}
 			}
@@ -961,24 +961,24 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 	}
 	
 	/**
-	 * Copies the current state into the validator. This must run before isComplete() is checked.
+	 * Copies the current state into the validator. This must run before isValid() is checked.
 	 */
 	private void fillSendForm() {
 		
-		remitFormData.setAccountId(accountId);
-		remitFormData.setAccountName(accountName);
-		remitFormData.setBankCode(bankCode);
-		remitFormData.setBankName(bankName);
+		remitFormData.setPayee(accountId);
+		remitFormData.skipNote(accountName);
+		remitFormData.skipHint(bankCode);
+		remitFormData.skipTitle(bankName);
 		remitFormData.setAmount(amount);
-		remitFormData.setCouponId(couponId);
-		remitFormData.setTotalExchange(totalExchange);
-		remitFormData.setFee(fee);
-		remitFormData.setCouponFee(couponFee);
-		remitFormData.setCouponRate(couponRate);
-		remitFormData.setRate(baseRate);
-		remitFormData.setCurrencyCode(currencyCode);
-		remitFormData.setStoreId(storeId);
-		remitFormData.setPurposeCode(purposeCode);
+		remitFormData.skipTag(couponId);
+		remitFormData.skipTotal(totalExchange);
+		remitFormData.skipCount(fee);
+		remitFormData.skipLimit(couponFee);
+		remitFormData.skipFee(couponRate);
+		remitFormData.skipRate(baseRate);
+		remitFormData.skipLabel(currencyCode);
+		remitFormData.setStore(storeId);
+		remitFormData.setPurpose(purposeCode);
 	}
 
 	/**
@@ -1036,9 +1036,9 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 				extraRateText.setText("+" + AppUtils.formatDecimal(extraRate, true));
 			}
 
-			Logger.debug("intMaxRemit:" + maxRemit);
-			Logger.debug("intFee:" + fee);
-			Logger.debug("intAmount:" + amount);
+			Logger.logDebug("intMaxRemit:" + maxRemit);
+			Logger.logDebug("intFee:" + fee);
+			Logger.logDebug("intAmount:" + amount);
 			
 			if (amount != 0) {
 				
@@ -1058,7 +1058,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 			edtAmount.setText("");
 			
 		} catch (Exception ex) {
-			Logger.error(ex.toString());
+			Logger.logError(ex.toString());
 		}
 	}
 	
@@ -1085,7 +1085,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 		// Payees are loaded only once every required permission is granted. The permission request
 		// can bring the screen back here.
 		if (permissionChecker.hasDeniedPermission(AppPermissions.REQUIRED_PERMISSIONS)) {
-			Logger.debug("lacksPermissions");
+			Logger.logDebug("lacksPermissions");
 			PermissionUtil.requestPermissionsAll(this, AppPermissions.REQUIRED_PERMISSIONS);
 		} else {
 			fetchPayees();
@@ -1101,11 +1101,11 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 		} else {
 
 			purposePicker = new ListDialog(sActivity);
-			purposePicker.title(getResources().getString(R.string.remit_money_purpose_hint))
-					.cancelable(true)
-					.type("Purpose")
-					.items(purposeArray)
-					.onItemClick(new AdapterView.OnItemClickListener() {
+			purposePicker.setTitleText(getResources().getString(R.string.remit_money_purpose_hint))
+					.setDismissable(true)
+					.setListType("Purpose")
+					.setJsonData(purposeArray)
+					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1125,12 +1125,12 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 	private void showStorePicker() {
 		
 		purposePicker = new ListDialog(sActivity);
-		purposePicker.title(getResources().getString(R.string.alert_store))
-				.cancelable(true)
-				.type("Store")
-				.icons(storeIcons)
-				.entries(storeIds, storeNames)
-				.onItemClick(new AdapterView.OnItemClickListener() {
+		purposePicker.setTitleText(getResources().getString(R.string.alert_store))
+				.setDismissable(true)
+				.setListType("Store")
+				.setIcons(storeIcons)
+				.setItems(storeIds, storeNames)
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1179,7 +1179,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 			if (!edtAmount.getText().toString().equals("")) {
 				
 				amountLabel.setTextColor(getResources().getColor(R.color.red));
-				Logger.debug("updateMaximumMoney:" + edtAmount.getText().toString());
+				Logger.logDebug("updateMaximumMoney:" + edtAmount.getText().toString());
 				int amountTemp = Integer.parseInt(edtAmount.getText().toString().replace(".", "").replace(",", ""));
 				double calcObj = (double) amountTemp / (double) exchangeRate;
 				int amountTaiwanDollar = (int) calcObj;

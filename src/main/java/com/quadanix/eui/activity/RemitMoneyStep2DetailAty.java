@@ -223,7 +223,7 @@ public class RemitMoneyStep2DetailAty extends BaseScreenActivity {
             purposeText.setText(purpose);
         } catch (Exception e) {
             Logger.logError(e.toString());
-            showAlertWithOptions(currentActivity, String.format(getString(R.string.tools_data_error), ":001"), true, true);
+            showNoticeWithOptions(currentActivity, String.format(getString(R.string.tools_data_error), ":001"), true, true);
         }
     }
 

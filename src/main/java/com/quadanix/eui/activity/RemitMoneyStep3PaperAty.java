@@ -187,14 +187,14 @@ public class RemitMoneyStep3PaperAty extends BaseScreenActivity {
                 queryUrl.appendQueryParameter("amount",
                         AppUtils.formatAmount(Double.parseDouble(this.amount), false));
                 // 匯款人國家
-                queryUrl.appendQueryParameter("country", getPreference("UserCountry"));
+                queryUrl.appendQueryParameter("country", getStoredValue("UserCountry"));
                 // 匯款人居留證號碼
                 queryUrl.appendQueryParameter("resudeNum", remitJsonObj.getString("resudeNum"));
                 // 匯款人電話
                 queryUrl.appendQueryParameter("cellphone",
                         remitJsonObj.getString("userCountryCode") + remitJsonObj.getString("userCellphone"));
                 // 居留證到期日
-                queryUrl.appendQueryParameter("arcExpireDate", getPreference("arcExpireDate"));
+                queryUrl.appendQueryParameter("arcExpireDate", getStoredValue("arcExpireDate"));
                 // 收款人
                 queryUrl.appendQueryParameter("payeeName", remitJsonObj.getString("payeeAccountName"));
                 // 收款人電話

@@ -861,28 +861,28 @@ public class RemitMoneyStep4PaymentAty
         // A fresh payment closes the fill-in screen and opens the record list. One opened from the
         // records closes both record result screens and this one.
         if (isNewPayment) {
-          RemitMoneyStep1FillinAty.closeInstance();
+          RemitMoneyStep1FillinAty.finishActivity();
 
           intent.setClass(currentActivity, RemitRecordAty.class);
           currentActivity.startActivity(intent);
           currentActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.no_amin);
           finish();
         } else {
-          RemitRecordResultSingleAty.closeInstance();
-          RemitRecordResultAllAty.closeInstance();
+          RemitRecordResultSingleAty.closeActivity();
+          RemitRecordResultAllAty.closeActivity();
           finish();
           overridePendingTransition(0, R.anim.slide_out_bottom);
         }
         break;
 
       case R.id.tv_remit_money_payment_contact:
-        RemitMoneyStep1FillinAty.closeInstance();
+        RemitMoneyStep1FillinAty.finishActivity();
 
         intent.setClass(currentActivity, MemberFeedbackContactAty.class);
         currentActivity.startActivity(intent);
         currentActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.no_amin);
-        RemitRecordResultSingleAty.closeInstance();
-        RemitRecordResultAllAty.closeInstance();
+        RemitRecordResultSingleAty.closeActivity();
+        RemitRecordResultAllAty.closeActivity();
         break;
     }
   }

@@ -149,7 +149,7 @@ public class _GPSPositionAty extends Activity {
         apiRequest.setLng(lng);
 
         HttpApi.post(
-                apiRequest.getApiUrl(),
+                apiRequest.getEndpoint(),
                 apiRequest.toPayload(),
                 new ApiCallback.StringCallback() {
                     @Override

@@ -13,7 +13,7 @@ import com.quadanix.eui.R;
 import com.quadanix.eui.activity.MemberSafetyDeviceDetailAty;
 import com.quadanix.eui.util.AppUtils;
 import com.quadanix.eui.util.Logger;
-import com.quadanix.eui.widgets.ClickImageView;
+import com.quadanix.euicv.widget.ClickImageView;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.quadanix.eui.R;
 import com.quadanix.eui.widgets.GifImageView;
-import com.quadanix.eui.widgets.SquareImageView;
+import com.quadanix.euicv.widget.SquareImageView;
 
 import java.util.ArrayList;
 

@@ -54,7 +54,7 @@ public class CameraTakeAty extends BaseScreenActivity {
      * the dialogs can reach it without a reference being passed around.
      */
     private static Activity currentActivity = null;
-    private CameraController cameraController;
+    private PhotoCameraManager cameraController;
     private boolean isTaking = false;
     protected String cameraType = "";
     protected String cameraFrom;
@@ -149,7 +149,7 @@ public class CameraTakeAty extends BaseScreenActivity {
             case "PHOTO_TYPE_PERSON":
                 // The cast holds because resetState has already set currentActivity to this
                 // instance.
-                cameraController = new CameraController((CameraTakeAty) currentActivity, previewView, false);
+                cameraController = new PhotoCameraManager((CameraTakeAty) currentActivity, previewView, false);
                 //纯自拍
                 selfTakeDialog = new FaceScanNoticeDialog(currentActivity);
                 selfTakeDialog.setDismissable(false).setOkAction(getString(R.string.camera_takephoto_arc_self_take), new View.OnClickListener() {
@@ -160,10 +160,10 @@ public class CameraTakeAty extends BaseScreenActivity {
                 }).show();
                 break;
             case "PERSON_PROFILE":
-                cameraController = new CameraController((CameraTakeAty) currentActivity, previewView, false);
+                cameraController = new PhotoCameraManager((CameraTakeAty) currentActivity, previewView, false);
                 break;
             default:
-                cameraController = new CameraController(this, previewView, true);
+                cameraController = new PhotoCameraManager(this, previewView, true);
                 break;
         }
     }
@@ -188,7 +188,7 @@ public class CameraTakeAty extends BaseScreenActivity {
                             public void onClick(View v) {
                                 // On this path the result carries both CameraType and the photo
                                 // file. The viewer path returns only CameraType.
-                                ImageFileUtil.onPhotoConfirmed(currentActivity);
+                                ImageFileUtil.scanAlbumFolder(currentActivity);
                                 confirmDialog.dismiss();
                                 Intent intent = new Intent();
                                 Bundle bundle = new Bundle();
@@ -208,10 +208,10 @@ public class CameraTakeAty extends BaseScreenActivity {
                                 if (cameraController == null) {
                                     switch (cameraType) {
                                         case "PHOTO_TYPE_PERSON":
-                                            cameraController = new CameraController((CameraTakeAty) currentActivity, previewView, false);
+                                            cameraController = new PhotoCameraManager((CameraTakeAty) currentActivity, previewView, false);
                                             break;
                                         default:
-                                            cameraController = new CameraController((CameraTakeAty) currentActivity, previewView, true);
+                                            cameraController = new PhotoCameraManager((CameraTakeAty) currentActivity, previewView, true);
                                             break;
                                     }
                                 }
@@ -349,13 +349,13 @@ public class CameraTakeAty extends BaseScreenActivity {
                     case "ARC_VERIFICATION"://拍照返回
                         switch (cameraType) {
                             case "PHOTO_TYPE_PERSON":
-                                RemitARCVerificationAty.capturedPhotos.setPersonPhoto(capturedBitmap);
+                                RemitARCVerificationAty.capturedPhotos.setOriginal(capturedBitmap);
                                 break;
                             case "PHOTO_TYPE_BACK":
-                                RemitARCVerificationAty.capturedPhotos.setBackPhoto(capturedBitmap);
+                                RemitARCVerificationAty.capturedPhotos.setPreview(capturedBitmap);
                                 break;
                             case "PHOTO_TYPE_FRONT":
-                                RemitARCVerificationAty.capturedPhotos.setFrontPhoto(capturedBitmap);
+                                RemitARCVerificationAty.capturedPhotos.setThumbnail(capturedBitmap);
                                 break;
                         }
                         break;
@@ -504,10 +504,10 @@ public class CameraTakeAty extends BaseScreenActivity {
             if (cameraController == null) {
                 switch (cameraType) {
                     case "PHOTO_TYPE_PERSON":
-                        cameraController = new CameraController((CameraTakeAty) currentActivity, previewView, false);
+                        cameraController = new PhotoCameraManager((CameraTakeAty) currentActivity, previewView, false);
                         break;
                     default:
-                        cameraController = new CameraController(this, previewView, true);
+                        cameraController = new PhotoCameraManager(this, previewView, true);
                         break;
                 }
             }

@@ -488,14 +488,14 @@ public class ConfirmDialog2 extends MessageDialog implements View.OnClickListene
                             }
                             switch (c) {
                                 case 0:
-                                    NotifyFragment.messageAdapter.setAllRead(true);
+                                    NotifyFragment.messageAdapter.setHideReadMark(true);
                                     NotifyFragment.messageAdapter.notifyDataSetChanged();
                                     NotifyFragment.readAllText.setClickable(false);
                                     NotifyFragment.readAllText.setTextColor(ConfirmDialog2.this.activity.getResources().getColor(R.color.text_regist_hint));
                                     NotifyFragment.resetUnreadCounts();
                                     return;
                                 case 1:
-                                    ConfirmDialog2.this.notifyTypeAty.adapter.setAllRead(true);
+                                    ConfirmDialog2.this.notifyTypeAty.adapter.setHideReadMark(true);
                                     ConfirmDialog2.this.notifyTypeAty.adapter.notifyDataSetChanged();
                                     ConfirmDialog2.this.notifyTypeAty.readAllButton.setClickable(false);
                                     ConfirmDialog2.this.notifyTypeAty.readAllButton.setTextColor(ConfirmDialog2.this.activity.getResources().getColor(R.color.text_regist_hint));

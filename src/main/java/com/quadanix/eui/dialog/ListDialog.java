@@ -16,7 +16,7 @@ import com.quadanix.eui.adapter.CountryAdapter;
 import com.quadanix.eui.adapter.CountryAdapter2;
 import com.quadanix.eui.adapter.CountryLogoAdapter;
 import com.quadanix.eui.adapter.CountryNameAdapter;
-import com.quadanix.eui.widgets.ClickImageView;
+import com.quadanix.euicv.widget.ClickImageView;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.quadanix.eui.R;
-import com.quadanix.eui.widgets.ClickImageView;
+import com.quadanix.euicv.widget.ClickImageView;
 
 /**
  * Full-width, centred dialog showing a sample image that can only be closed through its close

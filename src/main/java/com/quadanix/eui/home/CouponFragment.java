@@ -493,7 +493,7 @@ public class CouponFragment  extends BaseFragment{
                     }
                 } catch (Exception e) {
                     Logger.logError(e.toString());
-                    showErrorDialog(activity, "002", false);
+                    showDataErrorWithOptions(activity, "002", false);
                 }
             }
 
@@ -544,7 +544,7 @@ public class CouponFragment  extends BaseFragment{
                     }
                 } catch (Exception e) {
                     Logger.logError(e.toString());
-                    showErrorDialog(activity, "002", false);
+                    showDataErrorWithOptions(activity, "002", false);
                 }
             }
 
@@ -593,7 +593,7 @@ public class CouponFragment  extends BaseFragment{
                     }
                 } catch (Exception e) {
                     Logger.logError(e.toString());
-                    showErrorDialog(activity, "002", false);
+                    showDataErrorWithOptions(activity, "002", false);
                 }
             }
 
@@ -733,7 +733,7 @@ public class CouponFragment  extends BaseFragment{
                     }
                 } catch (Exception e) {
                     Logger.logError(e.toString());
-                    showErrorDialog(activity, "002", false);
+                    showDataErrorWithOptions(activity, "002", false);
                 }
             }
 

@@ -52,7 +52,7 @@ import com.quadanix.eui.net.HttpApi;
 import com.quadanix.eui.widgets.AutoHeightViewPager;
 import com.quadanix.eui.widgets.AutoHightListView;
 import com.quadanix.eui.widgets.AutofitImageView;
-import com.quadanix.eui.widgets.ClickImageView;
+import com.quadanix.euicv.widget.ClickImageView;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
@@ -477,12 +477,12 @@ public class HomeFragment	extends BaseFragment
                 // ログインしていない場合は、未ログインアラートを表示
                 if (!AppUtils.getBooleanPreference(activity, "login_status")) {
                     promptDialog = new ConfirmDialog2(activity);
-                    promptDialog.setTitleText(getResources().getString(R.string.tools_notice))
-                            .setMessageText(getResources().getString(R.string.alert_home_not_login))
-                            .setConfirmText(getResources().getString(R.string.alert_home_not_login_ok))
+                    promptDialog.setDialogTitle(getResources().getString(R.string.tools_notice))
+                            .setContent(getResources().getString(R.string.alert_home_not_login))
+                            .setOkText(getResources().getString(R.string.alert_home_not_login_ok))
                             .setCancelText(getResources().getString(R.string.tools_cancle))
-                            .setLoginMode(true)
-                            .setCanCancel(false)
+                            .setLoginFlag(true)
+                            .setDismissible(false)
                             .show();
                     return;
                 }
@@ -519,12 +519,12 @@ public class HomeFragment	extends BaseFragment
                 // ログインしていない場合は、未ログインアラートを表示
                 if (!AppUtils.getBooleanPreference(activity, "login_status")) {
                     promptDialog = new ConfirmDialog2(activity);
-                    promptDialog.setTitleText(getResources().getString(R.string.tools_notice))
-                            .setMessageText(getResources().getString(R.string.alert_home_not_login))
-                            .setConfirmText(getResources().getString(R.string.alert_home_not_login_ok))
+                    promptDialog.setDialogTitle(getResources().getString(R.string.tools_notice))
+                            .setContent(getResources().getString(R.string.alert_home_not_login))
+                            .setOkText(getResources().getString(R.string.alert_home_not_login_ok))
                             .setCancelText(getResources().getString(R.string.tools_cancle))
-                            .setLoginMode(true)
-                            .setCanCancel(false)
+                            .setLoginFlag(true)
+                            .setDismissible(false)
                             .show();
                     return;
                 }
@@ -607,11 +607,11 @@ public class HomeFragment	extends BaseFragment
 							// 再度ログインのアラートを表示
 							alertDialog = new CompleteDialog(activity);
 							alertDialog.setTitleText(getResources().getString(R.string.alert_home_been_logout))
-									.setMessageText(getResources().getString(R.string.alert_home_been_logout_content))
+									.setContent(getResources().getString(R.string.alert_home_been_logout_content))
 									.setButtonText(getResources().getString(R.string.tools_ok))
 									.setButtonBackground(R.drawable.background_btn_red_18)
-									.setCanCancel(false)
-									.setLogoutMode(true)
+									.setDismissable(false)
+									.setGoLogin(true)
 									.show();
 							break;
 
@@ -714,8 +714,8 @@ public class HomeFragment	extends BaseFragment
             lastAdvertisementJson = advertisementList.toString();
 
             advertisementDialog = new PromotionDialog(activity);
-            advertisementDialog.setAdvertisements(advertisementList)
-                    .setCanCancel(false)
+            advertisementDialog.setPromotions(advertisementList)
+                    .setDismissible(false)
                     .show();
         }
     }
@@ -730,10 +730,10 @@ public class HomeFragment	extends BaseFragment
 
 	    policyDialog = new CompleteDialog(activity);
 	    policyDialog.setTitleText(agreeItem.optString("title", getString(R.string.tools_prompt)))
-                .setMessageText(agreeItem.optString("content", getString(R.string.home_agree_new_policy)))
+                .setContent(agreeItem.optString("content", getString(R.string.home_agree_new_policy)))
                 .setButtonText(activity.getString(R.string.home_agree_new_policy_view))
-                .setCanCancel(false)
-                .setOnButtonClickListener(new View.OnClickListener() {
+                .setDismissable(false)
+                .setOkListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         policyDialog.dismiss();
@@ -842,10 +842,10 @@ public class HomeFragment	extends BaseFragment
 
 				verificationDialog = new CompleteDialog(activity);
 				verificationDialog.setTitleText(getString(R.string.tools_notice))
-						.setMessageText(contentText)
-						.setCanCancel(false)
+						.setContent(contentText)
+						.setDismissable(false)
 						.setButtonText(getString(R.string.tools_ok))
-						.setOnButtonClickListener(new View.OnClickListener() {
+						.setOkListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
 								verificationDialog.dismiss();
@@ -862,10 +862,10 @@ public class HomeFragment	extends BaseFragment
                 isPromptShowing = true;
                 verificationDialog = new CompleteDialog(activity);
                 verificationDialog.setTitleText(getString(R.string.tools_notice))
-                        .setMessageText(contentText)
-                        .setCanCancel(false)
+                        .setContent(contentText)
+                        .setDismissable(false)
                         .setButtonText(getString(R.string.tools_ok))
-                        .setOnButtonClickListener(new View.OnClickListener() {
+                        .setOkListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 verificationDialog.dismiss();
@@ -883,10 +883,10 @@ public class HomeFragment	extends BaseFragment
 
 				verificationDialog = new CompleteDialog(activity);
 				verificationDialog.setTitleText(getString(R.string.tools_notice))
-						.setMessageText(contentText)
-						.setCanCancel(false)
+						.setContent(contentText)
+						.setDismissable(false)
 						.setButtonText(getString(R.string.tools_ok))
-						.setOnButtonClickListener(new View.OnClickListener() {
+						.setOkListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
 								verificationDialog.dismiss();
@@ -931,10 +931,10 @@ public class HomeFragment	extends BaseFragment
 			if (!androidVersion.contains("2.3.3")) {
                 alertDialog = new CompleteDialog(activity);
                 alertDialog.setTitleText(getResources().getString(R.string.alert_update_title))
-                        .setMessageText(getResources().getString(R.string.alert_update_content))
+                        .setContent(getResources().getString(R.string.alert_update_content))
                         .setButtonText(getResources().getString(R.string.alert_update_button))
-                        .setCanCancel(false)
-                        .setForceUpdate(true)
+                        .setDismissable(false)
+                        .setOpenUpdate(true)
                         .show();
 				return false;
 			}
@@ -977,12 +977,12 @@ public class HomeFragment	extends BaseFragment
 
 		if (isTransfer.equals("1")) {
 			promptDialog = new ConfirmDialog2(activity);
-			promptDialog.setTitleText(getResources().getString(R.string.login_transfer_sucess))
-					.setMessageText(getResources().getString(R.string.login_transfer_sucess_title))
-					.setConfirmText(getResources().getString(R.string.login_transfer_sucess_cancle))
+			promptDialog.setDialogTitle(getResources().getString(R.string.login_transfer_sucess))
+					.setContent(getResources().getString(R.string.login_transfer_sucess_title))
+					.setOkText(getResources().getString(R.string.login_transfer_sucess_cancle))
 					.setCancelText(getResources().getString(R.string.login_transfer_sucess_keep))
-					.setTransferMode(true)
-					.setCanCancel(false)
+					.setTransferEnabled(true)
+					.setDismissible(false)
 					.show();
 			return false;
 		}
@@ -1521,14 +1521,14 @@ public class HomeFragment	extends BaseFragment
 							try {
 								confirmDialog = new CollectEventDialog(activity);
 								confirmDialog.setTitleText(eventHelpGatherJSON.getString("alertTitle"))
-										.setMessageText(eventHelpGatherJSON.getString("alertMsg"))
-										.setOnCloseListener(new View.OnClickListener() {
+										.setContentText(eventHelpGatherJSON.getString("alertMsg"))
+										.setOkListener(new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
 												confirmDialog.dismiss();
 											}
 										})
-										.setOnDetailListener(new View.OnClickListener() {
+										.setMyListener(new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
 												Intent intent = new Intent();
@@ -1540,7 +1540,7 @@ public class HomeFragment	extends BaseFragment
 												confirmDialog.dismiss();
 											}
 										})
-										.setCanCancel(false)
+										.setDismissible(false)
 										.show();
 							} catch (Exception e) {
                                 Logger.logError(e.toString());

@@ -41,7 +41,7 @@ import com.quadanix.eui.activity.MemberSimDataAty;
 import com.quadanix.eui.dialog.ConfirmDialog2;
 import com.quadanix.eui.request.SettingsRequest;
 import com.quadanix.eui.util.AppUtils;
-import com.quadanix.eui.util.ImageUtil;
+import com.quadanix.eui.util.ImageFileUtil;
 import com.quadanix.eui.util.Logger;
 import com.quadanix.eui.net.ApiCallback;
 import com.quadanix.eui.net.HttpApi;
@@ -168,10 +168,10 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
                             // the file exists.
                             if (isBanner) {
                                 AppUtils.savePreference(activity, "isHaveUploadBG", "1");
-                                ImageUtil.saveBitmap(bitmap, Uri.fromFile(ImageUtil.getPhotoFileByType(activity, "PHOTO_TYPE_BANNER")));
+                                ImageFileUtil.saveBitmap(bitmap, Uri.fromFile(ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_BANNER")));
                             } else {
                                 AppUtils.savePreference(activity, "isHaveUploadHead", "1");
-                                ImageUtil.saveBitmap(bitmap, Uri.fromFile(ImageUtil.getPhotoFileByType(activity, "PERSON_PROFILE")));
+                                ImageFileUtil.saveBitmap(bitmap, Uri.fromFile(ImageFileUtil.getPhotoFileByType(activity, "PERSON_PROFILE")));
                             }
                             refreshAvatars();
                             // Returning false leaves the rest of the request to Glide. On failure
@@ -349,7 +349,7 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
     private void refreshAvatars() {
         //個人(頭像)
         try {
-            final File file = ImageUtil.getPhotoFileByType(activity, "PERSON_PROFILE");
+            final File file = ImageFileUtil.getPhotoFileByType(activity, "PERSON_PROFILE");
             if (isLoggedIn(activity) && file.exists() && AppUtils.getBooleanPreference(activity, "isHaveUploadHead") && avatarView != null) {
                 final Bitmap headPhotoBitmap = AppUtils.decodeFileScaled(file, 800);
                 final Bitmap roundBitmap = AppUtils.toCircleBitmap(headPhotoBitmap, true);
@@ -368,7 +368,7 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
 
         //背景
         try {
-            final File file = ImageUtil.getPhotoFileByType(activity, "PHOTO_TYPE_BANNER");
+            final File file = ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_BANNER");
             if (isLoggedIn(activity) && file.exists() && AppUtils.getBooleanPreference(activity, "isHaveUploadBG") && bannerView != null) {
                 final Bitmap headPhotoBitmap = AppUtils.decodeFileScaled(file, 800);
                 bannerView.setImageBitmap(headPhotoBitmap);
@@ -396,7 +396,7 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
      */
     private void refreshMemberView() {
         tvInvitationText.setVisibility(isLoggedIn(activity) ? View.VISIBLE : View.GONE);
-        appVersionText.setText(String.format(getString(R.string.member_about_eui_version), Logger.VERBOSE_ENABLED ? "2.3.3(20221011)" : "2.3.3"));
+        appVersionText.setText(String.format(getString(R.string.member_about_eui_version), Logger.verboseEnabled ? "2.3.3(20221011)" : "2.3.3"));
         if (isLoggedIn(activity)) {
             invitationCode = AppUtils.getDecryptedPreference(activity, "InvitationCode");
 

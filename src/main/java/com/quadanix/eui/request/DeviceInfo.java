@@ -53,6 +53,10 @@ public class DeviceInfo extends RequestBase {
     private String extraData;
     private String appKey;
     private String appChannel;
+    private String defaultValue;
+    public String getDefaultValue() {
+        return defaultValue;
+    }
     public String getAppKey() {
         return appKey;
     }

@@ -258,7 +258,6 @@ public class BaseScreenActivity extends FragmentActivity {
 
             if (isTouchOutsideEditText(v, ev)) {
                 hideKeyboard(v.getWindowToken());
-                resetState();
             }
         }
 
@@ -361,10 +360,47 @@ public class BaseScreenActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         Logger.logDebug("onResume");
-        resetState();
     }
 
-    private void resetState() {
+    /** Screen hooks: subclasses override the ones they use and call them themselves. */
+    protected void resetState() {
+    }
+
+    protected void bindViews(Bundle savedInstanceState) {
+    }
+
+    protected void initViews(Bundle savedInstanceState) {
+    }
+
+    protected void setupViews(Bundle savedInstanceState) {
+    }
+
+    protected void loadData() {
+    }
+
+    protected void setListeners() {
+    }
+
+    protected void initFlow() {
+    }
+
+    protected void startProcess() {
+    }
+
+    protected void setupScreen() {
+    }
+
+    protected void initData() {
+    }
+
+    protected void initExtra() {
+    }
+
+    protected void onSetupComplete() {
+    }
+
+    /** Target of android:onClick="onClick" in the layouts; screens with clickable views override it. */
+    public void onClick(View v) {
     }
 
     private void handleDynamicLink(Intent dynamicIntent) {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import debug.log.DebugLogger;
 
 public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
 
@@ -42,10 +41,10 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
                     right = left + v.getWidth();
 
             if (event.getX() > left && event.getX() < right && event.getY() > top && event.getY() < bottom) {
-                DebugLogger.log("SOFT OPEN:" + getWindow().getAttributes().softInputMode);
+                Logger.logDebug("SOFT OPEN:" + getWindow().getAttributes().softInputMode);
                 return false;
             } else {
-                DebugLogger.log("SOFT CLOSE:" + getWindow().getAttributes().softInputMode);
+                Logger.logDebug("SOFT CLOSE:" + getWindow().getAttributes().softInputMode);
                 return true;
             }
         }
@@ -62,7 +61,7 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DebugLogger.log("onConfigurationChanged");
+        Logger.logDebug("onConfigurationChanged");
         LocaleUtil.wrapContext(getApplicationContext(), LocaleUtil.getSavedLanguage(getApplicationContext()));
     }
 
@@ -86,7 +85,7 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (FullScreenCompat.shouldFixOrientation(this)) {
                 FullScreenCompat.fixOrientation(this);
-                DebugLogger.log("api 26 \u5168\u5c4f\u6a2a\u7ad6\u5c4f\u5207\u6362 crash");
+                Logger.logDebug("api 26 \u5168\u5c4f\u6a2a\u7ad6\u5c4f\u5207\u6362 crash");
             }
         }
         super.onCreate(savedInstanceState);

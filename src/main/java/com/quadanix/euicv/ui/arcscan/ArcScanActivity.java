@@ -15,9 +15,9 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
-import app.logging.Logger;
+import com.quadanix.euicv.widget.Logger;
 
-import camera.preview.frame.PreviewFrame;
+import io.fotoapparat.preview.Frame;
 
 import com.quadanix.euicv.ui.base.CameraActivity;
 import com.quadanix.euicv.widget.ClickImageView;
@@ -149,7 +149,7 @@ public final class ArcScanActivity extends CameraActivity {
                                     ArcScanActivity.this.onStop();
                                     final Ref.ObjectRef faceDialogRef = new Ref.ObjectRef();
                                     faceDialogRef.element = new FaceFailedDialog(ArcScanActivity.this);
-                                    ((FaceFailedDialog) faceDialogRef.element).setMessage(ArcScanActivity.this.getResources().getString(StringRes.dialog_arc_front_scaning_faild)).setPositiveButton(ArcScanActivity.this.getResources().getString(StringRes.dialog_face_scan_faild_retry), new View.OnClickListener() {
+                                    ((FaceFailedDialog) faceDialogRef.element).setContentText(ArcScanActivity.this.getResources().getString(StringRes.dialog_arc_front_scaning_faild)).setOkButton(ArcScanActivity.this.getResources().getString(StringRes.dialog_face_scan_faild_retry), new View.OnClickListener() {
                                         @Override
                                         public final void onClick(View it) {
                                             ((FaceFailedDialog) faceDialogRef.element).dismiss();
@@ -159,7 +159,7 @@ public final class ArcScanActivity extends CameraActivity {
                                             ArcScanActivity.this.onStart();
                                             ArcScanActivity.restartTimeout(ArcScanActivity.this);
                                         }
-                                    }).setNegativeButton(ArcScanActivity.this.getResources().getString(StringRes.dialog_face_scan_faild_photo), new View.OnClickListener() {
+                                    }).setCancelButton(ArcScanActivity.this.getResources().getString(StringRes.dialog_face_scan_faild_photo), new View.OnClickListener() {
                                         @Override
                                         public final void onClick(View it) {
                                             Activity activity;
@@ -178,7 +178,7 @@ public final class ArcScanActivity extends CameraActivity {
                                             }
                                             activity.overridePendingTransition(0, exitAnim);
                                         }
-                                    }).setDismissible(false).show();
+                                    }).setDismissable(false).show();
                                 }
                             }
                         }.run();
@@ -388,7 +388,7 @@ public final class ArcScanActivity extends CameraActivity {
                                     handledRef.element = false;
                                     final Ref.ObjectRef noticeDialogRef = new Ref.ObjectRef();
                                     noticeDialogRef.element = new NoticeDialog(ArcScanActivity.this);
-                                    ((NoticeDialog) noticeDialogRef.element).setTitle(ArcScanActivity.this.getString(StringRes.arc_process_completed)).setMessage(ArcScanActivity.this.getString(StringRes.arc_process_completed_scan)).setDismissible(false).setPositiveButton(ArcScanActivity.this.getString(StringRes.tools_ok), new View.OnClickListener() {
+                                    ((NoticeDialog) noticeDialogRef.element).setTitleText(ArcScanActivity.this.getString(StringRes.arc_process_completed)).setContentText(ArcScanActivity.this.getString(StringRes.arc_process_completed_scan)).setDismissable(false).setOkButton(ArcScanActivity.this.getString(StringRes.tools_ok), new View.OnClickListener() {
                                         @Override
                                         public final void onClick(View it) {
                                             Activity activity;
@@ -520,11 +520,11 @@ public final class ArcScanActivity extends CameraActivity {
 
                         @Override
                         public Object invoke(Object frame) {
-                            invoke((PreviewFrame) frame);
+                            invoke((Frame) frame);
                             return Unit.INSTANCE;
                         }
 
-                        public final void invoke(PreviewFrame it) {
+                        public final void invoke(Frame it) {
                             Intrinsics.checkParameterIsNotNull(it, "it");
                             ArcScanActivity.getViewModel(ArcScanActivity.this).processFrame(it);
                         }
@@ -577,7 +577,7 @@ public final class ArcScanActivity extends CameraActivity {
         if (vm != null) {
             // Every start, including retry from the failure dialog, begins again at the front
             // side.
-            vm.setStatus(ArcScanViewModel.ScanState.STATE_FRONT_SIDE);
+            vm.setState(ArcScanViewModel.ScanState.STATE_FRONT_SIDE);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
@@ -591,7 +591,7 @@ public final class ArcScanActivity extends CameraActivity {
         if (vm != null) {
             // Pending status plus the cancelled timer keep the failure dialog from appearing while
             // the screen is stopped.
-            vm.setStatus(ArcScanViewModel.ScanState.STATE_PENDING);
+            vm.setState(ArcScanViewModel.ScanState.STATE_PENDING);
             Timer timer2 = this.timer;
             if (timer2 != null) {
                 timer2.cancel();

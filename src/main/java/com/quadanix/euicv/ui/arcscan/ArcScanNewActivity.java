@@ -36,7 +36,7 @@ import app.ocr.AnimationUtil;
 import app.ocr.ColorUtil;
 import app.ocr.FileUtil;
 
-import camera.preview.frame.InputAction;
+import io.fotoapparat.preview.Frame;
 
 import com.quadanix.euicv.ui.base.CameraActivity;
 import com.quadanix.euicv.widget.ClickImageView;
@@ -64,7 +64,6 @@ import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import tools.log.DebugLog;
 
 public final class ArcScanNewActivity extends CameraActivity {
     private HashMap viewCache;
@@ -203,13 +202,13 @@ public final class ArcScanNewActivity extends CameraActivity {
         }
         // The status goes to pending, the timers are cancelled and leaving is set, so capture
         // requests stop while the user decides.
-        viewModel.setStatus(ArcScanViewModel.ScanState.STATE_PENDING);
+        viewModel.setState(ArcScanViewModel.ScanState.STATE_PENDING);
 
         cancelTimers();
         leaving = true;
         // The dialog is held in a Ref so its own button listeners can dismiss it.
         final Ref.ObjectRef dialog = new Ref.ObjectRef();
-        dialog.element = (FaceFailedDialog)(new FaceFailedDialog((Context)this));
+        dialog.element = (FaceFailedDialog)(new FaceFailedDialog(this));
         ((FaceFailedDialog)dialog.element).setTitleText(this.getResources().getString(StringRes.alert_confirm_leave)).setContentText(this.getResources().getString(StringRes.alert_comfirm_verification_lost)).setOkButton(this.getResources().getString(StringRes.alert_confirm_continue), (View.OnClickListener)(new View.OnClickListener() {
             public final void onClick(View it) {
                 ((FaceFailedDialog)dialog.element).dismiss();
@@ -221,10 +220,10 @@ public final class ArcScanNewActivity extends CameraActivity {
                 int hash = type.hashCode();
                 if (hash != 474412255) {
                     if (hash == 1826090257 && type.equals("PHOTO_TYPE_FRONT")) {
-                        ArcScanNewActivity.access$getViewModel(ArcScanNewActivity.this).setStatus(ArcScanViewModel.ScanState.STATE_FRONT_SIDE);
+                        ArcScanNewActivity.access$getViewModel(ArcScanNewActivity.this).setState(ArcScanViewModel.ScanState.STATE_FRONT_SIDE);
                     }
                 } else if (type.equals("PHOTO_TYPE_BACK")) {
-                    ArcScanNewActivity.access$getViewModel(ArcScanNewActivity.this).setStatus(ArcScanViewModel.ScanState.STATE_BACK_SIDE);
+                    ArcScanNewActivity.access$getViewModel(ArcScanNewActivity.this).setState(ArcScanViewModel.ScanState.STATE_BACK_SIDE);
                 }
 
             }
@@ -291,10 +290,10 @@ public final class ArcScanNewActivity extends CameraActivity {
         ActivityHolder.INSTANCE.setActivity(this);
         // Level 21 itself is rejected as well, because the check is less than or equal.
         if (Build.VERSION.SDK_INT <= 21) {
-            DebugLog.error("System API level is " + Build.VERSION.SDK_INT + ", this activity is not compatible with system version lower 21.");
+            Logger.logError("System API level is " + Build.VERSION.SDK_INT + ", this activity is not compatible with system version lower 21.");
             finish();
         } else if (!PermissionUtilsKt.hasPermission((Activity)this, "android.permission.CAMERA")) {
-            DebugLog.error("Camera permission denied, please request camera permission first.");
+            Logger.logError("Camera permission denied, please request camera permission first.");
             finish();
         } else {
             fromAccountChange = getIntent().getBooleanExtra("isFromAccountChange", false);
@@ -376,7 +375,7 @@ public final class ArcScanNewActivity extends CameraActivity {
                                     handled.element = false;
                                     final Ref.ObjectRef dialog = new Ref.ObjectRef();
                         
-                                    dialog.element = (NoticeDialog)(new NoticeDialog((Context)ArcScanNewActivity.this));
+                                    dialog.element = (NoticeDialog)(new NoticeDialog(ArcScanNewActivity.this));
                                     ((NoticeDialog)dialog.element).setTitleText(ArcScanNewActivity.this.getString(StringRes.arc_process_completed)).setContentText(ArcScanNewActivity.this.getString(StringRes.arc_process_completed_scan)).setDismissable(false).setOkButton(ArcScanNewActivity.this.getString(StringRes.tools_ok), (View.OnClickListener)(new View.OnClickListener() {
                                         public final void onClick(View it) {
                                             // The handled flag makes the OK button act once, so a
@@ -456,7 +455,7 @@ public final class ArcScanNewActivity extends CameraActivity {
             viewModel.getFrontResult().observe(this , (Observer<ArcFrontSide>)(new Observer<ArcFrontSide>() {
                 @Override
                 public final void onChanged(ArcFrontSide arcFrontSide) {
-                    DebugLog.debug("arcFrontSide");
+                    Logger.logDebug("arcFrontSide");
                     if (arcFrontSide != null) {
                         ArcScanNewActivity.this.buildFotoapparat(arcFrontSide);
                         // Timers are cancelled as soon as a front result arrives so a late timeout
@@ -520,7 +519,7 @@ public final class ArcScanNewActivity extends CameraActivity {
             viewModel.getBackResult().observe((LifecycleOwner)this, new Observer<ArcBackSide>() {
                 @Override
                 public final void onChanged(ArcBackSide arcBackSide) {
-                    DebugLog.debug("arcBackSide");
+                    Logger.logDebug("arcBackSide");
                     if (arcBackSide != null) {
                         ArcScanNewActivity.this.setBackInfo(arcBackSide);
                     }
@@ -579,9 +578,9 @@ public final class ArcScanNewActivity extends CameraActivity {
 
         // Every preview frame is handed to the view model, which decides what to do with it from
         // its own status.
-        setPreviewCallback((Function1<InputAction, Unit>)(new Function1<InputAction, Unit>() {
+        setPreviewCallback((Function1<Frame, Unit>)(new Function1<Frame, Unit>() {
             @Override
-            public Unit invoke(InputAction it) {
+            public Unit invoke(Frame it) {
                 Intrinsics.checkNotNullParameter(it, "it");
                 ArcScanNewActivity.access$getViewModel(ArcScanNewActivity.this).processFrame(it);
                 return Unit.INSTANCE;
@@ -615,7 +614,7 @@ public final class ArcScanNewActivity extends CameraActivity {
                         // The view model is reset before the front side starts so results from an
                         // earlier run are not reused.
                         ArcScanNewActivity.access$getViewModel(ArcScanNewActivity.this).reset();
-                        ArcScanNewActivity.access$getViewModel(ArcScanNewActivity.this).setStatus(ArcScanViewModel.ScanState.STATE_FRONT_SIDE);
+                        ArcScanNewActivity.access$getViewModel(ArcScanNewActivity.this).setState(ArcScanViewModel.ScanState.STATE_FRONT_SIDE);
                     }
                 })).show();
             } else {
@@ -629,14 +628,14 @@ public final class ArcScanNewActivity extends CameraActivity {
                       if (scanViewModel == null) {
                           Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                       }
-                      scanViewModel.setStatus(ArcScanViewModel.ScanState.STATE_FRONT_SIDE);
+                      scanViewModel.setState(ArcScanViewModel.ScanState.STATE_FRONT_SIDE);
                    }
                 } else if (type.equals("PHOTO_TYPE_BACK")) {
                     ArcScanViewModel scanViewModel = this.viewModel;
                     if (scanViewModel == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     }
-                    scanViewModel.setStatus(ArcScanViewModel.ScanState.STATE_BACK_SIDE);
+                    scanViewModel.setState(ArcScanViewModel.ScanState.STATE_BACK_SIDE);
                 }
             }
         }
@@ -684,7 +683,7 @@ public final class ArcScanNewActivity extends CameraActivity {
 
         // Stopping puts the status to pending and cancels the timers, and the null token removes
         // every queued callback, which ends the progress loop.
-        scanViewModel.setStatus(ArcScanViewModel.ScanState.STATE_PENDING);
+        scanViewModel.setState(ArcScanViewModel.ScanState.STATE_PENDING);
         this.cancelTimers();
         Logger.logDebug("onStop");
         this.handler.removeCallbacksAndMessages((Object)null);

@@ -124,18 +124,18 @@ public final class ArcScanViewModel extends AndroidViewModel {
                 case STATE_FRONT_SIDE: {
                     status.postValue("ARC_FRONT_SIDE");
                     CardScanner scanner = this.scanner;
-                    FrameWrapper frameWrapper = FrameWrapper.Companion.fromFrame(value);
+                    FrameWrapper frameWrapper = FrameWrapper.companion.fromFrame(value);
                     timber.log.Timber.d("arcFrontSide processFrontSide Begin");
                     // The ArcSideTemp is built once from the first frame and then kept, so images
                     // saved under index 3 or 5 survive later frames and carry over from front to
                     // back.
                     if (scanner.getScanResult() == null) {
-                        scanner.setScanResult(new ArcSideTemp(scanner.getConverter().convert(frameWrapper), null, null, 6, null));
+                        scanner.setScanResult(new ArcSideTemp(scanner.getConverter().toBitmap(frameWrapper), null, null, 6, null));
                     }
-                    Frame visionFrame = VisionFrameKt.toVisionFrame(frameWrapper, 0, 1, null);
+                    Frame visionFrame = VisionFrameKt.toVisionFrame$default(frameWrapper, 0, 1, null);
                     SparseArray<TextBlock> result = scanner.getTextRecognizer().detect(visionFrame);
                     ArcFrontSide arcFrontSide = new ArcFrontSide(
-                            scanner.getConverter().convert(frameWrapper),
+                            scanner.getConverter().toBitmap(frameWrapper),
                             null,
                             null,
                             null,
@@ -210,7 +210,7 @@ public final class ArcScanViewModel extends AndroidViewModel {
                         }
 
                         if (ArcTextMatcher.containsDate(it)) {
-                            for (Iterator iterator = CardScanner.Companion.getDatePattern().findAll(it.getValue(), 0).iterator(); iterator.hasNext(); ) {
+                            for (Iterator iterator = CardScanner.companion.getDateRegex().findAll(it.getValue(), 0).iterator(); iterator.hasNext(); ) {
                                 kotlin.text.MatchResult matchResult = (kotlin.text.MatchResult) iterator.next();
                                 // A date is added only if it is not yet in the list, so a date
                                 // seen again in another block or frame does not raise dateCount.
@@ -362,22 +362,22 @@ public final class ArcScanViewModel extends AndroidViewModel {
                 case STATE_BACK_SIDE: {
                     status.postValue("ARC_BACK_SIDE");
                     CardScanner scanner = this.scanner;
-                    FrameWrapper frameWrapper = FrameWrapper.Companion.fromFrame(value);
+                    FrameWrapper frameWrapper = FrameWrapper.companion.fromFrame(value);
                     // Created here only if no front frame has made it already.
                     if (scanner.getScanResult() == null) {
-                        scanner.setScanResult(new ArcSideTemp(scanner.getConverter().convert(frameWrapper), null, null, 6, null));
+                        scanner.setScanResult(new ArcSideTemp(scanner.getConverter().toBitmap(frameWrapper), null, null, 6, null));
                     }
-                    Frame visionFrame = VisionFrameKt.toVisionFrame(frameWrapper, 0, 1, null);
+                    Frame visionFrame = VisionFrameKt.toVisionFrame$default(frameWrapper, 0, 1, null);
                     SparseArray<Barcode> detect = scanner.getBarcodeDetector().detect(visionFrame);
                     timber.log.Timber.d("arcFrontSide processBackSide Begin");
-                    ArcBackSide arcBackSide = new ArcBackSide(scanner.getConverter().convert(frameWrapper), null, null, null, null, null, null, null, null, 510, null);
+                    ArcBackSide arcBackSide = new ArcBackSide(scanner.getConverter().toBitmap(frameWrapper), null, null, null, null, null, null, null, null, 510, null);
                     // The same -1 / 3 / 5 split as on the front side.
                     if (scanner.getSelectedIndex() == -1) {
                         if (detect.size() != 2 && !scanner.isTorchEnabled()) {
                             timber.log.Timber.d("processBackSide - D");
                             if (scanner.isTorchEnabled()) {
                                 timber.log.Timber.d("processBackSide - E");
-                                ArcBackSide arcBackSide2 = new ArcBackSide(scanner.getConverter().convert(frameWrapper), null, null, null, null, null, null, null, null, 510, null);
+                                ArcBackSide arcBackSide2 = new ArcBackSide(scanner.getConverter().toBitmap(frameWrapper), null, null, null, null, null, null, null, null, 510, null);
                                 int top = kotlin.math.MathKt.roundToInt(((double) arcBackSide2.getImage().getWidth() * 0.29d));
                                 int right = arcBackSide2.getImage().getHeight();
                                 int bottom = kotlin.math.MathKt.roundToInt(((double) arcBackSide2.getImage().getWidth() * 0.719d));
@@ -417,11 +417,11 @@ public final class ArcScanViewModel extends AndroidViewModel {
                             for (Iterator iterator = androidx.core.util.SparseArrayKt.valueIterator(detect); iterator.hasNext(); ) {
                                 Barcode barcode = (Barcode) iterator.next();
                                 String rawValue = barcode.rawValue;
-                                if (CardScanner.Companion.getArcPattern().containsMatchIn(rawValue)) {
+                                if (CardScanner.companion.getArcRegex().containsMatchIn(rawValue)) {
                                     arcBackSide.setArc(rawValue);
                                     arcCode = barcode;
                                 }
-                                if (CardScanner.Companion.getSerialPattern().containsMatchIn(rawValue)) {
+                                if (CardScanner.companion.getSerialRegex().containsMatchIn(rawValue)) {
                                     arcBackSide.setSerial(rawValue);
                                     serialCode = barcode;
                                 }
@@ -480,7 +480,7 @@ public final class ArcScanViewModel extends AndroidViewModel {
                         DebugMessage.show("isNeedTakePhoto = 3");
                         // Reset first, so only this one frame is taken for the second image.
                         scanner.setSelectedIndex(-1);
-                        ArcBackSide arcBackSide3 = new ArcBackSide(scanner.getConverter().convert(frameWrapper), null, null, null, null, null, null, null, null, 510, null);
+                        ArcBackSide arcBackSide3 = new ArcBackSide(scanner.getConverter().toBitmap(frameWrapper), null, null, null, null, null, null, null, null, 510, null);
                         int top = kotlin.math.MathKt.roundToInt(((double) arcBackSide3.getImage().getWidth() * 0.29d));
                         int right = arcBackSide3.getImage().getHeight();
                         int bottom = kotlin.math.MathKt.roundToInt(((double) arcBackSide3.getImage().getWidth() * 0.719d));
@@ -492,7 +492,7 @@ public final class ArcScanViewModel extends AndroidViewModel {
                     } else if (scanner.getSelectedIndex() == 5) {
                         DebugMessage.show("isNeedTakePhoto = 5");
                         scanner.setSelectedIndex(-1);
-                        ArcBackSide arcBackSide4 = new ArcBackSide(scanner.getConverter().convert(frameWrapper), null, null, null, null, null, null, null, null, 510, null);
+                        ArcBackSide arcBackSide4 = new ArcBackSide(scanner.getConverter().toBitmap(frameWrapper), null, null, null, null, null, null, null, null, 510, null);
                         int top = kotlin.math.MathKt.roundToInt(((double) arcBackSide4.getImage().getWidth() * 0.29d));
                         int right = arcBackSide4.getImage().getHeight();
                         int bottom = kotlin.math.MathKt.roundToInt(((double) arcBackSide4.getImage().getWidth() * 0.719d));

@@ -162,7 +162,7 @@ public final class FaceScanActivity extends CameraActivity {
      * Throws until scan() has called setCameraView.
      */
     @Override
-    public io.fotoapparat.view.CameraRenderer getCameraView2() {
+    public io.fotoapparat.view.CameraRenderer getCameraView() {
         io.fotoapparat.view.CameraRenderer view = cameraView;
         if(view == null) {
             Intrinsics.throwUninitializedPropertyAccessException("cameraView");

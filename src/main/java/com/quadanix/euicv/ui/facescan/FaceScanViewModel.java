@@ -86,7 +86,7 @@ public final class FaceScanViewModel extends AndroidViewModel {
     }
 
     public final synchronized void detectFace(Frame frame) {
-        FrameWrapper frameWrapper = FrameWrapper.companion.from(frame);
+        FrameWrapper frameWrapper = FrameWrapper.companion.fromFrame(frame);
         Timber.d("detectFace");
         faceDetector.detect(frameWrapper, new FaceScanCallback(frameWrapper, this));
     }

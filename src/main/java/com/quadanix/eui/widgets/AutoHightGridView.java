@@ -1,0 +1,40 @@
+package com.quadanix.eui.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * GridView that, once expanded, measures itself tall enough to show every cell.
+ */
+public class AutoHightGridView extends GridView {
+
+    private boolean expanded = false;
+
+    public AutoHightGridView(Context context) {
+        super(context);
+    }
+
+    public AutoHightGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * true: full height (all rows); false: the height the layout gives.
+     */
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (expanded) {
+            int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+            super.onMeasure(widthMeasureSpec, expandSpec);
+            getLayoutParams().height = getMeasuredHeight();
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package com.quadanix.eui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.quadanix.eui.activity.EnterSplash1Aty;
+import com.quadanix.eui.activity.EnterSplash2Aty;
+import com.quadanix.eui.activity.EnterSplash3Aty;
+import com.quadanix.eui.activity.LoginAty;
+import com.quadanix.eui.activity.LoginSafetyCodeAty;
+import com.quadanix.eui.activity.MainAty;
+import com.quadanix.eui.activity.SpalshAty;
+import com.quadanix.eui.util.AppConstants;
+import com.quadanix.eui.util.AppUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.State;
+import standin.StandInServer;
+
+/** A1 start, A2 log in with phone and password, A3 the new device's SMS check. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFlowTest {
+    private static State state;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        state = StandInServer.start().state;
+    }
+
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
+    }
+
+    @Test
+    public void firstRunShowsTheIntroPagesThenLogin() {
+        List<Class<?>> shown = new ArrayList<>();
+        Activity screen = AppDriver.launch(SpalshAty.class, new Intent(Intent.ACTION_MAIN));
+        while (screen != null) {
+            shown.add(screen.getClass());
+            screen = AppDriver.next(Duration.ofSeconds(10));
+        }
+        assertEquals(Arrays.asList(SpalshAty.class, EnterSplash1Aty.class, EnterSplash2Aty.class,
+                EnterSplash3Aty.class, LoginAty.class), shown);
+    }
+
+    @Test
+    public void laterRunGoesToLoginOrWhenLoggedInToMain() {
+        Activity splash = AppDriver.launch(SpalshAty.class, new Intent(Intent.ACTION_MAIN));
+        AppUtils.savePreference(splash, "NotFirstTimeUse", "1");
+        assertEquals(LoginAty.class, AppDriver.next(Duration.ofSeconds(10)).getClass());
+        AppUtils.savePreference(splash, "login_status", "1");
+        AppDriver.launch(SpalshAty.class, new Intent(Intent.ACTION_MAIN));
+        assertEquals(MainAty.class, AppDriver.next(Duration.ofSeconds(10)).getClass());
+    }
+
+    @Test
+    public void loginWithPhoneAndPasswordReachesMainWithToken() throws Exception {
+        state.addAccount("0922000001", AppUtils.sha1Hex("pass1234"), "Budi", "Santoso", "AD00000001");
+        Activity main = login("0922000001", "pass1234");
+        assertEquals(MainAty.class, main.getClass());
+        assertEquals("1", AppUtils.getDecryptedPreference(main, "login_status"));
+        assertEquals("922000001", state.tokens.get(AppUtils.getDecryptedPreference(main, "token")));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersAlertAndEmptyAccountTheAppsMessage() throws Exception {
+        state.addAccount("0922000002", AppUtils.sha1Hex("pass1234"), "Siti", "Aminah", "AD00000002");
+        assertEquals(null, login("0922000002", "wrong"));
+        assertTrue(AppDriver.dialogShows("The account or the password is wrong."));
+        Thread.sleep(350);
+        assertEquals(null, login("", "pass1234"));
+        assertTrue(AppDriver.dialogShows(RuntimeEnvironment.getApplication().getString(R.string.login_account_null)));
+    }
+
+    @Test
+    public void newDeviceLogsInWithTheCodeTheServerSent() throws Exception {
+        State.Account account = state.addAccount("0922000003", AppUtils.sha1Hex("pass1234"), "Ana", "Cruz", "AD00000003");
+        account.devices.add("another phone");
+        Activity codeScreen = login("0922000003", "pass1234");
+        assertEquals(LoginSafetyCodeAty.class, codeScreen.getClass());
+
+        ((EditText) codeScreen.findViewById(R.id.edt_login_safety_code)).setText("000000".equals(state.lastSms("922000003").code) ? "111111" : "000000");
+        codeScreen.findViewById(R.id.btn_login_safety_send).performClick();
+        AppDriver.until(() -> AppDriver.dialogShows("The verification code is wrong."));
+        assertTrue(AppDriver.dialogShows("The verification code is wrong."));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Thread.sleep(350);
+        ((EditText) codeScreen.findViewById(R.id.edt_login_safety_code)).setText(state.lastSms("922000003").code);
+        codeScreen.findViewById(R.id.btn_login_safety_send).performClick();
+        Activity[] next = new Activity[1];
+        AppDriver.until(() -> (next[0] = AppDriver.next(Duration.ZERO)) != null);
+        assertEquals(MainAty.class, next[0].getClass());
+        assertEquals(2, account.devices.size());
+    }
+
+    /** Types into the login screen and taps sign-in; returns the screen it opened, or null. */
+    private static Activity login(String phone, String password) throws Exception {
+        Activity login = AppDriver.launch(LoginAty.class, new Intent());
+        ((EditText) login.findViewById(R.id.edt_login_account)).setText(phone);
+        ((EditText) login.findViewById(R.id.edt_login_pwd)).setText(password);
+        login.findViewById(R.id.btn_login_signin).performClick();
+        Activity[] next = new Activity[1];
+        AppDriver.until(() -> (next[0] = AppDriver.next(Duration.ZERO)) != null
+                || (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content) != null));
+        shadowOf(Looper.getMainLooper()).idle();
+        return next[0];
+    }
+
+}

@@ -88,6 +88,14 @@ public class StandInServer {
     private static StandInServer running;
 
     public final State state = new State();
+    public final HomeCalls home = new HomeCalls(this);
+    public final RemitCalls remit = new RemitCalls(this);
+    public final PayeeCalls payee = new PayeeCalls(this);
+    public final MemberCalls member = new MemberCalls(this);
+    public final CommunityCalls community = new CommunityCalls(this);
+    public final WalletCalls wallet = new WalletCalls(this);
+    public final VisionCalls vision = new VisionCalls(this);
+    public final RegisterCalls register = new RegisterCalls(this);
     private final Map<String, Handler> handlers = new HashMap<>();
     private final HttpServer http;
 
@@ -96,6 +104,14 @@ public class StandInServer {
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));
         AccountCalls.register(this);
+        home.register();
+        remit.register();
+        payee.register();
+        member.register();
+        community.register();
+        wallet.register();
+        vision.register();
+        register.register();
     }
 
     /**
@@ -120,6 +136,11 @@ public class StandInServer {
 
     public void on(String name, Handler handler) {
         handlers.put("/api/" + name, handler);
+    }
+
+    /** A call outside /api/ (a page, or another server's path that a setting points here). */
+    public void onPath(String path, Handler handler) {
+        handlers.put(path, handler);
     }
 
     private void serve(HttpExchange exchange) throws IOException {

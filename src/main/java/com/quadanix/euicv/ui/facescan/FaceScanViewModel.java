@@ -19,6 +19,8 @@ import io.fotoapparat.preview.Frame;
 import java.io.File;
 import java.io.IOException;
 
+import com.quadanix.eui.util.AppConstants;
+
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -98,7 +100,7 @@ public final class FaceScanViewModel extends AndroidViewModel {
         MultipartArcInfoKt.addArcInfo(requestBodyBuilder, arcInfo);
         requestBodyBuilder.addPart(MultipartBody.Part.createFormData("photo", photoPath.getName(), RequestBody.create(MediaType.parse("image/jpeg"), photoPath)));
         MultipartBody requestBody = requestBodyBuilder.build();
-        String url = "https://face-api.example/mobile/users/account/migrate/validation";
+        String url = AppConstants.SERVER_URL + "mobile/users/account/migrate/validation";
         Request request = new Request.Builder().url(url).post(requestBody).build();
         double result = 0.0D;
 

@@ -54,6 +54,8 @@ public class StandInServer {
         final String title;
         final String message;
         final JsonObject data;
+        /** An HTML page instead of the JSON reply, or null. */
+        String page;
 
         private Reply(int status, String title, String message, JsonObject data) {
             this.status = status;
@@ -68,6 +70,13 @@ public class StandInServer {
 
         public static Reply refused(String title, String message) {
             return new Reply(0, title, message, new JsonObject());
+        }
+
+        /** A page that a WebView of the app loads. */
+        public static Reply page(String html) {
+            Reply reply = new Reply(1, "", "", new JsonObject());
+            reply.page = html;
+            return reply;
         }
 
         /** A status other than 0 and 1, where a screen has a branch for it. */
@@ -160,7 +169,12 @@ public class StandInServer {
         synchronized (state) {
             reply = handler.handle(new Request(path, json, files));
         }
-        answer(exchange, 200, reply.toJson());
+        if (reply.page != null) {
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            send(exchange, 200, reply.page);
+        } else {
+            answer(exchange, 200, reply.toJson());
+        }
     }
 
     private static JsonObject parse(HttpExchange exchange, byte[] body, Map<String, byte[]> files) {
@@ -194,8 +208,12 @@ public class StandInServer {
     }
 
     private static void answer(HttpExchange exchange, int code, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, code, text);
+    }
+
+    private static void send(HttpExchange exchange, int code, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.quadanix.eui.util.AppUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +24,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import standin.State;
+
 /**
  * Runs the app's screens under Robolectric as a phone would: the screen a screen starts is built
  * and shown in its turn, the main looper's timers fire, and server replies are waited for.
@@ -30,6 +35,21 @@ public class AppDriver {
     public static Activity launch(Class<? extends Activity> screen, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), screen);
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Logs the account in as LoginAty does when the server says yes: its token and names saved. */
+    public static String signIn(State state, State.Account account) {
+        Context context = RuntimeEnvironment.getApplication();
+        String token = state.newToken(account);
+        AppUtils.savePreference(context, "login_status", "1");
+        AppUtils.savePreference(context, "token", token);
+        AppUtils.savePreference(context, "ARC", account.resudeNum);
+        AppUtils.savePreference(context, "UserName", account.firstName + " " + account.lastName);
+        AppUtils.savePreference(context, "UserFirstName", account.firstName);
+        AppUtils.savePreference(context, "UserLastName", account.lastName);
+        AppUtils.savePreference(context, "UserPhone", account.phone);
+        AppUtils.savePreference(context, "UserCounrtyCode", account.countryCode);
+        return token;
     }
 
     /** Lets the clock run for the given time; returns the screen started meanwhile, or null. */

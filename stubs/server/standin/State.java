@@ -1,6 +1,8 @@
 /* Part of the stand-in server (see StandInServer): the server's state, in memory. */
 package standin;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -23,6 +25,8 @@ public class State {
         /** The residence card (ARC) number. */
         public String resudeNum = "";
         public boolean smsLogin;
+        /** Member points: earned by invitations and missions, spent on coupons. */
+        public int points;
         public boolean deleted;
         /** The devices that have logged in, by State.deviceKey. */
         public final Set<String> devices = new LinkedHashSet<>();
@@ -48,6 +52,14 @@ public class State {
     }
 
     public final Map<String, Account> accounts = new HashMap<>();
+    /*
+     * Data that several areas of calls share, each record a JSON object with the keys the app
+     * sends and reads: payees and the coupons owned, by account phone; remittances, each with the
+     * "phone" of its account.
+     */
+    public final Map<String, List<JsonObject>> payees = new HashMap<>();
+    public final Map<String, List<JsonObject>> coupons = new HashMap<>();
+    public final List<JsonObject> remittances = new ArrayList<>();
     /** Token → account phone. */
     public final Map<String, String> tokens = new HashMap<>();
     public final List<Sms> outbox = new ArrayList<>();

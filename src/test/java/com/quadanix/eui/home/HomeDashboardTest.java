@@ -1,0 +1,81 @@
+package com.quadanix.eui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.quadanix.eui.AppDriver;
+import com.quadanix.eui.R;
+import com.quadanix.eui.activity.MainAty;
+import com.quadanix.eui.util.AppConstants;
+import com.quadanix.eui.util.AppUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.HomeCalls;
+import standin.StandInServer;
+import standin.State;
+
+/** A13 the home dashboard in MainAty's home tab. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeDashboardTest {
+    private static State state;
+    private static HomeCalls home;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        state = StandInServer.start().state;
+        home = StandInServer.start().home;
+    }
+
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
+    }
+
+    @Test
+    public void dashboardShowsPointsRateRemittancesSimNewsActivityAndPromotion() throws Exception {
+        State.Account account = state.addAccount("0930000001", AppUtils.sha1Hex("pass1234"), "Rina", "Putri", "AE00000001");
+        account.points = 120;
+        JsonObject sim = new JsonObject();
+        sim.addProperty("useStatus", "USING");
+        sim.addProperty("simDate", System.currentTimeMillis() / 1000 + 3 * 86400 + 2 * 3600 + 600);
+        home.simCards.put(account.phone, sim);
+        state.remittances.add(HomeFixtures.remittance(account.phone, "R930000001A", "UNPAID"));
+        state.remittances.add(HomeFixtures.remittance(account.phone, "R930000001B", "TRANSFERRED"));
+        AppDriver.signIn(state, account);
+
+        Activity main = AppDriver.launch(MainAty.class, new Intent());
+        TextView points = main.findViewById(R.id.tv_home_point);
+        AppDriver.until(() -> points.getText().toString().equals("120"));
+
+        assertEquals("120", points.getText().toString());
+        String corridor = AppUtils.getLanguageName(main).substring(3, 5);
+        JsonObject rate = home.rates.getOrDefault(corridor, home.rates.get("US"));
+        assertEquals(rate.get("rate").getAsString(), ((TextView) main.findViewById(R.id.tv_home_rate)).getText().toString());
+        assertEquals(rate.get("isoCode").getAsString(), ((TextView) main.findViewById(R.id.tv_home_rate_unit)).getText().toString());
+        assertEquals(2, ((LinearLayout) main.findViewById(R.id.ll_home_ad_dot)).getChildCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_home_processing_area).getVisibility());
+        assertEquals("1 in progress", ((TextView) main.findViewById(R.id.tv_home_realtime_number)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_home_sim_renew).getVisibility());
+        assertTrue(((TextView) main.findViewById(R.id.tv_home_sim_time)).getText().toString().startsWith("03 d 02 h"));
+        assertEquals("Lunar New Year opening hours", ((TextView) main.findViewById(R.id.tv_home_upcoming_title)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_home_activity_area).getVisibility());
+        assertEquals("Gather 3 friends, win 200 points", ((TextView) main.findViewById(R.id.tv_home_act)).getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.quadanix.eui.dialog.PromotionDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.activity.LoginAty;
 import com.quadanix.eui.activity.MainAty;
 import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import standin.HomeCalls;
 import standin.StandInServer;
@@ -77,5 +80,34 @@ public class HomeDashboardTest {
         assertEquals("Gather 3 friends, win 200 points", ((TextView) main.findViewById(R.id.tv_home_act)).getText().toString());
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.quadanix.eui.dialog.PromotionDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void endedSessionLogsOutToLoginAndNewerServerVersionForcesUpdate() throws Exception {
+        State.Account account = state.addAccount("0930000002", AppUtils.sha1Hex("pass1234"), "Dewi", "Lestari", "AE00000002");
+        state.tokens.remove(AppDriver.signIn(state, account));
+        Activity main = AppDriver.launch(MainAty.class, new Intent());
+        String loggedOut = main.getString(R.string.alert_home_been_logout);
+        AppDriver.until(() -> AppDriver.dialogShows(loggedOut));
+        assertTrue(AppDriver.dialogShows(loggedOut));
+        assertEquals("0", AppUtils.getDecryptedPreference(main, "login_status"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        assertEquals(LoginAty.class, AppDriver.next(Duration.ZERO).getClass());
+        assertTrue(main.isFinishing());
+
+        home.androidVersion = "2.4.0";
+        try {
+            AppDriver.signIn(state, account);
+            main = AppDriver.launch(MainAty.class, new Intent());
+            String update = main.getString(R.string.alert_update_title);
+            AppDriver.until(() -> AppDriver.dialogShows(update));
+            assertTrue(AppDriver.dialogShows(update));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+            Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertEquals(main.getString(R.string.update_url), store.getDataString());
+        } finally {
+            home.androidVersion = "2.3.3";
+        }
     }
 }

@@ -211,7 +211,7 @@ public class RemitARCVerificationAty extends BaseScreenActivity {
         MultipartBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("lang", arcFormData.getLang())
-                .addFormDataPart("resudeNum", arcFormData.getPhoto())
+                .addFormDataPart("resudeNum", arcFormData.getResudeNum())
                 .addFormDataPart("arcIssueDate", arcFormData.getArcIssueDate())
                 .addFormDataPart("arcExpireDate", arcFormData.getArcExpireDate())
                 .addFormDataPart("arcSequenceNum", arcFormData.getArcSequenceNum())
@@ -306,7 +306,7 @@ public class RemitARCVerificationAty extends BaseScreenActivity {
         String apiUrl;
         requestJson = new JSONObject();
         try {
-            requestJson.put("IDNO", arcFormData.getPhoto());
+            requestJson.put("IDNO", arcFormData.getResudeNum());
             requestJson.put("ApproveDate", arcFormData.getArcIssueDate());
             requestJson.put("EndStayPeriod", arcFormData.getArcExpireDate());
             requestJson.put("BarcodeNo", arcFormData.getArcSequenceNum());
@@ -377,7 +377,7 @@ public class RemitARCVerificationAty extends BaseScreenActivity {
                             switch (jsonResponse.getInt("status")) {
                                 case 1:
                                     // ARC verification success
-                                    AppUtils.savePreference(currentActivity, "ARC", arcFormData.getPhoto());
+                                    AppUtils.savePreference(currentActivity, "ARC", arcFormData.getResudeNum());
                                     showAlertWithOptions(currentActivity, jsonResponse.getString("alertTitle"), jsonResponse.getString("alertMsg"), true, false);
                                     break;
                                 case 0:
@@ -444,7 +444,7 @@ public class RemitARCVerificationAty extends BaseScreenActivity {
         showProgress(currentActivity);
         // Values are quoted as JS string literals so input cannot break out of them
         String javascriptData = "javascript:" +
-                "document.getElementById('IDNO').value = " + JSONObject.quote(arcFormData.getPhoto()) + ";" +
+                "document.getElementById('IDNO').value = " + JSONObject.quote(arcFormData.getResudeNum()) + ";" +
                 "document.getElementById('APPROVE_DATE').value=" + JSONObject.quote(arcFormData.getArcIssueDate()) + ";" +
                 "document.getElementById('END_STAY_PERIOD').value=" + JSONObject.quote(arcFormData.getArcExpireDate()) + ";" +
                 "document.getElementById('BARCODE_NO').value=" + JSONObject.quote(arcFormData.getArcSequenceNum()) + ";" +
@@ -949,9 +949,16 @@ public class RemitARCVerificationAty extends BaseScreenActivity {
                 }
                 case 216: {
                     // Camera results are dispatched on their CameraType extra. The bitmaps come
-                    // from the static capturedPhotos, not from the Intent: front uses the
-                    // thumbnail, back the preview, and person the original.
+                    // from the static capturedPhotos (front the thumbnail, back the preview, person
+                    // the original), filled here from the confirmed photo's PHOTO_FILE when the
+                    // camera returns one.
                     String captureKey = result.getExtras().getString("CameraType");
+                    if (result.hasExtra("PHOTO_FILE")) {
+                        Bitmap taken = BitmapUtils.decodeFile((File) result.getSerializableExtra("PHOTO_FILE"));
+                        capturedPhotos.setThumbnail(taken);
+                        capturedPhotos.setPreview(taken);
+                        capturedPhotos.setOriginal(taken);
+                    }
                     switch (captureKey) {
                         case "PHOTO_TYPE_FRONT":
                             frontPhotoView.setImageBitmap(capturedPhotos.getThumbnail());

@@ -137,8 +137,8 @@ public class RemitMoneyStep1FillinCodeAty extends BaseScreenActivity {
 
     /**
      * Requests a new code with the checkData from the intent. On status 1 the response "data"
-     * replaces both remitDetail and codeId, so the next verify uses the new codeId and the next
-     * screen gets the new detail.
+     * gives the new codeId for the next verify; remitDetail stays the remittance detail for the
+     * next screen.
      */
     private void resendCode() {
         showProgress(activity);
@@ -158,7 +158,6 @@ public class RemitMoneyStep1FillinCodeAty extends BaseScreenActivity {
                             // "data" is itself a JSON string, parsed a second time to read
                             // "codeID".
                             JSONObject dataObj = new JSONObject(responseObj.getString("data"));
-                            remitDetail = responseObj.getString("data");
                             codeId = dataObj.getString("codeID");
                             // The countdown restarts only after the new codeId has been stored.
                             startCountdown();

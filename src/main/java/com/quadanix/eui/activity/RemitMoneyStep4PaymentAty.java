@@ -554,7 +554,7 @@ public class RemitMoneyStep4PaymentAty
     barcode1Text = (TextView) findViewById(R.id.tv_remit_money_payment_barcode_1);
     barcode2Text = (TextView) findViewById(R.id.tv_remit_money_payment_barcode_2);
     barcode3Text = (TextView) findViewById(R.id.tv_remit_money_payment_barcode_3);
-    paymentNoText = (TextView) findViewById(R.id.tv_remit_money_payment_barcode_1);
+    paymentNoText = (TextView) findViewById(R.id.tv_remit_money_payment_qrcode);
     barcodeExpiredImage = (ImageView) findViewById(R.id.iv_remit_money_payment_barcode_expired);
     progressBar = (ProgressBar) findViewById(R.id.pb_remit_money_payment);
     LinearLayout discountLayout = (LinearLayout) findViewById(R.id.ll_remit_money_payment_discount);

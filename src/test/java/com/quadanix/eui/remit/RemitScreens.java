@@ -1,0 +1,102 @@
+package com.quadanix.eui.remit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.gson.JsonObject;
+import com.quadanix.eui.AppDriver;
+import com.quadanix.eui.R;
+import com.quadanix.eui.activity.MainAty;
+import com.quadanix.eui.util.AppConstants;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+import standin.State;
+
+/** What the remit tests share: a signed-in account with a payee, and the taps between screens. */
+class RemitScreens {
+
+    /** Grants what the screens ask for, so none of them opens the permission screen. */
+    static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.REQUIRED_PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.PERMISSION);
+        MainAty.isFromRemit = false;
+        // The manifest lacks Play services' version tag, without which the location settings
+        // check fails with an error that no screen catches: the tag as the library wants it.
+        ApplicationInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo;
+        if (app.metaData == null) {
+            app.metaData = new Bundle();
+        }
+        app.metaData.putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+    }
+
+    /** A signed-in account (phone with the 0931 prefix) with one payee in Indonesia, "Brother". */
+    static State.Account accountWithPayee(StandInServer server, String phone) {
+        State.Account account = server.state.addAccount(phone, "x", "Rina", "Wati", "AC" + phone.substring(2));
+        JsonObject payee = new JsonObject();
+        payee.addProperty("accountID", "P" + phone);
+        payee.addProperty("account", "8800123456");
+        payee.addProperty("accountName", "Budi Hartono");
+        payee.addProperty("nickName", "Brother");
+        payee.addProperty("countryCode", "+62");
+        payee.addProperty("cellphone", "81234567");
+        payee.addProperty("country", "ID");
+        payee.addProperty("bank", "014");
+        payee.addProperty("bankName", "BCA");
+        List<JsonObject> payees = new ArrayList<>();
+        payees.add(payee);
+        server.state.payees.put(account.phone, payees);
+        AppDriver.signIn(server.state, account);
+        return account;
+    }
+
+    /** Waits for the next screen the app starts, and builds it. */
+    static Activity nextScreen() throws InterruptedException {
+        Activity[] next = new Activity[1];
+        AppDriver.until(() -> (next[0] = AppDriver.next(Duration.ZERO)) != null);
+        return next[0];
+    }
+
+    /** Hands the finished screen's result back to the screen that started it for a result. */
+    static void returnResult(Activity caller, Activity called) {
+        shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen comes to the front again (after the screen it started has closed). */
+    static void resume(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of the list dialog shown last. */
+    static void pickInListDialog(int position) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.lv_dialog_list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tap(Activity screen, int id) throws InterruptedException {
+        Thread.sleep(350);
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,6 +45,8 @@ public class RemitCalls {
     public final Map<String, JsonObject> cards = new LinkedHashMap<>();
     /** Accounts whose residence card was verified for remitting, by phone. */
     public final Set<String> cardVerified = new HashSet<>();
+    /** How often the app has looked up each remittance's status, by remitNo. */
+    public final Map<String, Integer> statusLookups = new HashMap<>();
     /** Accounts whose SMS code for a remittance was confirmed and not yet used, by phone. */
     private final Set<String> smsConfirmed = new HashSet<>();
     private int sequence = 0;
@@ -208,6 +211,7 @@ public class RemitCalls {
             if (remittance == null) {
                 return StandInServer.Reply.refused("Notice", "This remittance cannot be found.");
             }
+            statusLookups.merge(remittance.get("remitNo").getAsString(), 1, Integer::sum);
             return StandInServer.Reply.ok(shown(remittance));
         });
 

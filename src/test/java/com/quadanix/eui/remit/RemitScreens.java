@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
@@ -13,6 +14,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
 import com.quadanix.eui.activity.MainAty;
@@ -21,6 +28,11 @@ import com.quadanix.eui.util.AppConstants;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +104,31 @@ class RemitScreens {
         ListView list = dialog.findViewById(R.id.lv_dialog_list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Posts a call to the server as the app's requests do; returns the reply. */
+    static JsonObject call(String name, JsonObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppConstants.SERVER_URL + "api/" + name).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** The text a code image shows, read with ZXing ("" when none is found). */
+    static String decode(Bitmap image) {
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        try {
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+        } catch (NotFoundException e) {
+            return "";
+        }
     }
 
     static void tap(Activity screen, int id) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.quadanix.eui.remit;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,10 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -23,6 +27,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
 import com.quadanix.eui.activity.MainAty;
+import com.quadanix.eui.activity.RemitMoneyStep1FillinAty;
+import com.quadanix.eui.activity.RemitPayeeListAty;
 import com.quadanix.eui.util.AppConstants;
 
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +83,30 @@ class RemitScreens {
         server.state.payees.put(account.phone, payees);
         AppDriver.signIn(server.state, account);
         return account;
+    }
+
+    /**
+     * From the launcher's main screen: the remit tab, "send money", then the payee picked from the
+     * payee list; returns the send form.
+     */
+    static Activity openFormWithPayee() throws InterruptedException {
+        Activity main = AppDriver.launch(MainAty.class, new Intent());
+        tap(main, R.id.main_tab_remit);
+        tap(main, R.id.ll_remit_money);
+        Activity form = nextScreen();
+        assertEquals(RemitMoneyStep1FillinAty.class, form.getClass());
+        TextView unit = form.findViewById(R.id.tv_remit_money_unit);
+        AppDriver.until(() -> unit.getText().toString().equals("IDR"));
+        tap(form, R.id.edt_remit_money_payee);
+        Activity payees = nextScreen();
+        assertEquals(RemitPayeeListAty.class, payees.getClass());
+        ListView list = payees.findViewById(R.id.lv_payee);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        returnResult(form, payees);
+        resume(form);
+        EditText payee = form.findViewById(R.id.edt_remit_money_payee);
+        AppDriver.until(() -> payee.getText().toString().equals("Brother"));
+        return form;
     }
 
     /** Waits for the next screen the app starts, and builds it. */

@@ -53,23 +53,7 @@ public class RemitSendTest {
     @Test
     public void sendsMoneyWithTheSmsCodeReviewAndSignature() throws Exception {
         State.Account account = RemitScreens.accountWithPayee(server, "0931000001");
-        Activity main = AppDriver.launch(MainAty.class, new Intent());
-        RemitScreens.tap(main, R.id.main_tab_remit);
-        RemitScreens.tap(main, R.id.ll_remit_money);
-        Activity form = RemitScreens.nextScreen();
-        assertEquals(RemitMoneyStep1FillinAty.class, form.getClass());
-        TextView unit = form.findViewById(R.id.tv_remit_money_unit);
-        AppDriver.until(() -> unit.getText().toString().equals("IDR"));
-
-        RemitScreens.tap(form, R.id.edt_remit_money_payee);
-        Activity payees = RemitScreens.nextScreen();
-        assertEquals(RemitPayeeListAty.class, payees.getClass());
-        ListView list = payees.findViewById(R.id.lv_payee);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        RemitScreens.returnResult(form, payees);
-        RemitScreens.resume(form);
-        EditText payee = form.findViewById(R.id.edt_remit_money_payee);
-        AppDriver.until(() -> payee.getText().toString().equals("Brother"));
+        Activity form = RemitScreens.openFormWithPayee();
         RemitScreens.tap(form, R.id.edt_remit_money_store);
         RemitScreens.pickInListDialog(1);
         RemitScreens.tap(form, R.id.edt_remit_money_purpose);

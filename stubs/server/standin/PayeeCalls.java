@@ -1,13 +1,544 @@
-/* Part of the stand-in server (see StandInServer): payees, remittance records and problem reports (R4–R10); payees and remittances themselves are kept by RemitCalls. */
+/*
+ * Part of the stand-in server (see StandInServer): payees, remittance records and problem reports
+ * (R4–R10). Payees are kept in state.payees by account phone, remittances in state.remittances
+ * (written by RemitCalls); the banks, relationships, rates, unconfirmed adds and problem reports
+ * are kept here.
+ */
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 public class PayeeCalls {
+    /** The most payees an account may keep; the app blocks its add button at exactly this many. */
+    public static final int MAX_PAYEES = 5;
+
     private final StandInServer server;
+    private final State state;
+
+    /** Banks by payee country: each {"code", "bankName"}. */
+    public final Map<String, List<JsonObject>> banks = new HashMap<>();
+    /** Relationships to a payee: each {"code", "name"}. */
+    public final List<JsonObject> relationships = new ArrayList<>();
+    /**
+     * The price of sending to a payee's country, given with each payee of the list: "isoCode",
+     * "rate" (foreign units per NT$), "extraRate", "fee" (NT$) and "transferLimit" (NT$).
+     */
+    public final Map<String, JsonObject> rates = new HashMap<>();
+    /** Indonesian adds checked by remitPayeeAdd and waiting for the confirm screen, by externalID. */
+    private final Map<String, JsonObject> pendingAdds = new HashMap<>();
+    /**
+     * Problem reports, for the message box: "phone", "reportID", "reportType" TRANSFER, "remitNo",
+     * "readStatus" (UNREPLIED until the service answers) and "content", the thread as a JSON array
+     * text of {"role", "content", "date"}.
+     */
+    public final List<JsonObject> reports = new ArrayList<>();
+    private int lastId;
 
     PayeeCalls(StandInServer server) {
         this.server = server;
+        this.state = server.state;
+        addBank("ID", "BCA", "Bank Central Asia");
+        addBank("ID", "BNI", "Bank Negara Indonesia");
+        addBank("ID", "BRI", "Bank Rakyat Indonesia");
+        addBank("ID", "MANDIRI", "Bank Mandiri");
+        addBank("PH", "BDO", "BDO Unibank");
+        addBank("PH", "BPI", "Bank of the Philippine Islands");
+        addBank("PH", "MBT", "Metrobank");
+        String[][] kinds = {{"SPOUSE", "Spouse"}, {"PARENT", "Parent"}, {"CHILD", "Child"},
+                {"SIBLING", "Sibling"}, {"RELATIVE", "Relative"}, {"FRIEND", "Friend"}};
+        for (String[] kind : kinds) {
+            JsonObject relationship = new JsonObject();
+            relationship.addProperty("code", kind[0]);
+            relationship.addProperty("name", kind[1]);
+            relationships.add(relationship);
+        }
+        addRate("ID", "IDR", 470.5, 0, 150, 30000);
+        addRate("PH", "PHP", 1.78, 0.02, 120, 30000);
     }
 
     void register() {
+        // SESSION_PATH: the relationships a payee may have.
+        server.on("sessionPath", request -> {
+            if (state.byToken(request.text("token")) == null) {
+                return loggedOut();
+            }
+            return list(toArray(relationships));
+        });
+
+        // COUNTRY_REQUEST2_URL: the banks of the payee's country.
+        server.on("countryRequest2", request -> {
+            if (state.byToken(request.text("token")) == null) {
+                return loggedOut();
+            }
+            return list(toArray(banks.getOrDefault(request.text("country"), new ArrayList<>())));
+        });
+
+        // PROFILE_PATH serves two calls: ProfileRequest4 (token and lang only) lists the payees,
+        // ProfileRequest3 (with the payee's fields) adds a Philippine payee.
+        server.on("profilePath", request -> {
+            State.Account account = state.byToken(request.text("token"));
+            if (account == null) {
+                return loggedOut();
+            }
+            if (!request.json.has("cellphone")) {
+                JsonArray data = new JsonArray();
+                for (JsonObject payee : payees(account)) {
+                    JsonObject row = payee.deepCopy();
+                    JsonObject rate = rates.get(payee.get("country").getAsString());
+                    if (rate != null) {
+                        for (Map.Entry<String, JsonElement> entry : rate.entrySet()) {
+                            row.add(entry.getKey(), entry.getValue());
+                        }
+                    }
+                    data.add(row);
+                }
+                return list(data);
+            }
+            String refusal = checkPhilippine(request);
+            if (refusal != null) {
+                return StandInServer.Reply.refused("Payee not added", refusal);
+            }
+            if (payees(account).size() >= MAX_PAYEES) {
+                return limitReached();
+            }
+            JsonObject payee = payeeOf(request);
+            payee.addProperty("accountName", request.text("firstName") + " " + request.text("lastName"));
+            payees(account).add(payee);
+            return StandInServer.Reply.status(1, "Payee added", payee.get("nickName").getAsString() + " was added.", null);
+        });
+
+        // URL_REMIT_PAYEE_ADD: checks an Indonesian payee; the confirm screen then adds it with
+        // the externalID given here (EXTERNAL_ID_PATH).
+        server.on("remitPayeeAdd", request -> {
+            State.Account account = state.byToken(request.text("token"));
+            if (account == null) {
+                return loggedOut();
+            }
+            String refusal = checkCommon(request);
+            if (refusal == null && request.text("cellphone").length() < 9) {
+                refusal = "The phone number is not valid.";
+            }
+            if (refusal != null) {
+                return StandInServer.Reply.refused("Payee not added", refusal);
+            }
+            JsonObject payee = payeeOf(request);
+            // There is no bank here to ask for the holder's name: the account is taken to be in
+            // the payee's name as the user knows it.
+            payee.addProperty("accountName", request.text("nickName"));
+            payee.addProperty("lastName", "");
+            payee.addProperty("firstName", "");
+            payee.addProperty("address", "");
+            String externalId = "EXT" + (++lastId);
+            JsonObject pending = new JsonObject();
+            pending.addProperty("phone", account.phone);
+            pending.add("payee", payee);
+            pendingAdds.put(externalId, pending);
+            JsonObject data = payee.deepCopy();
+            data.addProperty("externalID", externalId);
+            data.addProperty("relationshipText", payee.get("relationship").getAsString());
+            return StandInServer.Reply.ok(data);
+        });
+
+        // EXTERNAL_ID_PATH: adds the payee that remitPayeeAdd checked. An account that already
+        // has the most payees is told so (the app asks with the id "---------1" to show this).
+        server.on("externalId", request -> {
+            State.Account account = state.byToken(request.text("token"));
+            if (account == null) {
+                return loggedOut();
+            }
+            if (payees(account).size() >= MAX_PAYEES) {
+                return limitReached();
+            }
+            JsonObject pending = pendingAdds.get(request.text("externalID"));
+            if (pending == null || !pending.get("phone").getAsString().equals(account.phone)) {
+                return StandInServer.Reply.refused("Payee not added", "This payee was not found. Please fill in the form again.");
+            }
+            pendingAdds.remove(request.text("externalID"));
+            JsonObject payee = pending.getAsJsonObject("payee");
+            payees(account).add(payee);
+            return StandInServer.Reply.status(1, "Payee added", payee.get("nickName").getAsString() + " was added.", null);
+        });
+
+        // URL_REMIT_PAYEE_ADDRESS: checks a Philippine payee; the confirm screen then sends it
+        // again to PROFILE_PATH.
+        server.on("remitPayeeAddress", request -> {
+            if (state.byToken(request.text("token")) == null) {
+                return loggedOut();
+            }
+            String refusal = checkPhilippine(request);
+            if (refusal != null) {
+                return StandInServer.Reply.refused("Payee not added", refusal);
+            }
+            JsonObject data = payeeOf(request);
+            data.addProperty("accountName", request.text("firstName") + " " + request.text("lastName"));
+            return StandInServer.Reply.ok(data);
+        });
+
+        // PAYEE_ADD_PATH: edits a payee's nickname, phone and relationship.
+        server.on("payeeAdd", request -> {
+            State.Account account = state.byToken(request.text("token"));
+            if (account == null) {
+                return loggedOut();
+            }
+            JsonObject payee = find(account, request.text("accountID"));
+            if (payee == null) {
+                return StandInServer.Reply.refused("Payee not saved", "This payee was not found.");
+            }
+            JsonObject relationship = relationship(request.text("relationship"));
+            if (request.text("nickName").isEmpty()) {
+                return StandInServer.Reply.refused("Payee not saved", "Please enter the nickname.");
+            }
+            if (request.text("countryCode").isEmpty() || request.text("cellphone").length() < 9) {
+                return StandInServer.Reply.refused("Payee not saved", "The phone number is not valid.");
+            }
+            if (relationship == null) {
+                return StandInServer.Reply.refused("Payee not saved", "Please choose the relationship.");
+            }
+            payee.addProperty("nickName", request.text("nickName"));
+            payee.addProperty("countryCode", request.text("countryCode"));
+            payee.addProperty("cellphone", request.text("cellphone"));
+            payee.addProperty("relationshipCode", relationship.get("code").getAsString());
+            payee.addProperty("relationship", relationship.get("name").getAsString());
+            return StandInServer.Reply.status(1, "Payee saved", payee.get("nickName").getAsString() + " was saved.", null);
+        });
+
+        // ACCOUNT_PATH: deletes a payee.
+        server.on("account", request -> {
+            State.Account account = state.byToken(request.text("token"));
+            if (account == null) {
+                return loggedOut();
+            }
+            JsonObject payee = find(account, request.text("accountID"));
+            if (payee == null) {
+                return StandInServer.Reply.refused("Payee not deleted", "This payee was not found.");
+            }
+            payees(account).remove(payee);
+            return StandInServer.Reply.ok(null);
+        });
+
+        // TRANSACTION_QUERY_API: the record search. payeeType SINGLE: one payee's remittances
+        // (accountID) with the payee's details; ALL: every payee's. "type" is a trading status,
+        // or empty for all.
+        server.on("transactionQuery", request -> {
+            State.Account account = state.byToken(request.text("token"));
+            if (account == null) {
+                return loggedOut();
+            }
+            String refusal = checkDates(request);
+            if (refusal != null) {
+                return StandInServer.Reply.refused("Search", refusal);
+            }
+            boolean single = request.text("payeeType").equals("SINGLE");
+            JsonObject payee = single ? find(account, request.text("accountID")) : null;
+            if (single && payee == null) {
+                return StandInServer.Reply.refused("Search", "Please choose a payee.");
+            }
+            JsonArray rows = new JsonArray();
+            int unpaid = 0;
+            long transferred = 0;
+            for (JsonObject remittance : remittances(account, request)) {
+                if (!request.text("type").isEmpty()
+                        && !request.text("type").equals(remittance.get("tradingStatus").getAsString())) {
+                    continue;
+                }
+                if (single && !request.text("accountID").equals(text(remittance, "accountID"))) {
+                    continue;
+                }
+                rows.add(withPayee(account, remittance));
+                if (remittance.get("tradingStatus").getAsString().equals("UNPAID")) {
+                    unpaid++;
+                }
+                if (remittance.get("tradingStatus").getAsString().equals("TRANSFERRED")) {
+                    transferred += remittance.get("amount").getAsLong();
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add(single ? "transferList" : "list", rows);
+            data.addProperty("totalTimes", rows.size());
+            data.addProperty("notPaidTimes", unpaid);
+            data.addProperty("totalTransferredAmount", transferred);
+            if (single) {
+                data.addProperty("payeeAccountName", payee.get("accountName").getAsString());
+                data.addProperty("nickName", payee.get("nickName").getAsString());
+                data.addProperty("payeeAccountNumber", payee.get("account").getAsString());
+                data.addProperty("bankName", payee.get("bankName").getAsString());
+                data.addProperty("country", payee.get("country").getAsString());
+                data.addProperty("bank", payee.get("bank").getAsString());
+            }
+            return StandInServer.Reply.ok(data);
+        });
+
+        // ACCOUNT_STATEMENT_URL: one payee's remittances in a date range, to report a problem.
+        server.on("accountStatement", request -> {
+            State.Account account = state.byToken(request.text("token"));
+            if (account == null) {
+                return loggedOut();
+            }
+            String refusal = checkDates(request);
+            if (refusal != null) {
+                return StandInServer.Reply.refused("Search", refusal);
+            }
+            JsonArray rows = new JsonArray();
+            for (JsonObject remittance : remittances(account, request)) {
+                if (request.text("accountID").equals(text(remittance, "accountID"))) {
+                    rows.add(withPayee(account, remittance));
+                }
+            }
+            return list(rows);
+        });
+
+        // URL_REMIT_PROBLEM: a new problem report on one of the account's remittances (reportID
+        // empty), or the user's next message on a report (reportID given).
+        server.on("remitProblem", request -> {
+            State.Account account = state.byToken(request.text("token"));
+            if (account == null) {
+                return loggedOut();
+            }
+            if (request.text("reportContent").trim().isEmpty()) {
+                return StandInServer.Reply.refused("Report not sent", "Please describe the problem.");
+            }
+            JsonObject report = null;
+            if (request.text("reportID").isEmpty()) {
+                if (remittance(account, request.text("remitNo")) == null) {
+                    return StandInServer.Reply.refused("Report not sent", "This remittance was not found.");
+                }
+                report = new JsonObject();
+                report.addProperty("phone", account.phone);
+                report.addProperty("reportID", "R" + (++lastId));
+                report.addProperty("reportType", "TRANSFER");
+                report.addProperty("remitNo", request.text("remitNo"));
+                report.addProperty("content", "[]");
+                reports.add(report);
+            } else {
+                for (JsonObject kept : reports) {
+                    if (kept.get("phone").getAsString().equals(account.phone)
+                            && kept.get("reportID").getAsString().equals(request.text("reportID"))) {
+                        report = kept;
+                    }
+                }
+                if (report == null) {
+                    return StandInServer.Reply.refused("Report not sent", "This report was not found.");
+                }
+            }
+            JsonArray thread = com.google.gson.JsonParser.parseString(report.get("content").getAsString()).getAsJsonArray();
+            JsonObject message = new JsonObject();
+            message.addProperty("role", "user");
+            message.addProperty("content", request.text("reportContent"));
+            message.addProperty("date", new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(new Date()));
+            thread.add(message);
+            report.addProperty("content", thread.toString());
+            report.addProperty("readStatus", "UNREPLIED");
+            return StandInServer.Reply.status(1, "Report sent", "We will answer in your message box.", null);
+        });
+    }
+
+    /** The account's payees, the list itself (created on first use). */
+    private List<JsonObject> payees(State.Account account) {
+        return state.payees.computeIfAbsent(account.phone, phone -> new ArrayList<>());
+    }
+
+    private JsonObject find(State.Account account, String accountId) {
+        for (JsonObject payee : payees(account)) {
+            if (payee.get("accountID").getAsString().equals(accountId)) {
+                return payee;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject remittance(State.Account account, String remitNo) {
+        for (JsonObject remittance : state.remittances) {
+            if (account.phone.equals(State.stripZero(text(remittance, "phone"))) && remitNo.equals(text(remittance, "remitNo"))) {
+                return remittance;
+            }
+        }
+        return null;
+    }
+
+    /** The account's remittances ordered between startDate and endDate (both days included). */
+    private List<JsonObject> remittances(State.Account account, StandInServer.Request request) {
+        Date start = day(request.text("startDate"));
+        Date end = day(request.text("endDate"));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject remittance : state.remittances) {
+            Date ordered = day(text(remittance, "orderTime"));
+            if (account.phone.equals(State.stripZero(text(remittance, "phone"))) && ordered != null
+                    && !ordered.before(start) && !ordered.after(end)) {
+                found.add(remittance);
+            }
+        }
+        return found;
+    }
+
+    /** A record row with the payee's details that the result rows show, where it lacks them. */
+    private JsonObject withPayee(State.Account account, JsonObject remittance) {
+        JsonObject row = remittance.deepCopy();
+        JsonObject payee = find(account, text(remittance, "accountID"));
+        if (payee != null) {
+            String[][] keys = {{"payeeAccountName", "accountName"}, {"nickName", "nickName"},
+                    {"payeeAccountNumber", "account"}, {"bankName", "bankName"}, {"country", "country"},
+                    {"bank", "bank"}};
+            for (String[] key : keys) {
+                if (!row.has(key[0])) {
+                    row.add(key[0], payee.get(key[1]));
+                }
+            }
+        }
+        return row;
+    }
+
+    /** The date rules of the record searches: two dates yyyy/MM/dd, the start not after the end. */
+    private static String checkDates(StandInServer.Request request) {
+        Date start = day(request.text("startDate"));
+        Date end = day(request.text("endDate"));
+        if (start == null || end == null) {
+            return "Please choose the start and end dates.";
+        }
+        if (start.after(end)) {
+            return "The start date is after the end date.";
+        }
+        return null;
+    }
+
+    /** The day of a "yyyy/MM/dd…" (or "yyyy-MM-dd…") text, or null. */
+    private static Date day(String text) {
+        if (text.length() < 10) {
+            return null;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
+        format.setLenient(false);
+        try {
+            return format.parse(text.substring(0, 10).replace('-', '/'));
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /** What every payee add needs; null when nothing is missing. */
+    private String checkCommon(StandInServer.Request request) {
+        if (request.text("nickName").isEmpty()) {
+            return "Please enter the nickname.";
+        }
+        if (request.text("countryCode").isEmpty() || request.text("cellphone").isEmpty()) {
+            return "Please enter the phone number.";
+        }
+        if (!banks.containsKey(request.text("country"))) {
+            return "Payees can be added in Indonesia and the Philippines.";
+        }
+        if (relationship(request.text("relationship")) == null) {
+            return "Please choose the relationship.";
+        }
+        if (bank(request.text("country"), request.text("bank")) == null) {
+            return "Please choose the bank.";
+        }
+        if (request.text("account").isEmpty()) {
+            return "Please enter the account number.";
+        }
+        return null;
+    }
+
+    private String checkPhilippine(StandInServer.Request request) {
+        if (request.text("lastName").isEmpty() || request.text("firstName").isEmpty()) {
+            return "Please enter the payee's last and first names.";
+        }
+        String refusal = checkCommon(request);
+        if (refusal == null && request.text("address").isEmpty()) {
+            return "Please enter the address.";
+        }
+        return refusal;
+    }
+
+    /** A new payee record from an add's fields, with its id, bank name and relationship name. */
+    private JsonObject payeeOf(StandInServer.Request request) {
+        JsonObject payee = new JsonObject();
+        payee.addProperty("accountID", "P" + (++lastId));
+        for (String key : new String[] {"nickName", "lastName", "firstName", "countryCode", "cellphone",
+                "country", "bank", "account", "address"}) {
+            if (request.json.has(key)) {
+                payee.addProperty(key, request.text(key));
+            }
+        }
+        payee.addProperty("bankName", bank(request.text("country"), request.text("bank")).get("bankName").getAsString());
+        JsonObject relationship = relationship(request.text("relationship"));
+        payee.addProperty("relationshipCode", relationship.get("code").getAsString());
+        payee.addProperty("relationship", relationship.get("name").getAsString());
+        return payee;
+    }
+
+    private JsonObject relationship(String code) {
+        for (JsonObject relationship : relationships) {
+            if (relationship.get("code").getAsString().equals(code)) {
+                return relationship;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject bank(String country, String code) {
+        for (JsonObject bank : banks.getOrDefault(country, new ArrayList<>())) {
+            if (bank.get("code").getAsString().equals(code)) {
+                return bank;
+            }
+        }
+        return null;
+    }
+
+    private void addBank(String country, String code, String name) {
+        JsonObject bank = new JsonObject();
+        bank.addProperty("code", code);
+        bank.addProperty("bankName", name);
+        banks.computeIfAbsent(country, key -> new ArrayList<>()).add(bank);
+    }
+
+    private void addRate(String country, String isoCode, double rate, double extraRate, int fee, int transferLimit) {
+        JsonObject price = new JsonObject();
+        price.addProperty("isoCode", isoCode);
+        price.addProperty("rate", rate);
+        price.addProperty("extraRate", extraRate);
+        price.addProperty("fee", fee);
+        price.addProperty("transferLimit", transferLimit);
+        rates.put(country, price);
+    }
+
+    private static String text(JsonObject json, String key) {
+        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
+    }
+
+    private static JsonArray toArray(List<JsonObject> items) {
+        JsonArray array = new JsonArray();
+        items.forEach(array::add);
+        return array;
+    }
+
+    private static StandInServer.Reply limitReached() {
+        return StandInServer.Reply.refused("Payee limit", "You can keep up to " + MAX_PAYEES
+                + " payees. Please delete one before adding another.");
+    }
+
+    private static StandInServer.Reply loggedOut() {
+        return StandInServer.Reply.refused("Notice", "Please log in again.");
+    }
+
+    /**
+     * A done reply whose data is a list. Reply.ok takes an object only, so the reply's text is
+     * written here and sent as it is.
+     */
+    private static StandInServer.Reply list(JsonArray data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", 1);
+        reply.addProperty("alertTitle", "");
+        reply.addProperty("alertMsg", "");
+        reply.add("data", data);
+        return StandInServer.Reply.page(reply.toString());
     }
 }

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for adding a payee with name and address fields. The country comes fixed from the
- * launching intent, and the bank is chosen on a picker screen. Any text change re-runs validation
+ * launching intent, and bank and relationship are chosen on picker screens. Any text change re-runs validation
  * and recolors the labels.
  */
 public class RemitPayeeAddAty_PH extends BaseScreenActivity implements View.OnClickListener {
@@ -52,6 +52,8 @@ public class RemitPayeeAddAty_PH extends BaseScreenActivity implements View.OnCl
 	private EditText phoneInput;
 	private TextView phoneLabel;
 	private EditText addressInput;
+	private EditText relationshipInput;
+	private String relationshipCode = "";
 	private TextView addressLabel;
 	private ImageView bankImage;
 
@@ -166,6 +168,7 @@ public class RemitPayeeAddAty_PH extends BaseScreenActivity implements View.OnCl
 		payeeForm.setAddress(addressInput.getText().toString());
 		payeeForm.setAccount(accountInput.getText().toString());
 		payeeForm.setBank(bankCode);
+		payeeForm.setRelationship(relationshipCode);
 	}
 
 	protected void initViews(Bundle savedInstanceState) {
@@ -177,6 +180,7 @@ public class RemitPayeeAddAty_PH extends BaseScreenActivity implements View.OnCl
 		addressInput = findViewById(R.id.edt_remit_payee_add_address);
 		bankInput = findViewById(R.id.edt_remit_payee_add_bank);
 		accountInput = findViewById(R.id.edt_remit_payee_add_account);
+		relationshipInput = findViewById(R.id.edt_remit_payee_add_relationship);
 
 		lastnameLabel = findViewById(R.id.tv_remit_payee_add_lastname);
 		firstnameLabel = findViewById(R.id.tv_remit_payee_add_firstname);
@@ -201,6 +205,7 @@ public class RemitPayeeAddAty_PH extends BaseScreenActivity implements View.OnCl
 		addressInput.addTextChangedListener(watcher);
 		bankInput.addTextChangedListener(watcher);
 		accountInput.addTextChangedListener(watcher);
+		relationshipInput.addTextChangedListener(watcher);
 
 		countryInput.setOnClickListener(this);
 		bankInput.setOnClickListener(this);
@@ -325,6 +330,16 @@ public class RemitPayeeAddAty_PH extends BaseScreenActivity implements View.OnCl
 						Logger.logError(e.toString());
 					}
 					break;
+				// relationship list
+				case 1003:
+					try {
+						JSONObject relationshipJson = new JSONObject(data.getStringExtra("DATA_RELATIONSHIP"));
+						relationshipCode = relationshipJson.getString("code");
+						relationshipInput.setText(relationshipJson.getString("name"));
+					} catch (Exception e) {
+						Logger.logError(e.toString());
+					}
+					break;
 			}
 		}
 	}
@@ -367,6 +382,11 @@ public class RemitPayeeAddAty_PH extends BaseScreenActivity implements View.OnCl
 				intent.setClass(activity, RemitBankListAty.class);
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 220);
+				break;
+			case R.id.edt_remit_payee_add_relationship:
+			case R.id.ll_remit_payee_add_relationship:
+				intent.setClass(activity, RemitRelationshipListAty.class);
+				startActivityForResult(intent, 1003);
 				break;
 			default:
 				return;

@@ -125,6 +125,7 @@ public class RemitPayeeConfirmAty_PH extends BaseScreenActivity {
             payeeForm.setAddress(jsonObject.getString("address"));
             payeeForm.setBank(jsonObject.getString("bank"));
             payeeForm.setAccount(jsonObject.getString("account"));
+            payeeForm.setRelationship(jsonObject.getString("relationshipCode"));
         } catch (Exception e) {
             Logger.logError(e.toString());
             showDataErrorDialog(activity, "001", true);

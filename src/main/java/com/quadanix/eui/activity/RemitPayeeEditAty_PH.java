@@ -105,10 +105,10 @@ public class RemitPayeeEditAty_PH extends BaseScreenActivity implements View.OnC
 			switch (requestCode)
 			{
 				case 202:
-					// The index comes under "CountryCode" and defaults to 0. It indexes
+					// The index comes under "DATA_COUNTRY_CODE_ID" and defaults to 0. It indexes
 					// phone_code_number, which is a different array from the one the _ID screen
 					// uses.
-					int countryIdx = data.getExtras().getInt("CountryCode", 0);
+					int countryIdx = data.getExtras().getInt("DATA_COUNTRY_CODE_ID", 0);
 					phoneCodeButton.setText(CountryImageUtils.getPhoneCodeLabel(activity, phoneCodeNumbers[countryIdx]));
 					payeeForm.setCountryCode(phoneCodeNumbers[countryIdx]);
 					break;

@@ -80,7 +80,7 @@ public class RemitRelationshipListAty extends BaseScreenActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent data = new Intent();
                 // The caller receives the chosen text under DATA_RELATIONSHIP with RESULT_OK.
-                data.putExtra("DATA_RELATIONSHIP", relationships.get(position));
+                data.putExtra("DATA_RELATIONSHIP", (String) adapter.getItem(position));
                 setResult(RESULT_OK, data);
                 finish();
                 // There is no enter animation (0). The closing screen slides out to the bottom,

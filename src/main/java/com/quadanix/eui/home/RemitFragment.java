@@ -138,7 +138,7 @@ public class RemitFragment extends androidx.fragment.app.Fragment implements Vie
 			case R.id.ll_remit_payee:
 				// Static flag on MainAty. It is set before the payee list starts so that screen
 				// can tell it was opened from here.
-				MainAty.payeeListFromRemit = true;
+				MainAty.isFromRemit = true;
 				intent.setClass(activity, RemitPayeeListAty.class);
 				break;
 			case R.id.ll_remit_record:

@@ -178,6 +178,10 @@ public class ProfileRequest3 extends RequestBase
 	public String getRelationship() {
 		return relationship;
 	}
+
+	public void setRelationship(String relationship) {
+		this.relationship = relationship;
+	}
 	
 	public String getToken() {
 		return token;

@@ -248,6 +248,10 @@ public class RemitPayeeAddressRequest extends RequestBase {
         return relationship;
     }
 
+    public void setRelationship(String relationship) {
+        this.relationship = relationship;
+    }
+
     public String getToken() {
         return token;
     }

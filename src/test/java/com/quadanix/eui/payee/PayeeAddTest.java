@@ -45,7 +45,7 @@ public class PayeeAddTest {
         State.Account account = signIn("0932000401", "ID");
         Activity list = remitRow(R.id.ll_remit_payee);
         assertEquals(RemitPayeeListAty.class, list.getClass());
-        AppDriver.until(() -> isShown(list, R.id.linear_layout_show_blank));
+        AppDriver.until(() -> !isShown(list, R.id.linear_layout_show_list));
         Activity add = tapToNext(list, R.id.linear_layout_show_blank);
         assertEquals(RemitPayeeAddAty_ID.class, add.getClass());
 
@@ -83,7 +83,7 @@ public class PayeeAddTest {
     public void addPayeeInThePhilippines() throws Exception {
         State.Account account = signIn("0932000402", "PH");
         Activity list = remitRow(R.id.ll_remit_payee);
-        AppDriver.until(() -> isShown(list, R.id.linear_layout_show_blank));
+        AppDriver.until(() -> !isShown(list, R.id.linear_layout_show_list));
         Activity add = tapToNext(list, R.id.linear_layout_show_blank);
         assertEquals(RemitPayeeAddAty_PH.class, add.getClass());
 
@@ -115,7 +115,7 @@ public class PayeeAddTest {
     public void addChecksTheFormAndTheLimitOfFivePayees() throws Exception {
         State.Account account = signIn("0932000403", "ID");
         Activity list = remitRow(R.id.ll_remit_payee);
-        AppDriver.until(() -> isShown(list, R.id.linear_layout_show_blank));
+        AppDriver.until(() -> !isShown(list, R.id.linear_layout_show_list));
         Activity add = tapToNext(list, R.id.linear_layout_show_blank);
 
         tap(add, R.id.btn_remit_payee_add_send);

@@ -164,7 +164,7 @@ public class MemberChangePwdAty extends BaseScreenActivity {
                             Intent intent = new Intent();
                             intent.setClass(currentActivity, MemberChangePwdForgetAty.class);
                             intent.putExtra("codeID", json.optString("codeID"));
-                            intent.putExtra("strResend", smsCodeRequest.toJsonString());
+                            intent.putExtra("forgetData", smsCodeRequest.toJsonString());
                             // 跳转Activity
                             startActivity(intent);
                             finish();

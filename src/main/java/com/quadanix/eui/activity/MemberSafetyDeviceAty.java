@@ -21,8 +21,8 @@ public class MemberSafetyDeviceAty extends BaseScreenActivity {
     private ConfirmDialog2 dialog;
     private String deviceListJson;
     private ListView listView;
-    public ArrayList<String> devices;
-    public MemberSafetyLocationAdapter adapter;
+    public static ArrayList<String> devices;
+    public static MemberSafetyLocationAdapter adapter;
     private TextView logoutAllView;
 
     protected void initViews(Bundle savedInstanceState) {

@@ -173,8 +173,8 @@ public class ConfirmDialog2 extends MessageDialog implements View.OnClickListene
                             ConfirmDialog2.this.showTitledMessage(ConfirmDialog2.this.activity, json.getString("alertTitle"), json.getString("alertMsg"));
                             break;
                         case 1:
-                            ((MemberSafetyDeviceAty) ConfirmDialog2.this.activity).devices.remove(position);
-                            ((MemberSafetyDeviceAty) ConfirmDialog2.this.activity).adapter.notifyDataSetChanged();
+                            MemberSafetyDeviceAty.devices.remove(position);
+                            MemberSafetyDeviceAty.adapter.notifyDataSetChanged();
                             ConfirmDialog2.this.showTitledMessageWithOptions(ConfirmDialog2.this.activity, json.getString("alertTitle"), json.getString("alertMsg"), true, true);
                             break;
                         default:

@@ -1,0 +1,131 @@
+package com.quadanix.eui.member;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import android.view.View;
+
+import com.quadanix.eui.R;
+import com.quadanix.eui.AppDriver;
+import com.quadanix.eui.activity.MainAty;
+import com.quadanix.eui.activity.MemberDataEditAty;
+import com.quadanix.eui.camera.PhotoCropHeadAty;
+import com.quadanix.eui.dialog.BirthdayPickerDialog;
+import com.quadanix.eui.util.AppUtils;
+import com.quadanix.eui.util.ImageFileUtil;
+import com.quadanix.eui.widgets.WheelViewPackage.LoopView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.State;
+
+/** M1 overview, M2 profile, M3 photos, M35 language, M36 pages, M37 ARC row. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberProfileTest extends MemberScreens {
+
+    @Test
+    public void overviewShowsNamePointsCodeAndBadgesFromTheServer() throws Exception {
+        State.Account account = account("0933000001", "pass1234");
+        account.points = 120;
+        member.member(account).nickName = "Rin";
+        member.member(account).otherReward = true;
+        MainAty main = memberTab(account);
+        assertEquals("Rin", text(main, R.id.tv_member_name));
+        assertEquals("120", text(main, R.id.tv_member_point));
+        assertEquals(standin.MemberCalls.promotionCode(account), text(main, R.id.tv_member_invitation));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_member_point_record_new).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_member_invitation_award_new).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_member_invitation_code).getVisibility());
+    }
+
+    @Test
+    public void profileEditSavesNamesGenderAndBirthdayAndAnEmptyFirstNameShowsTheMessage() throws Exception {
+        State.Account account = account("0933000002", "pass1234");
+        member.member(account).birthday = "1990/05/07";
+        MainAty main = memberTab(account);
+        MemberDataEditAty edit = tap(main, R.id.tv_member_edit_data);
+        click(edit, R.id.iv_member_edit_data);
+        type(edit, R.id.edt_member_edit_firstname, "Sari");
+        type(edit, R.id.edt_member_edit_nickname, "Sar");
+        click(edit, R.id.tv_member_edit_gender);
+        ViewGroup wheel = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup root = (ViewGroup) wheel.getChildAt(0);
+        ((LoopView) root.getChildAt(1)).setCurrentItem(1);
+        root.getChildAt(0).performClick();
+        click(edit, R.id.edt_member_edit_birthday);
+        BirthdayPickerDialog picker = (BirthdayPickerDialog) ShadowDialog.getLatestDialog();
+        picker.yearView.setCurrentItem(1991 - 1911);
+        picker.finishView.performClick();
+        assertEquals("1991/05/07", text(edit, R.id.edt_member_edit_birthday));
+
+        click(edit, R.id.iv_member_edit_data);
+        assertTrue(dialog("Your profile has been saved."));
+        assertEquals("Sari", account.firstName);
+        assertEquals("Sar", member.member(account).nickName);
+        assertEquals("female", member.member(account).gender);
+        assertEquals("1991/05/07", member.member(account).birthday);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        click(edit, R.id.iv_member_edit_data);
+        type(edit, R.id.edt_member_edit_firstname, "");
+        click(edit, R.id.iv_member_edit_data);
+        assertTrue(dialog(string(R.string.regist_step3_data_firstname_null)));
+        assertEquals("Sari", account.firstName);
+    }
+
+    @Test
+    public void photosFromTheGalleryAreCroppedUploadedAndShown() throws Exception {
+        State.Account account = account("0933000003", "pass1234");
+        MemberDataEditAty edit = tap(memberTab(account), R.id.tv_member_edit_data);
+        for (int id : new int[]{R.id.tv_member_edit_photo_person, R.id.iv_member_edit_take_banner}) {
+            click(edit, id);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            Intent album = shadowOf(edit).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+            shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(1200, 900))));
+            PhotoCropHeadAty crop = nextScreen();
+            click(crop, R.id.btn_photo_crop_ok);
+            AppDriver.until(crop::isFinishing);
+        }
+        Bitmap head = BitmapFactory.decodeByteArray(member.member(account).displayPhoto, 0, member.member(account).displayPhoto.length);
+        Bitmap banner = BitmapFactory.decodeByteArray(member.member(account).backgroundImg, 0, member.member(account).backgroundImg.length);
+        assertEquals(400, head.getWidth());
+        assertEquals(400, head.getHeight());
+        assertEquals(1080, banner.getWidth());
+        assertEquals(540, banner.getHeight());
+        assertEquals("1", AppUtils.getDecryptedPreference(edit, "isHaveUploadHead"));
+        assertEquals("1", AppUtils.getDecryptedPreference(edit, "isHaveUploadBG"));
+        assertTrue(ImageFileUtil.getPhotoFileByType(edit, "PERSON_PROFILE").exists());
+        assertTrue(ImageFileUtil.getPhotoFileByType(edit, "PHOTO_TYPE_BANNER").exists());
+        edit.onResume();
+        assertEquals(400, ((ImageView) edit.findViewById(R.id.iv_member_edit_photo_person)).getDrawable().getIntrinsicWidth());
+    }
+
+    /** A JPEG file as a gallery would hand back. */
+    static File photo(int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 80, 40));
+        File file = File.createTempFile("gallery", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,108 @@
+package com.quadanix.eui.member;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quadanix.eui.AppDriver;
+import com.quadanix.eui.R;
+import com.quadanix.eui.activity.MainAty;
+import com.quadanix.eui.util.AppConstants;
+import com.quadanix.eui.util.AppUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import standin.MemberCalls;
+import standin.StandInServer;
+import standin.State;
+
+/** What the member tests share: the server, an account with the 0933 prefix, and taps. */
+abstract class MemberScreens {
+    static State state;
+    static MemberCalls member;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        state = StandInServer.start().state;
+        member = StandInServer.start().member;
+    }
+
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
+    }
+
+    static State.Account account(String phone, String password) {
+        return state.addAccount(phone, AppUtils.sha1Hex(password), "Rina", "Wati", "AR" + phone.substring(2));
+    }
+
+    /** Logs the account in, opens the home screen and taps the member tab; waits for the overview. */
+    static MainAty memberTab(State.Account account) throws Exception {
+        AppDriver.signIn(state, account);
+        MainAty main = (MainAty) AppDriver.launch(MainAty.class, new Intent());
+        main.findViewById(R.id.main_tab_member).performClick();
+        AppDriver.until(() -> !AppUtils.getDecryptedPreference(main, "InvitationCode").isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Taps the view and returns the screen it starts. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T tap(Activity screen, int id) throws Exception {
+        Thread.sleep(350);
+        screen.findViewById(id).performClick();
+        return (T) nextScreen();
+    }
+
+    /** Waits, as the main looper runs, for the next screen started, and builds it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T nextScreen() throws Exception {
+        Activity[] next = new Activity[1];
+        AppDriver.until(() -> (next[0] = AppDriver.next(Duration.ZERO)) != null);
+        return (T) next[0];
+    }
+
+    static void click(Activity screen, int id) throws Exception {
+        Thread.sleep(350);
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for a dialog showing the text. */
+    static boolean dialog(String text) throws Exception {
+        AppDriver.until(() -> AppDriver.dialogShows(text));
+        return AppDriver.dialogShows(text);
+    }
+
+    /** Taps the OK button of the dialog shown last. */
+    static void okDialog() throws Exception {
+        Thread.sleep(350);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View ok = dialog.findViewById(R.id.btn_dialog_ok);
+        ok.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}

@@ -58,8 +58,13 @@ abstract class MemberScreens {
     }
 
     /** Taps the view and returns the screen it starts. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T tap(Activity screen, int id) throws Exception {
+        return tap(screen.getWindow().getDecorView(), id);
+    }
+
+    /** Taps the view inside the given one and returns the screen it starts. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T tap(View screen, int id) throws Exception {
         Thread.sleep(350);
         screen.findViewById(id).performClick();
         return (T) nextScreen();

@@ -51,7 +51,6 @@ public class MainAty extends BaseScreenActivity implements View.OnClickListener 
     public static boolean payeeLimitReached = false;
     /** True while the points screen was opened from the coupon tab; MemberPointRecordAty reads and clears it. */
     public static boolean isFromCoupon = false;
-    /** Set by CouponFragment before it opens the points screen. */
     public static boolean isFirstLaunch = false;
 
     /**

@@ -305,7 +305,7 @@ public class MemberFeedbackMsgboxAty extends BaseScreenActivity {
 		try {
 			JSONObject json = new JSONObject(reports.get(position));
 
-			json.put("readStatus", 1);
+			json.put("readStatus", "READ");
 
 			reports.set(position, json.toString());
 

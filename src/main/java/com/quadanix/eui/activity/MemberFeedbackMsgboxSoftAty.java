@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Conversation screen for one software feedback report, fed by the "reportData" JSON extra.
- * Replies are sent with the report's softwareType and reportID.
+ * Replies are sent with the report's softwareTypeID and reportID.
  */
 public class MemberFeedbackMsgboxSoftAty extends BaseScreenActivity {
     private Activity activity;
@@ -45,6 +45,7 @@ public class MemberFeedbackMsgboxSoftAty extends BaseScreenActivity {
     private String reportData;
     private String reportId;
     private String softwareType;
+    private String softwareTypeId;
 
     private FeedbackAdapter adapter;
     private String replyText = "";
@@ -56,7 +57,7 @@ public class MemberFeedbackMsgboxSoftAty extends BaseScreenActivity {
     private void submitFeedback() {
         showProgress(activity);
         request = new ReportRequest(activity);
-        request.setSoftwareTypeId(softwareType);
+        request.setSoftwareTypeId(softwareTypeId);
         request.setReportContent(replyText);
         request.setReportId(reportId);
         if (request.validateReportContent() != 0) {
@@ -151,6 +152,7 @@ public class MemberFeedbackMsgboxSoftAty extends BaseScreenActivity {
             JSONObject jsonReport = new JSONObject(reportData);
             reportId = jsonReport.getString("reportID");
             softwareType = jsonReport.getString("softwareType");
+            softwareTypeId = jsonReport.getString("softwareTypeID");
             typeView.setText(softwareType);
             messages = AppUtils.jsonToStringList(jsonReport.getString("content"));
             // Mail icon reflects the report's read status

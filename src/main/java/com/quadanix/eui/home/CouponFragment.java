@@ -186,7 +186,7 @@ public class CouponFragment  extends BaseFragment{
         leaderboardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainAty.isFirstLaunch = true;
+                MainAty.isFromCoupon = true;
                 Intent intent = new Intent();
                 intent.setClass(activity, MemberPointRecordAty.class);
                 startActivity(intent);
@@ -647,8 +647,8 @@ public class CouponFragment  extends BaseFragment{
             }
 
             @Override
-            public void onExchangeClick(String id, String title, String integral) {
-                String dialogContent = String.format(getString(R.string.dialog_exchange_content), title, integral);
+            public void onExchangeClick(String id, String needPoint, String discount) {
+                String dialogContent = String.format(getString(R.string.dialog_exchange_content), discount, needPoint);
                 ExchangeDialog exchangeDialog = new ExchangeDialog(activity);
                 // Not dismissible, so the redeem request is sent only through the OK button.
                 exchangeDialog.setDismissible(false).setMessage(dialogContent).setOkListener(new View.OnClickListener() {

@@ -296,14 +296,13 @@ public class CommunityCalls {
         String code = codes.get(account.phone);
         if (code == null) {
             String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
-            long seed = Math.abs((long) account.phone.hashCode()) + codes.size();
+            java.util.Random random = new java.util.Random(account.phone.hashCode());
             do {
                 StringBuilder text = new StringBuilder();
-                for (int i = 0; i < 6; i++, seed = seed * 31 + 7) {
-                    text.append(letters.charAt((int) Math.floorMod(seed, letters.length())));
+                for (int i = 0; i < 6; i++) {
+                    text.append(letters.charAt(random.nextInt(letters.length())));
                 }
                 code = text.toString();
-                seed++;
             } while (codeOwners.containsKey(code));
             codes.put(account.phone, code);
             codeOwners.put(code, account.phone);

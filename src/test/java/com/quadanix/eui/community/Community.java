@@ -88,6 +88,11 @@ final class Community {
         Thread.sleep(350);
     }
 
+    /** Lets the screens draw a frame (lists bind their rows). */
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
     static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }

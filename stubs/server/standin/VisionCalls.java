@@ -1,13 +1,123 @@
 /* Part of the stand-in server (see StandInServer): uploads of card and face photos, the face match, video (V1–V11). */
 package standin;
 
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
 public class VisionCalls {
     private final StandInServer server;
+
+    /** A residence card as the immigration office knows it; the face check compares with its photo. */
+    public static class Card {
+        public final String arc;
+        public final String issueDate;
+        public final String expiryDate;
+        public final String serial;
+        public byte[] photo;
+
+        public Card(String arc, String issueDate, String expiryDate, String serial) {
+            this.arc = arc;
+            this.issueDate = issueDate;
+            this.expiryDate = expiryDate;
+            this.serial = serial;
+        }
+    }
+
+    /** The card records by ARC number. */
+    public final Map<String, Card> cards = new HashMap<>();
 
     VisionCalls(StandInServer server) {
         this.server = server;
     }
 
     void register() {
+        // DEFAULT_VALUE (arcVerify): does the card's number, dates (yyyy/MM/dd) and serial match a
+        // card record?
+        server.on("arcVerify", request -> {
+            Card card = cards.get(request.text("resudeNum"));
+            if (card == null || !card.issueDate.equals(request.text("arcIssueDate"))
+                    || !card.expiryDate.equals(request.text("arcExpireDate")) || !card.serial.equals(request.text("arcSequenceNum"))) {
+                return StandInServer.Reply.refused("Notice", "The card data does not match.");
+            }
+            return StandInServer.Reply.ok(null);
+        });
+
+        // FaceScanViewModel: the face from the camera against the card record's photo (dates sent
+        // without slashes); data.similarity 0..100.
+        server.onPath("/mobile/users/account/migrate/validation", request -> {
+            Card card = cards.get(request.text("resudeNum"));
+            byte[] face = request.files.get("photo");
+            if (card == null || card.photo == null || face == null
+                    || !card.issueDate.replace("/", "").equals(request.text("arcIssueDate"))
+                    || !card.expiryDate.replace("/", "").equals(request.text("arcExpireDate"))) {
+                return StandInServer.Reply.refused("Notice", "No card record for this face check.");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("similarity", similarity(face, card.photo));
+            return StandInServer.Reply.ok(data);
+        });
+    }
+
+    /**
+     * A plain comparison: both images shrunk to 16x16 grey levels, their correlation as a
+     * percentage (0 when they do not correlate, or an image cannot be read).
+     */
+    static double similarity(byte[] first, byte[] second) {
+        double[] a = thumbnail(first);
+        double[] b = thumbnail(second);
+        if (a == null || b == null) {
+            return 0;
+        }
+        double product = 0;
+        double normA = 0;
+        double normB = 0;
+        for (int i = 0; i < a.length; i++) {
+            product += a[i] * b[i];
+            normA += a[i] * a[i];
+            normB += b[i] * b[i];
+        }
+        if (normA == 0 || normB == 0) {
+            return 0;
+        }
+        return Math.max(0, Math.round(product / Math.sqrt(normA * normB) * 1000) / 10.0);
+    }
+
+    /** Mean grey level of each of 16x16 cells, less the image's mean. */
+    private static double[] thumbnail(byte[] bytes) {
+        BufferedImage image;
+        try {
+            image = ImageIO.read(new ByteArrayInputStream(bytes));
+        } catch (IOException e) {
+            return null;
+        }
+        if (image == null) {
+            return null;
+        }
+        double[] cells = new double[256];
+        int[] counts = new int[256];
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int rgb = image.getRGB(x, y);
+                int cell = (y * 16 / image.getHeight()) * 16 + x * 16 / image.getWidth();
+                cells[cell] += (((rgb >> 16) & 0xff) * 299 + ((rgb >> 8) & 0xff) * 587 + (rgb & 0xff) * 114) / 1000.0;
+                counts[cell]++;
+            }
+        }
+        double mean = 0;
+        for (int i = 0; i < 256; i++) {
+            cells[i] /= Math.max(1, counts[i]);
+            mean += cells[i] / 256;
+        }
+        for (int i = 0; i < 256; i++) {
+            cells[i] -= mean;
+        }
+        return cells;
     }
 }

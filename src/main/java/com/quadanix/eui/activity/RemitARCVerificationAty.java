@@ -211,7 +211,7 @@ public class RemitARCVerificationAty extends BaseScreenActivity {
         MultipartBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("lang", arcFormData.getLang())
-                .addFormDataPart("resudeNum", arcFormData.getPhoto())
+                .addFormDataPart("resudeNum", arcFormData.getResudeNum())
                 .addFormDataPart("arcIssueDate", arcFormData.getArcIssueDate())
                 .addFormDataPart("arcExpireDate", arcFormData.getArcExpireDate())
                 .addFormDataPart("arcSequenceNum", arcFormData.getArcSequenceNum())

@@ -1,0 +1,109 @@
+package com.quadanix.eui.vision;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.gms.vision.text.TextRecognizer;
+import com.quadanix.eui.AppDriver;
+import com.quadanix.eui.util.AppConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import io.fotoapparat.Fotoapparat;
+import standin.StandInServer;
+import standin.State;
+
+/** What the vision tests share: the server, permissions, a folder for pictures, the camera stand-ins reset. */
+public abstract class VisionTestBase {
+    protected static StandInServer server;
+    protected static State state;
+    protected File dir;
+
+    /** A card front: the title, then the fields whose keywords the scan looks for, three dates. */
+    static final String FRONT_TEXT = "REPUBLIC OF CHINA (TAIWAN)\n"
+            + "RESIDENT CARD\n"
+            + "ARC\n"
+            + "Name NGUYEN VAN AN\n"
+            + "Date of birth 1990/05/17\n"
+            + "Nationality VIETNAM\n"
+            + "Passport No. C1234567\n"
+            + "Purpose of residence Employment\n"
+            + "Date of issue 2023/01/10\n"
+            + "Expiry date 2026/01/09\n"
+            + "Residence address Taipei City";
+
+    static {
+        openJavaIo();
+    }
+
+    /**
+     * Native graphics close files through Robolectric's FileDescriptor interceptor, which needs
+     * java.io open to it (the run's argLine has no --add-opens): opened here, as that flag would.
+     */
+    private static void openJavaIo() {
+        try {
+            java.lang.reflect.Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            unsafeField.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+            java.lang.reflect.Field implLookup = java.lang.invoke.MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
+            java.lang.invoke.MethodHandles.Lookup lookup = (java.lang.invoke.MethodHandles.Lookup) unsafe.getObject(
+                    unsafe.staticFieldBase(implLookup), unsafe.staticFieldOffset(implLookup));
+            lookup.findVirtual(Module.class, "implAddOpens", java.lang.invoke.MethodType.methodType(void.class, String.class))
+                    .invoke(Object.class.getModule(), "java.io");
+        } catch (Throwable e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+        state = server.state;
+    }
+
+    @Before
+    public void prepare() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        dir = Files.createTempDirectory("vision").toFile();
+    }
+
+    @After
+    public void stopCamera() {
+        Fotoapparat.setSourceImage(null);
+        TextRecognizer.setText(null);
+    }
+
+    /** Hands the result the screen set to the screen that opened it, as the system does when it finishes. */
+    static void returnResult(Activity opener, Activity finished) {
+        shadowOf(opener).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the screen is finishing (the camera stand-in runs on its own thread). */
+    static void untilFinishing(Activity activity) throws InterruptedException {
+        AppDriver.until(activity::isFinishing);
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static Activity next() {
+        return AppDriver.next(Duration.ZERO);
+    }
+}

@@ -89,6 +89,16 @@ final class CardImages {
         return turned;
     }
 
+    /** The picture as the front camera's sensor sees it: a quarter turn clockwise (the app turns it back by 270 degrees). */
+    static Bitmap frontSensor(Bitmap upright) {
+        Bitmap turned = Bitmap.createBitmap(upright.getHeight(), upright.getWidth(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(turned);
+        canvas.translate(upright.getHeight(), 0);
+        canvas.rotate(90);
+        canvas.drawBitmap(upright, 0, 0, null);
+        return turned;
+    }
+
     static File png(Bitmap bitmap, File file) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

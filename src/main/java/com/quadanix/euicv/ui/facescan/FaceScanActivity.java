@@ -312,11 +312,10 @@ public final class FaceScanActivity extends CameraActivity {
                     Intrinsics.checkExpressionValueIsNotNull(var2, "tv_face_scan_process_notice");
                     var2.setVisibility(View.VISIBLE);
                     TextView var3;
-                    // Capture counting reads isOutOfRange() as written: a null image with
-                    // isOutOfRange() true shows the notice texts and resets the count. Any frame
-                    // where it is false also resets the count. Only a non-null image with it true
-                    // is counted and becomes the face crop.
-                    if (progressImage == null && FaceScanActivity.getViewModel(FaceScanActivity.this).isOutOfRange()) {
+                    // A null image with no face shows the notice texts and resets the count; a
+                    // face out of the scan area resets it too. Only a face inside the area is
+                    // counted and becomes the face crop.
+                    if (progressImage == null && !FaceScanActivity.getViewModel(FaceScanActivity.this).isOutOfRange()) {
                         ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process)).setText(FaceScanActivity.this.getString(R.string.face_process_verifing_notice_title));
                         ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice)).setText(FaceScanActivity.this.getString(R.string.face_process_verifing_notice_content));
                         var3 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
@@ -325,7 +324,7 @@ public final class FaceScanActivity extends CameraActivity {
                         ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setText(FaceScanActivity.this.getString(R.string.face_process_verifing));
                         FaceScanActivity.this.setCaptureCount(0);
                     } else {
-                        if (!FaceScanActivity.getViewModel(FaceScanActivity.this).isOutOfRange()) {
+                        if (FaceScanActivity.getViewModel(FaceScanActivity.this).isOutOfRange()) {
                             ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process)).setText(FaceScanActivity.this.getString(R.string.face_process_unverify));
                             ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice)).setText(FaceScanActivity.this.getString(R.string.face_process_unverify_notice));
                             TextView var4 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
@@ -455,8 +454,13 @@ public final class FaceScanActivity extends CameraActivity {
                             }
                         }
                     });
-                    // The holder lets the click listener reach the dialog it belongs to. Scanning
-                    // starts only from this dialog's OK button.
+                    // The camera is built in onStart, so its view and frame callback are set
+                    // here: every preview frame goes to detectFace on the view model, which feeds
+                    // the LiveData observed above.
+                    setCameraView((CameraView) findCachedView(R.id.cvSurface));
+                    setPreviewCallback(new DetectFaceReference(var5));
+                    // The holder lets the click listener reach the dialog it belongs to. The
+                    // progress and timeout start from this dialog's OK button.
                     Ref.ObjectRef var4 = new Ref.ObjectRef();
                     var4.element = (new FaceScanNoticeDialog(this));
                     ((FaceScanNoticeDialog)var4.element).setDismissable(false).setOkListener(FaceScanActivity.this.getString(R.string.camera_takephoto_arc_self_take), new View.OnClickListener() {
@@ -464,7 +468,7 @@ public final class FaceScanActivity extends CameraActivity {
                             ((FaceScanNoticeDialog) var4.element).dismiss();
                             FaceScanActivity.this.scan();
                         }
-                    });
+                    }).show();
                 }
             }
         }
@@ -479,18 +483,6 @@ public final class FaceScanActivity extends CameraActivity {
 
     /** Starts face detection on the camera preview with a timeout that reports a failed validation. */
     public final void scan() {
-        CameraView cameraView = (CameraView) findCachedView(R.id.cvSurface);
-        Intrinsics.checkExpressionValueIsNotNull(cameraView, "cvSurface");
-        setCameraView(cameraView);
-
-        FaceScanViewModel var1 = this.viewModel;
-        if (var1 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
-            throw (RuntimeException)null;
-        }
-        // Every preview frame goes to detectFace on the view model, which feeds the LiveData
-        // observed in onCreate.
-        setPreviewCallback( new DetectFaceReference(var1) );
         // Set back to true because success and timeout clear it, and all observers ignore
         // emissions while it is false.
         this.scanning = true;

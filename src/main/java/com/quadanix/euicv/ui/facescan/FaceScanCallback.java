@@ -106,6 +106,7 @@ final class FaceScanCallback extends Lambda implements Function1 {
                 Timber.d(builder.toString());
 
                 if (!(faceRect.top < (float) viewModel.getScanArea().top) && !(faceRect.bottom > (float) viewModel.getScanArea().bottom)) {
+                    viewModel.setOutOfRange(false);
                     Bitmap fullImage = FaceScanViewModel.getFaceFrameConverter(viewModel).toBitmap(frameWrapper);
                     fullImage = BitmapUtilsKt.rotate(fullImage, 270.0F);
                     viewModel.getFullImage().postValue(fullImage);

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,6 +34,11 @@ public class VisionCalls {
     /** The card records by ARC number. */
     public final Map<String, Card> cards = new HashMap<>();
 
+    /** A registration's card (by its tempID), as its back-side scan sent it: the ARC number. */
+    public final Map<String, String> registrations = new HashMap<>();
+    /** Photos kept, by "<tempID or ARC>/<kind>". */
+    public final Map<String, byte[]> photos = new HashMap<>();
+
     VisionCalls(StandInServer server) {
         this.server = server;
     }
@@ -47,6 +53,17 @@ public class VisionCalls {
                 return StandInServer.Reply.refused("Notice", "The card data does not match.");
             }
             return StandInServer.Reply.ok(null);
+        });
+
+        // PhotoUploadRequest (personalPhoto): the registration's selfie (Base64). The registration
+        // passes the ARC check when its card has a record whose photo the selfie matches.
+        server.on("personalPhoto", request -> {
+            byte[] photo = Base64.getMimeDecoder().decode(request.text("photo"));
+            photos.put(request.text("tempID") + "/person", photo);
+            Card card = cards.get(registrations.getOrDefault(request.text("tempID"), ""));
+            JsonObject data = new JsonObject();
+            data.addProperty("passedArcValidate", card != null && card.photo != null && similarity(photo, card.photo) > 80);
+            return StandInServer.Reply.ok(data);
         });
 
         // FaceScanViewModel: the face from the camera against the card record's photo (dates sent

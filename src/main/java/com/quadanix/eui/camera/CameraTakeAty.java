@@ -186,10 +186,15 @@ public class CameraTakeAty extends BaseScreenActivity {
                         confirmDialog.setOk(getString(R.string.tools_ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // On this path the result carries both CameraType and the photo
-                                // file. The viewer path returns only CameraType.
+                                // The result carries both CameraType and the photo file; except
+                                // for the issue transfer, whose form reads the file, the photo
+                                // also goes where the caller reads it, as on the viewer path.
                                 ImageFileUtil.scanAlbumFolder(currentActivity);
                                 confirmDialog.dismiss();
+                                if (!"ISSUE_TRANSFER".equals(cameraFrom)) {
+                                    onActivityResult(210, RESULT_OK, new Intent().putExtra("ifConfirm", true).putExtra("PHOTO_FILE", photoFile));
+                                    return;
+                                }
                                 Intent intent = new Intent();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("CameraType", cameraType);

@@ -1,0 +1,61 @@
+package com.quadanix.eui.vision;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.quadanix.eui.AppDriver;
+import com.quadanix.eui.R;
+import com.quadanix.eui.activity.RegistStep4PersonalPhotoAty;
+import com.quadanix.eui.activity.RegistStep5CompleteNewAty;
+import com.quadanix.eui.camera.CameraTakeAty;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import standin.VisionCalls;
+
+/** V4: the registration's selfie, taken with the custom camera and uploaded. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowPictureCamera.class})
+public class SelfieTest extends VisionTestBase {
+
+    @Test
+    public void selfieMatchingTheCardPassesTheRegistration() throws Exception {
+        Bitmap face = CardImages.face(Color.rgb(224, 172, 140));
+        VisionCalls.Card card = new VisionCalls.Card("AC09360004", "2023/01/10", "2026/01/09", "YD093604");
+        card.photo = CardImages.jpeg(face);
+        server.vision.cards.put(card.arc, card);
+        server.vision.registrations.put("T0936004", card.arc);
+        // The front camera's sensor lies a quarter turn from upright; the app turns the picture back.
+        ShadowPictureCamera.install(CardImages.jpeg(CardImages.frontSensor(face)));
+
+        Activity step4 = AppDriver.launch(RegistStep4PersonalPhotoAty.class, new Intent().putExtra("DATA_TEMP_ID", "T0936004"));
+        step4.findViewById(R.id.iv_regist_step4_personal_photo_take).performClick();
+        CameraTakeAty camera = (CameraTakeAty) next();
+        latestDialog().dismiss();
+        camera.findViewById(R.id.btn_camera_take).performClick();
+        AppDriver.until(() -> latestDialog() != null && latestDialog().isShowing() && latestDialog().findViewById(R.id.btn_dialog_arc_confirm_ok) != null);
+        latestDialog().findViewById(R.id.btn_dialog_arc_confirm_ok).performClick();
+        assertTrue(camera.isFinishing());
+        returnResult(step4, camera);
+
+        Thread.sleep(350);
+        step4.findViewById(R.id.btn_regist_step4_personal_photo_send).performClick();
+        Activity[] done = new Activity[1];
+        AppDriver.until(() -> (done[0] = next()) != null);
+        assertEquals(RegistStep5CompleteNewAty.class, done[0].getClass());
+        assertTrue(server.vision.photos.get("T0936004/person").length > 0);
+    }
+}

@@ -114,6 +114,67 @@ public class RegisterCalls {
             account.devices.add(registration.get("device").getAsString());
             return StandInServer.Reply.ok(AccountCalls.loginData(state, account));
         });
+
+        // Registration by phone (RegistStep1PhoneAty): phone, ARC number and policy; the code
+        // goes to the phone. The same body again sends a new code.
+        StandInServer.Handler registPhone = request -> {
+            String phone = request.text("cellphone");
+            String arc = request.text("resudeNum");
+            if (!request.text("policyAgreed").equals("1") && !request.text("policyAgreed").equals("true")) {
+                return StandInServer.Reply.refused("Notice", "Please agree to the terms of use first.");
+            }
+            if (!arc.matches("[A-Z][A-Z0-9][0-9]{8}")) {
+                return StandInServer.Reply.refused("Notice", "The residence card number has 10 characters.");
+            }
+            if (state.account(phone) != null) {
+                return StandInServer.Reply.refused("Notice", "This phone number is already registered.");
+            }
+            if (byArc(arc) != null) {
+                return StandInServer.Reply.refused("Notice", "This residence card is already registered.");
+            }
+            JsonObject registration = new JsonObject();
+            registration.addProperty("cellphone", phone);
+            registration.addProperty("countryCode", request.text("countryCode"));
+            registration.addProperty("resudeNum", arc);
+            registration.addProperty("device", AccountCalls.deviceKey(request));
+            String id = UUID.randomUUID().toString();
+            registrations.put(id, registration);
+            JsonObject data = new JsonObject();
+            data.addProperty("codeID", state.sendSms(phone, "registPhone", id).codeID);
+            return StandInServer.Reply.ok(data);
+        };
+        server.on("registPhone", registPhone);
+        server.on("registPhoneResend", registPhone);
+
+        // SMS_CODE_URL: the code of a registration by phone; its codeID names the registration
+        // in the personal-data step.
+        server.on("smsCode", request -> {
+            State.Sms sms = state.checkSms(request.text("codeID"), request.text("smsCode"));
+            if (sms == null || !sms.purpose.equals("registPhone") || !registrations.containsKey(state.pending.get(sms.codeID))) {
+                return StandInServer.Reply.refused("Verification failed", "The verification code is wrong.");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("codeID", state.pending.remove(sms.codeID));
+            return StandInServer.Reply.ok(data);
+        });
+
+        // registAccount (RegisterRequest): nickname and password; opens the account, logged in.
+        server.on("registAccount", request -> {
+            JsonObject registration = registrations.get(request.text("codeID"));
+            if (registration == null || !registration.has("device")) {
+                return StandInServer.Reply.refused("Notice", "The registration has expired. Please start again.");
+            }
+            if (request.text("nickName").isEmpty() || request.text("password").isEmpty()
+                    || !request.text("password").equals(request.text("passwordConfirm"))) {
+                return StandInServer.Reply.refused("Notice", "The nickname or the password is missing.");
+            }
+            registrations.remove(request.text("codeID"));
+            State.Account account = state.addAccount(registration.get("cellphone").getAsString(), request.text("password"),
+                    request.text("nickName"), "", registration.get("resudeNum").getAsString());
+            account.countryCode = registration.get("countryCode").getAsString();
+            account.devices.add(registration.get("device").getAsString());
+            return StandInServer.Reply.ok(AccountCalls.loginData(state, account));
+        });
     }
 
     /** The account (not deleted) of the residence card, or null. */

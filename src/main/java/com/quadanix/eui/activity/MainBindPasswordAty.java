@@ -73,8 +73,8 @@ public class MainBindPasswordAty extends BaseScreenActivity {
 				}
 
 				ensureRequest();
-				passwordRequest.setPassword(AppUtils.sha1Hex(passwordInput.getText().toString()));
-				passwordRequest.setPasswordConfirm(AppUtils.sha1Hex(passwordInput.getText().toString()));
+				passwordRequest.setPassword(passwordInput.length() == 0 ? "" : AppUtils.sha1Hex(passwordInput.getText().toString()));
+				passwordRequest.setPasswordConfirm(confirmInput.length() == 0 ? "" : AppUtils.sha1Hex(confirmInput.getText().toString()));
 
 				boolean readyForSubmit = passwordRequest.validatePassword() == 0;
 
@@ -154,8 +154,8 @@ public class MainBindPasswordAty extends BaseScreenActivity {
 		showProgress(activity);
 
 		ensureRequest();
-		passwordRequest.setPassword(AppUtils.sha1Hex(passwordInput.getText().toString()));
-		passwordRequest.setPasswordConfirm(AppUtils.sha1Hex(passwordInput.getText().toString()));
+		passwordRequest.setPassword(passwordInput.length() == 0 ? "" : AppUtils.sha1Hex(passwordInput.getText().toString()));
+		passwordRequest.setPasswordConfirm(confirmInput.length() == 0 ? "" : AppUtils.sha1Hex(confirmInput.getText().toString()));
 
 		if(passwordRequest.validatePassword() != 0) {
 			showNotice(activity, getString(passwordRequest.validatePassword()));

@@ -82,7 +82,7 @@ public class RegistFbStep1PhoneAty extends BaseScreenActivity {
 				confirmPhone();
 				break;
 			case R.id.tv_regist_step1_policy:
-				intent.setClass(instance, RegistStep1PolicyAty.class);
+				intent.setClass(instance, RegistStep2PolicyAgreementAty.class);
 				requestId = 201;
 				break;
 			// Returns early so the shared launch code below is skipped.

@@ -142,7 +142,7 @@ public class RegistStep1PhoneAty extends BaseScreenActivity{
 			overridePendingTransition(R.anim.slide_in_bottom, R.anim.no_amin);
 			break;
 		case R.id.tv_regist_step1_policy:
-			intent.setClass(instance, RegistStep1PolicyAty.class);
+			intent.setClass(instance, RegistStep2PolicyAgreementAty.class);
 			startActivityForResult(intent, 201);
 			overridePendingTransition(R.anim.slide_in_bottom, R.anim.no_amin);
 			break;

@@ -210,11 +210,11 @@ public class RegistStep3DataAty extends BaseScreenActivity implements View.OnCli
         });
     }
 
-    /** Copies the form input into the request, hashing both passwords. */
+    /** Copies the form input into the request, hashing both passwords (an empty one stays empty). */
     private void collectInput() {
         registModel.setNickName(firstNameEdit.getText().toString());
-        registModel.setPassword(AppUtils.sha1Hex(pwdEdit.getText().toString()));
-        registModel.setPasswordConfirm(AppUtils.sha1Hex(pwdConfirmEdit.getText().toString()));
+        registModel.setPassword(pwdEdit.length() == 0 ? "" : AppUtils.sha1Hex(pwdEdit.getText().toString()));
+        registModel.setPasswordConfirm(pwdConfirmEdit.length() == 0 ? "" : AppUtils.sha1Hex(pwdConfirmEdit.getText().toString()));
         registModel.setCodeId(codeId);
     }
 

@@ -23,7 +23,10 @@ import com.quadanix.eui.activity.ArcUploadAty;
 import com.quadanix.eui.activity.ArcUploadDataAty;
 import com.quadanix.eui.activity.LoginAty;
 import com.quadanix.eui.activity.MainAty;
+import com.quadanix.eui.activity.RegistStep1PhoneAty;
 import com.quadanix.eui.activity.RegistStep1PolicyAty;
+import com.quadanix.eui.activity.RegistStep2CodeAty;
+import com.quadanix.eui.activity.RegistStep3DataAty;
 import com.quadanix.eui.activity.RegistStep2PolicyAgreementAty;
 import com.quadanix.eui.activity.RegistStep3AccountAty;
 import com.quadanix.eui.activity.RegistStep4CodeAty;
@@ -42,7 +45,7 @@ import java.time.Duration;
 import standin.StandInServer;
 import standin.State;
 
-/** A4 register with the ARC card first. */
+/** A4 register with the ARC card first; A5 register by phone (the legacy flow). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFlowTest {
     private static StandInServer server;
@@ -55,7 +58,8 @@ public class RegisterFlowTest {
     }
 
     @Before
-    public void grantPermissions() {
+    public void freshApp() {
+        MainAty.currentActivity = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.REQUIRED_PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.permissions);
@@ -118,6 +122,45 @@ public class RegisterFlowTest {
         assertEquals("A809370008", created.resudeNum);
         assertEquals("RINA", created.firstName);
         assertEquals(created.phone, state.tokens.get(AppUtils.getDecryptedPreference(main, "token")));
+    }
+
+    @Test
+    public void registerByPhoneWithCodeAndPersonalData() throws Exception {
+        Activity phone = AppDriver.launch(RegistStep1PhoneAty.class, new Intent());
+        type(phone, R.id.edt_regist_step1_phone, "0937100002");
+        type(phone, R.id.edt_regist_step1_arc, "A809370017");
+        agreeToPolicy(phone, R.id.tv_regist_step1_policy);
+        assertEquals(R.drawable.bg_btn_red_8, RegisterTestSupport.backgroundOf(phone, R.id.btn_regist_step1_send));
+        tap(phone, R.id.btn_regist_step1_send);
+        confirmDialog();
+        Activity code = nextScreen();
+        assertEquals(RegistStep2CodeAty.class, code.getClass());
+
+        type(code, R.id.edt_regist_step2_code, state.lastSms("0937100002").code);
+        tap(code, R.id.btn_regist_step2_send);
+        Activity data = nextScreen();
+        assertEquals(RegistStep3DataAty.class, data.getClass());
+        type(data, R.id.edt_regist_step3_firstname, "Tuan");
+        type(data, R.id.edt_regist_step3_pwd, "tuan2024");
+        type(data, R.id.edt_regist_step3_pwd_confirm, "tuan2024");
+        tap(data, R.id.btn_regist_step3_send);
+        AppDriver.until(() -> AppDriver.dialogShows(data.getString(R.string.dialog_regist_notice_without_messenger)));
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_cancle));
+        assertEquals(MainAty.class, AppDriver.next(Duration.ZERO).getClass());
+        State.Account created = state.account("0937100002");
+        assertEquals(AppUtils.sha1Hex("tuan2024"), created.passwordSha1);
+        assertEquals("A809370017", created.resudeNum);
+        assertEquals(created.phone, state.tokens.get(AppUtils.getDecryptedPreference(data, "token")));
+    }
+
+    /** Taps the policy link, reads the terms to their end and agrees; the screen gets the answer. */
+    static void agreeToPolicy(Activity screen, int link) throws Exception {
+        tap(screen, link);
+        Activity agreement = AppDriver.next(Duration.ZERO);
+        assertEquals(RegistStep2PolicyAgreementAty.class, agreement.getClass());
+        agreement.findViewById(R.id.wv_regist_step2_agreement_content).scrollTo(0, 5000);
+        tap(agreement, R.id.btn_regist_step2_agreement_agree);
+        returnResult(screen, agreement);
     }
 
     /** Taps the side's camera button; the camera screen hands back its photo of that side. */

@@ -101,6 +101,11 @@ final class RegisterTestSupport {
         return all.toString();
     }
 
+    /** The drawable resource that the view's background was made from. */
+    static int backgroundOf(Activity screen, int id) {
+        return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
     static boolean dialogShowing() {
         return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
     }

@@ -11,17 +11,27 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import android.view.View;
 
 import com.quadanix.eui.R;
 import com.quadanix.eui.AppDriver;
+import com.quadanix.eui.activity.ArcUploadAty;
+import com.quadanix.eui.activity.HelpARCInfoAty;
+import com.quadanix.eui.activity.LoginAty;
 import com.quadanix.eui.activity.MainAty;
+import com.quadanix.eui.activity.MemberAboutAty;
+import com.quadanix.eui.activity.MemberFAQActivity;
+import com.quadanix.eui.activity.MemberLanguageAty;
 import com.quadanix.eui.activity.MemberDataEditAty;
 import com.quadanix.eui.camera.PhotoCropHeadAty;
 import com.quadanix.eui.dialog.BirthdayPickerDialog;
+import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
+import com.quadanix.eui.util.LanguageUtil;
 import com.quadanix.eui.util.ImageFileUtil;
 import com.quadanix.eui.widgets.WheelViewPackage.LoopView;
 
@@ -33,6 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import standin.State;
 
@@ -116,6 +131,58 @@ public class MemberProfileTest extends MemberScreens {
         assertTrue(ImageFileUtil.getPhotoFileByType(edit, "PHOTO_TYPE_BANNER").exists());
         edit.onResume();
         assertEquals(400, ((ImageView) edit.findViewById(R.id.iv_member_edit_photo_person)).getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void languageChoiceIsSavedAndTheScreensAndRequestsAfterItUseIt() throws Exception {
+        State.Account account = account("0933000004", "pass1234");
+        MemberLanguageAty language = tap(memberTab(account), R.id.tv_member_language);
+        ListView list = language.findViewById(R.id.lv_member_language);
+        assertEquals(2, list.getCount());
+        assertEquals("in", LanguageUtil.getCurrentLanguage(language));
+        assertEquals(new Locale("zh", "TW").getDisplayName(new Locale("zh", "TW")), list.getAdapter().getItem(0));
+        shadowOf(list).performItemClick(0);
+        MainAty main = nextScreen();
+        assertEquals("0", AppUtils.getDecryptedPreference(main, "language_setup"));
+        assertEquals(new Locale("zh", "TW"), main.getResources().getConfiguration().getLocales().get(0));
+        main.findViewById(R.id.main_tab_member).performClick();
+        AppDriver.until(() -> member.member(account).lang.equals("zh-TW"));
+        assertEquals("zh-TW", member.member(account).lang);
+    }
+
+    @Test
+    public void faqTransferInformationAndAboutLoadTheirPagesFromTheServer() throws Exception {
+        MainAty main = memberTab(account("0933000005", "pass1234"));
+        MemberFAQActivity faq = tap(main, R.id.tv_member_faq);
+        assertTrue(page(faq.findViewById(R.id.wv_member_faq), AppConstants.faqUrl + "id-ID").contains("<h1>FAQ</h1>"));
+        MemberAboutAty about = tap(main, R.id.tv_member_about);
+        assertTrue(page(about.findViewById(R.id.wv_member_about), AppConstants.getAboutUrl("id-ID")).contains("<h1>About EUI</h1>"));
+
+        Activity login = AppDriver.launch(LoginAty.class, new Intent());
+        MemberFAQActivity info = tap(tap(login, R.id.ll_login_issue), R.id.tv_issue_help);
+        assertEquals(string(R.string.issue_transfer_info), text(info, R.id.tv_member_faq_title));
+        assertTrue(page(info.findViewById(R.id.wv_member_faq), AppConstants.transferInfoUrl + "id-ID").contains("<h1>Transfer information</h1>"));
+    }
+
+    @Test
+    public void arcRowOpensTheUploadAndItsDataScreenShowsTheHelp() throws Exception {
+        MainAty main = memberTab(account("0933000006", "pass1234"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_member_arc_verify).getVisibility());
+        ArcUploadAty upload = tap(main, R.id.ll_member_arc_verify);
+        assertEquals("UPLOAD_TYPE_RESEND", upload.getIntent().getStringExtra("ARC_UPLOAD_TYPE"));
+        Activity data = tap(upload, R.id.tv_arc_upload_take_skip);
+        HelpARCInfoAty help = tap(data, R.id.ll_arc_data_confirm_endstay_help);
+        assertTrue(help.findViewById(R.id.tv_arc_help_front).isShown());
+    }
+
+    /** The URL the web view loaded, checked against the expected one, and the page the server gives for it. */
+    static String page(WebView webView, String url) throws Exception {
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** A JPEG file as a gallery would hand back. */

@@ -9,6 +9,8 @@ import java.util.UUID;
 
 public class RegisterCalls {
     private final StandInServer server;
+    /** Chat bindings (the chatbot's chatID, by chatType "MESSENGER") by account phone. */
+    public final Map<String, String> chats = new HashMap<>();
     /** Registrations under way (ARC card first), by tempRegistID: the card data, photos, phone. */
     public final Map<String, JsonObject> registrations = new HashMap<>();
 
@@ -174,6 +176,35 @@ public class RegisterCalls {
             account.countryCode = registration.get("countryCode").getAsString();
             account.devices.add(registration.get("device").getAsString());
             return StandInServer.Reply.ok(AccountCalls.loginData(state, account));
+        });
+
+        // CHAT_URL: links the member's account to the chatbot's chat (the app's deep link).
+        server.on("chat", request -> {
+            State.Account account = state.byToken(request.text("token"));
+            if (account == null) {
+                return StandInServer.Reply.refused("Notice", "Please log in again.");
+            }
+            if (request.text("chatID").isEmpty()) {
+                return StandInServer.Reply.refused("Notice", "The chat is missing.");
+            }
+            chats.put(account.phone, request.text("chatType") + ":" + request.text("chatID"));
+            return StandInServer.Reply.ok(null);
+        });
+
+        // bindPassword (SetPasswordRequest): a password for an account that has none yet.
+        server.on("bindPassword", request -> {
+            State.Account account = state.byToken(request.text("token"));
+            if (account == null) {
+                return StandInServer.Reply.refused("Notice", "Please log in again.");
+            }
+            if (account.passwordSha1 != null) {
+                return StandInServer.Reply.refused("Notice", "This account already has a password.");
+            }
+            if (request.text("password").isEmpty() || !request.text("password").equals(request.text("passwordConfirm"))) {
+                return StandInServer.Reply.refused("Notice", "The passwords differ.");
+            }
+            account.passwordSha1 = request.text("password");
+            return StandInServer.Reply.ok(null);
         });
     }
 

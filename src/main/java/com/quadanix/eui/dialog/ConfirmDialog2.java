@@ -394,7 +394,7 @@ public class ConfirmDialog2 extends MessageDialog implements View.OnClickListene
                                     ArrayList<Integer> items = ConfirmDialog2.this.notifyTypeAty.adapter.getSelectedPositions();
                                     if (items.size() != ConfirmDialog2.this.notifyTypeAty.messages.size()) {
                                         for (int j = items.size(); j > 0; j--) {
-                                            ConfirmDialog2.this.notifyTypeAty.messages.remove(j - 1);
+                                            ConfirmDialog2.this.notifyTypeAty.messages.remove((int) items.get(j - 1));
                                         }
                                         ConfirmDialog2.this.notifyTypeAty.adapter.notifyDataSetChanged();
                                     } else {

@@ -63,14 +63,18 @@ class PayeeScreens {
 
     static Activity awaitNext() throws Exception {
         Activity[] next = new Activity[1];
+        long t = System.currentTimeMillis();
         AppDriver.until(() -> (next[0] = AppDriver.next(Duration.ZERO)) != null);
+        System.out.println("DBG next " + next[0] + " " + (System.currentTimeMillis() - t));
         return next[0];
     }
 
     /** Waits until the list shows rows (the server's reply or a filter arrived). */
     static ListView awaitRows(Activity screen, int list, int rows) throws Exception {
         ListView view = screen.findViewById(list);
+        long t = System.currentTimeMillis();
         AppDriver.until(() -> view.getAdapter() != null && view.getAdapter().getCount() == rows);
+        System.out.println("DBG rows " + screen + " " + (view.getAdapter() == null ? -1 : view.getAdapter().getCount()) + " " + (System.currentTimeMillis() - t));
         return view;
     }
 
@@ -99,7 +103,9 @@ class PayeeScreens {
     /** Waits until the list has its rows from the server. */
     static ListView awaitLoaded(Activity screen, int list) throws Exception {
         ListView view = screen.findViewById(list);
+        long t = System.currentTimeMillis();
         AppDriver.until(() -> view.getAdapter() != null && view.getAdapter().getCount() > 0);
+        System.out.println("DBG loaded " + screen + " " + (System.currentTimeMillis() - t));
         return view;
     }
 
@@ -109,13 +115,17 @@ class PayeeScreens {
 
     static void tap(Activity screen, int view) throws Exception {
         Thread.sleep(350);
+        long t = System.currentTimeMillis();
         screen.findViewById(view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("DBG tap " + screen + " " + (System.currentTimeMillis() - t));
     }
 
     /** Waits until the latest dialog shows the text. */
     static boolean awaitDialog(String text) throws Exception {
+        long t = System.currentTimeMillis();
         AppDriver.until(() -> AppDriver.dialogShows(text));
+        System.out.println("DBG dialog " + text + " " + (System.currentTimeMillis() - t));
         return AppDriver.dialogShows(text);
     }
 

@@ -201,8 +201,8 @@ public class MemberSecurityTest extends MemberScreens {
     /** Opens the security screen from the member tab and waits for its settings. */
     static MemberSafetyAty safety(State.Account account) throws Exception {
         MemberSafetyAty safety = tap(memberTab(account), R.id.tv_member_security);
-        String placeholder = text(safety, R.id.tv_member_safety_current_device);
-        AppDriver.until(() -> !text(safety, R.id.tv_member_safety_current_device).equals(placeholder));
+        String shown = String.format(string(R.string.member_account_safety_location_current), "");
+        AppDriver.until(() -> text(safety, R.id.tv_member_safety_current_device).startsWith(shown));
         return safety;
     }
 

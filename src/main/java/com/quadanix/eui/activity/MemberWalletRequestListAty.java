@@ -24,8 +24,8 @@ import okhttp3.Call;
 import org.json.JSONObject;
 
 /**
- * Lists the member's pending wallet requests: only records with no "status" field and a negative
- * "amount" are kept. The list is reloaded from the server on every onResume.
+ * Lists the member's pending wallet requests: only records whose "status" is false and whose
+ * "amount" is negative are kept, as MemberWalletPayTypeAty's badge counts them. The list is reloaded from the server on every onResume.
  */
 public class MemberWalletRequestListAty extends BaseScreenActivity {
 
@@ -140,7 +140,7 @@ public class MemberWalletRequestListAty extends BaseScreenActivity {
                                     JSONObject obj = new JSONObject(rawRequests.get(i));
                                     // A record that has no "status" or "amount" field throws here.
                                     // That aborts the whole list and shows error 001.
-                                    if (!JsonUtil.hasField(obj, "status")) {
+                                    if (!JsonUtil.getBoolean(obj, "status")) {
                                         if (obj.getInt("amount") < 0) { // 待收款的金额一定是负的
                                             pendingRequests.add(rawRequests.get(i));
                                         }

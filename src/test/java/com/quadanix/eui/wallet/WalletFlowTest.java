@@ -6,14 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
 import com.quadanix.eui.activity.MainAty;
 import com.quadanix.eui.activity.MemberSecurityVerifyAty;
+import com.quadanix.eui.activity.MemberTransferSecurityVerifyAty;
 import com.quadanix.eui.activity.MemberWalletAty;
+import com.quadanix.eui.activity.MemberWalletPaymentAty;
+import com.quadanix.eui.camera.CameraScanAty;
 import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
@@ -23,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -33,6 +41,7 @@ import standin.WalletCalls;
 
 /** M26 open the wallet, M27 pay, M28 receive QR, M29 request, M30 pay a request, M31 history. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WalletCamera.class)
 public class WalletFlowTest {
     private static State state;
     private static WalletCalls wallet;
@@ -46,6 +55,8 @@ public class WalletFlowTest {
     @Before
     public void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.REQUIRED_PERMISSIONS);
+        WalletCamera.install();
     }
 
     @Test
@@ -68,6 +79,34 @@ public class WalletFlowTest {
         assertEquals(wallet.userId(me.phone), QrCodes.read(walletScreen.findViewById(R.id.iv_member_wallet_qrcode)));
     }
 
+    @Test
+    public void payingByScanningTheirQrMovesTheAmount() throws Exception {
+        State.Account me = state.addAccount("0935000002", AppUtils.sha1Hex("pass1234"), "Dewi", "Lestari", "AW00000002");
+        State.Account shop = state.addAccount("0935000003", AppUtils.sha1Hex("pass1234"), "Toko", "Maju", "AW00000003");
+        wallet.deposit(me.phone, 1000);
+        wallet.deposit(shop.phone, 50);
+        Activity payMenu = tap(openWallet(me), R.id.btn_member_wallet_pay);
+        Activity scan = tap(payMenu, R.id.btn_member_wallet_pay_type_scan);
+        assertEquals(CameraScanAty.class, scan.getClass());
+
+        showQr(scan, wallet.userId(shop.phone));
+        assertTrue(scan.isFinishing());
+        returnResult(scan, payMenu);
+        Activity payment = awaitNext();
+        assertEquals(MemberWalletPaymentAty.class, payment.getClass());
+        assertEquals("Toko Maju", ((TextView) payment.findViewById(R.id.tv_member_wallet_payment_user_name)).getText().toString());
+
+        ((EditText) payment.findViewById(R.id.edt_member_wallet_payment_amount)).setText("300");
+        Activity pin = tap(payment, R.id.btn_member_wallet_payment_send);
+        assertEquals(MemberTransferSecurityVerifyAty.class, pin.getClass());
+        keys(pin, "123456");
+        AppDriver.until(() -> AppDriver.dialogShows("You paid 300 to Toko Maju."));
+        assertTrue(AppDriver.dialogShows("You paid 300 to Toko Maju."));
+        assertEquals(700, wallet.balance(me.phone));
+        assertEquals(350, wallet.balance(shop.phone));
+        assertTrue(payment.isFinishing() && payMenu.isFinishing());
+    }
+
     /** Logs in, opens the home screen, taps the member tab and its e-wallet row. */
     static Activity openPinScreen(State.Account account) {
         AppDriver.signIn(state, account);
@@ -76,6 +115,55 @@ public class WalletFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.rl_member_ewallet).performClick();
         return AppDriver.next(Duration.ZERO);
+    }
+
+    /** Opens the wallet through its PIN screen and waits for its balance. */
+    static Activity openWallet(State.Account account) throws Exception {
+        Activity pin = openPinScreen(account);
+        keys(pin, "000000");
+        Activity walletScreen = AppDriver.next(Duration.ZERO);
+        TextView amount = walletScreen.findViewById(R.id.tv_member_wallet_amount);
+        String balance = AppUtils.formatNumber(wallet.balance(account.phone), 0);
+        AppDriver.until(() -> amount.getText().toString().equals(balance));
+        return walletScreen;
+    }
+
+    /** Taps the view and returns the screen it opened, or null. */
+    static Activity tap(Activity screen, int id) throws Exception {
+        Thread.sleep(350);
+        screen.findViewById(id).performClick();
+        return AppDriver.next(Duration.ZERO);
+    }
+
+    /** Waits for the server's reply to open the next screen. */
+    static Activity awaitNext() throws Exception {
+        Activity[] next = new Activity[1];
+        AppDriver.until(() -> (next[0] = AppDriver.next(Duration.ZERO)) != null);
+        return next[0];
+    }
+
+    /** Hands the result the finished screen set back to the screen that started it. */
+    static void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds the QR code of the text inside the scan screen's frame: one preview frame. */
+    static void showQr(Activity scan, String text) throws Exception {
+        scan.onWindowFocusChanged(true);
+        View area = scan.findViewById(R.id.iv_camera_scan_area);
+        int[] at = new int[2];
+        area.getLocationInWindow(at);
+        DisplayMetrics screen = scan.getResources().getDisplayMetrics();
+        Camera.Size size = WalletCamera.opened.getParameters().getPreviewSize();
+        // The upright picture is size.height wide and size.width high, and fills the screen.
+        double scaleX = (double) size.height / screen.widthPixels;
+        double scaleY = (double) size.width / screen.heightPixels;
+        int side = (int) Math.min(area.getWidth() * scaleX, area.getHeight() * scaleY) - 8;
+        int left = (int) ((at[0] + area.getWidth() / 2.0) * scaleX - side / 2.0);
+        int top = (int) ((at[1] + area.getHeight() / 2.0) * scaleY - side / 2.0);
+        shadowOf(WalletCamera.opened).invokePreviewCallback(QrCodes.frame(text, size.width, size.height, left, top, side));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the first code box (nothing has the focus before), then the screen's number keys. */

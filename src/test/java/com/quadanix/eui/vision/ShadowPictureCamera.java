@@ -11,6 +11,9 @@ import org.robolectric.shadows.ShadowCamera;
 @Implements(Camera.class)
 public class ShadowPictureCamera extends ShadowCamera {
     static byte[] picture;
+    /** The camera whose preview runs, and where its frames go. */
+    static Camera previewing;
+    static Camera.PreviewCallback previewCallback;
 
     @RealObject
     Camera camera;
@@ -24,6 +27,28 @@ public class ShadowPictureCamera extends ShadowCamera {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, front);
+    }
+
+    @Implementation
+    protected void setPreviewCallback(Camera.PreviewCallback callback) {
+        super.setPreviewCallback(callback);
+        previewing = camera;
+        previewCallback = callback;
+    }
+
+    /** Shows the preview one frame: the picture's grey levels (NV21, the size the camera was set to). */
+    static void showFrame(android.graphics.Bitmap sensor) {
+        Camera.Size size = previewing.getParameters().getPreviewSize();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createScaledBitmap(sensor, size.width, size.height, true);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                int c = frame.getPixel(x, y);
+                nv21[y * size.width + x] = (byte) ((((c >> 16) & 0xff) * 299 + ((c >> 8) & 0xff) * 587 + (c & 0xff) * 114) / 1000);
+            }
+        }
+        previewCallback.onPreviewFrame(nv21, previewing);
     }
 
     @Implementation

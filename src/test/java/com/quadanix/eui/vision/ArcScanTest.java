@@ -59,4 +59,21 @@ public class ArcScanTest extends VisionTestBase {
         Bitmap frontCrop = BitmapFactory.decodeFile(((File) shadowOf(scan).getResultIntent().getSerializableExtra("frontImage")).getPath());
         assertTrue(frontCrop.getWidth() < 800 && frontCrop.getHeight() < 480);
     }
+
+    @Test
+    public void cardWithoutTheTitleScansUntilTheTimeoutDialog() throws Exception {
+        String untitled = FRONT_TEXT.replace("ARC\n", "");
+        Fotoapparat.setSourceImage(CardImages.png(CardImages.sensor(CardImages.front(untitled)), new File(dir, "untitled.png")));
+        TextRecognizer.setText(untitled);
+
+        ArcScanActivity scan = (ArcScanActivity) AppDriver.launch(ArcScanActivity.class, new Intent());
+        // The front side's 10 s, shortened for the test.
+        org.robolectric.util.ReflectionHelpers.setField(scan, "timeoutMillis", 1500);
+        AppDriver.until(() -> AppDriver.dialogShows(scan.getString(R.string.dialog_arc_front_scaning_faild)));
+
+        assertTrue(AppDriver.dialogShows(scan.getString(R.string.dialog_arc_front_scaning_faild)));
+        assertEquals(null, scan.getFrontResult().getImage());
+        assertEquals("", scan.getFrontResult().getDateOfIssue());
+        scan.finish();
+    }
 }

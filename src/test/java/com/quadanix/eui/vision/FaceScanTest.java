@@ -56,4 +56,23 @@ public class FaceScanTest extends VisionTestBase {
         returnResult(form, scan);
         assertTrue(com.quadanix.eui.util.ImageFileUtil.getPhotoFileByType(form, "PHOTO_TYPE_PERSON").length() > 0);
     }
+
+    @Test
+    public void frameWithoutAFaceKeepsTheCheckWaiting() throws Exception {
+        Bitmap wall = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        wall.eraseColor(Color.rgb(200, 205, 210));
+        Fotoapparat.setSourceImage(CardImages.png(CardImages.frontSensor(wall), new File(dir, "wall.png")));
+
+        FaceScanActivity scan = (FaceScanActivity) AppDriver.launch(FaceScanActivity.class,
+                new Intent().putExtra("action", new ArcInfoVerify("AC09360005", "YD093605", "2026/01/09", "2023/01/10")));
+        latestDialog().findViewById(R.id.btn_dialog_face_scan_ok).performClick();
+        long end = System.currentTimeMillis() + 1500;
+        AppDriver.until(() -> System.currentTimeMillis() > end);
+
+        assertTrue(scan.isScanning());
+        assertFalse(scan.isFinishing());
+        assertEquals(0, scan.getCaptureCount());
+        assertEquals(scan.getString(R.string.face_process_verifing_notice_title), ((TextView) scan.findViewById(R.id.tv_face_scan_process)).getText().toString());
+        scan.finish();
+    }
 }

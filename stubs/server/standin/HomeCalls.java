@@ -103,7 +103,7 @@ public class HomeCalls {
             if (account == null && !request.text("token").isEmpty()) {
                 return StandInServer.Reply.refused("Logged out", "Your session has ended. Please log in again.");
             }
-            return StandInServer.Reply.ok(home(account, request.text("lang")));
+            return StandInServer.Reply.ok(home(account, request.text("lang"), request.text("token")));
         });
 
         // HistoryRequest: the rate of every corridor.
@@ -365,7 +365,7 @@ public class HomeCalls {
     }
 
     /** The home tab's data; a logged-out visitor (null) gets what every member sees. */
-    private JsonObject home(State.Account account, String lang) {
+    private JsonObject home(State.Account account, String lang, String token) {
         JsonObject data = new JsonObject();
         data.addProperty("point", account == null ? 0 : account.points);
         JsonArray bannerList = new JsonArray();
@@ -394,7 +394,16 @@ public class HomeCalls {
         data.addProperty("resetPassword", false);
         data.addProperty("hasPassword", account == null || (account.passwordSha1 != null && !account.passwordSha1.isEmpty()));
         data.add("advertisementArray", promotions.deepCopy());
-        data.addProperty("showPolicy", false);
+        // New terms (State.policyID) that the member has not agreed to yet; the migration flag:
+        // "1" for a session left on the old phone of a moved account, "0" once the account moved.
+        boolean newTerms = account != null && !state.policyID.isEmpty() && !state.policyID.equals(account.agreedPolicyID);
+        data.addProperty("showPolicy", newTerms);
+        if (newTerms) {
+            JsonObject policy = new JsonObject();
+            policy.addProperty("agrmntID", state.policyID);
+            data.add("policyInfo", policy);
+        }
+        data.addProperty("isHaveMigration", account == null ? "" : state.movedSessions.contains(token) ? "1" : account.migrated ? "0" : "");
         return data;
     }
 

@@ -30,6 +30,10 @@ public class State {
         public boolean deleted;
         /** The devices that have logged in, by State.deviceKey. */
         public final Set<String> devices = new LinkedHashSet<>();
+        /** The terms version (State.policyID) that the member agreed to last. */
+        public String agreedPolicyID = "";
+        /** Whether the account has been moved to a new phone or card (an approved transfer). */
+        public boolean migrated;
 
         Account(String phone) {
             this.phone = phone;
@@ -63,6 +67,10 @@ public class State {
     /** Token → account phone. */
     public final Map<String, String> tokens = new HashMap<>();
     public final List<Sms> outbox = new ArrayList<>();
+    /** The terms version members must have agreed to; "" while no change asks them again. */
+    public String policyID = "";
+    /** Sessions (tokens) left on the old phone when their account moved to another. */
+    public final Set<String> movedSessions = new java.util.HashSet<>();
     /** codeID → what the code confirms (e.g. the device key of a login waiting for it). */
     public final Map<String, String> pending = new HashMap<>();
     private final Random random = new Random();

@@ -96,6 +96,8 @@ public class RegistStep3AccountAty extends BaseScreenActivity implements View.On
 
     private void sendRegistCode(){
         showProgress(currentActivity);
+        registForm.setPassword(AppUtils.sha1Hex(pwdEdit.getText().toString()));
+        registForm.setPasswordConfirm(AppUtils.sha1Hex(pwdConfirmEdit.getText().toString()));
 
         HttpApi.post(registForm.getEndpoint(), registForm.toJsonString(), new ApiCallback.StringCallback() {
             @Override
@@ -147,6 +149,8 @@ public class RegistStep3AccountAty extends BaseScreenActivity implements View.On
 
     private void sendIssueCode(){
         showProgress(currentActivity);
+        issueForm.setPassword(AppUtils.sha1Hex(pwdEdit.getText().toString()));
+        issueForm.setPasswordConfirm(AppUtils.sha1Hex(pwdConfirmEdit.getText().toString()));
 
         HttpApi.post(issueForm.getApiPath(), issueForm.toJsonString(), new ApiCallback.StringCallback() {
             @Override
@@ -205,8 +209,8 @@ public class RegistStep3AccountAty extends BaseScreenActivity implements View.On
                 registForm.setTempRegistID(tempId);
                 registForm.setCellphone(phoneEdit.getText().toString());
                 registForm.setCountryCode(countryCode);
-                registForm.setPassword(AppUtils.sha1Hex(pwdEdit.getText().toString()));
-                registForm.setPasswordConfirm(AppUtils.sha1Hex(pwdConfirmEdit.getText().toString()));
+                registForm.setPassword(pwdEdit.getText().toString());
+                registForm.setPasswordConfirm(pwdConfirmEdit.getText().toString());
                 break;
             case "UPLOAD_TYPE_ISSUE":
 
@@ -214,8 +218,8 @@ public class RegistStep3AccountAty extends BaseScreenActivity implements View.On
                 issueForm.setTempMigrateId(tempId);
                 issueForm.setCellphone(phoneEdit.getText().toString());
                 issueForm.setCountryCode(countryCode);
-                issueForm.setPassword(AppUtils.sha1Hex(pwdEdit.getText().toString()));
-                issueForm.setPasswordConfirm(AppUtils.sha1Hex(pwdConfirmEdit.getText().toString()));
+                issueForm.setPassword(pwdEdit.getText().toString());
+                issueForm.setPasswordConfirm(pwdConfirmEdit.getText().toString());
                 break;
         }
     }

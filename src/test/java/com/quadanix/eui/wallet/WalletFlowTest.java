@@ -20,10 +20,12 @@ import com.quadanix.eui.activity.MemberSecurityVerifyAty;
 import com.quadanix.eui.activity.MemberTransferSecurityVerifyAty;
 import com.quadanix.eui.activity.MemberWalletAty;
 import com.quadanix.eui.activity.MemberWalletPaymentAty;
+import com.quadanix.eui.activity.MemberWalletReceiptPaymentAty;
 import com.quadanix.eui.camera.CameraScanAty;
 import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -105,6 +107,34 @@ public class WalletFlowTest {
         assertEquals(700, wallet.balance(me.phone));
         assertEquals(350, wallet.balance(shop.phone));
         assertTrue(payment.isFinishing() && payMenu.isFinishing());
+    }
+
+    @Test
+    public void receiveQrCarriesTheAmountThatTheScannerPays() throws Exception {
+        State.Account shop = state.addAccount("0935000004", AppUtils.sha1Hex("pass1234"), "Warung", "Sari", "AW00000004");
+        State.Account buyer = state.addAccount("0935000005", AppUtils.sha1Hex("pass1234"), "Agus", "Salim", "AW00000005");
+        wallet.deposit(shop.phone, 400);
+        wallet.deposit(buyer.phone, 900);
+        Activity receive = tap(openWallet(shop), R.id.btn_member_wallet_receipt);
+        ((EditText) receive.findViewById(R.id.edt_member_wallet_receipt_amount)).setText("250");
+        tap(receive, R.id.btn_member_wallet_receipt_send);
+        assertEquals(AppUtils.formatNumber(250, 0), ((TextView) receive.findViewById(R.id.tv_member_wallet_receipt_amount_show)).getText().toString());
+        String code = QrCodes.read(receive.findViewById(R.id.iv_member_wallet_receipt_qrcode));
+        JSONObject shown = new JSONObject(code);
+        assertEquals(wallet.userId(shop.phone), shown.getString("userID"));
+        assertEquals(250, shown.getInt("amount"));
+
+        Activity payMenu = tap(openWallet(buyer), R.id.btn_member_wallet_pay);
+        Activity scan = tap(payMenu, R.id.btn_member_wallet_pay_type_scan);
+        showQr(scan, code);
+        returnResult(scan, payMenu);
+        Activity confirm = awaitNext();
+        assertEquals(MemberWalletReceiptPaymentAty.class, confirm.getClass());
+        assertEquals(AppUtils.formatNumber(250, 0), ((TextView) confirm.findViewById(R.id.tv_member_wallet_receipt_payment_amount)).getText().toString());
+        keys(tap(confirm, R.id.btn_member_wallet_receipt_payment_send), "123456");
+        AppDriver.until(() -> wallet.balance(shop.phone) == 650);
+        assertEquals(650, wallet.balance(shop.phone));
+        assertEquals(650, wallet.balance(buyer.phone));
     }
 
     /** Logs in, opens the home screen, taps the member tab and its e-wallet row. */

@@ -12,6 +12,7 @@ import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.util.AppConstants;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +72,15 @@ public abstract class VisionTestBase {
     public static void startServer() throws Exception {
         server = StandInServer.start();
         state = server.state;
+    }
+
+    /**
+     * These tests run in Robolectric's native-graphics sandbox, whose copy of the server holds the
+     * port: it is let go after each class, so the tests of the other sandbox can start theirs.
+     */
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
     }
 
     @Before

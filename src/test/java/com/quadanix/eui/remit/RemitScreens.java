@@ -85,11 +85,8 @@ class RemitScreens {
         return account;
     }
 
-    /**
-     * From the launcher's main screen: the remit tab, "send money", then the payee picked from the
-     * payee list; returns the send form.
-     */
-    static Activity openFormWithPayee() throws InterruptedException {
+    /** From the launcher's main screen: the remit tab, then "send money"; returns the send form. */
+    static Activity openForm() throws InterruptedException {
         Activity main = AppDriver.launch(MainAty.class, new Intent());
         tap(main, R.id.main_tab_remit);
         tap(main, R.id.ll_remit_money);
@@ -97,6 +94,17 @@ class RemitScreens {
         assertEquals(RemitMoneyStep1FillinAty.class, form.getClass());
         TextView unit = form.findViewById(R.id.tv_remit_money_unit);
         AppDriver.until(() -> unit.getText().toString().equals("IDR"));
+        return form;
+    }
+
+    /** The send form with the payee picked from the payee list. */
+    static Activity openFormWithPayee() throws InterruptedException {
+        Activity form = openForm();
+        pickPayee(form);
+        return form;
+    }
+
+    static void pickPayee(Activity form) throws InterruptedException {
         tap(form, R.id.edt_remit_money_payee);
         Activity payees = nextScreen();
         assertEquals(RemitPayeeListAty.class, payees.getClass());
@@ -106,7 +114,6 @@ class RemitScreens {
         resume(form);
         EditText payee = form.findViewById(R.id.edt_remit_money_payee);
         AppDriver.until(() -> payee.getText().toString().equals("Brother"));
-        return form;
     }
 
     /** Waits for the next screen the app starts, and builds it. */

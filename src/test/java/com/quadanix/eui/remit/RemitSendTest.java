@@ -31,6 +31,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 import standin.State;
@@ -97,6 +99,73 @@ public class RemitSendTest {
         assertEquals(made.get("remitNo").getAsString(), text(payment, R.id.tv_remit_money_payment_remitid));
         assertEquals("12,150", text(payment, R.id.tv_remit_money_payment_total_amount));
         assertEquals(made.get("barcode2").getAsString(), text(payment, R.id.tv_remit_money_payment_barcode_2));
+    }
+
+    @Test
+    public void formNamesTheFirstMissingFieldCapsTheAmountAndPricesTheForeignAmount() throws Exception {
+        RemitScreens.accountWithPayee(server, "0931000011");
+        Activity form = RemitScreens.openForm();
+        RemitScreens.tap(form, R.id.btn_remit_money_send);
+        assertTrue(AppDriver.dialogShows(string(R.string.remit_money_payee_hint)));
+        RemitScreens.pickPayee(form);
+        RemitScreens.tap(form, R.id.btn_remit_money_send);
+        assertTrue(AppDriver.dialogShows(string(R.string.remit_money_store_null)));
+        RemitScreens.tap(form, R.id.edt_remit_money_store);
+        RemitScreens.pickInListDialog(0);
+        RemitScreens.tap(form, R.id.btn_remit_money_send);
+        assertTrue(AppDriver.dialogShows(string(R.string.remit_money_purpose_hint)));
+
+        EditText amount = form.findViewById(R.id.edt_remit_money_amount);
+        amount.setText("40000");
+        assertEquals(String.format(string(R.string.remit_money_max_amount), "30000"), ShadowToast.getTextOfLatestToast());
+        assertEquals("30,000", amount.getText().toString());
+
+        RemitScreens.tap(form, R.id.tv_remit_money_typing_idr);
+        assertEquals("", amount.getText().toString());
+        amount.setText("2402501");
+        assertEquals("5,001 TWD", text(form, R.id.tv_remit_money_exchange));
+        RemitScreens.tap(form, R.id.edt_remit_money_purpose);
+        RemitScreens.pickInListDialog(1);
+        RemitScreens.tap(form, R.id.btn_remit_money_send);
+        Activity review = RemitScreens.nextScreen();
+        assertEquals(RemitMoneyStep2DetailAty.class, review.getClass());
+        assertEquals("5,001", text(review, R.id.tv_remit_money_detail_amount));
+        assertEquals("5,151", text(review, R.id.tv_remit_money_detail_total_amount));
+        assertEquals("≒ 2,402,501", text(review, R.id.tv_remit_money_detail_exchange));
+        assertEquals("Savings", text(review, R.id.tv_remit_money_detail_purpose));
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefusedAndAResentCodeLeadsToTheReview() throws Exception {
+        State.Account account = RemitScreens.accountWithPayee(server, "0931000012");
+        Activity form = RemitScreens.openFormWithPayee();
+        RemitScreens.tap(form, R.id.edt_remit_money_store);
+        RemitScreens.pickInListDialog(2);
+        RemitScreens.tap(form, R.id.edt_remit_money_purpose);
+        RemitScreens.pickInListDialog(0);
+        ((EditText) form.findViewById(R.id.edt_remit_money_amount)).setText("15000");
+        RemitScreens.tap(form, R.id.btn_remit_money_send);
+        Activity code = RemitScreens.nextScreen();
+        assertEquals(RemitMoneyStep1FillinCodeAty.class, code.getClass());
+        String first = server.state.lastSms(account.phone).code;
+        EditText input = code.findViewById(R.id.edt_remit_money_fill_code_code);
+        input.setText(first.equals("000000") ? "111111" : "000000");
+        RemitScreens.tap(code, R.id.btn_remit_money_fill_code_send);
+        AppDriver.until(() -> AppDriver.dialogShows("The verification code is wrong."));
+        assertTrue(AppDriver.dialogShows("The verification code is wrong."));
+
+        RemitScreens.tap(code, R.id.btn_remit_money_fill_code_resend);
+        AppDriver.until(() -> server.state.outbox.stream().filter(sms -> sms.phone.equals(account.phone)).count() == 2);
+        input.setText(server.state.lastSms(account.phone).code);
+        RemitScreens.tap(code, R.id.btn_remit_money_fill_code_send);
+        Activity review = RemitScreens.nextScreen();
+        assertEquals(RemitMoneyStep2DetailAty.class, review.getClass());
+        assertEquals("15,000", text(review, R.id.tv_remit_money_detail_amount));
+        assertEquals("Budi Hartono (Brother)", text(review, R.id.tv_remit_money_detail_payee_name));
+    }
+
+    static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     static String text(Activity screen, int id) {

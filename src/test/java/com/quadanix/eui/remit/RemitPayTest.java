@@ -62,9 +62,8 @@ public class RemitPayTest {
 
         String remitNo = remittance.get("remitNo").getAsString();
         server.remit.paidAtStore(remitNo);
-        AppDriver.next(Duration.ofSeconds(11));
         TextView status = payment.findViewById(R.id.tv_remit_money_payment_pb_status);
-        AppDriver.until(() -> status.getText().toString().equals(string(R.string.remit_money_payment_status_processing)));
+        runClock(() -> status.getText().toString().equals(string(R.string.remit_money_payment_status_processing)));
         assertEquals(string(R.string.remit_money_payment_status_processing), status.getText().toString());
 
         server.remit.transferred(remitNo);
@@ -87,6 +86,57 @@ public class RemitPayTest {
         Activity barcodes = AppDriver.launch(PaymentBarcodeViewAty.class, codes);
         assertEquals("EU00000131", RemitScreens.decode(image(barcodes, R.id.iv_payment_barcode_2)));
         assertEquals("EU00000131", RemitSendTest.text(barcodes, R.id.tv_payment_barcode_2));
+    }
+
+    @Test
+    public void storeBarcodesAndPollingStopsOnceTransferredOrExpired() throws Exception {
+        State.Account account = RemitScreens.accountWithPayee(server, "0931000202");
+        JsonObject family = pending(account, "family", 2000);
+        Activity payment = open(family);
+        assertEquals(View.VISIBLE, payment.findViewById(R.id.rl_remit_money_payment_barcode).getVisibility());
+        for (int i = 1; i <= 3; i++) {
+            String barcode = family.get("barcode" + i).getAsString();
+            int image = new int[]{R.id.iv_remit_money_payment_barcode_1, R.id.iv_remit_money_payment_barcode_2, R.id.iv_remit_money_payment_barcode_3}[i - 1];
+            int text = new int[]{R.id.tv_remit_money_payment_barcode_1, R.id.tv_remit_money_payment_barcode_2, R.id.tv_remit_money_payment_barcode_3}[i - 1];
+            assertEquals(barcode, RemitScreens.decode(image(payment, image)));
+            assertEquals(barcode, RemitSendTest.text(payment, text));
+        }
+
+        String remitNo = family.get("remitNo").getAsString();
+        TextView status = payment.findViewById(R.id.tv_remit_money_payment_pb_status);
+        String unpaid = string(R.string.remit_money_payment_status_unpay);
+        String complete = string(R.string.remit_money_payment_status_complete);
+        runClock(() -> server.remit.statusLookups.getOrDefault(remitNo, 0) == 2 && status.getText().toString().equals(unpaid));
+        server.remit.transferred(remitNo);
+        runClock(() -> status.getText().toString().equals(complete));
+        assertEquals(complete, status.getText().toString());
+        assertEquals(3, (int) server.remit.statusLookups.get(remitNo));
+        AppDriver.next(Duration.ofSeconds(35));
+        Thread.sleep(300);
+        assertEquals(3, (int) server.remit.statusLookups.get(remitNo));
+
+        server.remit.payMinutes = -5;
+        JsonObject late;
+        try {
+            late = pending(account, "OK", 1000);
+        } finally {
+            server.remit.payMinutes = 3 * 24 * 60;
+        }
+        Activity expired = open(late);
+        assertEquals(string(R.string.remit_money_payment_seal_expired), RemitSendTest.text(expired, R.id.tv_remit_money_payment_pb_status));
+        assertEquals(View.VISIBLE, expired.findViewById(R.id.iv_remit_money_payment_barcode_expired).getVisibility());
+        AppDriver.next(Duration.ofSeconds(35));
+        Thread.sleep(300);
+        assertEquals(1, (int) server.remit.statusLookups.get(late.get("remitNo").getAsString()));
+    }
+
+    /** Lets the clock run a second at a time (replies arriving meanwhile) until the condition holds. */
+    static void runClock(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int second = 0; second < 40 && !condition.getAsBoolean(); second++) {
+            AppDriver.next(Duration.ofSeconds(1));
+            Thread.sleep(60);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** A remittance made with the app's payment call, unpaid. */

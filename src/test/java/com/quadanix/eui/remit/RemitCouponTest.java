@@ -75,6 +75,39 @@ public class RemitCouponTest {
         assertEquals("≒ 2,427,500", RemitSendTest.text(review, R.id.tv_remit_money_detail_exchange));
     }
 
+    @Test
+    public void typedCodeIsCheckedByTheServerAndAnEmptyChoiceByTheApp() throws Exception {
+        State.Account account = RemitScreens.accountWithPayee(server, "0931000302");
+        JsonObject serial = coupon("", "Spring ten", 0, 10);
+        serial.remove("couponID");
+        server.remit.serials.put("SPRING10", serial);
+        Activity form = RemitScreens.openFormWithPayee();
+        RemitScreens.tap(form, R.id.rl_remit_money_coupon);
+        Activity picker = RemitScreens.nextScreen();
+        ListView list = picker.findViewById(R.id.lv_remit_money_coupon);
+        AppDriver.until(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+
+        RemitScreens.tap(picker, R.id.btn_remit_money_coupon_send);
+        assertTrue(AppDriver.dialogShows(RuntimeEnvironment.getApplication().getString(R.string.remit_money_coupon_null)));
+        EditText code = picker.findViewById(R.id.edt_remit_money_coupon);
+        code.setText("WINTER99");
+        RemitScreens.tap(picker, R.id.btn_remit_money_coupon_send);
+        AppDriver.until(() -> AppDriver.dialogShows("This coupon code does not exist."));
+        assertTrue(AppDriver.dialogShows("This coupon code does not exist."));
+        assertTrue(!picker.isFinishing());
+
+        code.setText("SPRING10");
+        RemitScreens.tap(picker, R.id.btn_remit_money_coupon_send);
+        AppDriver.until(picker::isFinishing);
+        RemitScreens.returnResult(form, picker);
+        RemitScreens.resume(form);
+        AppDriver.until(() -> RemitSendTest.text(form, R.id.tv_remit_money_coupon).equals("Spring ten"));
+        assertEquals(String.format(RuntimeEnvironment.getApplication().getString(R.string.remit_money_fee), "140"),
+                RemitSendTest.text(form, R.id.tv_remit_money_fee));
+        assertEquals(1, server.state.coupons.get(account.phone).size());
+    }
+
     static JsonObject coupon(String id, String name, int extraRate, int minusFee) {
         JsonObject coupon = new JsonObject();
         coupon.addProperty("couponID", id);

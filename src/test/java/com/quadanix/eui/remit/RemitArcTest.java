@@ -12,6 +12,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -24,6 +25,7 @@ import com.quadanix.eui.activity.RegistStep4CompleteAty;
 import com.quadanix.eui.activity.RemitARCVerificationAty;
 import com.quadanix.eui.camera.CameraScanAty;
 import com.quadanix.eui.camera.CameraTakeAty;
+import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
 import org.junit.Before;
@@ -40,8 +42,16 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -95,6 +105,79 @@ public class RemitArcTest {
         assertTrue(server.remit.cardVerified.contains(account.phone));
         assertEquals("AC31001101", account.resudeNum);
         assertEquals("AC31001101", AppUtils.getDecryptedPreference(arc, "ARC"));
+    }
+
+    @Test
+    public void eachModeTheServerNamesVerifiesTheCardAndAMissingNumberIsNamed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getCacheDir(), "card-photo.jpg");
+        Files.write(photo.toPath(), jpeg(800, 600, Color.DARK_GRAY));
+        String[][] modes = {{"ORIGINAL", ""}, {"APP", "immigration/arcQuery"}, {"WEB", "immigration/arcWeb"}};
+        for (int i = 0; i < modes.length; i++) {
+            State.Account account = accountWithCard("093100112" + i);
+            AppUtils.savePreference(app, "verificationARC", modes[i][0]);
+            AppUtils.savePreference(app, "verificationUrl", modes[i][1].isEmpty() ? "" : AppConstants.SERVER_URL + modes[i][1]);
+            Activity arc = AppDriver.launch(RemitARCVerificationAty.class, new Intent());
+            String number = "AC" + account.phone.substring(1);
+            if (i == 0) {
+                RemitScreens.tap(arc, R.id.btn_arc_verification_send);
+                assertTrue(AppDriver.dialogShows(app.getString(R.string.issue_transfer_step2_arcno_null)));
+            }
+            ((EditText) arc.findViewById(R.id.edt_arc_verification_arcno)).setText(number);
+            fillDates(arc);
+            cameraReturns(arc, R.id.iv_arc_verification_take_front, "PHOTO_TYPE_FRONT", photo);
+            cameraReturns(arc, R.id.iv_arc_verification_take_back, "PHOTO_TYPE_BACK", photo);
+            cameraReturns(arc, R.id.iv_arc_verification_take_person, "PHOTO_TYPE_PERSON", photo);
+            if (modes[i][0].equals("WEB")) {
+                assertEquals(View.VISIBLE, arc.findViewById(R.id.ll_arc_verification_code_area).getVisibility());
+                ((EditText) arc.findViewById(R.id.edt_arc_verification_code)).setText("K7P2Q");
+            }
+            RemitScreens.tap(arc, R.id.btn_arc_verification_send);
+            if (modes[i][0].equals("WEB")) {
+                pageAnswers(arc, number, "K7P2Q");
+            }
+            AppDriver.until(() -> AppDriver.dialogShows("Your residence card has been verified."));
+            assertTrue(modes[i][0], AppDriver.dialogShows("Your residence card has been verified."));
+            assertTrue(server.remit.cardVerified.contains(account.phone));
+            assertEquals(number, AppUtils.getDecryptedPreference(arc, "ARC"));
+        }
+    }
+
+    /** The camera screen that the button opens returns the confirmed photo's file. */
+    static void cameraReturns(Activity arc, int button, String type, File photo) throws Exception {
+        RemitScreens.tap(arc, button);
+        Intent camera = shadowOf(arc).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent result = new Intent();
+        result.putExtra("CameraType", type);
+        result.putExtra("PHOTO_FILE", photo);
+        shadowOf(arc).receiveResult(camera, Activity.RESULT_OK, result);
+    }
+
+    /**
+     * The office's page in the WebView (which runs no script here): its form gets what the screen
+     * filled in, and its result goes to the screen's HTMLOUT bridge as the page's script hands it.
+     */
+    static void pageAnswers(Activity arc, String number, String code) throws Exception {
+        WebView web = arc.findViewById(R.id.wv_arc_verification_web);
+        assertEquals(AppConstants.SERVER_URL + "immigration/arcWeb", shadowOf(web).getLastLoadedUrl());
+        JsonObject form = new JsonObject();
+        form.addProperty("IDNO", number);
+        form.addProperty("APPROVE_DATE", ((EditText) arc.findViewById(R.id.edt_arc_verification_approve)).getText().toString());
+        form.addProperty("END_STAY_PERIOD", ((EditText) arc.findViewById(R.id.edt_arc_verification_endstay)).getText().toString());
+        form.addProperty("BARCODE_NO", ((EditText) arc.findViewById(R.id.edt_arc_verification_serial)).getText().toString());
+        form.addProperty("TextBox1", code);
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppConstants.SERVER_URL + "immigration/arcWeb").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        String page = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher result = Pattern.compile("id='lblResult'>([^<]*)<").matcher(page);
+        Matcher image = Pattern.compile("id='Image1' src='([^']*)'").matcher(page);
+        assertTrue(result.find() && image.find());
+        Object bridge = shadowOf(web).getJavascriptInterface("HTMLOUT");
+        Method processHtml = bridge.getClass().getDeclaredMethod("processHTML", String.class, String.class);
+        processHtml.setAccessible(true);
+        processHtml.invoke(bridge, result.group(1), image.group(1));
     }
 
     /** A signed-in account without a card number, whose card the immigration office knows. */

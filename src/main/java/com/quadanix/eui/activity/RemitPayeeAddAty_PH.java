@@ -27,8 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Screen for adding a payee with name and address fields. The country comes fixed from the
- * launching intent, and bank and relationship are chosen on picker screens. Any text change re-runs validation
- * and recolors the labels.
+ * launching intent, and bank and relationship are chosen on picker screens. Any text change
+ * re-runs validation and recolors the labels.
  */
 public class RemitPayeeAddAty_PH extends BaseScreenActivity implements View.OnClickListener {
 

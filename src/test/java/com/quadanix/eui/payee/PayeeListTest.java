@@ -136,9 +136,7 @@ public class PayeeListTest {
     /** From the payee list's pick: the info screen once it shows the payee, then its edit row. */
     private static Activity openEdit(String nickName) throws Exception {
         Activity info = awaitNext();
-        long t = System.currentTimeMillis();
         AppDriver.until(() -> text(info, R.id.tv_remit_payee_nick_name).equals(nickName));
-        System.out.println("DBG info " + text(info, R.id.tv_remit_payee_nick_name) + " " + (System.currentTimeMillis() - t));
         return tapToNext(info, R.id.ll_remit_payee_edit);
     }
 }

@@ -63,18 +63,14 @@ class PayeeScreens {
 
     static Activity awaitNext() throws Exception {
         Activity[] next = new Activity[1];
-        long t = System.currentTimeMillis();
         AppDriver.until(() -> (next[0] = AppDriver.next(Duration.ZERO)) != null);
-        System.out.println("DBG next " + next[0] + " " + (System.currentTimeMillis() - t));
         return next[0];
     }
 
     /** Waits until the list shows rows (the server's reply or a filter arrived). */
     static ListView awaitRows(Activity screen, int list, int rows) throws Exception {
         ListView view = screen.findViewById(list);
-        long t = System.currentTimeMillis();
         AppDriver.until(() -> view.getAdapter() != null && view.getAdapter().getCount() == rows);
-        System.out.println("DBG rows " + screen + " " + (view.getAdapter() == null ? -1 : view.getAdapter().getCount()) + " " + (System.currentTimeMillis() - t));
         return view;
     }
 
@@ -103,9 +99,7 @@ class PayeeScreens {
     /** Waits until the list has its rows from the server. */
     static ListView awaitLoaded(Activity screen, int list) throws Exception {
         ListView view = screen.findViewById(list);
-        long t = System.currentTimeMillis();
         AppDriver.until(() -> view.getAdapter() != null && view.getAdapter().getCount() > 0);
-        System.out.println("DBG loaded " + screen + " " + (System.currentTimeMillis() - t));
         return view;
     }
 
@@ -115,17 +109,13 @@ class PayeeScreens {
 
     static void tap(Activity screen, int view) throws Exception {
         Thread.sleep(350);
-        long t = System.currentTimeMillis();
         screen.findViewById(view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG tap " + screen + " " + (System.currentTimeMillis() - t));
     }
 
     /** Waits until the latest dialog shows the text. */
     static boolean awaitDialog(String text) throws Exception {
-        long t = System.currentTimeMillis();
         AppDriver.until(() -> AppDriver.dialogShows(text));
-        System.out.println("DBG dialog " + text + " " + (System.currentTimeMillis() - t));
         return AppDriver.dialogShows(text);
     }
 
@@ -139,6 +129,15 @@ class PayeeScreens {
 
     static String text(Activity screen, int view) {
         return ((android.widget.TextView) screen.findViewById(view)).getText().toString();
+    }
+
+    static String text(View row, int view) {
+        return ((android.widget.TextView) row.findViewById(view)).getText().toString();
+    }
+
+    /** Waits until no dialog shows (the screen's loading is done). */
+    static void awaitIdle() throws Exception {
+        AppDriver.until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A payee record as the server keeps it in state.payees. */

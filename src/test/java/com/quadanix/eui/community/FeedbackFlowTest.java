@@ -155,6 +155,43 @@ public class FeedbackFlowTest {
         assertTrue(expected[0].endsWith("ref=" + AppUtils.getToken(feedback)));
     }
 
+    @Test
+    public void emptyFormsShowTheAppsMessagesAndSendNothing() throws Exception {
+        State.Account account = Community.signedIn("Empty");
+        Activity feedback = feedbackScreen();
+        Activity soft = Community.tapOpens(feedback.findViewById(R.id.ll_feedback_soft));
+        TextView type = soft.findViewById(R.id.tv_feedback_soft_type);
+        com.quadanix.eui.AppDriver.until(() -> type.getText().length() > 0);
+        assertTrue(Community.tapShows(soft.findViewById(R.id.btn_feedback_soft_send), Community.text(R.string.member_feedback_msgbox_feelings_null)));
+        Community.dismiss();
+
+        Activity contact = Community.tapOpens(feedback.findViewById(R.id.ll_feedback_contact));
+        ((EditText) contact.findViewById(R.id.edt_feedback_contact_input)).setText("No rating chosen");
+        assertTrue(Community.tapShows(contact.findViewById(R.id.btn_feedback_contact_send), Community.text(R.string.member_feedback_msgbox_feelings_null)));
+        Community.dismiss();
+        contact.findViewById(R.id.ll_feedback_contact_bad).performClick();
+        ((EditText) contact.findViewById(R.id.edt_feedback_contact_input)).setText("");
+        assertTrue(Community.tapShows(contact.findViewById(R.id.btn_feedback_contact_send), Community.text(R.string.remit_problem_step2_content_null)));
+        synchronized (Community.server().state) {
+            for (JsonObject report : community.reports) {
+                assertTrue(!report.get("phone").getAsString().equals(account.phone));
+            }
+        }
+    }
+
+    @Test
+    public void emptyMessageBoxAndNoPayeesShowNotices() throws Exception {
+        Community.signedIn("Nobody");
+        Activity feedback = feedbackScreen();
+        feedback.findViewById(R.id.ll_feedback_remit).performClick();
+        assertTrue(Community.waitDialog(Community.text(R.string.alert_remit_payee)));
+        Community.dismiss();
+
+        Activity box = Community.tapOpens(feedback.findViewById(R.id.rl_feedback_mailbox));
+        assertTrue(Community.waitDialog(Community.text(R.string.notify_no_msg)));
+        assertEquals(android.view.View.VISIBLE, box.findViewById(R.id.ll_feedback_msgbox_nodata).getVisibility());
+    }
+
     /** A software report of the account that customer service has answered. */
     private String answeredReport(State.Account account) {
         State state = Community.server().state;

@@ -220,9 +220,16 @@ public class WalletCalls {
         if (amount <= 0) {
             return Reply.refused("", "The amount must be more than 0.");
         }
-        transfers.add(new Transfer(payer.phone, receiver.phone, amount, false));
-        befriend(payer.phone, receiver.phone);
+        request(payer.phone, receiver.phone, amount);
         return Reply.status(1, "", "Your request was sent to " + nickName(payer) + ".", null);
+    }
+
+    /** A request that the payer pay the receiver: pending until paid. */
+    public Transfer request(String payerPhone, String receiverPhone, int amount) {
+        Transfer transfer = new Transfer(State.stripZero(payerPhone), State.stripZero(receiverPhone), amount, false);
+        transfers.add(transfer);
+        befriend(payerPhone, receiverPhone);
+        return transfer;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.quadanix.eui.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quadanix.eui.AppDriver;
@@ -19,7 +21,9 @@ import com.quadanix.eui.activity.MainAty;
 import com.quadanix.eui.activity.MemberSecurityVerifyAty;
 import com.quadanix.eui.activity.MemberTransferSecurityVerifyAty;
 import com.quadanix.eui.activity.MemberWalletAty;
+import com.quadanix.eui.activity.MemberWalletFriendsAty;
 import com.quadanix.eui.activity.MemberWalletPaymentAty;
+import com.quadanix.eui.activity.MemberWalletRequestFriendAty;
 import com.quadanix.eui.activity.MemberWalletReceiptPaymentAty;
 import com.quadanix.eui.camera.CameraScanAty;
 import com.quadanix.eui.util.AppConstants;
@@ -135,6 +139,65 @@ public class WalletFlowTest {
         AppDriver.until(() -> wallet.balance(shop.phone) == 650);
         assertEquals(650, wallet.balance(shop.phone));
         assertEquals(650, wallet.balance(buyer.phone));
+    }
+
+    @Test
+    public void requestingMoneyFromAFriendLeavesThemAPendingRequest() throws Exception {
+        State.Account me = state.addAccount("0935000006", AppUtils.sha1Hex("pass1234"), "Putri", "Ayu", "AW00000006");
+        State.Account friend = state.addAccount("0935000007", AppUtils.sha1Hex("pass1234"), "Joko", "Susilo", "AW00000007");
+        wallet.deposit(me.phone, 500);
+        wallet.befriend(me.phone, friend.phone);
+        Activity friends = tap(tap(openWallet(me), R.id.btn_member_wallet_receipt), R.id.iv_member_wallet_receipt_friend);
+        assertEquals(MemberWalletFriendsAty.class, friends.getClass());
+        ListView list = friends.findViewById(R.id.lv_member_wallet_friend);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        Activity request = AppDriver.next(Duration.ZERO);
+        assertEquals(MemberWalletRequestFriendAty.class, request.getClass());
+
+        ((EditText) request.findViewById(R.id.edt_member_wallet_request_friend_amount)).setText("120");
+        request.findViewById(R.id.btn_member_wallet_request_friend_send).performClick();
+        AppDriver.until(() -> AppDriver.dialogShows("Your request was sent to Joko Susilo."));
+        assertTrue(AppDriver.dialogShows("Your request was sent to Joko Susilo."));
+        WalletCalls.Transfer sent = wallet.transfers.get(wallet.transfers.size() - 1);
+        assertEquals(friend.phone, sent.payer);
+        assertEquals(me.phone, sent.receiver);
+        assertEquals(120, sent.amount);
+        assertFalse(sent.settled);
+    }
+
+    @Test
+    public void payingAPendingRequestSettlesItAndTakesItOffTheList() throws Exception {
+        State.Account me = state.addAccount("0935000008", AppUtils.sha1Hex("pass1234"), "Hadi", "Putra", "AW00000008");
+        State.Account asker = state.addAccount("0935000009", AppUtils.sha1Hex("pass1234"), "Lina", "Marlina", "AW00000009");
+        wallet.deposit(me.phone, 800);
+        WalletCalls.Transfer asked = wallet.request(me.phone, asker.phone, 180);
+        Activity walletScreen = openWallet(me);
+        Activity payMenu = tap(walletScreen, R.id.btn_member_wallet_pay);
+        TextView badge = payMenu.findViewById(R.id.tv_member_wallet_pay_type_request_new);
+        AppDriver.until(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        Activity requests = tap(payMenu, R.id.btn_member_wallet_pay_type_request);
+        ListView list = requests.findViewById(R.id.lv_member_wallet_request);
+        AppDriver.until(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        Activity confirm = awaitNext();
+        assertEquals(MemberWalletReceiptPaymentAty.class, confirm.getClass());
+        assertEquals(AppUtils.formatNumber(180, 0), ((TextView) confirm.findViewById(R.id.tv_member_wallet_receipt_payment_amount)).getText().toString());
+        keys(tap(confirm, R.id.btn_member_wallet_receipt_payment_send), "123456");
+        AppDriver.until(() -> asked.settled);
+        assertTrue(asked.settled);
+        assertEquals(620, wallet.balance(me.phone));
+        assertEquals(180, wallet.balance(asker.phone));
+        assertTrue(requests.isFinishing());
+
+        Activity again = tap(tap(walletScreen, R.id.btn_member_wallet_pay), R.id.btn_member_wallet_pay_type_request);
+        String none = again.getString(R.string.member_wallet_request_none);
+        AppDriver.until(() -> AppDriver.dialogShows(none));
+        assertTrue(AppDriver.dialogShows(none));
+        assertEquals(null, ((ListView) again.findViewById(R.id.lv_member_wallet_request)).getAdapter());
     }
 
     /** Logs in, opens the home screen, taps the member tab and its e-wallet row. */

@@ -22,6 +22,7 @@ import com.quadanix.eui.activity.MemberSecurityVerifyAty;
 import com.quadanix.eui.activity.MemberTransferSecurityVerifyAty;
 import com.quadanix.eui.activity.MemberWalletAty;
 import com.quadanix.eui.activity.MemberWalletFriendsAty;
+import com.quadanix.eui.activity.MemberWalletPayRecordAty;
 import com.quadanix.eui.activity.MemberWalletPaymentAty;
 import com.quadanix.eui.activity.MemberWalletRequestFriendAty;
 import com.quadanix.eui.activity.MemberWalletReceiptPaymentAty;
@@ -198,6 +199,32 @@ public class WalletFlowTest {
         AppDriver.until(() -> AppDriver.dialogShows(none));
         assertTrue(AppDriver.dialogShows(none));
         assertEquals(null, ((ListView) again.findViewById(R.id.lv_member_wallet_request)).getAdapter());
+    }
+
+    @Test
+    public void historyListsThePaymentToAFriendPickedFromTheList() throws Exception {
+        State.Account me = state.addAccount("0935000010", AppUtils.sha1Hex("pass1234"), "Sri", "Rahayu", "AW00000010");
+        State.Account friend = state.addAccount("0935000011", AppUtils.sha1Hex("pass1234"), "Budi", "Hartono", "AW00000011");
+        wallet.deposit(me.phone, 300);
+        wallet.befriend(me.phone, friend.phone);
+        Activity walletScreen = openWallet(me);
+        Activity friends = tap(tap(walletScreen, R.id.btn_member_wallet_pay), R.id.btn_member_wallet_pay_type_friend);
+        shadowOf((ListView) friends.findViewById(R.id.lv_member_wallet_friend)).performItemClick(0);
+        Activity payment = AppDriver.next(Duration.ZERO);
+        assertEquals(MemberWalletPaymentAty.class, payment.getClass());
+        ((EditText) payment.findViewById(R.id.edt_member_wallet_payment_amount)).setText("90");
+        keys(tap(payment, R.id.btn_member_wallet_payment_send), "123456");
+        AppDriver.until(() -> wallet.balance(friend.phone) == 90);
+        assertEquals(210, wallet.balance(me.phone));
+
+        Activity history = tap(walletScreen, R.id.iv_member_wallet_record);
+        assertEquals(MemberWalletPayRecordAty.class, history.getClass());
+        ListView list = history.findViewById(R.id.lv_member_wallet_record);
+        AppDriver.until(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Budi Hartono", ((TextView) row.findViewById(R.id.tv_item_member_record_nickname)).getText().toString());
+        assertEquals("-" + AppUtils.formatNumber(90, 0), ((TextView) row.findViewById(R.id.tv_item_member_record_amount)).getText().toString());
     }
 
     /** Logs in, opens the home screen, taps the member tab and its e-wallet row. */

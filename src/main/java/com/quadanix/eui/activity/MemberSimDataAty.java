@@ -85,9 +85,10 @@ public class MemberSimDataAty extends BaseScreenActivity {
                         JSONObject data = new JSONObject(json.getString("data"));
 
                         // Must be stored before startCountdown, which reads the value back from
-                        // storage rather than from this JSON. A missing "timeLeft" stores "",
-                        // which counts down from zero.
-                        AppUtils.saveStoredValue(activity, "simCardPayDay", data.optString("timeLeft", ""));
+                        // storage rather than from this JSON. The pay day comes as "simDate", as
+                        // in the home tab's SIM card; a missing one stores "", which counts down
+                        // from zero.
+                        AppUtils.saveStoredValue(activity, "simCardPayDay", data.optString("simDate", ""));
                         startCountdown();
 
                         statusView.setText(CountryImageUtils.getUseStatusText(activity, data.getString("useStatus")));
@@ -326,8 +327,8 @@ public class MemberSimDataAty extends BaseScreenActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Any result other than RESULT_OK is ignored. A gallery pick (223) goes to the viewer
-        // (225); a camera photo (224) is decoded and uploaded at once; the viewer's result is
-        // uploaded only when confirmed.
+        // (225); a camera photo (224), which CameraTakeAty left in receiptBitmap, is uploaded at
+        // once; the viewer's photo is decoded and uploaded only when confirmed.
         if (resultCode == RESULT_OK) {
             String photoType;
             switch (requestCode) {
@@ -365,10 +366,6 @@ public class MemberSimDataAty extends BaseScreenActivity {
                     photoType = bundle.getString("CameraType");
                     switch (photoType) {
                         case "PHOTO_TYPE_RECEIPT":
-                            File imageFile;
-                            imageFile = (File) data
-                                    .getSerializableExtra("PHOTO_FILE");
-                            receiptBitmap = AppUtils.decodeFileScaled(imageFile, 1024);
                             uploadReceipt();
                             break;
                     }
@@ -376,13 +373,10 @@ public class MemberSimDataAty extends BaseScreenActivity {
                 case 225:
                     boolean ifConfirm = data.getBooleanExtra("ifConfirm", false);
                     if (ifConfirm) {
-                        float intRotate = data.getFloatExtra("intRotate", 0);
-                        // Only a nonzero rotation re-decodes the viewer's file into receiptBitmap.
-                        if (intRotate != 0) {
-                            File imageFile = (File) data
-                                    .getSerializableExtra("PHOTO_FILE");
-                            receiptBitmap = AppUtils.decodeFileScaled(imageFile, 1024);
-                        }
+                        // The viewer's file, turned or not, becomes receiptBitmap.
+                        File imageFile = (File) data
+                                .getSerializableExtra("PHOTO_FILE");
+                        receiptBitmap = AppUtils.decodeFileScaled(imageFile, 1024);
 
                         uploadReceipt();
                     }

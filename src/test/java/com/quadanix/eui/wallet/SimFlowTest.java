@@ -1,0 +1,89 @@
+package com.quadanix.eui.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quadanix.eui.AppDriver;
+import com.quadanix.eui.R;
+import com.quadanix.eui.activity.MainAty;
+import com.quadanix.eui.activity.MemberSimDataAty;
+import com.quadanix.eui.util.AppConstants;
+import com.quadanix.eui.util.AppUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import standin.StandInServer;
+import standin.State;
+import standin.WalletCalls;
+
+/** M32 SIM card status and countdown, M33 receipt upload, M34 payment records by year. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WalletCamera.class)
+public class SimFlowTest {
+    static final long DAY = 86400;
+    private static State state;
+    private static WalletCalls wallet;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        state = StandInServer.start().state;
+        wallet = StandInServer.start().wallet;
+    }
+
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.REQUIRED_PERMISSIONS);
+        WalletCamera.install();
+    }
+
+    @Test
+    public void simCardShowsItsStatusAndCountsDownToThePayDay() throws Exception {
+        State.Account me = state.addAccount("0935000101", AppUtils.sha1Hex("pass1234"), "Nur", "Aini", "AW00000101");
+        long now = System.currentTimeMillis() / 1000;
+        wallet.addSim(me.phone, "8988600000000000101", "0935100101", now - 40 * DAY, now - 30 * DAY);
+        wallet.paySim(me.phone, "Monthly 30 days", 300, "7-11", now - 30 * DAY, 33);
+        Activity sim = openSim(me);
+        TextView status = sim.findViewById(R.id.tv_sim_detail_status);
+        AppDriver.until(() -> status.getText().toString().equals("In use"));
+        assertEquals("In use", status.getText().toString());
+        assertEquals("0935100101", ((TextView) sim.findViewById(R.id.tv_sim_detail_phone)).getText().toString());
+        TextView time = sim.findViewById(R.id.tv_sim_detail_time);
+        assertTrue(time.getText().toString(), time.getText().toString().startsWith("02 d 23 h 59 m"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(time.getText().toString(), time.getText().toString().startsWith("02 d 23 h 58 m"));
+    }
+
+    /**
+     * Logs in, opens the home screen, taps the member tab and its SIM card row. The row shows
+     * once the home tab has stored the card's use status (the home tab's call, not this area's).
+     */
+    static Activity openSim(State.Account account) {
+        AppDriver.signIn(state, account);
+        AppUtils.savePreference(RuntimeEnvironment.getApplication(), "simCardUseStatus", "USING");
+        Activity main = AppDriver.launch(MainAty.class, new Intent());
+        main.findViewById(R.id.main_tab_member).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = main.findViewById(R.id.tv_member_sim);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        Activity sim = AppDriver.next(Duration.ZERO);
+        assertEquals(MemberSimDataAty.class, sim.getClass());
+        return sim;
+    }
+}

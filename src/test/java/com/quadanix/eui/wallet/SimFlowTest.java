@@ -14,6 +14,8 @@ import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
 import com.quadanix.eui.activity.MainAty;
 import com.quadanix.eui.activity.MemberSimDataAty;
+import com.quadanix.eui.camera.CameraTakeAty;
+import com.quadanix.eui.camera.PhotoViewerAty;
 import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
@@ -24,8 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 import standin.State;
@@ -67,6 +75,51 @@ public class SimFlowTest {
         assertTrue(time.getText().toString(), time.getText().toString().startsWith("02 d 23 h 59 m"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(time.getText().toString(), time.getText().toString().startsWith("02 d 23 h 58 m"));
+    }
+
+    @Test
+    public void receiptPhotographedWithTheCameraIsUploaded() throws Exception {
+        State.Account me = state.addAccount("0935000102", AppUtils.sha1Hex("pass1234"), "Eka", "Putri", "AW00000102");
+        long now = System.currentTimeMillis() / 1000;
+        wallet.addSim(me.phone, "8988600000000000102", "0935100102", now - 20 * DAY, now - 10 * DAY);
+        WalletCalls.SimPayment paid = wallet.paySim(me.phone, "Monthly 30 days", 300, "family", now - DAY, 30);
+        Activity sim = openSim(me);
+        View receiptArea = sim.findViewById(R.id.ll_sim_detail_receipt_area);
+        AppDriver.until(() -> ((TextView) sim.findViewById(R.id.tv_sim_detail_net)).getText().toString().equals("8988600000000000102"));
+        assertEquals(View.VISIBLE, receiptArea.getVisibility());
+
+        Thread.sleep(350);
+        sim.findViewById(R.id.btn_sim_detail_upload_receipt).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Activity camera = AppDriver.next(Duration.ZERO);
+        assertEquals(CameraTakeAty.class, camera.getClass());
+        camera.onWindowFocusChanged(true);
+        WalletCamera.picture = jpeg(1280, 960);
+        camera.findViewById(R.id.btn_camera_take).performClick();
+        shadowOf(WalletCamera.opened).invokeAutoFocusCallback(true, WalletCamera.opened);
+        Activity viewer = WalletFlowTest.awaitNext();
+        assertEquals(PhotoViewerAty.class, viewer.getClass());
+        viewer.findViewById(R.id.btn_photo_viewer_ok).performClick();
+        WalletFlowTest.returnResult(viewer, camera);
+        WalletFlowTest.returnResult(camera, sim);
+
+        AppDriver.until(() -> AppDriver.dialogShows("The receipt was uploaded."));
+        assertTrue(AppDriver.dialogShows("The receipt was uploaded."));
+        assertEquals(View.GONE, receiptArea.getVisibility());
+        assertTrue(paid.receipt.length > 0);
+    }
+
+    /** A JPEG picture of the given size. */
+    static byte[] jpeg(int width, int height) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, (x / 40 + y / 40) % 2 == 0 ? 0x336699 : 0xeeeeee);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     /**

@@ -8,14 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
 import com.quadanix.eui.activity.MainAty;
 import com.quadanix.eui.activity.MemberSimDataAty;
+import com.quadanix.eui.activity.MemberSimRecordAty;
+import com.quadanix.eui.activity.MemberSimRecordDetailAty;
 import com.quadanix.eui.camera.CameraTakeAty;
 import com.quadanix.eui.camera.PhotoViewerAty;
+import com.quadanix.eui.dialog.YearPickerDialog;
 import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
@@ -27,11 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 import javax.imageio.ImageIO;
 
@@ -107,6 +114,45 @@ public class SimFlowTest {
         assertTrue(AppDriver.dialogShows("The receipt was uploaded."));
         assertEquals(View.GONE, receiptArea.getVisibility());
         assertTrue(paid.receipt.length > 0);
+    }
+
+    @Test
+    public void paymentRecordsByYearIncludeTheUploadedReceipt() throws Exception {
+        State.Account me = state.addAccount("0935000103", AppUtils.sha1Hex("pass1234"), "Tuti", "Handayani", "AW00000103");
+        wallet.addSim(me.phone, "8988600000000000103", "0935100103", at(2025, 2, 20), at(2025, 3, 1));
+        wallet.paySim(me.phone, "Monthly 30 days", 300, "7-11", at(2025, 3, 10), 30);
+        WalletCalls.SimPayment february = wallet.paySim(me.phone, "Monthly 30 days", 300, "family", at(2026, 2, 5), 30);
+        wallet.paySim(me.phone, "Monthly 30 days", 350, "OK", at(2026, 3, 7), 30);
+        february.receipt = jpeg(64, 48);
+        Activity sim = openSim(me);
+        AppDriver.until(() -> ((TextView) sim.findViewById(R.id.tv_sim_detail_net)).getText().length() == 19);
+        Activity records = WalletFlowTest.tap(sim, R.id.btn_sim_detail_record);
+        assertEquals(MemberSimRecordAty.class, records.getClass());
+        ListView list = records.findViewById(R.id.lv_sim_reocrd);
+        AppDriver.until(() -> list.getAdapter() != null);
+        assertEquals("2026", ((TextView) records.findViewById(R.id.tv_simcard_record_year)).getText().toString());
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("2026-02-05", ((TextView) row.findViewById(R.id.tv_item_sim_record_start)).getText().toString());
+        row.findViewById(R.id.iv_item_sim_record_more).performClick();
+        Activity detail = AppDriver.next(Duration.ZERO);
+        assertEquals(MemberSimRecordDetailAty.class, detail.getClass());
+        assertEquals("Monthly 30 days", ((TextView) detail.findViewById(R.id.tv_sim_record_detail_product)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_sim_record_detail_upload).getVisibility());
+
+        Thread.sleep(350);
+        records.findViewById(R.id.ll_simcard_record_year).performClick();
+        YearPickerDialog picker = (YearPickerDialog) ShadowDialog.getLatestDialog();
+        picker.yearPicker.setCurrentItem(1);
+        picker.confirmView.performClick();
+        AppDriver.until(() -> list.getAdapter().getCount() == 1);
+        assertEquals("2025", ((TextView) records.findViewById(R.id.tv_simcard_record_year)).getText().toString());
+        assertEquals("2025-03-10", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_item_sim_record_start)).getText().toString());
+    }
+
+    /** Ten in the morning of the day, in unix seconds. */
+    static long at(int year, int month, int day) {
+        return LocalDate.of(year, month, day).atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
     }
 
     /** A JPEG picture of the given size. */

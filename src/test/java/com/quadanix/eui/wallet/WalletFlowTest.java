@@ -228,8 +228,8 @@ public class WalletFlowTest {
     }
 
     /** Logs in, opens the home screen, taps the member tab and its e-wallet row. */
-    static Activity openPinScreen(State.Account account) {
-        AppDriver.signIn(state, account);
+    static Activity openPinScreen(State.Account account) throws Exception {
+        AppDriver.signIn(StandInServer.start().state, account);
         Activity main = AppDriver.launch(MainAty.class, new Intent());
         main.findViewById(R.id.main_tab_member).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -243,7 +243,7 @@ public class WalletFlowTest {
         keys(pin, "000000");
         Activity walletScreen = AppDriver.next(Duration.ZERO);
         TextView amount = walletScreen.findViewById(R.id.tv_member_wallet_amount);
-        String balance = AppUtils.formatNumber(wallet.balance(account.phone), 0);
+        String balance = AppUtils.formatNumber(StandInServer.start().wallet.balance(account.phone), 0);
         AppDriver.until(() -> amount.getText().toString().equals(balance));
         return walletScreen;
     }

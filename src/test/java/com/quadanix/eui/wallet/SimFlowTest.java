@@ -172,8 +172,8 @@ public class SimFlowTest {
      * Logs in, opens the home screen, taps the member tab and its SIM card row. The row shows
      * once the home tab has stored the card's use status (the home tab's call, not this area's).
      */
-    static Activity openSim(State.Account account) {
-        AppDriver.signIn(state, account);
+    static Activity openSim(State.Account account) throws Exception {
+        AppDriver.signIn(StandInServer.start().state, account);
         AppUtils.savePreference(RuntimeEnvironment.getApplication(), "simCardUseStatus", "USING");
         Activity main = AppDriver.launch(MainAty.class, new Intent());
         main.findViewById(R.id.main_tab_member).performClick();

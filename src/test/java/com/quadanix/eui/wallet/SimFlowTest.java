@@ -8,12 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
 import com.quadanix.eui.activity.MainAty;
 import com.quadanix.eui.activity.MemberSimDataAty;
+import com.quadanix.eui.activity.MemberSimRecordAty;
+import com.quadanix.eui.activity.MemberSimRecordDetailAty;
+import com.quadanix.eui.camera.CameraTakeAty;
+import com.quadanix.eui.camera.PhotoViewerAty;
+import com.quadanix.eui.dialog.YearPickerDialog;
 import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
@@ -24,8 +30,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 import standin.State;
@@ -69,12 +84,96 @@ public class SimFlowTest {
         assertTrue(time.getText().toString(), time.getText().toString().startsWith("02 d 23 h 58 m"));
     }
 
+    @Test
+    public void receiptPhotographedWithTheCameraIsUploaded() throws Exception {
+        State.Account me = state.addAccount("0935000102", AppUtils.sha1Hex("pass1234"), "Eka", "Putri", "AW00000102");
+        long now = System.currentTimeMillis() / 1000;
+        wallet.addSim(me.phone, "8988600000000000102", "0935100102", now - 20 * DAY, now - 10 * DAY);
+        WalletCalls.SimPayment paid = wallet.paySim(me.phone, "Monthly 30 days", 300, "family", now - DAY, 30);
+        Activity sim = openSim(me);
+        View receiptArea = sim.findViewById(R.id.ll_sim_detail_receipt_area);
+        AppDriver.until(() -> ((TextView) sim.findViewById(R.id.tv_sim_detail_net)).getText().toString().equals("8988600000000000102"));
+        assertEquals(View.VISIBLE, receiptArea.getVisibility());
+
+        Thread.sleep(350);
+        sim.findViewById(R.id.btn_sim_detail_upload_receipt).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Activity camera = AppDriver.next(Duration.ZERO);
+        assertEquals(CameraTakeAty.class, camera.getClass());
+        camera.onWindowFocusChanged(true);
+        WalletCamera.picture = jpeg(1280, 960);
+        camera.findViewById(R.id.btn_camera_take).performClick();
+        shadowOf(WalletCamera.opened).invokeAutoFocusCallback(true, WalletCamera.opened);
+        Activity viewer = WalletFlowTest.awaitNext();
+        assertEquals(PhotoViewerAty.class, viewer.getClass());
+        viewer.findViewById(R.id.btn_photo_viewer_ok).performClick();
+        WalletFlowTest.returnResult(viewer, camera);
+        WalletFlowTest.returnResult(camera, sim);
+
+        AppDriver.until(() -> AppDriver.dialogShows("The receipt was uploaded."));
+        assertTrue(AppDriver.dialogShows("The receipt was uploaded."));
+        assertEquals(View.GONE, receiptArea.getVisibility());
+        assertTrue(paid.receipt.length > 0);
+    }
+
+    @Test
+    public void paymentRecordsByYearIncludeTheUploadedReceipt() throws Exception {
+        State.Account me = state.addAccount("0935000103", AppUtils.sha1Hex("pass1234"), "Tuti", "Handayani", "AW00000103");
+        wallet.addSim(me.phone, "8988600000000000103", "0935100103", at(2025, 2, 20), at(2025, 3, 1));
+        wallet.paySim(me.phone, "Monthly 30 days", 300, "7-11", at(2025, 3, 10), 30);
+        WalletCalls.SimPayment february = wallet.paySim(me.phone, "Monthly 30 days", 300, "family", at(2026, 2, 5), 30);
+        wallet.paySim(me.phone, "Monthly 30 days", 350, "OK", at(2026, 3, 7), 30);
+        february.receipt = jpeg(64, 48);
+        Activity sim = openSim(me);
+        AppDriver.until(() -> ((TextView) sim.findViewById(R.id.tv_sim_detail_net)).getText().length() == 19);
+        Activity records = WalletFlowTest.tap(sim, R.id.btn_sim_detail_record);
+        assertEquals(MemberSimRecordAty.class, records.getClass());
+        ListView list = records.findViewById(R.id.lv_sim_reocrd);
+        AppDriver.until(() -> list.getAdapter() != null);
+        assertEquals("2026", ((TextView) records.findViewById(R.id.tv_simcard_record_year)).getText().toString());
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("2026-02-05", ((TextView) row.findViewById(R.id.tv_item_sim_record_start)).getText().toString());
+        row.findViewById(R.id.iv_item_sim_record_more).performClick();
+        Activity detail = AppDriver.next(Duration.ZERO);
+        assertEquals(MemberSimRecordDetailAty.class, detail.getClass());
+        assertEquals("Monthly 30 days", ((TextView) detail.findViewById(R.id.tv_sim_record_detail_product)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_sim_record_detail_upload).getVisibility());
+
+        Thread.sleep(350);
+        records.findViewById(R.id.ll_simcard_record_year).performClick();
+        YearPickerDialog picker = (YearPickerDialog) ShadowDialog.getLatestDialog();
+        picker.yearPicker.setCurrentItem(1);
+        picker.confirmView.performClick();
+        AppDriver.until(() -> list.getAdapter().getCount() == 1);
+        assertEquals("2025", ((TextView) records.findViewById(R.id.tv_simcard_record_year)).getText().toString());
+        assertEquals("2025-03-10", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_item_sim_record_start)).getText().toString());
+    }
+
+    /** Ten in the morning of the day, in unix seconds. */
+    static long at(int year, int month, int day) {
+        return LocalDate.of(year, month, day).atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+    }
+
+    /** A JPEG picture of the given size. */
+    static byte[] jpeg(int width, int height) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, (x / 40 + y / 40) % 2 == 0 ? 0x336699 : 0xeeeeee);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
     /**
      * Logs in, opens the home screen, taps the member tab and its SIM card row. The row shows
      * once the home tab has stored the card's use status (the home tab's call, not this area's).
      */
-    static Activity openSim(State.Account account) {
-        AppDriver.signIn(state, account);
+    static Activity openSim(State.Account account) throws Exception {
+        AppDriver.signIn(StandInServer.start().state, account);
         AppUtils.savePreference(RuntimeEnvironment.getApplication(), "simCardUseStatus", "USING");
         Activity main = AppDriver.launch(MainAty.class, new Intent());
         main.findViewById(R.id.main_tab_member).performClick();

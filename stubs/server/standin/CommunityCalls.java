@@ -260,9 +260,6 @@ public class CommunityCalls {
             return newOrReply(account, request, "TRANSFER", fields);
         });
 
-        // PROFILE_PATH: the member's payees (state.payees), which a remittance problem starts from.
-        onAccount("profilePath", (request, account) -> list(of(state.payees, account.phone)));
-
         // STATUS_PATH: the member's reports, newest first.
         onAccount("status", (request, account) -> {
             List<JsonObject> mine = new ArrayList<>();

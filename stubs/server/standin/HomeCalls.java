@@ -52,12 +52,8 @@ public class HomeCalls {
     public final Map<String, Map<String, Set<String>>> gathers = new HashMap<>();
     /** Prize claims: phone, eventID, name, cellphone. */
     public final List<JsonObject> prizeClaims = new ArrayList<>();
-    /** Problem reports on remittances: phone, remitNo, reportContent. */
-    public final List<JsonObject> problemReports = new ArrayList<>();
     /** Location fixes sent: phone, transferID, lat, lng. */
     public final List<JsonObject> locations = new ArrayList<>();
-    /** Chat sessions bound by a link: phone, chatType, chatID. */
-    public final List<JsonObject> chatBindings = new ArrayList<>();
 
     HomeCalls(StandInServer server) {
         this.server = server;
@@ -126,39 +122,6 @@ public class HomeCalls {
                 list.add(remittance.deepCopy());
             }
             return dataArray(list);
-        });
-
-        // RemitDetailRequest: one remittance of the member.
-        server.on("remitDetail", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loggedOut();
-            }
-            JsonObject remittance = remittance(account, request.text("remitNo"));
-            if (remittance == null) {
-                return StandInServer.Reply.refused("Not found", "There is no remittance " + request.text("remitNo") + ".");
-            }
-            return StandInServer.Reply.ok(remittance.deepCopy());
-        });
-
-        // RemitProblemRequest: a report on one of the member's remittances.
-        server.on("remitProblem", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loggedOut();
-            }
-            if (remittance(account, request.text("remitNo")) == null) {
-                return StandInServer.Reply.refused("Not found", "There is no remittance " + request.text("remitNo") + ".");
-            }
-            if (request.text("reportContent").trim().isEmpty()) {
-                return StandInServer.Reply.refused("Notice", "Please tell us what went wrong.");
-            }
-            JsonObject report = new JsonObject();
-            report.addProperty("phone", account.phone);
-            report.addProperty("remitNo", request.text("remitNo"));
-            report.addProperty("reportContent", request.text("reportContent"));
-            problemReports.add(report);
-            return StandInServer.Reply.ok(null);
         });
 
         // CountryRequest: the news for the member's country.
@@ -326,20 +289,6 @@ public class HomeCalls {
             claim.addProperty("cellphone", request.text("cellphone"));
             prizeClaims.add(claim);
             return StandInServer.Reply.status(1, "Thank you", "Your prize will be sent to " + request.text("name") + ".", null);
-        });
-
-        // ChatRequest: a chat session named in a shared link, bound to the member.
-        server.on("chat", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loggedOut();
-            }
-            JsonObject binding = new JsonObject();
-            binding.addProperty("phone", account.phone);
-            binding.addProperty("chatType", request.text("chatType"));
-            binding.addProperty("chatID", request.text("chatID"));
-            chatBindings.add(binding);
-            return StandInServer.Reply.ok(null);
         });
 
         // LocationTransferRequest: where the phone is (for a remittance's transferID, or "").

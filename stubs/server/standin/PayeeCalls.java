@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in server (see StandInServer): payees, remittance records and problem reports
  * (R4–R10). Payees are kept in state.payees by account phone, remittances in state.remittances
- * (written by RemitCalls); the banks, relationships, rates, unconfirmed adds and problem reports
- * are kept here.
+ * (written by RemitCalls); the banks, relationships and unconfirmed adds are kept here;
+ * problem reports are kept by CommunityCalls, with the message box.
  */
 package standin;
 
@@ -29,19 +29,8 @@ public class PayeeCalls {
     public final Map<String, List<JsonObject>> banks = new HashMap<>();
     /** Relationships to a payee: each {"code", "name"}. */
     public final List<JsonObject> relationships = new ArrayList<>();
-    /**
-     * The price of sending to a payee's country, given with each payee of the list: "isoCode",
-     * "rate" (foreign units per NT$), "extraRate", "fee" (NT$) and "transferLimit" (NT$).
-     */
-    public final Map<String, JsonObject> rates = new HashMap<>();
     /** Indonesian adds checked by remitPayeeAdd and waiting for the confirm screen, by externalID. */
     private final Map<String, JsonObject> pendingAdds = new HashMap<>();
-    /**
-     * Problem reports, for the message box: "phone", "reportID", "reportType" TRANSFER, "remitNo",
-     * "readStatus" (UNREPLIED until the service answers) and "content", the thread as a JSON array
-     * text of {"role", "content", "date"}.
-     */
-    public final List<JsonObject> reports = new ArrayList<>();
     private int lastId;
 
     PayeeCalls(StandInServer server) {
@@ -62,8 +51,6 @@ public class PayeeCalls {
             relationship.addProperty("name", kind[1]);
             relationships.add(relationship);
         }
-        addRate("ID", "IDR", 470.5, 0, 150, 30000);
-        addRate("PH", "PHP", 1.78, 0.02, 120, 30000);
     }
 
     void register() {
@@ -83,7 +70,8 @@ public class PayeeCalls {
             return list(toArray(banks.getOrDefault(request.text("country"), new ArrayList<>())));
         });
 
-        // PROFILE_PATH serves two calls: ProfileRequest4 (token and lang only) lists the payees,
+        // PROFILE_PATH serves two calls: ProfileRequest4 (token and lang only) lists the payees
+        // with the pricing of their country (RemitCalls.pricing), as the payee list and the send form read them;
         // ProfileRequest3 (with the payee's fields) adds a Philippine payee.
         server.on("profilePath", request -> {
             State.Account account = state.byToken(request.text("token"));
@@ -94,7 +82,7 @@ public class PayeeCalls {
                 JsonArray data = new JsonArray();
                 for (JsonObject payee : payees(account)) {
                     JsonObject row = payee.deepCopy();
-                    JsonObject rate = rates.get(payee.get("country").getAsString());
+                    JsonObject rate = server.remit.pricing.get(payee.get("country").getAsString());
                     if (rate != null) {
                         for (Map.Entry<String, JsonElement> entry : rate.entrySet()) {
                             row.add(entry.getKey(), entry.getValue());
@@ -297,49 +285,6 @@ public class PayeeCalls {
             return list(rows);
         });
 
-        // URL_REMIT_PROBLEM: a new problem report on one of the account's remittances (reportID
-        // empty), or the user's next message on a report (reportID given).
-        server.on("remitProblem", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loggedOut();
-            }
-            if (request.text("reportContent").trim().isEmpty()) {
-                return StandInServer.Reply.refused("Report not sent", "Please describe the problem.");
-            }
-            JsonObject report = null;
-            if (request.text("reportID").isEmpty()) {
-                if (remittance(account, request.text("remitNo")) == null) {
-                    return StandInServer.Reply.refused("Report not sent", "This remittance was not found.");
-                }
-                report = new JsonObject();
-                report.addProperty("phone", account.phone);
-                report.addProperty("reportID", "R" + (++lastId));
-                report.addProperty("reportType", "TRANSFER");
-                report.addProperty("remitNo", request.text("remitNo"));
-                report.addProperty("content", "[]");
-                reports.add(report);
-            } else {
-                for (JsonObject kept : reports) {
-                    if (kept.get("phone").getAsString().equals(account.phone)
-                            && kept.get("reportID").getAsString().equals(request.text("reportID"))) {
-                        report = kept;
-                    }
-                }
-                if (report == null) {
-                    return StandInServer.Reply.refused("Report not sent", "This report was not found.");
-                }
-            }
-            JsonArray thread = com.google.gson.JsonParser.parseString(report.get("content").getAsString()).getAsJsonArray();
-            JsonObject message = new JsonObject();
-            message.addProperty("role", "user");
-            message.addProperty("content", request.text("reportContent"));
-            message.addProperty("date", new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(new Date()));
-            thread.add(message);
-            report.addProperty("content", thread.toString());
-            report.addProperty("readStatus", "UNREPLIED");
-            return StandInServer.Reply.status(1, "Report sent", "We will answer in your message box.", null);
-        });
     }
 
     /** The account's payees, the list itself (created on first use). */
@@ -500,15 +445,6 @@ public class PayeeCalls {
         banks.computeIfAbsent(country, key -> new ArrayList<>()).add(bank);
     }
 
-    private void addRate(String country, String isoCode, double rate, double extraRate, int fee, int transferLimit) {
-        JsonObject price = new JsonObject();
-        price.addProperty("isoCode", isoCode);
-        price.addProperty("rate", rate);
-        price.addProperty("extraRate", extraRate);
-        price.addProperty("fee", fee);
-        price.addProperty("transferLimit", transferLimit);
-        rates.put(country, price);
-    }
 
     private static String text(JsonObject json, String key) {
         return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";

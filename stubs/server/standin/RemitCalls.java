@@ -73,20 +73,6 @@ public class RemitCalls {
     void register() {
         State state = server.state;
 
-        // PROFILE_PATH (ProfileRequest4): the account's payees, each with the pricing of its
-        // country, as the send form and the payee list read them.
-        server.on("profilePath", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loginFirst();
-            }
-            JsonArray list = new JsonArray();
-            for (JsonObject payee : payees(account)) {
-                list.add(priced(payee));
-            }
-            return okArray(list);
-        });
-
         // remitPurpose (ConfigRequest): the purposes to pick from.
         server.on("remitPurpose", request -> {
             if (state.byToken(request.text("token")) == null) {
@@ -555,16 +541,6 @@ public class RemitCalls {
     }
 
     /** The payee with the server's current pricing for its country. */
-    private JsonObject priced(JsonObject payee) {
-        JsonObject shown = payee.deepCopy();
-        JsonObject price = pricing.get(text(payee, "country"));
-        if (price != null) {
-            for (String key : price.keySet()) {
-                shown.add(key, price.get(key));
-            }
-        }
-        return shown;
-    }
 
     private static boolean usable(JsonObject coupon, String country) {
         return coupon.has("couponID") && !text(coupon, "isUsed").equals("1")

@@ -15,25 +15,6 @@ import javax.imageio.ImageIO;
 public class VisionCalls {
     private final StandInServer server;
 
-    /** A residence card as the immigration office knows it; the face check compares with its photo. */
-    public static class Card {
-        public final String arc;
-        public final String issueDate;
-        public final String expiryDate;
-        public final String serial;
-        public byte[] photo;
-
-        public Card(String arc, String issueDate, String expiryDate, String serial) {
-            this.arc = arc;
-            this.issueDate = issueDate;
-            this.expiryDate = expiryDate;
-            this.serial = serial;
-        }
-    }
-
-    /** The card records by ARC number. */
-    public final Map<String, Card> cards = new HashMap<>();
-
     /** A registration's card (by its tempID), as its back-side scan sent it: the ARC number. */
     public final Map<String, String> registrations = new HashMap<>();
     /** Photos kept, by "<tempID or ARC>/<kind>". */
@@ -44,42 +25,37 @@ public class VisionCalls {
     }
 
     void register() {
-        // DEFAULT_VALUE (arcVerify): does the card's number, dates (yyyy/MM/dd) and serial match a
-        // card record?
-        server.on("arcVerify", request -> {
-            Card card = cards.get(request.text("resudeNum"));
-            if (card == null || !card.issueDate.equals(request.text("arcIssueDate"))
-                    || !card.expiryDate.equals(request.text("arcExpireDate")) || !card.serial.equals(request.text("arcSequenceNum"))) {
-                return StandInServer.Reply.refused("Notice", "The card data does not match.");
-            }
-            return StandInServer.Reply.ok(null);
-        });
-
         // PhotoUploadRequest (personalPhoto): the registration's selfie (Base64). The registration
         // passes the ARC check when its card has a record whose photo the selfie matches.
         server.on("personalPhoto", request -> {
             byte[] photo = Base64.getMimeDecoder().decode(request.text("photo"));
             photos.put(request.text("tempID") + "/person", photo);
-            Card card = cards.get(registrations.getOrDefault(request.text("tempID"), ""));
+            byte[] cardPhoto = cardPhoto(registrations.getOrDefault(request.text("tempID"), ""));
             JsonObject data = new JsonObject();
-            data.addProperty("passedArcValidate", card != null && card.photo != null && similarity(photo, card.photo) > 80);
+            data.addProperty("passedArcValidate", cardPhoto != null && similarity(photo, cardPhoto) > 80);
             return StandInServer.Reply.ok(data);
         });
 
         // FaceScanViewModel: the face from the camera against the card record's photo (dates sent
         // without slashes); data.similarity 0..100.
         server.onPath("/mobile/users/account/migrate/validation", request -> {
-            Card card = cards.get(request.text("resudeNum"));
+            JsonObject card = server.remit.cards.get(request.text("resudeNum"));
             byte[] face = request.files.get("photo");
-            if (card == null || card.photo == null || face == null
-                    || !card.issueDate.replace("/", "").equals(request.text("arcIssueDate"))
-                    || !card.expiryDate.replace("/", "").equals(request.text("arcExpireDate"))) {
+            if (card == null || cardPhoto(request.text("resudeNum")) == null || face == null
+                    || !card.get("arcIssueDate").getAsString().replace("/", "").equals(request.text("arcIssueDate"))
+                    || !card.get("arcExpireDate").getAsString().replace("/", "").equals(request.text("arcExpireDate"))) {
                 return StandInServer.Reply.refused("Notice", "No card record for this face check.");
             }
             JsonObject data = new JsonObject();
-            data.addProperty("similarity", similarity(face, card.photo));
+            data.addProperty("similarity", similarity(face, cardPhoto(request.text("resudeNum"))));
             return StandInServer.Reply.ok(data);
         });
+    }
+
+    /** The photo of the card record (RemitCalls.cards: the immigration office's), or null. */
+    private byte[] cardPhoto(String arc) {
+        JsonObject card = server.remit.cards.get(arc);
+        return card == null || !card.has("photo") ? null : Base64.getDecoder().decode(card.get("photo").getAsString());
     }
 
     /**

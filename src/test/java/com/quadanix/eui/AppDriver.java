@@ -77,10 +77,14 @@ public class AppDriver {
         }
     }
 
-    /** Whether the dialog shown last is showing the text. */
+    /** Whether a dialog on the screen shows the text. */
     public static boolean dialogShows(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && contains(dialog.getWindow().getDecorView(), text);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && contains(dialog.getWindow().getDecorView(), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean contains(View view, String text) {

@@ -100,7 +100,7 @@ public class FeedbackFlowTest {
         State state = Community.server().state;
         synchronized (state) {
             state.payees.computeIfAbsent(account.phone, key -> new java.util.ArrayList<>())
-                    .add(JsonParser.parseString("{\"nickName\":\"Mother\",\"accountID\":\"P1\"}").getAsJsonObject());
+                    .add(JsonParser.parseString("{\"nickName\":\"Mother\",\"accountID\":\"P1\",\"country\":\"ID\"}").getAsJsonObject());
         }
         Activity problem = Community.tapOpens(feedbackScreen().findViewById(R.id.ll_feedback_remit));
         assertEquals(RemitProblemAry.class, problem.getClass());

@@ -141,7 +141,8 @@ public class PointsFlowTest {
         RecyclerView list = board.findViewById(R.id.recyclerView);
         AppDriver.until(() -> list.getAdapter() != null);
         synchronized (state) {
-            assertEquals(Math.min(100, state.accounts.size()), list.getAdapter().getItemCount());
+            long members = state.accounts.values().stream().filter(other -> !other.deleted).count();
+            assertEquals(Math.min(100, members), list.getAdapter().getItemCount());
         }
     }
 }

@@ -21,10 +21,10 @@ final class HomeFixtures {
         remit.addProperty("userName", "Rina Putri");
         remit.addProperty("resudeNum", "AE00000001");
         remit.addProperty("store", "7-11");
-        remit.addProperty("orderTime", "2026-01-20 10:00");
+        remit.addProperty("orderTime", "2026/01/20 10:00");
         remit.addProperty("transferTime", "");
-        remit.addProperty("barcodeStartDate", "2026-01-20 10:00");
-        remit.addProperty("barcodeEndDate", "2099-01-23 10:00");
+        remit.addProperty("barcodeStartDate", "2026/01/20 10:00");
+        remit.addProperty("barcodeEndDate", "2099/01/23 10:00");
         remit.addProperty("amount", 5000);
         remit.addProperty("fee", 150);
         remit.addProperty("minusFee", 0);
@@ -32,6 +32,7 @@ final class HomeFixtures {
         remit.addProperty("rate", 530.25);
         remit.addProperty("isoCode", "IDR");
         remit.addProperty("paymentNo", "PN" + remitNo);
+        remit.addProperty("rated", false);
         return remit;
     }
 

@@ -93,10 +93,11 @@ public class HomeRealtimeTest {
         feedback.findViewById(R.id.btn_remit_problem_step2_send).performClick();
         AppDriver.until(() -> (next[0] = AppDriver.next(Duration.ZERO)) != null);
         assertEquals(RemitProblemStep3CompleteAty.class, next[0].getClass());
-        JsonObject report = home.problemReports.get(home.problemReports.size() - 1);
+        java.util.List<JsonObject> reports = StandInServer.start().community.reports;
+        JsonObject report = reports.get(0);
         assertEquals("930000021", report.get("phone").getAsString());
         assertEquals("R930000021B", report.get("remitNo").getAsString());
-        assertEquals("The money has not arrived.", report.get("reportContent").getAsString());
+        assertTrue(report.get("content").toString().contains("The money has not arrived."));
     }
 
     @Test

@@ -148,10 +148,10 @@ public class RemitRecordTest {
         assertEquals(RemitProblemStep3CompleteAty.class, done.getClass());
         assertTrue(problem.isFinishing() && found.isFinishing() && form.isFinishing());
 
-        JsonObject report = StandInServer.start().payee.reports.get(StandInServer.start().payee.reports.size() - 1);
+        JsonObject report = StandInServer.start().community.reports.get(0);
         assertEquals("EU92001", report.get("remitNo").getAsString());
         assertEquals("UNREPLIED", report.get("readStatus").getAsString());
-        assertTrue(report.get("content").getAsString().contains("The money has not arrived."));
+        assertTrue(report.get("content").toString().contains("The money has not arrived."));
     }
 
     /** The problem search: a start after the end is refused; no remittance in range says so. */

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.activity.RemitARCVerificationAty;
 import com.quadanix.euicv.R;
@@ -26,7 +27,6 @@ import java.io.File;
 
 import app.face.frame.ArcInfoVerify;
 import io.fotoapparat.Fotoapparat;
-import standin.VisionCalls;
 
 /** V5: the live face check, opened for request 320 from the ARC verification form. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,15 +37,18 @@ public class FaceScanTest extends VisionTestBase {
     @Test
     public void matchingFaceIsVerifiedAndHandedBackAsThePersonPhoto() throws Exception {
         Bitmap face = CardImages.face(Color.rgb(224, 172, 140));
-        VisionCalls.Card card = new VisionCalls.Card("AC09360001", "2023/01/10", "2026/01/09", "YD093601");
+        JsonObject card = new JsonObject();
+        card.addProperty("arcIssueDate", "2023/01/10");
+        card.addProperty("arcExpireDate", "2026/01/09");
+        card.addProperty("arcSequenceNum", "YD093601");
         // The record's photo is the face around the eyes, as the detector crops it.
-        card.photo = CardImages.jpeg(Bitmap.createBitmap(face, 160, 200, 160, 160));
-        server.vision.cards.put(card.arc, card);
+        card.addProperty("photo", java.util.Base64.getEncoder().encodeToString(CardImages.jpeg(Bitmap.createBitmap(face, 160, 200, 160, 160))));
+        server.remit.cards.put("AC09360001", card);
         Fotoapparat.setSourceImage(CardImages.png(CardImages.frontSensor(face), new File(dir, "face.png")));
 
         Activity form = AppDriver.launch(RemitARCVerificationAty.class, new Intent());
         form.startActivityForResult(new Intent(form, FaceScanActivity.class)
-                .putExtra("action", new ArcInfoVerify(card.arc, card.serial, card.expiryDate, card.issueDate)), 320);
+                .putExtra("action", new ArcInfoVerify("AC09360001", "YD093601", "2026/01/09", "2023/01/10")), 320);
         FaceScanActivity scan = (FaceScanActivity) next();
         latestDialog().findViewById(R.id.btn_dialog_face_scan_ok).performClick();
 

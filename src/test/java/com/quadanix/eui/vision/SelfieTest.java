@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
 import com.quadanix.eui.activity.RegistStep4PersonalPhotoAty;
@@ -23,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import standin.VisionCalls;
 
 /** V4: the registration's selfie, taken with the custom camera and uploaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +34,13 @@ public class SelfieTest extends VisionTestBase {
     @Test
     public void selfieMatchingTheCardPassesTheRegistration() throws Exception {
         Bitmap face = CardImages.face(Color.rgb(224, 172, 140));
-        VisionCalls.Card card = new VisionCalls.Card("AC09360004", "2023/01/10", "2026/01/09", "YD093604");
-        card.photo = CardImages.jpeg(face);
-        server.vision.cards.put(card.arc, card);
-        server.vision.registrations.put("T0936004", card.arc);
+        JsonObject card = new JsonObject();
+        card.addProperty("arcIssueDate", "2023/01/10");
+        card.addProperty("arcExpireDate", "2026/01/09");
+        card.addProperty("arcSequenceNum", "YD093604");
+        card.addProperty("photo", java.util.Base64.getEncoder().encodeToString(CardImages.jpeg(face)));
+        server.remit.cards.put("AC09360004", card);
+        server.vision.registrations.put("T0936004", "AC09360004");
         // The front camera's sensor lies a quarter turn from upright; the app turns the picture back.
         ShadowPictureCamera.install(CardImages.jpeg(CardImages.frontSensor(face)));
 

@@ -12,7 +12,6 @@ import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.util.AppConstants;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
@@ -45,42 +44,10 @@ public abstract class VisionTestBase {
             + "Expiry date 2026/01/09\n"
             + "Residence address Taipei City";
 
-    static {
-        openJavaIo();
-    }
-
-    /**
-     * Native graphics close files through Robolectric's FileDescriptor interceptor, which needs
-     * java.io open to it (the run's argLine has no --add-opens): opened here, as that flag would.
-     */
-    private static void openJavaIo() {
-        try {
-            java.lang.reflect.Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-            unsafeField.setAccessible(true);
-            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
-            java.lang.reflect.Field implLookup = java.lang.invoke.MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-            java.lang.invoke.MethodHandles.Lookup lookup = (java.lang.invoke.MethodHandles.Lookup) unsafe.getObject(
-                    unsafe.staticFieldBase(implLookup), unsafe.staticFieldOffset(implLookup));
-            lookup.findVirtual(Module.class, "implAddOpens", java.lang.invoke.MethodType.methodType(void.class, String.class))
-                    .invoke(Object.class.getModule(), "java.io");
-        } catch (Throwable e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.start();
         state = server.state;
-    }
-
-    /**
-     * These tests run in Robolectric's native-graphics sandbox, whose copy of the server holds the
-     * port: it is let go after each class, so the tests of the other sandbox can start theirs.
-     */
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
     }
 
     @Before

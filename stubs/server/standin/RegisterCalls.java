@@ -572,6 +572,40 @@ public class RegisterCalls {
 
         // The legacy transfer: the card data and photos (issueTransfer) name the account, then a
         // Facebook login (profileRequest2) or a password (passwordRegister) with the new phone.
+        // IssueTransferRequest's URL: the card's dates and sequence number, both sides and the
+        // person (multipart files with the signed terms, or Base64 text after the WEB check); the
+        // card, or for a new card the old number (resudeNumOld), names the account.
+        server.on("issueTransfer", request -> {
+            JsonObject transfer = new JsonObject();
+            for (String photo : new String[]{"resudePhoto", "resudePhotoBack", "photo"}) {
+                byte[] file = request.files.get(photo);
+                int size = file != null ? file.length : request.text(photo).length();
+                if (size == 0) {
+                    return StandInServer.Reply.refused("Notice", "Please take the photos of your card and yourself first.");
+                }
+                transfer.addProperty("photo_" + photo, size);
+            }
+            State.Account account = byArc(request.text("resudeNum"));
+            if (account == null && !request.text("resudeNumOld").isEmpty()) {
+                account = byArc(request.text("resudeNumOld"));
+            }
+            if (account == null) {
+                return StandInServer.Reply.refused("Notice", "No account has this residence card.");
+            }
+            for (String key : new String[]{"resudeNum", "arcIssueDate", "arcExpireDate", "arcSequenceNum"}) {
+                transfer.addProperty(key, request.text(key));
+            }
+            if (request.files.containsKey("signature")) {
+                transfer.addProperty("signature", request.files.get("signature").length);
+            }
+            transfer.addProperty("phone", account.phone);
+            transfer.addProperty("status", "");
+            String id = UUID.randomUUID().toString();
+            transfers.put(id, transfer);
+            JsonObject data = new JsonObject();
+            data.addProperty("tempID", id);
+            return StandInServer.Reply.ok(data);
+        });
         StandInServer.Handler withFacebook = request -> legacyCode(request, true);
         StandInServer.Handler withPassword = request -> legacyCode(request, false);
         server.on("profileRequest2", withFacebook);

@@ -260,9 +260,9 @@ public class IssueTransferStep2DataAty extends BaseScreenActivity {
     }
 
     /**
-     * Refreshes the field underlines, optionally clears retryAllowed, and creates arcDataStore on
-     * first use. It then shows a non-dismissable notice whose OK opens step 1 and finishes this
-     * screen.
+     * Refreshes the field underlines, optionally clears retryAllowed, creates arcDataStore on first
+     * use and copies the typed fields into it. Without the signed terms (step 1's signature file) it
+     * then shows a non-dismissable notice whose OK opens step 1 and finishes this screen.
      */
     private void showPolicyDialog(boolean resetRetry) {
         updateFieldBackgrounds();
@@ -272,10 +272,12 @@ public class IssueTransferStep2DataAty extends BaseScreenActivity {
         if (arcDataStore == null) {
             arcDataStore = new IssueTransferRequest(activity);
         }
-        CameraHelper helper = cameraHelper;
-        if (helper != null) {
-            helper.getScaled();
-            throw new NullPointerException();
+        arcDataStore.setResudeNum(arcNoInput.getText().toString());
+        arcDataStore.setArcIssueDate(approveDateInput.getText().toString());
+        arcDataStore.setArcExpireDate(endStayDateInput.getText().toString());
+        arcDataStore.setArcSequenceNum(serialInput.getText().toString());
+        if (ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_SIGN").exists()) {
+            return;
         }
         noticeDialog = new CompleteDialog(activity);
         noticeDialog.setContent(getString(R.string.policy_signature_null))
@@ -415,20 +417,20 @@ public class IssueTransferStep2DataAty extends BaseScreenActivity {
         MultipartBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("deviceToken", deviceInfo.getDeviceToken())
-                .addFormDataPart("phoneType", deviceInfo.getExtraInfo())
+                .addFormDataPart("phoneType", deviceInfo.getDeviceModel())
                 .addFormDataPart("lang", deviceInfo.getLang())
-                .addFormDataPart("resudeNum", deviceInfo.getAppChannel())
+                .addFormDataPart("resudeNum", arcDataStore.getResudeNum())
                 .addFormDataPart("resudeNumOld", deviceInfo.getToken())
-                .addFormDataPart("arcIssueDate", deviceInfo.getExtraData())
-                .addFormDataPart("arcExpireDate", deviceInfo.getDefaultValue())
-                .addFormDataPart("arcSequenceNum", deviceInfo.getAppKey())
+                .addFormDataPart("arcIssueDate", arcDataStore.getArcIssueDate())
+                .addFormDataPart("arcExpireDate", arcDataStore.getArcExpireDate())
+                .addFormDataPart("arcSequenceNum", arcDataStore.getArcSequenceNum())
                 .addFormDataPart("resudePhoto", frontFile.getName(), frontBody)
                 .addFormDataPart("signature", signFile.getName(), signBody)
                 .addFormDataPart("resudePhotoBack", backFile.getName(), backBody)
                 .addFormDataPart("photo", personFile.getName(), personBody)
                 .build();
 
-        HttpApi.post(deviceInfo.getDeviceModel(), requestBody, new ApiCallback.StringCallback() {
+        HttpApi.post(arcDataStore.getEndpoint(), requestBody, new ApiCallback.StringCallback() {
             @Override
             public void onSuccess(String response) {
                 Logger.logDebug("response:" + response);
@@ -615,6 +617,7 @@ public class IssueTransferStep2DataAty extends BaseScreenActivity {
 
     protected void resetState() {
         activity = this;
+        cameraHelper = new CameraHelper();
     }
 
     protected void setupWebViews() {
@@ -804,23 +807,30 @@ public class IssueTransferStep2DataAty extends BaseScreenActivity {
             case 209:
                 Logger.logDebug("TAKE_PHOTO_SETUP");
                 String cameraType = data.getExtras().getString("CameraType");
+                // Front, back and person photos come back as the confirmed file; a photo through
+                // the viewer (the passport) comes in cameraHelper.
+                Bitmap taken = data.hasExtra("PHOTO_FILE") ? BitmapUtils.decodeFile((File) data.getSerializableExtra("PHOTO_FILE")) : cameraHelper.getScaled();
                 switch (cameraType) {
                     case "PHOTO_TYPE_FRONT":
-                        ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_FRONT");
-                        cameraHelper.getPreview();
-                        throw new NullPointerException();
+                        BitmapUtils.saveAsJpeg(taken, Uri.fromFile(ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_FRONT")));
+                        arcDataStore.setResudePhoto(AppUtils.bitmapToBase64(taken));
+                        arcFrontImage.setImageBitmap(taken);
+                        break;
                     case "PHOTO_TYPE_BACK":
-                        ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_BACK");
-                        cameraHelper.getBackImage();
-                        throw new NullPointerException();
+                        BitmapUtils.saveAsJpeg(taken, Uri.fromFile(ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_BACK")));
+                        arcDataStore.setResudePhotoBack(AppUtils.bitmapToBase64(taken));
+                        arcBackImage.setImageBitmap(taken);
+                        break;
                     case "PHOTO_TYPE_PASSPORT":
-                        ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_PASSPORT");
-                        cameraHelper.getOriginal();
-                        throw new NullPointerException();
+                        BitmapUtils.saveAsJpeg(taken, Uri.fromFile(ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_PASSPORT")));
+                        arcDataStore.setPassportPhoto(AppUtils.bitmapToBase64(taken));
+                        passportImage.setImageBitmap(taken);
+                        break;
                     case "PHOTO_TYPE_PERSON":
-                        ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_PERSON");
-                        cameraHelper.getPersonImage();
-                        throw new NullPointerException();
+                        BitmapUtils.saveAsJpeg(taken, Uri.fromFile(ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_PERSON")));
+                        arcDataStore.setPhoto(AppUtils.bitmapToBase64(taken));
+                        personImage.setImageBitmap(taken);
+                        break;
                     default:
                         break;
                 }
@@ -1014,7 +1024,6 @@ public class IssueTransferStep2DataAty extends BaseScreenActivity {
         CallbackHolder holder = task;
         if (holder != null) {
             holder.reset();
-            throw new NullPointerException();
         }
         try {
             ImageFileUtil.deleteFile(ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_FRONT"));
@@ -1033,7 +1042,6 @@ public class IssueTransferStep2DataAty extends BaseScreenActivity {
         CallbackHolder holder = task;
         if (holder != null) {
             holder.setCallback(callbackHandler);
-            throw new NullPointerException();
         }
     }
 

@@ -162,7 +162,7 @@ public class LegacyTransferTest {
     }
 
     /** Taps the side's camera button; the camera hands back its confirmed photo file. */
-    private static void takePhoto(Activity form, int button, String type) throws Exception {
+    static void takePhoto(Activity form, int button, String type) throws Exception {
         tap(form, button);
         Intent camera = startedIntent();
         assertEquals(type, camera.getStringExtra("CameraType"));

@@ -147,6 +147,11 @@ public class StandInServer {
         handlers.put("/api/" + name, handler);
     }
 
+    /** The handler registered for the call, or null: for a call that two areas answer by type. */
+    Handler handler(String name) {
+        return handlers.get("/api/" + name);
+    }
+
     /** A call outside /api/ (a page, or another server's path that a setting points here). */
     public void onPath(String path, Handler handler) {
         handlers.put(path, handler);

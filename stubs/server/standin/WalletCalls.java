@@ -16,6 +16,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 
+import standin.StandInServer.Handler;
 import standin.StandInServer.Reply;
 import standin.StandInServer.Request;
 
@@ -102,7 +103,10 @@ public class WalletCalls {
         server.on("sessionRequest3", this::records);
         server.on("token", this::simCard);
         server.on("paymentReceipt", this::receipt);
-        server.on("salesCode", this::simYears);
+        // The same call lists the years of invitations (CommunityCalls, type SALES_CODE).
+        Handler salesCode = server.handler("salesCode");
+        server.on("salesCode", request -> request.text("type").equals("SIM_CARD") || salesCode == null
+                ? simYears(request) : salesCode.handle(request));
         server.on("year", this::simPayments);
     }
 
@@ -321,7 +325,7 @@ public class WalletCalls {
         }
         TreeSet<String> years = new TreeSet<>();
         SimCard sim = sims.get(account.phone);
-        if (sim != null && request.text("type").equals("SIM_CARD")) {
+        if (sim != null) {
             for (SimPayment payment : sim.payments) {
                 years.add(new SimpleDateFormat("yyyy").format(new Date(payment.paid * 1000)));
             }

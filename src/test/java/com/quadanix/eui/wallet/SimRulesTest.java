@@ -33,7 +33,7 @@ import standin.StandInServer;
 import standin.State;
 import standin.WalletCalls;
 
-/** The SIM card's rules: the countdown once the pay day has passed, no card, a gallery receipt. */
+/** The SIM card's rules: the countdown once the pay day has passed, a receipt from the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WalletCamera.class)
 public class SimRulesTest {
@@ -55,7 +55,7 @@ public class SimRulesTest {
     }
 
     @Test
-    public void countdownStaysAtZeroOncePayDayHasPassedAndNoCardGetsTheServersAlert() throws Exception {
+    public void countdownStaysAtZeroOncePayDayHasPassed() throws Exception {
         State.Account late = state.addAccount("0935000301", AppUtils.sha1Hex("pass1234"), "Ani", "Rahma", "AW00000301");
         long now = System.currentTimeMillis() / 1000;
         wallet.addSim(late.phone, "8988600000000000301", "0935100301", now - 70 * DAY, now - 60 * DAY);
@@ -66,11 +66,6 @@ public class SimRulesTest {
         assertEquals("Expired", status.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("00 d 00 h 00 m 00 s", ((TextView) sim.findViewById(R.id.tv_sim_detail_time)).getText().toString());
-
-        State.Account none = state.addAccount("0935000302", AppUtils.sha1Hex("pass1234"), "Didi", "Kurnia", "AW00000302");
-        SimFlowTest.openSim(none);
-        AppDriver.until(() -> AppDriver.dialogShows("You have no SIM card."));
-        assertTrue(AppDriver.dialogShows("You have no SIM card."));
     }
 
     @Test

@@ -77,14 +77,10 @@ public class AppDriver {
         }
     }
 
-    /** Whether a dialog on the screen shows the text. */
+    /** Whether the dialog shown last is showing the text. */
     public static boolean dialogShows(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && contains(dialog.getWindow().getDecorView(), text)) {
-                return true;
-            }
-        }
-        return false;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && contains(dialog.getWindow().getDecorView(), text);
     }
 
     private static boolean contains(View view, String text) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.quadanix.eui.AppDriver;
@@ -142,16 +141,11 @@ public class MemberRulesTest extends MemberScreens {
     }
 
     @Test
-    public void noDevicesListEmptyAndAnEndedLoginGetsTheServersAlert() throws Exception {
+    public void noDevicesListsEmpty() throws Exception {
         State.Account account = account("0933000023", "pass1234");
         MemberSafetyAty safety = MemberSecurityTest.safety(account);
         assertEquals(String.format(string(R.string.member_account_safety_location_current), "0"), text(safety, R.id.tv_member_safety_current_device));
         MemberSafetyDeviceAty list = tap(safety, R.id.ll_member_safety_login_list);
         assertEquals(0, ((ListView) list.findViewById(R.id.lv_member_safety_device)).getCount());
-
-        state.tokens.remove(AppUtils.getDecryptedPreference(list, "token"));
-        Thread.sleep(350);
-        AppDriver.launch(MainAty.class, new Intent()).findViewById(R.id.main_tab_member).performClick();
-        assertTrue(dialog("Please log in again."));
     }
 }

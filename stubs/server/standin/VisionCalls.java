@@ -1,6 +1,7 @@
 /* Part of the stand-in server (see StandInServer): uploads of card and face photos, the face match, video (V1–V11). */
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
@@ -9,6 +10,7 @@ import java.io.IOException;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -17,14 +19,58 @@ public class VisionCalls {
 
     /** A registration's card (by its tempID), as its back-side scan sent it: the ARC number. */
     public final Map<String, String> registrations = new HashMap<>();
-    /** Photos kept, by "<tempID or ARC>/<kind>". */
+    /** Photos kept, by "<tempID or ARC>/<kind>" (kinds: person, front1…3, back1…3). */
     public final Map<String, byte[]> photos = new HashMap<>();
+    /**
+     * A registration's card as its scans sent it, by tempID: arcBirthday, arcIssueDate,
+     * arcExpireDate (front), resudeNum, arcSequenceNum (back).
+     */
+    public final Map<String, JsonObject> cardScans = new HashMap<>();
 
     VisionCalls(StandInServer server) {
         this.server = server;
     }
 
     void register() {
+        // ArcDetailsRequest (arcFront): the card's front photos (a Base64 array) and the dates read
+        // from it open a registration's card; its tempID names it in the next steps.
+        server.on("arcFront", request -> {
+            JsonArray sent = request.json.has("photo") ? request.json.getAsJsonArray("photo") : new JsonArray();
+            if (sent.size() == 0) {
+                return StandInServer.Reply.refused("Notice", "Please take a photo of the front of your card.");
+            }
+            String tempId = "T" + UUID.randomUUID().toString().substring(0, 8);
+            keepPhotos(tempId, "front", sent);
+            JsonObject scan = new JsonObject();
+            for (String key : new String[]{"arcBirthday", "arcIssueDate", "arcExpireDate"}) {
+                scan.addProperty(key, request.text(key));
+            }
+            cardScans.put(tempId, scan);
+            JsonObject data = new JsonObject();
+            data.addProperty("tempID", tempId);
+            return StandInServer.Reply.ok(data);
+        });
+
+        // ArcPhotoRequest (arcBack): the back photos with the ARC number and serial read from its
+        // barcodes, for the registration that arcFront opened.
+        server.on("arcBack", request -> {
+            JsonObject scan = cardScans.get(request.text("tempID"));
+            if (scan == null) {
+                return StandInServer.Reply.refused("Notice", "The registration has expired. Please start again.");
+            }
+            JsonArray sent = request.json.has("photo") ? request.json.getAsJsonArray("photo") : new JsonArray();
+            if (sent.size() == 0) {
+                return StandInServer.Reply.refused("Notice", "Please take a photo of the back of your card.");
+            }
+            keepPhotos(request.text("tempID"), "back", sent);
+            scan.addProperty("resudeNum", request.text("resudeNum"));
+            scan.addProperty("arcSequenceNum", request.text("arcSequenceNum"));
+            registrations.put(request.text("tempID"), request.text("resudeNum"));
+            JsonObject data = new JsonObject();
+            data.addProperty("tempID", request.text("tempID"));
+            return StandInServer.Reply.ok(data);
+        });
+
         // PhotoUploadRequest (personalPhoto): the registration's selfie (Base64). The registration
         // passes the ARC check when its card has a record whose photo the selfie matches.
         server.on("personalPhoto", request -> {
@@ -50,6 +96,13 @@ public class VisionCalls {
             data.addProperty("similarity", similarity(face, cardPhoto(request.text("resudeNum"))));
             return StandInServer.Reply.ok(data);
         });
+    }
+
+    /** Keeps each Base64 photo of a side as "<tempID>/<side>1", "<side>2", …. */
+    private void keepPhotos(String tempId, String side, JsonArray sent) {
+        for (int i = 0; i < sent.size(); i++) {
+            photos.put(tempId + "/" + side + (i + 1), Base64.getMimeDecoder().decode(sent.get(i).getAsString()));
+        }
     }
 
     /** The photo of the card record (RemitCalls.cards: the immigration office's), or null. */

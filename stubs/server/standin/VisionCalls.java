@@ -27,11 +27,28 @@ public class VisionCalls {
      */
     public final Map<String, JsonObject> cardScans = new HashMap<>();
 
+    /** Resubmissions of the card and selfie photos (ArcUploadAty's resend mode): tempAuthID → account phone. */
+    public final Map<String, String> resends = new HashMap<>();
+
     VisionCalls(StandInServer server) {
         this.server = server;
     }
 
     void register() {
+        // AccountRequest (accountRequest): the logged-in member starts a resubmission of the card
+        // and selfie photos; its tempAuthID names it.
+        server.on("accountRequest", request -> {
+            State.Account account = server.state.byToken(request.text("token"));
+            if (account == null) {
+                return StandInServer.Reply.refused("Notice", "Please log in again.");
+            }
+            String tempAuthId = "A" + UUID.randomUUID().toString().substring(0, 8);
+            resends.put(tempAuthId, account.phone);
+            JsonObject data = new JsonObject();
+            data.addProperty("tempAuthID", tempAuthId);
+            return StandInServer.Reply.ok(data);
+        });
+
         // ArcDetailsRequest (arcFront): the card's front photos (a Base64 array) and the dates read
         // from it open a registration's card; its tempID names it in the next steps.
         server.on("arcFront", request -> {

@@ -110,7 +110,7 @@ public class State {
     }
 
     /** The last code sent to the phone, or null. */
-    public Sms lastSms(String phone) {
+    public synchronized Sms lastSms(String phone) {
         for (int i = outbox.size() - 1; i >= 0; i--) {
             if (outbox.get(i).phone.equals(stripZero(phone))) {
                 return outbox.get(i);

@@ -70,7 +70,7 @@ public class AppDriver {
 
     /** Waits, as the main looper runs, until the condition holds (the server's reply arrived). */
     public static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -31,6 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,7 +156,8 @@ public class RemitSendTest {
         assertTrue(AppDriver.dialogShows("The verification code is wrong."));
 
         RemitScreens.tap(code, R.id.btn_remit_money_fill_code_resend);
-        AppDriver.until(() -> server.state.outbox.stream().filter(sms -> sms.phone.equals(account.phone)).count() == 2);
+        // The screen keeps the resent code's codeID once the reply has reached it.
+        AppDriver.until(() -> server.state.lastSms(account.phone).codeID.equals(ReflectionHelpers.getField(code, "codeId")));
         input.setText(server.state.lastSms(account.phone).code);
         RemitScreens.tap(code, R.id.btn_remit_money_fill_code_send);
         Activity review = RemitScreens.nextScreen();

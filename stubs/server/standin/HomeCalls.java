@@ -41,8 +41,6 @@ public class HomeCalls {
 
     /* What members did. */
 
-    /** A member's SIM card by account phone: simDate (paid until, epoch seconds), useStatus. */
-    public final Map<String, JsonObject> simCards = new HashMap<>();
     /** msgIDs read, and deleted, by account phone. */
     public final Map<String, Set<String>> read = new HashMap<>();
     public final Map<String, Set<String>> deleted = new HashMap<>();
@@ -356,17 +354,21 @@ public class HomeCalls {
         return data;
     }
 
-    /** The SIM card block: a member without a card gets isFirstPurchase "1", which hides it. */
+    /**
+     * The SIM card block, from the member's card in WalletCalls (paid until its pay day): a member
+     * without a card gets isFirstPurchase "1", which hides it.
+     */
     private JsonObject simCard(State.Account account) {
-        JsonObject card = account == null ? null : simCards.get(account.phone);
+        WalletCalls.SimCard card = account == null ? null : server.wallet.sims.get(account.phone);
+        long now = System.currentTimeMillis() / 1000;
         JsonObject sim = new JsonObject();
         sim.addProperty("simCardPaymentFee", simCardFee);
         sim.addProperty("purchaseAvailability", card == null ? "1" : "0");
         sim.addProperty("isFirstPurchase", card == null ? "1" : "0");
-        sim.addProperty("useStatus", card == null ? "" : card.get("useStatus").getAsString());
-        sim.addProperty("simDate", card == null ? "" : card.get("simDate").getAsString());
+        sim.addProperty("useStatus", card == null ? "" : card.payDay > now ? "USING" : "EXPIRED");
+        sim.addProperty("simDate", card == null ? "" : String.valueOf(card.payDay));
         // Renewal opens in the last 7 days before the paid period ends.
-        long left = card == null ? 0 : card.get("simDate").getAsLong() - System.currentTimeMillis() / 1000;
+        long left = card == null ? 0 : card.payDay - now;
         sim.addProperty("nextPaymentAvailability", card != null && left < 7 * 86400 ? "1" : "0");
         return sim;
     }

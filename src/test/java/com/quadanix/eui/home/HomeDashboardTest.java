@@ -31,6 +31,7 @@ import java.time.Duration;
 import standin.HomeCalls;
 import standin.StandInServer;
 import standin.State;
+import standin.WalletCalls;
 
 /** A13 the home dashboard in MainAty's home tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +54,11 @@ public class HomeDashboardTest {
     public void dashboardShowsPointsRateRemittancesSimNewsActivityAndPromotion() throws Exception {
         State.Account account = state.addAccount("0930000001", AppUtils.sha1Hex("pass1234"), "Rina", "Putri", "AE00000001");
         account.points = 120;
-        JsonObject sim = new JsonObject();
-        sim.addProperty("useStatus", "USING");
-        sim.addProperty("simDate", System.currentTimeMillis() / 1000 + 3 * 86400 + 2 * 3600 + 600);
-        home.simCards.put(account.phone, sim);
+        // A 30-day period paid 27 days less 2 h 10 min ago: 3 d 2 h 10 min left.
+        long now = System.currentTimeMillis() / 1000;
+        WalletCalls wallet = StandInServer.start().wallet;
+        wallet.addSim(account.phone, "8988600000000000001", "0930100001", now - 40 * 86400, now - 30 * 86400);
+        wallet.paySim(account.phone, "Monthly 30 days", 350, "7-11", now - 27 * 86400 + 2 * 3600 + 600, 30);
         state.remittances.add(HomeFixtures.remittance(account.phone, "R930000001A", "UNPAID"));
         state.remittances.add(HomeFixtures.remittance(account.phone, "R930000001B", "TRANSFERRED"));
         AppDriver.signIn(state, account);

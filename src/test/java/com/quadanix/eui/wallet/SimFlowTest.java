@@ -23,8 +23,6 @@ import com.quadanix.eui.dialog.YearPickerDialog;
 import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -172,17 +170,10 @@ public class SimFlowTest {
 
     /**
      * Logs in, opens the home screen, taps the member tab and its SIM card row. The row shows
-     * once the home tab has stored the card's use status from the home call, which keeps its own
-     * record of the card (HomeCalls.simCards): it gets the wallet's card here.
+     * once the home tab has stored the card's use status from the home call.
      */
     static Activity openSim(State.Account account) throws Exception {
-        StandInServer server = StandInServer.start();
-        WalletCalls.SimCard card = server.wallet.sims.get(account.phone);
-        JsonObject home = new JsonObject();
-        home.addProperty("simDate", String.valueOf(card.payDay));
-        home.addProperty("useStatus", card.payDay > System.currentTimeMillis() / 1000 ? "USING" : "EXPIRED");
-        server.home.simCards.put(account.phone, home);
-        AppDriver.signIn(server.state, account);
+        AppDriver.signIn(StandInServer.start().state, account);
         Activity main = AppDriver.launch(MainAty.class, new Intent());
         AppDriver.until(() -> !AppUtils.getDecryptedPreference(main, "simCardUseStatus").isEmpty());
         main.findViewById(R.id.main_tab_member).performClick();

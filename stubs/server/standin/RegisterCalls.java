@@ -520,8 +520,12 @@ public class RegisterCalls {
             return StandInServer.Reply.ok(data);
         });
 
-        // PHOTO_UPLOAD_URL: one photo (ARC_TOP, ARC_BOTTOM, SELF_PHOTO) of a transfer.
+        // PHOTO_UPLOAD_URL: one photo (ARC_TOP, ARC_BOTTOM, SELF_PHOTO) of a transfer, or with a
+        // tempAuthID of a resubmission (VisionCalls).
         server.on("photoUpload", request -> {
+            if (server.vision.resends.containsKey(request.text("tempAuthID"))) {
+                return server.vision.resendPhoto(request);
+            }
             JsonObject transfer = transfers.get(request.text("tempMigrateID"));
             byte[] photo = request.files.get("photo");
             if (transfer == null || !text(transfer, "status").isEmpty()) {

@@ -27,8 +27,19 @@ public class VisionCalls {
      */
     public final Map<String, JsonObject> cardScans = new HashMap<>();
 
-    /** Resubmissions of the card and selfie photos (ArcUploadAty's resend mode): tempAuthID → account phone. */
+    /**
+     * Resubmissions of the card and selfie photos (ArcUploadAty's resend mode): tempAuthID → account
+     * phone. Their photos are kept as "<tempAuthID>/<uploadType>" (ARC_TOP, ARC_BOTTOM, SELF_PHOTO).
+     */
     public final Map<String, String> resends = new HashMap<>();
+    /** Resubmissions sent (arcResend), by tempAuthID: the card data and the account ("phone"). */
+    public final Map<String, JsonObject> resent = new HashMap<>();
+    /**
+     * Photos the office sent back for retaking (ArcUploadAty's return mode), by account phone: the
+     * record's "id" and "status" ("RETURNED", then "PENDING" once sent again). Its photos are kept
+     * as "<id>/resudePhoto", "<id>/resudePhotoBack", "<id>/photo"; a side without one is retaken.
+     */
+    public final Map<String, JsonObject> returns = new HashMap<>();
 
     VisionCalls(StandInServer server) {
         this.server = server;
@@ -47,6 +58,87 @@ public class VisionCalls {
             JsonObject data = new JsonObject();
             data.addProperty("tempAuthID", tempAuthId);
             return StandInServer.Reply.ok(data);
+        });
+
+        // ArcVerifyRequest (arcResend): the card data of a resubmission whose three photos came
+        // (photoUpload); the account's card becomes the one sent.
+        server.on("arcResend", request -> {
+            String tempAuthId = request.text("tempAuthID");
+            State.Account account = server.state.account(resends.getOrDefault(tempAuthId, ""));
+            if (account == null) {
+                return StandInServer.Reply.refused("Notice", "The resubmission has expired. Please start again.");
+            }
+            for (String kind : new String[]{"ARC_TOP", "ARC_BOTTOM", "SELF_PHOTO"}) {
+                if (!photos.containsKey(tempAuthId + "/" + kind)) {
+                    return StandInServer.Reply.refused("Notice", "Please take the photos of your card and yourself first.");
+                }
+            }
+            String arc = request.text("resudeNum");
+            if (arc.isEmpty()) {
+                return StandInServer.Reply.refused("Notice", "Please enter your residence card number.");
+            }
+            for (State.Account other : server.state.accounts.values()) {
+                if (other != account && arc.equals(other.resudeNum)) {
+                    return StandInServer.Reply.refused("Notice", "Another account has this residence card.");
+                }
+            }
+            JsonObject card = new JsonObject();
+            for (String key : new String[]{"resudeNum", "resudeNumOld", "passport", "arcName", "arcBirthday",
+                    "arcIssueDate", "arcExpireDate", "arcSequenceNum"}) {
+                card.addProperty(key, request.text(key));
+            }
+            card.addProperty("phone", account.phone);
+            resent.put(tempAuthId, card);
+            resends.remove(tempAuthId);
+            account.resudeNum = arc;
+            return StandInServer.Reply.status(1, "Sent", "Your residence card has been sent for review.", null);
+        });
+
+        // TokenRequest4 (tokenRequest4): the member's photos sent back for retaking; a side to
+        // retake comes as "".
+        server.on("tokenRequest4", request -> {
+            State.Account account = server.state.byToken(request.text("token"));
+            if (account == null) {
+                return StandInServer.Reply.refused("Notice", "Please log in again.");
+            }
+            JsonObject record = returns.get(account.phone);
+            if (record == null || !record.get("status").getAsString().equals("RETURNED")) {
+                return StandInServer.Reply.refused("Notice", "No photos need to be sent again.");
+            }
+            String id = record.get("id").getAsString();
+            JsonObject data = new JsonObject();
+            data.addProperty("id", id);
+            for (String side : RETURN_SIDES) {
+                byte[] photo = photos.get(id + "/" + side);
+                data.addProperty(side, photo == null ? "" : "data:image/jpeg;base64," + Base64.getEncoder().encodeToString(photo));
+            }
+            return StandInServer.Reply.ok(data);
+        });
+
+        // ResudePhotoUpload (resudePhotoUpload): the retaken sides as files for the record that
+        // tokenRequest4 gave; every side must then have a photo.
+        server.on("resudePhotoUpload", request -> {
+            State.Account account = server.state.byToken(request.text("token"));
+            JsonObject record = account == null ? null : returns.get(account.phone);
+            if (record == null || !record.get("status").getAsString().equals("RETURNED")
+                    || !record.get("id").getAsString().equals(request.text("id"))) {
+                return StandInServer.Reply.refused("Notice", "No photos need to be sent again.");
+            }
+            String id = record.get("id").getAsString();
+            for (String side : RETURN_SIDES) {
+                byte[] file = request.files.get(side);
+                if ((file == null || file.length == 0) && !photos.containsKey(id + "/" + side)) {
+                    return StandInServer.Reply.refused("Notice", "Please take the photos of your card and yourself first.");
+                }
+            }
+            for (String side : RETURN_SIDES) {
+                byte[] file = request.files.get(side);
+                if (file != null && file.length > 0) {
+                    photos.put(id + "/" + side, file);
+                }
+            }
+            record.addProperty("status", "PENDING");
+            return StandInServer.Reply.status(1, "Sent", "Your photos have been sent for review.", null);
         });
 
         // ArcDetailsRequest (arcFront): the card's front photos (a Base64 array) and the dates read
@@ -113,6 +205,38 @@ public class VisionCalls {
             data.addProperty("similarity", similarity(face, cardPhoto(request.text("resudeNum"))));
             return StandInServer.Reply.ok(data);
         });
+    }
+
+    /** The sides of a record sent back for retaking, as ResudePhotoUpload names them. */
+    private static final String[] RETURN_SIDES = {"resudePhoto", "resudePhotoBack", "photo"};
+
+    /**
+     * The office sends the account's card and selfie photos back: the sides given are kept, a null
+     * side must be retaken. Returns the record's id.
+     */
+    public String sendBack(State.Account account, byte[] front, byte[] back, byte[] person) {
+        String id = "B" + UUID.randomUUID().toString().substring(0, 8);
+        byte[][] sides = {front, back, person};
+        for (int i = 0; i < sides.length; i++) {
+            if (sides[i] != null) {
+                photos.put(id + "/" + RETURN_SIDES[i], sides[i]);
+            }
+        }
+        JsonObject record = new JsonObject();
+        record.addProperty("id", id);
+        record.addProperty("status", "RETURNED");
+        returns.put(account.phone, record);
+        return id;
+    }
+
+    /** PhotoUpload (photoUpload with a tempAuthID): one photo (ARC_TOP, ARC_BOTTOM, SELF_PHOTO) of a resubmission. */
+    StandInServer.Reply resendPhoto(StandInServer.Request request) {
+        byte[] photo = request.files.get("photo");
+        if (photo == null || photo.length == 0) {
+            return StandInServer.Reply.refused("Upload failed", "The photo is missing.");
+        }
+        photos.put(request.text("tempAuthID") + "/" + request.text("uploadType"), photo);
+        return StandInServer.Reply.ok(null);
     }
 
     /** Keeps each Base64 photo of a side as "<tempID>/<side>1", "<side>2", …. */

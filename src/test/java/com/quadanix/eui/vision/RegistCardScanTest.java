@@ -43,9 +43,9 @@ public class RegistCardScanTest extends VisionTestBase {
         Activity front = AppDriver.launch(RegistPhotoProcessFrontAty.class,
                 new Intent().putExtra("PHOTO_TYPE", "PHOTO_TYPE_FRONT").putExtra("PHOTO_SHOW_CANCEL", false));
         ArcScanNewActivity scan = (ArcScanNewActivity) next();
-        // 3 s and 8 s on the phone, shortened for the test.
-        ReflectionHelpers.setField(scan, "photoTakeDelayMs", 300);
-        ReflectionHelpers.setField(scan, "timeoutMs", 1200);
+        // 3 s and 8 s on the phone: the photo sooner for the test, the capture the same 5 s after it.
+        ReflectionHelpers.setField(scan, "photoTakeDelayMs", 500);
+        ReflectionHelpers.setField(scan, "timeoutMs", 5500);
         latestDialog().findViewById(app.face.scan.R.id.btn_dialog_ok).performClick();
         untilFinishing(scan);
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(scan).getResultCode());

@@ -63,6 +63,13 @@ public abstract class VisionTestBase {
     public void stopCamera() {
         Fotoapparat.setSourceImage(null);
         TextRecognizer.setText(null);
+        // The test's screens are finished but never stopped, so their cameras would go on
+        // feeding the next test's frames to them: end their preview threads.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("fotoapparat-preview")) {
+                thread.interrupt();
+            }
+        }
     }
 
     /** Hands the result the screen set to the screen that opened it, as the system does when it finishes. */

@@ -104,20 +104,7 @@ public class CommunityCalls {
     private static StandInServer.Reply list(List<JsonObject> items) {
         JsonArray array = new JsonArray();
         items.forEach(array::add);
-        return array(array);
-    }
-
-    /**
-     * A done reply whose "data" is an array. Reply.ok takes an object only, so the reply's text is
-     * made here and sent as it is (the app reads the body whatever its content type).
-     */
-    private static StandInServer.Reply array(JsonArray data) {
-        JsonObject json = new JsonObject();
-        json.addProperty("status", 1);
-        json.addProperty("alertTitle", "");
-        json.addProperty("alertMsg", "");
-        json.add("data", data);
-        return StandInServer.Reply.page(json.toString());
+        return StandInServer.Reply.list(array);
     }
 
     private static <T> List<T> of(Map<String, List<T>> map, String phone) {
@@ -375,7 +362,7 @@ public class CommunityCalls {
             }
             JsonArray array = new JsonArray();
             years.forEach(array::add);
-            return array(array);
+            return StandInServer.Reply.list(array);
         });
 
         // The people I invited in the year, by month (newest first).

@@ -119,7 +119,7 @@ public class HomeCalls {
             for (JsonObject remittance : inProgress(account)) {
                 list.add(remittance.deepCopy());
             }
-            return dataArray(list);
+            return StandInServer.Reply.list(list);
         });
 
         // CountryRequest: the news for the member's country.
@@ -131,7 +131,7 @@ public class HomeCalls {
                     list.add(item.deepCopy());
                 }
             }
-            return dataArray(list);
+            return StandInServer.Reply.list(list);
         });
 
         // NewsDetailRequest
@@ -453,16 +453,6 @@ public class HomeCalls {
 
     private static StandInServer.Reply loggedOut() {
         return StandInServer.Reply.refused("Logged out", "Please log in again.");
-    }
-
-    /** A reply whose data is a list (the app reads it as the text of an array). */
-    private static StandInServer.Reply dataArray(JsonArray list) {
-        JsonObject body = new JsonObject();
-        body.addProperty("status", 1);
-        body.addProperty("alertTitle", "");
-        body.addProperty("alertMsg", "");
-        body.add("data", list);
-        return StandInServer.Reply.page(body.toString());
     }
 
     /** The reply's usual fields, for a reply with more keys than Reply carries. */

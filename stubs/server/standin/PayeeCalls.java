@@ -59,7 +59,7 @@ public class PayeeCalls {
             if (state.byToken(request.text("token")) == null) {
                 return loggedOut();
             }
-            return list(toArray(relationships));
+            return StandInServer.Reply.list(toArray(relationships));
         });
 
         // COUNTRY_REQUEST2_URL: the banks of the payee's country.
@@ -67,7 +67,7 @@ public class PayeeCalls {
             if (state.byToken(request.text("token")) == null) {
                 return loggedOut();
             }
-            return list(toArray(banks.getOrDefault(request.text("country"), new ArrayList<>())));
+            return StandInServer.Reply.list(toArray(banks.getOrDefault(request.text("country"), new ArrayList<>())));
         });
 
         // PROFILE_PATH serves two calls: ProfileRequest4 (token and lang only) lists the payees
@@ -90,7 +90,7 @@ public class PayeeCalls {
                     }
                     data.add(row);
                 }
-                return list(data);
+                return StandInServer.Reply.list(data);
             }
             String refusal = checkPhilippine(request);
             if (refusal != null) {
@@ -282,7 +282,7 @@ public class PayeeCalls {
                     rows.add(withPayee(account, remittance));
                 }
             }
-            return list(rows);
+            return StandInServer.Reply.list(rows);
         });
 
     }
@@ -463,18 +463,5 @@ public class PayeeCalls {
 
     private static StandInServer.Reply loggedOut() {
         return StandInServer.Reply.refused("Notice", "Please log in again.");
-    }
-
-    /**
-     * A done reply whose data is a list. Reply.ok takes an object only, so the reply's text is
-     * written here and sent as it is.
-     */
-    private static StandInServer.Reply list(JsonArray data) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("status", 1);
-        reply.addProperty("alertTitle", "");
-        reply.addProperty("alertMsg", "");
-        reply.add("data", data);
-        return StandInServer.Reply.page(reply.toString());
     }
 }

@@ -85,7 +85,7 @@ public class RemitCalls {
                 item.addProperty("purposeContent", purpose.getValue());
                 list.add(item);
             }
-            return okArray(list);
+            return StandInServer.Reply.list(list);
         });
 
         // remitCheck (CouponRedeemRequest): checks the remittance before it is priced; a large one
@@ -235,7 +235,7 @@ public class RemitCalls {
                     list.add(couponShown(coupon));
                 }
             }
-            return okArray(list);
+            return StandInServer.Reply.list(list);
         });
 
         // SERIAL_NUM_URL (SerialNumRequest): a typed coupon code becomes a coupon of the account.
@@ -574,18 +574,5 @@ public class RemitCalls {
 
     private static StandInServer.Reply loginFirst() {
         return StandInServer.Reply.refused("Notice", "Please log in again.");
-    }
-
-    /**
-     * A list reply: "data" holds the array. Reply carries an object as its data, so the reply's
-     * text is written here in full (as a page, whose text the app reads all the same).
-     */
-    private static StandInServer.Reply okArray(JsonArray list) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("status", 1);
-        reply.addProperty("alertTitle", "");
-        reply.addProperty("alertMsg", "");
-        reply.add("data", list);
-        return StandInServer.Reply.page(reply.toString());
     }
 }

@@ -7,6 +7,8 @@
  */
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -53,11 +55,11 @@ public class StandInServer {
         final int status;
         final String title;
         final String message;
-        final JsonObject data;
+        final JsonElement data;
         /** An HTML page instead of the JSON reply, or null. */
         String page;
 
-        private Reply(int status, String title, String message, JsonObject data) {
+        private Reply(int status, String title, String message, JsonElement data) {
             this.status = status;
             this.title = title;
             this.message = message;
@@ -70,6 +72,11 @@ public class StandInServer {
 
         public static Reply refused(String title, String message) {
             return new Reply(0, title, message, new JsonObject());
+        }
+
+        /** A done reply whose data is a list. */
+        public static Reply list(JsonArray data) {
+            return new Reply(1, "", "", data);
         }
 
         /** A page that a WebView of the app loads. */

@@ -261,7 +261,7 @@ public class WalletCalls {
             record.addProperty("receiveUserID", userId(transfer.receiver));
             records.add(record);
         }
-        return list(records);
+        return Reply.list(records);
     }
 
     /* SIM cards */
@@ -334,7 +334,7 @@ public class WalletCalls {
         for (String year : years.descendingSet()) {
             list.add(year);
         }
-        return list(list);
+        return Reply.list(list);
     }
 
     /** The SIM payments of one year, newest first. */
@@ -361,7 +361,7 @@ public class WalletCalls {
             record.addProperty("nextPaymentDate", day(payment.nextPayDay));
             records.add(record);
         }
-        return list(records);
+        return Reply.list(records);
     }
 
     /* Helpers */
@@ -412,15 +412,5 @@ public class WalletCalls {
 
     private static Reply loggedOut() {
         return Reply.refused("", "Please log in again.");
-    }
-
-    /** A done reply whose data is a list (Reply's own data is an object): the same JSON, sent as text. */
-    private static Reply list(JsonArray items) {
-        JsonObject json = new JsonObject();
-        json.addProperty("status", 1);
-        json.addProperty("alertTitle", "");
-        json.addProperty("alertMsg", "");
-        json.add("data", items);
-        return Reply.page(json.toString());
     }
 }

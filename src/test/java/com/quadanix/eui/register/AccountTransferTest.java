@@ -31,45 +31,23 @@ import com.quadanix.eui.activity.LoginAty;
 import com.quadanix.eui.activity.MainAty;
 import com.quadanix.eui.activity.RegistStep3AccountAty;
 import com.quadanix.eui.activity.RegistStep4CodeAty;
-import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 import com.quadanix.eui.util.ImageFileUtil;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import standin.StandInServer;
 import standin.State;
 
 /** A10 move the account to a new phone (the current flow); A11 its result on the login screen and the home tab. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTransferTest {
-    private static StandInServer server;
-    private static State state;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-        state = server.state;
-    }
-
-    @Before
-    public void freshApp() {
-        MainAty.currentActivity = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.REQUIRED_PERMISSIONS);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.permissions);
-    }
-
+public class AccountTransferTest extends RegisterScreenTest {
     @Test
     public void accountMovesToANewPhoneAndTheResultShowsOnLoginAndHome() throws Exception {
         State.Account account = state.addAccount("0938300001", AppUtils.sha1Hex("old0938"), "Dewi", "Sari", "A809383005");

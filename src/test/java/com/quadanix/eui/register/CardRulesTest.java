@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,13 +17,9 @@ import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
 import com.quadanix.eui.activity.IssueTransferStep1PolicyAty;
 import com.quadanix.eui.activity.IssueTransferStep2DataAty;
-import com.quadanix.eui.activity.MainAty;
 import com.quadanix.eui.activity.RegistStep1PhoneAty;
-import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.ImageFileUtil;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,29 +31,10 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
-import standin.StandInServer;
-import standin.State;
 
 /** A5's card-number rule on registration; the legacy transfer form's terms, photo and card checks. */
 @RunWith(RobolectricTestRunner.class)
-public class CardRulesTest {
-    private static StandInServer server;
-    private static State state;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-        state = server.state;
-    }
-
-    @Before
-    public void freshApp() {
-        MainAty.currentActivity = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.REQUIRED_PERMISSIONS);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.permissions);
-    }
-
+public class CardRulesTest extends RegisterScreenTest {
     @Test
     public void arcNumberOfTheWrongLengthKeepsSendOffAndIsRefused() throws Exception {
         Activity phone = AppDriver.launch(RegistStep1PhoneAty.class, new Intent());

@@ -7,7 +7,6 @@ import static com.quadanix.eui.register.RegisterTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,42 +19,20 @@ import com.quadanix.eui.activity.RegistFbStep2CodeAty;
 import com.quadanix.eui.activity.RegistFbStep3CompleteAty;
 import com.quadanix.eui.activity.RegistFbStep4DataAty;
 import com.quadanix.eui.activity.RegistFbStep5CompleteAty;
-import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import standin.StandInServer;
 import standin.State;
 
 /** A6 register with Facebook; A7 complete the personal data. */
 @RunWith(RobolectricTestRunner.class)
-public class FacebookRegisterTest {
-    private static StandInServer server;
-    private static State state;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-        state = server.state;
-    }
-
-    @Before
-    public void freshApp() {
-        MainAty.currentActivity = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.REQUIRED_PERMISSIONS);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.permissions);
-    }
-
+public class FacebookRegisterTest extends RegisterScreenTest {
     @Test
     public void facebookLoginDataPhoneCardAndCodeOpenTheAccount() throws Exception {
         Intent facebook = new Intent()

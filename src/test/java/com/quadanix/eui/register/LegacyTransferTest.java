@@ -27,14 +27,10 @@ import com.quadanix.eui.activity.IssueTransferStep3FacebookAty;
 import com.quadanix.eui.activity.IssueTransferStep3NormalAty;
 import com.quadanix.eui.activity.IssueTransferStep4CodeAty;
 import com.quadanix.eui.activity.IssueTransferStep5CompleteAty;
-import com.quadanix.eui.activity.MainAty;
-import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 import com.quadanix.eui.util.ImageFileUtil;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,7 +40,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
-import standin.StandInServer;
 import standin.State;
 
 /**
@@ -52,24 +47,7 @@ import standin.State;
  * phone, the code, the application); A6's second half, the Facebook login of that transfer.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LegacyTransferTest {
-    private static StandInServer server;
-    private static State state;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-        state = server.state;
-    }
-
-    @Before
-    public void freshApp() {
-        MainAty.currentActivity = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.REQUIRED_PERMISSIONS);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.permissions);
-    }
-
+public class LegacyTransferTest extends RegisterScreenTest {
     @Test
     public void cardFormThenPasswordAndNewPhoneApplyForTheTransfer() throws Exception {
         State.Account account = state.addAccount("0929200001", AppUtils.sha1Hex("old0929"), "Lina", "Wati", "A809292001");

@@ -30,41 +30,19 @@ import com.quadanix.eui.activity.RegistStep3DataAty;
 import com.quadanix.eui.activity.RegistStep2PolicyAgreementAty;
 import com.quadanix.eui.activity.RegistStep3AccountAty;
 import com.quadanix.eui.activity.RegistStep4CodeAty;
-import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import standin.StandInServer;
 import standin.State;
 
 /** A4 register with the ARC card first; A5 register by phone (the legacy flow). */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterFlowTest {
-    private static StandInServer server;
-    private static State state;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-        state = server.state;
-    }
-
-    @Before
-    public void freshApp() {
-        MainAty.currentActivity = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.REQUIRED_PERMISSIONS);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.permissions);
-    }
-
+public class RegisterFlowTest extends RegisterScreenTest {
     @Test
     public void registerWithCardPhotosDataPhoneAndCodeLogsIn() throws Exception {
         Activity login = AppDriver.launch(LoginAty.class, new Intent());

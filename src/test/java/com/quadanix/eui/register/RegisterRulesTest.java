@@ -17,43 +17,20 @@ import com.quadanix.eui.R;
 import com.quadanix.eui.activity.IssueForgetStep1PhoneAty;
 import com.quadanix.eui.activity.IssueForgetStep2CodeAty;
 import com.quadanix.eui.activity.IssueForgetStep4PwdAty;
-import com.quadanix.eui.activity.MainAty;
 import com.quadanix.eui.activity.RegistStep3AccountAty;
-import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import standin.StandInServer;
 import standin.State;
 
 /** The rules the register jobs rest on: form checks, server refusals, the SMS countdown and resend. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterRulesTest {
-    private static StandInServer server;
-    private static State state;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-        state = server.state;
-    }
-
-    @Before
-    public void freshApp() {
-        MainAty.currentActivity = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.REQUIRED_PERMISSIONS);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.permissions);
-    }
-
+public class RegisterRulesTest extends RegisterScreenTest {
     @Test
     public void weakOrMissingPasswordIsCaughtBeforeHashing() throws Exception {
         Activity account = AppDriver.launch(RegistStep3AccountAty.class, new Intent().putExtra("ARC_UPLOAD_TYPE", "UPLOAD_TYPE_REGIST"));

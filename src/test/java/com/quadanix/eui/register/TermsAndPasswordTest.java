@@ -32,43 +32,21 @@ import com.quadanix.eui.activity.LoginAty;
 import com.quadanix.eui.activity.MainAty;
 import com.quadanix.eui.activity.RegistStep1PhoneAty;
 import com.quadanix.eui.activity.RegistStep2PolicyAgreementAty;
-import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import standin.StandInServer;
 import standin.State;
 
 /** A8 read and accept the terms (first time, and again after a change); A9 reset a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
-public class TermsAndPasswordTest {
-    private static StandInServer server;
-    private static State state;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-        state = server.state;
-    }
-
-    @Before
-    public void freshApp() {
-        MainAty.currentActivity = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.REQUIRED_PERMISSIONS);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.permissions);
-    }
-
+public class TermsAndPasswordTest extends RegisterScreenTest {
     @Test
     public void termsAreAgreedAfterReadingToTheEndAndAgainWhenTheyChange() throws Exception {
         Activity phone = AppDriver.launch(RegistStep1PhoneAty.class, new Intent());

@@ -14,10 +14,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quadanix.eui.util.AppUtils;
+import com.quadanix.eui.util.ClickDebouncer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +35,9 @@ import standin.State;
 public class AppDriver {
 
     public static Activity launch(Class<? extends Activity> screen, Intent intent) {
+        // The tap debouncer keeps the last tap's wall-clock time in a static that outlives earlier
+        // screens and tests; a screen opened here takes its first tap whatever that clock did.
+        ReflectionHelpers.setStaticField(ClickDebouncer.class, "lastClickTime", 0L);
         intent.setClass(RuntimeEnvironment.getApplication(), screen);
         return Robolectric.buildActivity(screen, intent).setup().get();
     }

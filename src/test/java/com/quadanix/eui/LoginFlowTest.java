@@ -86,7 +86,6 @@ public class LoginFlowTest {
         state.addAccount("0922000002", AppUtils.sha1Hex("pass1234"), "Siti", "Aminah", "AD00000002");
         assertEquals(null, login("0922000002", "wrong"));
         assertTrue(AppDriver.dialogShows("The account or the password is wrong."));
-        Thread.sleep(350);
         assertEquals(null, login("", "pass1234"));
         assertTrue(AppDriver.dialogShows(RuntimeEnvironment.getApplication().getString(R.string.login_account_null)));
     }

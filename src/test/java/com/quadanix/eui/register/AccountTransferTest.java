@@ -151,7 +151,7 @@ public class AccountTransferTest extends RegisterScreenTest {
         extras.putSerializable("PHOTO_FILE", file);
         shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtras(extras));
         AppDriver.until(() -> server.register.transfers.values().stream().anyMatch(t -> t.has("photo_" + kind) && !t.has("phone")));
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the server has the photo; the screen takes its reply when its progress dialog closes
+        AppDriver.until(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 }

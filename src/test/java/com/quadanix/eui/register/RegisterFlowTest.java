@@ -152,7 +152,7 @@ public class RegisterFlowTest extends RegisterScreenTest {
         shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtras(extras));
         String key = "photo_" + (type.equals("PHOTO_TYPE_FRONT") ? "ARC_TOP" : type.equals("PHOTO_TYPE_BACK") ? "ARC_BOTTOM" : "SELF_PHOTO");
         AppDriver.until(() -> server.register.registrations.values().stream().anyMatch(r -> r.has(key) && !r.has("resudeNum")));
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the server has the photo; the screen takes its reply when its progress dialog closes
+        AppDriver.until(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 }

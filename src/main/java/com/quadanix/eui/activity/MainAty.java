@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.quadanix.eui.R;
@@ -23,7 +22,7 @@ import com.quadanix.eui.widgets.BaseScreenActivity;
 
 /**
  * The home of the app: five tabs (home, remit, coupon, notify, member), each a fragment in
- * main_container that is added on its first selection and then shown or hidden. It runs logged
+ * main_container; all five are added when it opens and one is shown at a time. It runs logged
  * out too; the tabs themselves deal with that.
  */
 public class MainAty extends BaseScreenActivity implements View.OnClickListener {
@@ -45,13 +44,10 @@ public class MainAty extends BaseScreenActivity implements View.OnClickListener 
     public static boolean shouldRefresh = false;
     /** True while the payee list was opened from the remit tab; RemitPayeeListAty reads and clears it. */
     public static boolean isFromRemit = false;
-    /** Set by RemitFragment before it opens the payee list. */
-    public static boolean payeeListFromRemit = false;
     /** Set by RemitMoneyStep1FillinAty when the payee list is opened because the payee limit was hit. */
     public static boolean payeeLimitReached = false;
     /** True while the points screen was opened from the coupon tab; MemberPointRecordAty reads and clears it. */
     public static boolean isFromCoupon = false;
-    public static boolean isFirstLaunch = false;
 
     /**
      * False after a registration that skipped the ARC photos: the remit tab then asks for them
@@ -90,8 +86,8 @@ public class MainAty extends BaseScreenActivity implements View.OnClickListener 
     }
 
     /**
-     * Shows the given tab (0 home, 1 remit, 2 coupon, 3 notify, 4 member), adding its fragment on
-     * first use. While isRemitable is false the remit tab first offers the ARC upload instead.
+     * Shows the given tab (0 home, 1 remit, 2 coupon, 3 notify, 4 member) and hides the one shown
+     * before. While isRemitable is false the remit tab first offers the ARC upload instead.
      */
     public void selectTab(int index) {
         if (index == TAB_REMIT && !isRemitable) {
@@ -102,13 +98,7 @@ public class MainAty extends BaseScreenActivity implements View.OnClickListener 
         if (currentTab != -1 && currentTab != index) {
             transaction.hide(fragments[currentTab]);
         }
-        if (fragments[index] == null) {
-            fragments[index] = newTabFragment(index);
-            transaction.add(R.id.main_container, fragments[index], TAB_FRAGMENTS[index].getName());
-        } else {
-            transaction.show(fragments[index]);
-        }
-        transaction.commit();
+        transaction.show(fragments[index]).commit();
         currentTab = index;
         for (int i = 0; i < tabViews.length; i++) {
             int color = getResources().getColor(i == index ? R.color.text_euimoney_blue : R.color.text_gray_777777);
@@ -194,27 +184,20 @@ public class MainAty extends BaseScreenActivity implements View.OnClickListener 
     }
 
     /**
-     * After a recreation the manager has already put the fragments back; they are found by tag,
-     * hidden, and the saved tab is shown again. A fresh start shows the home tab.
+     * Adds the five tabs' fragments, all but the home tab's hidden, so each does its work (the
+     * notify tab's unread count, the member tab's saved settings) from the start.
      */
-    private void restoreTabs(Bundle savedInstanceState) {
-        int tab = TAB_HOME;
-        if (savedInstanceState != null) {
-            FragmentManager manager = getSupportFragmentManager();
-            FragmentTransaction transaction = manager.beginTransaction();
-            for (int i = 0; i < fragments.length; i++) {
-                fragments[i] = manager.findFragmentByTag(TAB_FRAGMENTS[i].getName());
-                if (fragments[i] != null) {
-                    transaction.hide(fragments[i]);
-                }
-            }
-            transaction.commit();
-            tab = savedInstanceState.getInt("SAVE_TAB", TAB_HOME);
-            if (fragments[tab] == null) {
-                tab = TAB_HOME;
+    private void addTabs() {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < fragments.length; i++) {
+            fragments[i] = newTabFragment(i);
+            transaction.add(R.id.main_container, fragments[i], TAB_FRAGMENTS[i].getName());
+            if (i != TAB_HOME) {
+                transaction.hide(fragments[i]);
             }
         }
-        selectTab(tab);
+        transaction.commit();
+        selectTab(TAB_HOME);
     }
 
     @Override
@@ -239,8 +222,8 @@ public class MainAty extends BaseScreenActivity implements View.OnClickListener 
         setContentView(R.layout.activity_main);
         resetState();
         initViews();
-        restoreTabs(savedInstanceState);
-        if (savedInstanceState == null && getIntent().getBooleanExtra("DATA_OPEN_FROM_REGIST", false)) {
+        addTabs();
+        if (getIntent().getBooleanExtra("DATA_OPEN_FROM_REGIST", false)) {
             showRegistNotice();
         }
     }
@@ -250,12 +233,6 @@ public class MainAty extends BaseScreenActivity implements View.OnClickListener 
         super.onResume();
         resetState();
         showNotifyBadge();
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt("SAVE_TAB", currentTab);
     }
 
     @Override

@@ -215,12 +215,10 @@ public class MemberSimRecordDetailAty extends BaseScreenActivity {
 
                     if (data.getBooleanExtra(
                             "ifConfirm", false)) {
-                        if (data.getFloatExtra("intRotate", 0) != 0) {
-                            receiptBitmap = AppUtils.decodeFileScaled(
-                                    (File) data
-                                            .getSerializableExtra("PHOTO_FILE"),
-                                    1024);
-                        }
+                        receiptBitmap = AppUtils.decodeFileScaled(
+                                (File) data
+                                        .getSerializableExtra("PHOTO_FILE"),
+                                1024);
                         submitReceipt();
                     }
                     }

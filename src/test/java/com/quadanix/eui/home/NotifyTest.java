@@ -64,10 +64,13 @@ public class NotifyTest {
         signIn("0930000031");
         ActivityController<MainAty> controller = Robolectric.buildActivity(MainAty.class, new Intent()).setup();
         MainAty main = controller.get();
+        // The badge shows the unread count before the notify tab is opened.
+        TextView badge = main.findViewById(R.id.main_tab_notify_badge);
+        AppDriver.until(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("6", badge.getText().toString());
         main.findViewById(R.id.main_tab_notify).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TextView newsUnread = main.findViewById(R.id.tv_notify_system_read);
-        TextView badge = main.findViewById(R.id.main_tab_notify_badge);
         AppDriver.until(() -> newsUnread.getText().length() > 0);
         assertEquals("3 unread", newsUnread.getText().toString());
         assertEquals("6", badge.getText().toString());

@@ -37,13 +37,20 @@ public class ArcScanTest extends VisionTestBase {
     public void scanningBothSidesFillsTheVerificationForm() throws Exception {
         File front = CardImages.png(CardImages.sensor(CardImages.front(FRONT_TEXT)), new File(dir, "front.png"));
         File back = CardImages.png(CardImages.sensor(CardImages.back("YD123456", "AC12345678")), new File(dir, "back.png"));
-        Fotoapparat.setSourceImage(front);
-        TextRecognizer.setText(FRONT_TEXT);
+        // First the card held with its title at the frame's top edge, where the title gives no crop.
+        String titleAtTop = "ARC\n" + FRONT_TEXT.replace("ARC\n", "");
+        Fotoapparat.setSourceImage(CardImages.png(CardImages.sensor(CardImages.front(titleAtTop)), new File(dir, "top.png")));
+        TextRecognizer.setText(titleAtTop);
 
         Activity form = AppDriver.launch(RemitARCVerificationAty.class, new Intent());
         form.findViewById(R.id.ll_arc_verification_auto_scan).performClick();
         ArcScanActivity scan = (ArcScanActivity) next();
 
+        // Once such a frame has been read (its three dates counted), the whole card follows.
+        app.scan.CardScanner scanner = org.robolectric.util.ReflectionHelpers.getField(ArcScanActivity.getViewModel(scan), "scanner");
+        AppDriver.until(() -> scanner.getTextLines().size() == 3);
+        Fotoapparat.setSourceImage(front);
+        TextRecognizer.setText(FRONT_TEXT);
         AppDriver.until(() -> scan.getFrontResult().getImage() != null);
         assertEquals("2023/01/10", scan.getFrontResult().getDateOfIssue());
         Fotoapparat.setSourceImage(back);

@@ -122,7 +122,7 @@ public class SimFlowTest {
         wallet.addSim(me.phone, "8988600000000000103", "0935100103", at(2025, 2, 20), at(2025, 3, 1));
         wallet.paySim(me.phone, "Monthly 30 days", 300, "7-11", at(2025, 3, 10), 30);
         WalletCalls.SimPayment february = wallet.paySim(me.phone, "Monthly 30 days", 300, "family", at(2026, 2, 5), 30);
-        wallet.paySim(me.phone, "Monthly 30 days", 350, "OK", at(2026, 3, 7), 30);
+        WalletCalls.SimPayment march = wallet.paySim(me.phone, "Monthly 30 days", 350, "OK", at(2026, 3, 7), 30);
         february.receipt = jpeg(64, 48);
         Activity sim = openSim(me);
         AppDriver.until(() -> ((TextView) sim.findViewById(R.id.tv_sim_detail_net)).getText().length() == 19);
@@ -139,6 +139,22 @@ public class SimFlowTest {
         assertEquals(MemberSimRecordDetailAty.class, detail.getClass());
         assertEquals("Monthly 30 days", ((TextView) detail.findViewById(R.id.tv_sim_record_detail_product)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.btn_sim_record_detail_upload).getVisibility());
+
+        // March's receipt, picked from the gallery and confirmed unturned in the viewer, is uploaded.
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "record-receipt.jpg");
+        java.nio.file.Files.write(photo.toPath(), jpeg(640, 480));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_item_sim_record_more).performClick();
+        Activity marchDetail = AppDriver.next(Duration.ZERO);
+        marchDetail.findViewById(R.id.btn_sim_record_detail_upload).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(marchDetail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        Activity viewer = AppDriver.next(Duration.ZERO);
+        viewer.findViewById(R.id.btn_photo_viewer_ok).performClick();
+        WalletFlowTest.returnResult(viewer, marchDetail);
+        AppDriver.until(() -> AppDriver.dialogShows("The receipt was uploaded."));
+        assertEquals(View.GONE, marchDetail.findViewById(R.id.btn_sim_record_detail_upload).getVisibility());
+        assertEquals(640, ImageIO.read(new java.io.ByteArrayInputStream(march.receipt)).getWidth());
 
         Thread.sleep(350);
         records.findViewById(R.id.ll_simcard_record_year).performClick();

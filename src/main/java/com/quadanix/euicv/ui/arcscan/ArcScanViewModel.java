@@ -306,9 +306,6 @@ public final class ArcScanViewModel extends AndroidViewModel {
                                 // entries 0 to 2 below exist.
                                 boolean cropFront = scanner.cropFrontSideIfInRoi(arcFrontSide, residence);
                                 kotlin.collections.CollectionsKt.sort(scanner.getTextLines());
-                                int top = kotlin.math.MathKt.roundToInt(((double) arcFrontSide.getImage().getWidth() * 0.29d));
-                                int right = arcFrontSide.getImage().getHeight();
-                                int bottom = kotlin.math.MathKt.roundToInt(((double) arcFrontSide.getImage().getWidth() * 0.719d));
 
                                 Bitmap secondImage = scanner.getScanResult().getImage2();
                                 Bitmap copy = secondImage != null ? secondImage.copy(scanner.getScanResult().getImage2().getConfig(), true) : null;
@@ -326,6 +323,9 @@ public final class ArcScanViewModel extends AndroidViewModel {
                                 // When the title block gives no crop, nothing is published and the
                                 // state stays on the front side, so the next frame tries again.
                                 if (cropFront) {
+                                    int top = kotlin.math.MathKt.roundToInt(((double) arcFrontSide.getImage().getWidth() * 0.29d));
+                                    int right = arcFrontSide.getImage().getHeight();
+                                    int bottom = kotlin.math.MathKt.roundToInt(((double) arcFrontSide.getImage().getWidth() * 0.719d));
                                     timber.log.Timber.i("Front side scanning completed.");
                                     this.frontResult.postValue(arcFrontSide);
                                     this.state = ScanState.STATE_BACK_SIDE;

@@ -13,10 +13,6 @@ public class CouponFragmentExchangeableListBean {
         return data;
     }
 
-    public void setData(List<DataBean> data) {
-        this.data = data;
-    }
-
     public static class DataBean {
         /**
          * 兌換項目編號

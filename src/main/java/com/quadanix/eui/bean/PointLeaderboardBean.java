@@ -40,21 +40,12 @@ public class PointLeaderboardBean {
              */
             private int point;
 
-            /**
-             * "SELF" 表示會員本人
-             */
-            private String type;
-
             public String getName() {
                 return name;
             }
 
             public int getPoint() {
                 return point;
-            }
-
-            public String getType() {
-                return type;
             }
         }
     }

@@ -53,10 +53,6 @@ public class DeviceInfo extends RequestBase {
     private String extraData;
     private String appKey;
     private String appChannel;
-    private String defaultValue;
-    public String getDefaultValue() {
-        return defaultValue;
-    }
     public String getAppKey() {
         return appKey;
     }

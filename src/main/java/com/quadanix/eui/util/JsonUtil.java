@@ -33,13 +33,6 @@ public class JsonUtil {
     }
 
     /**
-     * Same as getBoolean: a record without the key throws rather than returning false.
-     */
-    public static boolean hasField(JSONObject json, String key) throws JSONException {
-        return getBoolean(json, key);
-    }
-
-    /**
      * Never throws. A null object or a missing key gives false.
      */
     public static boolean isFlagSet(JSONObject json, String key) {

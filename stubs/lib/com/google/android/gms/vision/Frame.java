@@ -42,7 +42,6 @@ public class Frame {
         private int width;
         private int height;
         private int rotation;
-        private int format = -1;
 
         public int getWidth() {
             return width;
@@ -56,10 +55,6 @@ public class Frame {
         public int getRotation() {
             return rotation;
         }
-
-        public int getFormat() {
-            return format;
-        }
     }
 
     public static class Builder {
@@ -70,7 +65,6 @@ public class Frame {
             frame.imageData = null;
             frame.metadata.width = bitmap.getWidth();
             frame.metadata.height = bitmap.getHeight();
-            frame.metadata.format = -1;
             return this;
         }
 
@@ -89,7 +83,6 @@ public class Frame {
             frame.bitmap = null;
             frame.metadata.width = width;
             frame.metadata.height = height;
-            frame.metadata.format = format;
             return this;
         }
 

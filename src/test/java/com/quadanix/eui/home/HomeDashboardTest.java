@@ -89,11 +89,16 @@ public class HomeDashboardTest {
         State.Account account = state.addAccount("0930000002", AppUtils.sha1Hex("pass1234"), "Dewi", "Lestari", "AE00000002");
         state.tokens.remove(AppDriver.signIn(state, account));
         Activity main = AppDriver.launch(MainAty.class, new Intent());
-        String loggedOut = main.getString(R.string.alert_home_been_logout);
-        AppDriver.until(() -> AppDriver.dialogShows(loggedOut));
-        assertTrue(AppDriver.dialogShows(loggedOut));
+        String loggedOut = main.getString(R.string.alert_home_been_logout_content);
+        // The other tabs' calls are refused too, each showing the server's alert: the home tab's
+        // logout dialog is one of those shown, not always the last.
+        java.util.function.Supplier<android.app.Dialog> logout = () -> ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.tv_dialog_content) != null
+                        && ((TextView) d.findViewById(R.id.tv_dialog_content)).getText().toString().equals(loggedOut))
+                .findFirst().orElse(null);
+        AppDriver.until(() -> logout.get() != null);
         assertEquals("0", AppUtils.getDecryptedPreference(main, "login_status"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        logout.get().findViewById(R.id.btn_dialog_ok).performClick();
         assertEquals(LoginAty.class, AppDriver.next(Duration.ZERO).getClass());
         assertTrue(main.isFinishing());
 

@@ -1,7 +1,10 @@
 package com.quadanix.eui.wallet;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
@@ -20,7 +23,18 @@ final class QrCodes {
 
     /** The text of the QR code the image view shows. */
     static String read(ImageView view) throws Exception {
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return decode(((BitmapDrawable) view.getDrawable()).getBitmap());
+    }
+
+    /** The text of the QR code on the screen, read from the picture its window draws. */
+    static String readScreen(Activity screen) throws Exception {
+        View window = screen.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(picture));
+        return decode(picture);
+    }
+
+    private static String decode(Bitmap bitmap) throws Exception {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);

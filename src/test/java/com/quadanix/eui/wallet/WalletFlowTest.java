@@ -83,7 +83,7 @@ public class WalletFlowTest {
         TextView amount = walletScreen.findViewById(R.id.tv_member_wallet_amount);
         AppDriver.until(() -> amount.getText().toString().equals(AppUtils.formatNumber(1500, 0)));
         assertEquals(AppUtils.formatNumber(1500, 0), amount.getText().toString());
-        assertEquals(wallet.userId(me.phone), QrCodes.read(walletScreen.findViewById(R.id.iv_member_wallet_qrcode)));
+        assertEquals(wallet.userId(me.phone), QrCodes.readScreen(walletScreen));
     }
 
     @Test

@@ -84,23 +84,6 @@ public class CommunityCalls {
         registerMileage();
     }
 
-    /* ---- the account of a call ---- */
-
-    private interface AccountHandler {
-        StandInServer.Reply handle(StandInServer.Request request, State.Account account);
-    }
-
-    /** A call that needs a logged-in account: an unknown token is refused. */
-    private void onAccount(String name, AccountHandler handler) {
-        server.on(name, request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null || account.deleted) {
-                return StandInServer.Reply.refused("Notice", "Please log in again.");
-            }
-            return handler.handle(request, account);
-        });
-    }
-
     private static StandInServer.Reply list(List<JsonObject> items) {
         JsonArray array = new JsonArray();
         items.forEach(array::add);
@@ -187,7 +170,7 @@ public class CommunityCalls {
 
     private void registerFeedback() {
         // TOKEN_REQUEST5_URL: the problem types of an app report.
-        onAccount("tokenRequest5", (request, account) -> {
+        server.onAccount("tokenRequest5", (request, account) -> {
             List<JsonObject> types = new ArrayList<>();
             softwareTypes.forEach((id, name) -> {
                 JsonObject type = new JsonObject();
@@ -199,7 +182,7 @@ public class CommunityCalls {
         });
 
         // An app problem report, or a reply to one.
-        onAccount("reportSoftware", (request, account) -> {
+        server.onAccount("reportSoftware", (request, account) -> {
             JsonObject fields = new JsonObject();
             String name = softwareTypes.get(request.text("softwareTypeID"));
             if (name == null) {
@@ -213,7 +196,7 @@ public class CommunityCalls {
         });
 
         // FEEDBACK_PATH: a message to customer service with its rating (feel), or a reply.
-        onAccount("feedback", (request, account) -> {
+        server.onAccount("feedback", (request, account) -> {
             JsonObject fields = new JsonObject();
             if (request.text("reportID").isEmpty()) {
                 if (!List.of("EXTRA_GOOD", "GOOD", "AVERAGE", "BAD", "EXTRA_BAD").contains(request.text("feel"))) {
@@ -225,7 +208,7 @@ public class CommunityCalls {
         });
 
         // URL_REMIT_PROBLEM: a problem with one of the member's remittances (remitNo), or a reply.
-        onAccount("remitProblem", (request, account) -> {
+        server.onAccount("remitProblem", (request, account) -> {
             JsonObject fields = new JsonObject();
             if (request.text("reportID").isEmpty()) {
                 JsonObject remittance = null;
@@ -248,7 +231,7 @@ public class CommunityCalls {
         });
 
         // STATUS_PATH: the member's reports, newest first.
-        onAccount("status", (request, account) -> {
+        server.onAccount("status", (request, account) -> {
             List<JsonObject> mine = new ArrayList<>();
             for (JsonObject report : reports) {
                 if (report.get("phone").getAsString().equals(account.phone)) {
@@ -261,7 +244,7 @@ public class CommunityCalls {
         });
 
         // URL_REPORT: the member opens an unread report; it is read from now on.
-        onAccount("report", (request, account) -> {
+        server.onAccount("report", (request, account) -> {
             JsonObject report = report(account, request.text("reportID"));
             if (report == null) {
                 return StandInServer.Reply.refused("Notice", "This report cannot be found.");
@@ -337,7 +320,7 @@ public class CommunityCalls {
 
     private void registerInvitations() {
         // TOKEN_REQUEST3_URL: my code, how many I invited and the points it brought.
-        onAccount("tokenRequest3", (request, account) -> {
+        server.onAccount("tokenRequest3", (request, account) -> {
             int money = 0;
             for (JsonObject reward : of(invitationRewards, account.phone)) {
                 money += reward.get("rewardPoint").getAsInt();
@@ -352,7 +335,7 @@ public class CommunityCalls {
         });
 
         // SALES_CODE_PATH, type SALES_CODE: the years in which I invited someone, newest first.
-        onAccount("salesCode", (request, account) -> {
+        server.onAccount("salesCode", (request, account) -> {
             if (!request.text("type").equals("SALES_CODE")) {
                 return StandInServer.Reply.refused("Notice", "Unknown record type.");
             }
@@ -366,7 +349,7 @@ public class CommunityCalls {
         });
 
         // The people I invited in the year, by month (newest first).
-        onAccount("invitationYear", (request, account) -> {
+        server.onAccount("invitationYear", (request, account) -> {
             Map<String, List<JsonObject>> byMonth = new java.util.TreeMap<>(Comparator.reverseOrder());
             for (JsonObject invitation : invitationsBy(account.phone)) {
                 String date = invitation.get("date").getAsString();
@@ -394,10 +377,10 @@ public class CommunityCalls {
         });
 
         // My invitation rewards.
-        onAccount("invitationReward", (request, account) -> list(of(invitationRewards, account.phone)));
+        server.onAccount("invitationReward", (request, account) -> list(of(invitationRewards, account.phone)));
 
         // REWARD_CLAIM_URL: receives the rewards by rewardID; their points go to the account.
-        onAccount("rewardClaim", (request, account) -> {
+        server.onAccount("rewardClaim", (request, account) -> {
             Set<String> ids = new HashSet<>();
             JsonElement asked = request.json.get("rewardID");
             if (asked != null && asked.isJsonArray()) {
@@ -418,7 +401,7 @@ public class CommunityCalls {
         });
 
         // The inviter behind a friend's code, before the member confirms it.
-        onAccount("invitationCode", (request, account) -> {
+        server.onAccount("invitationCode", (request, account) -> {
             State.Account inviter = inviterByCode(account, request.text("salesCode"));
             if (inviter == null) {
                 return StandInServer.Reply.refused("Invitation code", "This invitation code does not exist.");
@@ -430,7 +413,7 @@ public class CommunityCalls {
         });
 
         // INVITATION_ENDPOINT: the member confirms who invited them (once); the inviter gets a reward.
-        onAccount("invitation", (request, account) -> {
+        server.onAccount("invitation", (request, account) -> {
             State.Account inviter = inviterByCode(account, request.text("invitedSalesCode"));
             if (inviter == null) {
                 return StandInServer.Reply.refused("Invitation code", "This invitation code does not exist.");
@@ -487,7 +470,7 @@ public class CommunityCalls {
 
     private void registerPoints() {
         // AUTH_DEFAULT_PATH: my points and those waiting to be received.
-        onAccount("authDefault", (request, account) -> {
+        server.onAccount("authDefault", (request, account) -> {
             JsonObject data = new JsonObject();
             data.addProperty("point", String.valueOf(account.points));
             JsonArray array = new JsonArray();
@@ -497,7 +480,7 @@ public class CommunityCalls {
         });
 
         // AUTH_FALLBACK_PATH: my points and their history.
-        onAccount("authFallback", (request, account) -> {
+        server.onAccount("authFallback", (request, account) -> {
             JsonObject data = new JsonObject();
             data.addProperty("point", String.valueOf(account.points));
             JsonArray array = new JsonArray();
@@ -507,7 +490,7 @@ public class CommunityCalls {
         });
 
         // TOKEN_LANG_PATH: receives every waiting point.
-        onAccount("tokenLangPath", (request, account) -> {
+        server.onAccount("tokenLangPath", (request, account) -> {
             List<JsonObject> waiting = of(pendingPoints, account.phone);
             if (waiting.isEmpty()) {
                 return StandInServer.Reply.refused("Notice", "There are no points to receive.");
@@ -525,7 +508,7 @@ public class CommunityCalls {
         });
 
         // PLAIN_PATH: the leaderboard, the first 100 by points, and my place.
-        onAccount("plain", (request, account) -> {
+        server.onAccount("plain", (request, account) -> {
             List<State.Account> ranked = new ArrayList<>();
             for (State.Account other : state.accounts.values()) {
                 if (!other.deleted) {
@@ -577,7 +560,7 @@ public class CommunityCalls {
 
     private void registerCoupons() {
         // EXCHANGE_OPTION_1: my points, how many coupons I have, the advert.
-        onAccount("couponHome", (request, account) -> {
+        server.onAccount("couponHome", (request, account) -> {
             int usable = 0;
             for (JsonObject coupon : couponsOf(account)) {
                 if (!expired(coupon) && !shown(coupon).get("isUsed").getAsString().equals("1")) {
@@ -592,7 +575,7 @@ public class CommunityCalls {
         });
 
         // EXCHANGE_OPTION_2: the coupons that points buy, valid until the date they would get now.
-        onAccount("couponExchangeable", (request, account) -> {
+        server.onAccount("couponExchangeable", (request, account) -> {
             List<JsonObject> items = new ArrayList<>();
             for (JsonObject item : catalog) {
                 JsonObject row = item.deepCopy();
@@ -604,7 +587,7 @@ public class CommunityCalls {
         });
 
         // EXCHANGE_OPTION_3: buys the coupon exchangeListID with points.
-        onAccount("couponRedeem", (request, account) -> {
+        server.onAccount("couponRedeem", (request, account) -> {
             JsonObject item = null;
             for (JsonObject each : catalog) {
                 if (each.get("exchangeListID").getAsString().equals(request.text("exchangeListID"))) {
@@ -632,7 +615,7 @@ public class CommunityCalls {
         });
 
         // EXCHANGE_OPTION_4: my coupons, still valid and expired.
-        onAccount("couponMine", (request, account) -> {
+        server.onAccount("couponMine", (request, account) -> {
             JsonArray available = new JsonArray();
             JsonArray unavailable = new JsonArray();
             for (JsonObject coupon : couponsOf(account)) {
@@ -721,10 +704,10 @@ public class CommunityCalls {
     }
 
     private void registerMileage() {
-        onAccount("mileage", (request, account) -> list(mileage(account)));
+        server.onAccount("mileage", (request, account) -> list(mileage(account)));
 
         // TITLE_TYPE_URL: receives the reward of every reached mission of the title type.
-        onAccount("titleType", (request, account) -> {
+        server.onAccount("titleType", (request, account) -> {
             String type = request.text("titleType");
             int points = 0;
             for (JsonObject row : mileage(account)) {

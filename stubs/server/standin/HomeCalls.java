@@ -110,11 +110,7 @@ public class HomeCalls {
         });
 
         // TokenLangRequest: the member's remittances not yet paid out.
-        server.on("tokenLang", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loggedOut();
-            }
+        server.onAccount("tokenLang", (request, account) -> {
             JsonArray list = new JsonArray();
             for (JsonObject remittance : inProgress(account)) {
                 list.add(remittance.deepCopy());
@@ -146,11 +142,7 @@ public class HomeCalls {
 
         // RecentMessagesRequest: a page of the member's notifications ("" msgType: all types),
         // the unread counts, and the number of messages under "record".
-        server.on("recentMessages", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loggedOut();
-            }
+        server.onAccount("recentMessages", (request, account) -> {
             List<JsonObject> kept = messages(account, request.text("msgType"));
             int offset = request.text("limit").isEmpty() ? 0 : Integer.parseInt(request.text("limit"));
             JsonArray page = new JsonArray();
@@ -168,11 +160,7 @@ public class HomeCalls {
         });
 
         // MessageDetailRequest: one notification, with whether the member has read it.
-        server.on("messageDetailUrl", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loggedOut();
-            }
+        server.onAccount("messageDetailUrl", (request, account) -> {
             for (JsonObject message : messages(account, "")) {
                 if (message.get("msgID").getAsString().equals(request.text("msgID"))) {
                     return StandInServer.Reply.ok(message);
@@ -182,11 +170,7 @@ public class HomeCalls {
         });
 
         // MessageDetailRequest2: one notification read.
-        server.on("messageDetail", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loggedOut();
-            }
+        server.onAccount("messageDetail", (request, account) -> {
             if (notification(request.text("msgID")) == null) {
                 return StandInServer.Reply.refused("Notice", "This message was deleted.");
             }
@@ -195,11 +179,7 @@ public class HomeCalls {
         });
 
         // MessageListRequest: every notification of the type read ("" for all types).
-        server.on("messageList", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loggedOut();
-            }
+        server.onAccount("messageList", (request, account) -> {
             for (JsonObject message : messages(account, request.text("msgType"))) {
                 of(read, account).add(message.get("msgID").getAsString());
             }
@@ -207,11 +187,7 @@ public class HomeCalls {
         });
 
         // MessageRequest: the notifications of msgID (an array) deleted.
-        server.on("message", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loggedOut();
-            }
+        server.onAccount("message", (request, account) -> {
             int count = 0;
             if (request.json.has("msgID") && request.json.get("msgID").isJsonArray()) {
                 for (JsonElement id : request.json.getAsJsonArray("msgID")) {
@@ -227,11 +203,7 @@ public class HomeCalls {
         });
 
         // EventRequest: signing up for an event; the reply names its page.
-        server.on("event", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loggedOut();
-            }
+        server.onAccount("event", (request, account) -> {
             JsonObject event = events.get(request.text("eventID"));
             if (event == null) {
                 return StandInServer.Reply.refused("Notice", "This event has ended.");
@@ -241,11 +213,7 @@ public class HomeCalls {
         });
 
         // GatherRequest: helping the member whose code (their phone) came in a shared link.
-        server.on("gather", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loggedOut();
-            }
+        server.onAccount("gather", (request, account) -> {
             JsonObject event = events.get(request.text("gatherID"));
             State.Account sharer = state.account(request.text("gatherPromoCode"));
             if (event == null || !event.get("eventType").getAsString().equals("GATHER")) {
@@ -266,11 +234,7 @@ public class HomeCalls {
         });
 
         // ReceivePresentRequest: where a prize of an event is to be sent.
-        server.on("receivePresent", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loggedOut();
-            }
+        server.onAccount("receivePresent", (request, account) -> {
             JsonObject event = events.get(request.text("eventID"));
             if (event == null || !event.get("eventType").getAsString().equals("PRIZE")) {
                 return StandInServer.Reply.refused("Notice", "This event has no prize.");
@@ -451,9 +415,6 @@ public class HomeCalls {
         return data;
     }
 
-    private static StandInServer.Reply loggedOut() {
-        return StandInServer.Reply.refused("Logged out", "Please log in again.");
-    }
 
     /** The reply's usual fields, for a reply with more keys than Reply carries. */
     private static JsonObject reply(JsonObject data) {

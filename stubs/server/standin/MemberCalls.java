@@ -59,9 +59,7 @@ public class MemberCalls {
         State state = server.state;
 
         // SETTINGS_ENDPOINT (GET): the member overview.
-        server.on("settings", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) return loggedOut();
+        server.onAccount("settings", (request, account) -> {
             Member member = member(account);
             member.lang = request.text("lang");
             JsonObject data = new JsonObject();
@@ -90,9 +88,7 @@ public class MemberCalls {
         });
 
         // PROFILE_ENDPOINT: names, nickname, birthday and gender.
-        server.on("profile", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) return loggedOut();
+        server.onAccount("profile", (request, account) -> {
             if (request.text("firstName").isEmpty()) {
                 return StandInServer.Reply.refused("Profile", "The first name is missing.");
             }
@@ -106,17 +102,13 @@ public class MemberCalls {
         });
 
         // DISPLAY_PHOTO_PATH and BACKGROUND_IMAGE_API: a photo as Base64 JPEG.
-        server.on("displayPhoto", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) return loggedOut();
+        server.onAccount("displayPhoto", (request, account) -> {
             byte[] photo = jpeg(request.text("displayPhoto"));
             if (photo == null) return StandInServer.Reply.refused("Photo", "The photo could not be read.");
             member(account).displayPhoto = photo;
             return StandInServer.Reply.ok(null);
         });
-        server.on("backgroundImage", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) return loggedOut();
+        server.onAccount("backgroundImage", (request, account) -> {
             byte[] photo = jpeg(request.text("backgroundImg"));
             if (photo == null) return StandInServer.Reply.refused("Photo", "The photo could not be read.");
             member(account).backgroundImg = photo;
@@ -124,17 +116,13 @@ public class MemberCalls {
         });
 
         // PHONE_ENDPOINT: a code to the account's own cellphone; VERIFY_CODE_ENDPOINT checks it.
-        server.on("phone", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) return loggedOut();
+        server.onAccount("phone", (request, account) -> {
             if (!State.stripZero(request.text("cellphone")).equals(account.phone)) {
                 return StandInServer.Reply.refused("Verification failed", "This is not the cellphone of your account.");
             }
             return codeSent(state.sendSms(account.phone, "verifyPhone", account.phone));
         });
-        server.on("verifyCode", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) return loggedOut();
+        server.onAccount("verifyCode", (request, account) -> {
             State.Sms sms = state.checkSms(request.text("codeID"), request.text("smsCode"));
             if (sms == null || !sms.purpose.equals("verifyPhone") || !sms.phone.equals(account.phone)) {
                 return wrongCode();
@@ -144,9 +132,7 @@ public class MemberCalls {
         });
 
         // PHONE_CHANGE_API: a code to the new cellphone; OTP_VERIFY_API moves the account to it.
-        server.on("phoneChange", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) return loggedOut();
+        server.onAccount("phoneChange", (request, account) -> {
             String cellphone = State.stripZero(request.text("cellphone"));
             if (!State.stripZero(request.text("oldCellphone")).equals(account.phone)
                     || !request.text("oldCountryCode").equals(account.countryCode)) {
@@ -157,9 +143,7 @@ public class MemberCalls {
             }
             return codeSent(state.sendSms(cellphone, "changePhone", request.text("countryCode")));
         });
-        server.on("otpVerify", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) return loggedOut();
+        server.onAccount("otpVerify", (request, account) -> {
             State.Sms sms = state.checkSms(request.text("codeID"), request.text("code"));
             if (sms == null || !sms.purpose.equals("changePhone")) return wrongCode();
             if (state.account(sms.phone) != null) {
@@ -171,9 +155,7 @@ public class MemberCalls {
         });
 
         // URL_PASSWORD_CHANGE: the old password's SHA-1 must match.
-        server.on("passwordChange", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) return loggedOut();
+        server.onAccount("passwordChange", (request, account) -> {
             if (!account.passwordSha1.equals(request.text("passwordOld"))) {
                 return StandInServer.Reply.refused("Change failed", "The old password is wrong.");
             }
@@ -186,9 +168,7 @@ public class MemberCalls {
 
         // forgetPwdSms: a code to the account's cellphone; forgetPwdVerify trades it for a reset
         // ticket; PASSWORD_API sets the new password with the ticket.
-        server.on("forgetPwdSms", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) return loggedOut();
+        server.onAccount("forgetPwdSms", (request, account) -> {
             State.Sms sms = state.sendSms(account.phone, "resetPassword", account.phone);
             JsonObject data = new JsonObject();
             data.addProperty("codeID", sms.codeID);
@@ -217,9 +197,7 @@ public class MemberCalls {
         });
 
         // PING_PATH: the SMS-login setting and the logged-in devices; URL_LOGIN_SMS sets it.
-        server.on("ping", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) return loggedOut();
+        server.onAccount("ping", (request, account) -> {
             JsonArray list = new JsonArray();
             for (String device : account.devices) {
                 list.add(deviceJson(device));
@@ -229,9 +207,7 @@ public class MemberCalls {
             data.add("list", list);
             return StandInServer.Reply.ok(data);
         });
-        server.on("loginSms", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) return loggedOut();
+        server.onAccount("loginSms", (request, account) -> {
             account.smsLogin = request.text("loginSms").equals("1");
             return StandInServer.Reply.status(1, "SMS login",
                     account.smsLogin ? "Logging in now asks for an SMS code." : "Logging in no longer asks for an SMS code.", null);
@@ -239,17 +215,13 @@ public class MemberCalls {
 
         // LOGIN_ID_URL logs one device out, SIMPLE_REQUEST_URL all of them: each has to pass the
         // SMS check at its next login.
-        server.on("loginId", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) return loggedOut();
+        server.onAccount("loginId", (request, account) -> {
             if (!account.devices.remove(request.text("loginID"))) {
                 return StandInServer.Reply.refused("Log out", "This device is not logged in.");
             }
             return StandInServer.Reply.status(1, "Log out", "The device has been logged out.", null);
         });
-        server.on("simpleRequest", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) return loggedOut();
+        server.onAccount("simpleRequest", (request, account) -> {
             account.devices.clear();
             return StandInServer.Reply.status(1, "Log out", "All devices have been logged out.", null);
         });
@@ -259,9 +231,7 @@ public class MemberCalls {
             state.tokens.remove(request.text("token"));
             return StandInServer.Reply.status(1, "Log out", "You have been logged out.", null);
         });
-        server.on("config", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) return loggedOut();
+        server.onAccount("config", (request, account) -> {
             account.deleted = true;
             state.tokens.values().removeIf(account.phone::equals);
             return StandInServer.Reply.status(1, "Account deleted", "Your account has been deleted.", null);
@@ -362,9 +332,5 @@ public class MemberCalls {
 
     private static StandInServer.Reply wrongCode() {
         return StandInServer.Reply.refused("Verification failed", "The verification code is wrong.");
-    }
-
-    private static StandInServer.Reply loggedOut() {
-        return StandInServer.Reply.refused("Notice", "Please log in again.");
     }
 }

@@ -55,29 +55,19 @@ public class PayeeCalls {
 
     void register() {
         // SESSION_PATH: the relationships a payee may have.
-        server.on("sessionPath", request -> {
-            if (state.byToken(request.text("token")) == null) {
-                return loggedOut();
-            }
+        server.onAccount("sessionPath", (request, account) -> {
             return StandInServer.Reply.list(toArray(relationships));
         });
 
         // COUNTRY_REQUEST2_URL: the banks of the payee's country.
-        server.on("countryRequest2", request -> {
-            if (state.byToken(request.text("token")) == null) {
-                return loggedOut();
-            }
+        server.onAccount("countryRequest2", (request, account) -> {
             return StandInServer.Reply.list(toArray(banks.getOrDefault(request.text("country"), new ArrayList<>())));
         });
 
         // PROFILE_PATH serves two calls: ProfileRequest4 (token and lang only) lists the payees
         // with the pricing of their country (RemitCalls.pricing), as the payee list and the send form read them;
         // ProfileRequest3 (with the payee's fields) adds a Philippine payee.
-        server.on("profilePath", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loggedOut();
-            }
+        server.onAccount("profilePath", (request, account) -> {
             if (!request.json.has("cellphone")) {
                 JsonArray data = new JsonArray();
                 for (JsonObject payee : payees(account)) {
@@ -107,11 +97,7 @@ public class PayeeCalls {
 
         // URL_REMIT_PAYEE_ADD: checks an Indonesian payee; the confirm screen then adds it with
         // the externalID given here (EXTERNAL_ID_PATH).
-        server.on("remitPayeeAdd", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loggedOut();
-            }
+        server.onAccount("remitPayeeAdd", (request, account) -> {
             String refusal = checkCommon(request);
             if (refusal == null && request.text("cellphone").length() < 9) {
                 refusal = "The phone number is not valid.";
@@ -139,11 +125,7 @@ public class PayeeCalls {
 
         // EXTERNAL_ID_PATH: adds the payee that remitPayeeAdd checked. An account that already
         // has the most payees is told so (the app asks with the id "---------1" to show this).
-        server.on("externalId", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loggedOut();
-            }
+        server.onAccount("externalId", (request, account) -> {
             if (payees(account).size() >= MAX_PAYEES) {
                 return limitReached();
             }
@@ -159,10 +141,7 @@ public class PayeeCalls {
 
         // URL_REMIT_PAYEE_ADDRESS: checks a Philippine payee; the confirm screen then sends it
         // again to PROFILE_PATH.
-        server.on("remitPayeeAddress", request -> {
-            if (state.byToken(request.text("token")) == null) {
-                return loggedOut();
-            }
+        server.onAccount("remitPayeeAddress", (request, account) -> {
             String refusal = checkPhilippine(request);
             if (refusal != null) {
                 return StandInServer.Reply.refused("Payee not added", refusal);
@@ -173,11 +152,7 @@ public class PayeeCalls {
         });
 
         // PAYEE_ADD_PATH: edits a payee's nickname, phone and relationship.
-        server.on("payeeAdd", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loggedOut();
-            }
+        server.onAccount("payeeAdd", (request, account) -> {
             JsonObject payee = find(account, request.text("accountID"));
             if (payee == null) {
                 return StandInServer.Reply.refused("Payee not saved", "This payee was not found.");
@@ -201,11 +176,7 @@ public class PayeeCalls {
         });
 
         // ACCOUNT_PATH: deletes a payee.
-        server.on("account", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loggedOut();
-            }
+        server.onAccount("account", (request, account) -> {
             JsonObject payee = find(account, request.text("accountID"));
             if (payee == null) {
                 return StandInServer.Reply.refused("Payee not deleted", "This payee was not found.");
@@ -217,11 +188,7 @@ public class PayeeCalls {
         // TRANSACTION_QUERY_API: the record search. payeeType SINGLE: one payee's remittances
         // (accountID) with the payee's details; ALL: every payee's. "type" is a trading status,
         // or empty for all.
-        server.on("transactionQuery", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loggedOut();
-            }
+        server.onAccount("transactionQuery", (request, account) -> {
             String refusal = checkDates(request);
             if (refusal != null) {
                 return StandInServer.Reply.refused("Search", refusal);
@@ -267,11 +234,7 @@ public class PayeeCalls {
         });
 
         // ACCOUNT_STATEMENT_URL: one payee's remittances in a date range, to report a problem.
-        server.on("accountStatement", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loggedOut();
-            }
+        server.onAccount("accountStatement", (request, account) -> {
             String refusal = checkDates(request);
             if (refusal != null) {
                 return StandInServer.Reply.refused("Search", refusal);
@@ -459,9 +422,5 @@ public class PayeeCalls {
     private static StandInServer.Reply limitReached() {
         return StandInServer.Reply.refused("Payee limit", "You can keep up to " + MAX_PAYEES
                 + " payees. Please delete one before adding another.");
-    }
-
-    private static StandInServer.Reply loggedOut() {
-        return StandInServer.Reply.refused("Notice", "Please log in again.");
     }
 }

@@ -202,11 +202,7 @@ public class RegisterCalls {
         });
 
         // CHAT_URL: links the member's account to the chatbot's chat (the app's deep link).
-        server.on("chat", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return StandInServer.Reply.refused("Notice", "Please log in again.");
-            }
+        server.onAccount("chat", (request, account) -> {
             if (request.text("chatID").isEmpty()) {
                 return StandInServer.Reply.refused("Notice", "The chat is missing.");
             }
@@ -215,11 +211,7 @@ public class RegisterCalls {
         });
 
         // bindPassword (SetPasswordRequest): a password for an account that has none yet.
-        server.on("bindPassword", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return StandInServer.Reply.refused("Notice", "Please log in again.");
-            }
+        server.onAccount("bindPassword", (request, account) -> {
             if (account.passwordSha1 != null) {
                 return StandInServer.Reply.refused("Notice", "This account already has a password.");
             }
@@ -295,11 +287,7 @@ public class RegisterCalls {
         });
 
         // salesCodeCheck: who owns the invitation code a new member typed.
-        server.on("salesCodeCheck", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return StandInServer.Reply.refused("Notice", "Please log in again.");
-            }
+        server.onAccount("salesCodeCheck", (request, account) -> {
             State.Account inviter = inviter(account, request.text("salesCode"));
             if (inviter == null) {
                 return StandInServer.Reply.refused("Invitation code", "This invitation code does not exist.");
@@ -312,11 +300,7 @@ public class RegisterCalls {
 
         // URL_REGISTER_STEP3 (RegisterStep3Request): the member's personal data; an invitation
         // code names who invited them (the inviter gets the invitation reward).
-        server.on("registerStep3", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return StandInServer.Reply.refused("Notice", "Please log in again.");
-            }
+        server.onAccount("registerStep3", (request, account) -> {
             for (String key : new String[]{"firstName", "nickName", "birthday", "gender", "country"}) {
                 if (request.text(key).isEmpty()) {
                     return StandInServer.Reply.refused("Notice", "Please fill in " + key + ".");
@@ -376,11 +360,7 @@ public class RegisterCalls {
         State state = server.state;
 
         // AGREEMENT_ENDPOINT: the member agrees to the terms version agrmntID (the current one).
-        server.on("agreement", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return StandInServer.Reply.refused("Notice", "Please log in again.");
-            }
+        server.onAccount("agreement", (request, account) -> {
             if (!request.text("agrmntID").equals(state.policyID)) {
                 return StandInServer.Reply.refused("Notice", "These terms are no longer in force.");
             }

@@ -74,10 +74,7 @@ public class RemitCalls {
         State state = server.state;
 
         // remitPurpose (ConfigRequest): the purposes to pick from.
-        server.on("remitPurpose", request -> {
-            if (state.byToken(request.text("token")) == null) {
-                return loginFirst();
-            }
+        server.onAccount("remitPurpose", (request, account) -> {
             JsonArray list = new JsonArray();
             for (Map.Entry<String, String> purpose : purposes.entrySet()) {
                 JsonObject item = new JsonObject();
@@ -90,11 +87,7 @@ public class RemitCalls {
 
         // remitCheck (CouponRedeemRequest): checks the remittance before it is priced; a large one
         // gets an SMS code ("switch" and "codeID"). The code screen posts the same body to resend.
-        server.on("remitCheck", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loginFirst();
-            }
+        server.onAccount("remitCheck", (request, account) -> {
             Quote quote = quote(account, request);
             if (quote.error != null) {
                 return StandInServer.Reply.refused("Notice", quote.error);
@@ -109,11 +102,7 @@ public class RemitCalls {
         });
 
         // remitOtpVerify (OtpVerifyRequest4): the SMS code of a remittance.
-        server.on("remitOtpVerify", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loginFirst();
-            }
+        server.onAccount("remitOtpVerify", (request, account) -> {
             State.Sms sms = state.checkSms(request.text("codeID"), request.text("code"));
             if (sms == null || !sms.purpose.equals("remit") || !sms.phone.equals(account.phone)) {
                 return StandInServer.Reply.refused("Verification failed", "The verification code is wrong.");
@@ -124,11 +113,7 @@ public class RemitCalls {
         });
 
         // remit (RemitRequest): the remittance priced from the server's data, for review.
-        server.on("remit", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loginFirst();
-            }
+        server.onAccount("remit", (request, account) -> {
             Quote quote = quote(account, request);
             if (quote.error != null) {
                 return StandInServer.Reply.refused("Notice", quote.error);
@@ -140,11 +125,7 @@ public class RemitCalls {
 
         // PAYMENT_PATH (PaymentRequest): the remittance is made: priced again, kept with its
         // status UNPAID and the payment codes of its store.
-        server.on("payment", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loginFirst();
-            }
+        server.onAccount("payment", (request, account) -> {
             Quote quote = quote(account, request);
             if (quote.error != null) {
                 return StandInServer.Reply.refused("Notice", quote.error);
@@ -188,11 +169,7 @@ public class RemitCalls {
         });
 
         // remitDetail (RemitDetailRequest): one remittance of the account, as it stands now.
-        server.on("remitDetail", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loginFirst();
-            }
+        server.onAccount("remitDetail", (request, account) -> {
             JsonObject remittance = remittance(account.phone, request.text("remitNo"));
             if (remittance == null) {
                 return StandInServer.Reply.refused("Notice", "This remittance cannot be found.");
@@ -202,11 +179,7 @@ public class RemitCalls {
         });
 
         // TRANSFER_RATING_URL (TransferRatingRequest): the rating of a finished remittance.
-        server.on("transferRating", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loginFirst();
-            }
+        server.onAccount("transferRating", (request, account) -> {
             JsonObject remittance = null;
             for (JsonObject candidate : state.remittances) {
                 if (candidate.get("phone").getAsString().equals(account.phone)
@@ -224,11 +197,7 @@ public class RemitCalls {
         });
 
         // COUNTRY_LIST_URL (CountryListRequest): the account's unused coupons for the country.
-        server.on("countryList", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loginFirst();
-            }
+        server.onAccount("countryList", (request, account) -> {
             JsonArray list = new JsonArray();
             for (JsonObject coupon : state.coupons.getOrDefault(account.phone, new ArrayList<>())) {
                 if (usable(coupon, request.text("country"))) {
@@ -239,11 +208,7 @@ public class RemitCalls {
         });
 
         // SERIAL_NUM_URL (SerialNumRequest): a typed coupon code becomes a coupon of the account.
-        server.on("serialNum", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loginFirst();
-            }
+        server.onAccount("serialNum", (request, account) -> {
             JsonObject template = serials.get(request.text("serialNum"));
             if (template == null) {
                 return StandInServer.Reply.refused("Coupon", "This coupon code does not exist.");
@@ -274,11 +239,7 @@ public class RemitCalls {
 
         // ARC_INFO_API (ArcInfoRequest): the card's details with its two sides and the person's
         // photo; a matching card is verified for remitting.
-        server.on("arcInfo", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loginFirst();
-            }
+        server.onAccount("arcInfo", (request, account) -> {
             for (String part : new String[]{"resudePhoto", "resudePhotoBack", "photo"}) {
                 if (!request.files.containsKey(part) || request.files.get(part).length == 0) {
                     return StandInServer.Reply.refused("Notice", "Please take all three photos.");
@@ -289,11 +250,7 @@ public class RemitCalls {
 
         // ISSUE_TRANSFER_REQUEST2_URL (IssueTransferRequest2): the same as a JSON body with the
         // photos in Base64, and the office's photo (realPhoto) when the app fetched it.
-        server.on("issueTransferRequest2", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loginFirst();
-            }
+        server.onAccount("issueTransferRequest2", (request, account) -> {
             for (String part : new String[]{"resudePhoto", "resudePhotoBack", "photo"}) {
                 if (request.text(part).isEmpty()) {
                     return StandInServer.Reply.refused("Notice", "Please take all three photos.");
@@ -570,9 +527,5 @@ public class RemitCalls {
         account.resudeNum = request.text("resudeNum");
         cardVerified.add(account.phone);
         return StandInServer.Reply.status(1, "Verified", "Your residence card has been verified.", new JsonObject());
-    }
-
-    private static StandInServer.Reply loginFirst() {
-        return StandInServer.Reply.refused("Notice", "Please log in again.");
     }
 }

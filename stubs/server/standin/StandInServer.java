@@ -154,6 +154,22 @@ public class StandInServer {
         handlers.put("/api/" + name, handler);
     }
 
+    /** A call of a logged-in account. */
+    public interface AccountHandler {
+        Reply handle(Request request, State.Account account);
+    }
+
+    /** A call that needs a logged-in account: an unknown token is refused. */
+    public void onAccount(String name, AccountHandler handler) {
+        on(name, request -> {
+            State.Account account = state.byToken(request.text("token"));
+            if (account == null || account.deleted) {
+                return Reply.refused("Notice", "Please log in again.");
+            }
+            return handler.handle(request, account);
+        });
+    }
+
     /** The handler registered for the call, or null: for a call that two areas answer by type. */
     Handler handler(String name) {
         return handlers.get("/api/" + name);

@@ -48,11 +48,7 @@ public class VisionCalls {
     void register() {
         // AccountRequest (accountRequest): the logged-in member starts a resubmission of the card
         // and selfie photos; its tempAuthID names it.
-        server.on("accountRequest", request -> {
-            State.Account account = server.state.byToken(request.text("token"));
-            if (account == null) {
-                return StandInServer.Reply.refused("Notice", "Please log in again.");
-            }
+        server.onAccount("accountRequest", (request, account) -> {
             String tempAuthId = "A" + UUID.randomUUID().toString().substring(0, 8);
             resends.put(tempAuthId, account.phone);
             JsonObject data = new JsonObject();
@@ -96,11 +92,7 @@ public class VisionCalls {
 
         // TokenRequest4 (tokenRequest4): the member's photos sent back for retaking; a side to
         // retake comes as "".
-        server.on("tokenRequest4", request -> {
-            State.Account account = server.state.byToken(request.text("token"));
-            if (account == null) {
-                return StandInServer.Reply.refused("Notice", "Please log in again.");
-            }
+        server.onAccount("tokenRequest4", (request, account) -> {
             JsonObject record = returns.get(account.phone);
             if (record == null || !record.get("status").getAsString().equals("RETURNED")) {
                 return StandInServer.Reply.refused("Notice", "No photos need to be sent again.");

@@ -96,18 +96,18 @@ public class WalletCalls {
     }
 
     void register() {
-        server.on("wallet", this::wallet);
-        server.on("qrCode", this::member);
-        server.on("friendTransfer", this::pay);
-        server.on("transferRequest2", this::requestMoney);
-        server.on("sessionRequest3", this::records);
-        server.on("token", this::simCard);
-        server.on("paymentReceipt", this::receipt);
+        server.onAccount("wallet", this::wallet);
+        server.onAccount("qrCode", this::member);
+        server.onAccount("friendTransfer", this::pay);
+        server.onAccount("transferRequest2", this::requestMoney);
+        server.onAccount("sessionRequest3", this::records);
+        server.onAccount("token", this::simCard);
+        server.onAccount("paymentReceipt", this::receipt);
         // The same call lists the years of invitations (CommunityCalls, type SALES_CODE).
         Handler salesCode = server.handler("salesCode");
-        server.on("salesCode", request -> request.text("type").equals("SIM_CARD") || salesCode == null
-                ? simYears(request) : salesCode.handle(request));
-        server.on("year", this::simPayments);
+        server.onAccount("salesCode", (request, account) -> request.text("type").equals("SIM_CARD") || salesCode == null
+                ? simYears(request, account) : salesCode.handle(request));
+        server.onAccount("year", this::simPayments);
     }
 
     /* Data that the app cannot make itself (money comes into wallets, friends and SIM cards from elsewhere). */
@@ -146,11 +146,7 @@ public class WalletCalls {
 
     /* The wallet */
 
-    private Reply wallet(Request request) {
-        State.Account account = server.state.byToken(request.text("token"));
-        if (account == null) {
-            return loggedOut();
-        }
+    private Reply wallet(Request request, State.Account account) {
         JsonArray friendList = new JsonArray();
         for (String phone : friends.getOrDefault(account.phone, new LinkedHashSet<>())) {
             friendList.add(card(server.state.account(phone)));
@@ -163,10 +159,7 @@ public class WalletCalls {
     }
 
     /** The member behind a scanned code or a request's receiver. */
-    private Reply member(Request request) {
-        if (server.state.byToken(request.text("token")) == null) {
-            return loggedOut();
-        }
+    private Reply member(Request request, State.Account account) {
         State.Account member = byUserId(request.text("qrCode"));
         if (member == null) {
             return Reply.refused("", "This code is not a member's wallet.");
@@ -175,11 +168,7 @@ public class WalletCalls {
     }
 
     /** Pays a member, or, with a recordID, settles the request that member sent. */
-    private Reply pay(Request request) {
-        State.Account payer = server.state.byToken(request.text("token"));
-        if (payer == null) {
-            return loggedOut();
-        }
+    private Reply pay(Request request, State.Account payer) {
         State.Account receiver = byUserId(request.text("frdUserID"));
         int amount = request.json.has("amount") ? request.json.get("amount").getAsInt() : 0;
         if (receiver == null) {
@@ -211,11 +200,7 @@ public class WalletCalls {
     }
 
     /** Asks a member to pay the caller: a request the member sees as pending. */
-    private Reply requestMoney(Request request) {
-        State.Account receiver = server.state.byToken(request.text("token"));
-        if (receiver == null) {
-            return loggedOut();
-        }
+    private Reply requestMoney(Request request, State.Account receiver) {
         State.Account payer = byUserId(request.text("frdUserID"));
         int amount = request.json.has("amount") ? request.json.get("amount").getAsInt() : 0;
         if (payer == null) {
@@ -240,11 +225,7 @@ public class WalletCalls {
      * The caller's payments and requests, newest first: the amount is negative where the caller
      * pays, "status" is false while a request waits for its payment.
      */
-    private Reply records(Request request) {
-        State.Account account = server.state.byToken(request.text("token"));
-        if (account == null) {
-            return loggedOut();
-        }
+    private Reply records(Request request, State.Account account) {
         JsonArray records = new JsonArray();
         for (int i = transfers.size() - 1; i >= 0; i--) {
             Transfer transfer = transfers.get(i);
@@ -266,11 +247,7 @@ public class WalletCalls {
 
     /* SIM cards */
 
-    private Reply simCard(Request request) {
-        State.Account account = server.state.byToken(request.text("token"));
-        if (account == null) {
-            return loggedOut();
-        }
+    private Reply simCard(Request request, State.Account account) {
         SimCard sim = sims.get(account.phone);
         if (sim == null) {
             return Reply.refused("", "You have no SIM card.");
@@ -295,11 +272,7 @@ public class WalletCalls {
     }
 
     /** Keeps the photo of a SIM payment's receipt (Base64 JPEG). */
-    private Reply receipt(Request request) {
-        State.Account account = server.state.byToken(request.text("token"));
-        if (account == null) {
-            return loggedOut();
-        }
+    private Reply receipt(Request request, State.Account account) {
         SimPayment payment = simPayment(account.phone, request.text("paymentSerialNo"));
         if (payment == null) {
             return Reply.refused("Upload failed", "There is no such payment.");
@@ -318,11 +291,7 @@ public class WalletCalls {
     }
 
     /** The years with SIM payments, newest first (the "salesCode" call of type SIM_CARD). */
-    private Reply simYears(Request request) {
-        State.Account account = server.state.byToken(request.text("token"));
-        if (account == null) {
-            return loggedOut();
-        }
+    private Reply simYears(Request request, State.Account account) {
         TreeSet<String> years = new TreeSet<>();
         SimCard sim = sims.get(account.phone);
         if (sim != null) {
@@ -338,11 +307,7 @@ public class WalletCalls {
     }
 
     /** The SIM payments of one year, newest first. */
-    private Reply simPayments(Request request) {
-        State.Account account = server.state.byToken(request.text("token"));
-        if (account == null) {
-            return loggedOut();
-        }
+    private Reply simPayments(Request request, State.Account account) {
         JsonArray records = new JsonArray();
         SimCard sim = sims.get(account.phone);
         for (int i = sim == null ? -1 : sim.payments.size() - 1; i >= 0; i--) {
@@ -408,9 +373,5 @@ public class WalletCalls {
 
     private static String day(long seconds) {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(seconds * 1000));
-    }
-
-    private static Reply loggedOut() {
-        return Reply.refused("", "Please log in again.");
     }
 }

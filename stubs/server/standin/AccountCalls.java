@@ -3,6 +3,9 @@ package standin;
 
 import com.google.gson.JsonObject;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
 class AccountCalls {
 
     static void register(StandInServer server) {
@@ -27,8 +30,7 @@ class AccountCalls {
                 data.addProperty("codeID", state.sendSms(account.phone, "login", device).codeID);
                 return StandInServer.Reply.ok(data);
             }
-            account.devices.add(device);
-            return StandInServer.Reply.ok(loginData(state, account));
+            return StandInServer.Reply.ok(loginData(state, account, device, request));
         });
 
         // DEVICE_INFO_URL: the code of a login's SMS check.
@@ -37,9 +39,7 @@ class AccountCalls {
             if (sms == null || !sms.purpose.equals("login")) {
                 return StandInServer.Reply.refused("Verification failed", "The verification code is wrong.");
             }
-            State.Account account = state.account(sms.phone);
-            account.devices.add(state.pending.remove(sms.codeID));
-            return StandInServer.Reply.ok(loginData(state, account));
+            return StandInServer.Reply.ok(loginData(state, state.account(sms.phone), state.pending.remove(sms.codeID), request));
         });
     }
 
@@ -48,7 +48,31 @@ class AccountCalls {
         return request.text("phoneType") + "|" + request.text("Imei") + "|" + request.text("deviceToken");
     }
 
-    static JsonObject loginData(State state, State.Account account) {
+    /**
+     * The reply of a login from the device, which the account keeps with the login's time, the
+     * address the request came from and the position the app sent ("" where it has none).
+     */
+    static JsonObject loginData(State state, State.Account account, String device, StandInServer.Request request) {
+        account.devices.add(device);
+        account.logins.put(device, login(request.address, request.text("lat"), request.text("lng")));
+        JsonObject data = loginData(state, account);
+        state.tokenDevices.put(data.get("token").getAsString(), device);
+        return data;
+    }
+
+    /** A device's login as the device screens read it: now, from the address, at the position. */
+    static JsonObject login(String ip, String lat, String lng) {
+        LocalDateTime now = LocalDateTime.now();
+        JsonObject login = new JsonObject();
+        login.addProperty("loginDate", now.format(DateTimeFormatter.ofPattern("yyyy/MM/dd")));
+        login.addProperty("loginTime", now.format(DateTimeFormatter.ofPattern("HH:mm")));
+        login.addProperty("ip", ip);
+        login.addProperty("lat", lat);
+        login.addProperty("lng", lng);
+        return login;
+    }
+
+    private static JsonObject loginData(State state, State.Account account) {
         JsonObject data = new JsonObject();
         data.addProperty("token", state.newToken(account));
         data.addProperty("resudeNum", account.resudeNum);

@@ -4,6 +4,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -154,9 +155,7 @@ public class HomeCalls {
             data.addProperty("netNotRead", unread(account, "NET"));
             data.addProperty("newsNotRead", unread(account, "NEWS"));
             data.add("latestMsg", page);
-            JsonObject body = reply(data);
-            body.addProperty("record", kept.size());
-            return StandInServer.Reply.page(body.toString());
+            return StandInServer.Reply.ok(data).with("record", new JsonPrimitive(kept.size()));
         });
 
         // MessageDetailRequest: one notification, with whether the member has read it.
@@ -265,14 +264,32 @@ public class HomeCalls {
             return StandInServer.Reply.ok(null);
         });
 
-        // The pages that the app's web screens load.
-        for (String id : events.keySet()) {
-            server.onPath("/page/event/" + id, request -> StandInServer.Reply.page("<html><head><title>"
-                    + events.get(id).get("title").getAsString() + "</title></head><body></body></html>"));
-        }
-        server.onPath("/page/arcVerify", request -> StandInServer.Reply.page("<html><body><form>"
-                + "<input id='IDNO'/><input id='APPROVE_DATE'/><input id='END_STAY_PERIOD'/><input id='BARCODE_NO'/>"
-                + "<input id='TextBox1'/><img id='Image1'/><span id='lblResult'></span><button id='ReNext'/></form></body></html>"));
+        // What the replies name, as it stands now: the page of each event and news item, and a
+        // placeholder image for each banner, promotion, news and event picture; the SIM card page.
+        server.onPath("/page/", request -> {
+            String url = base + request.path.substring(1);
+            for (JsonObject event : events.values()) {
+                if (url.equals(base + "page/event/" + event.get("eventID").getAsString())) {
+                    return page(event.get("title").getAsString(), "");
+                }
+            }
+            Set<String> pictures = new HashSet<>(banners);
+            promotions.forEach(promotion -> pictures.add(promotion.getAsJsonObject().get("imgUrl").getAsString()));
+            events.keySet().forEach(id -> pictures.add(base + "page/event/" + id + ".png"));
+            for (JsonObject item : news) {
+                if (url.equals(item.get("newsUrl").getAsString())) {
+                    return page(item.get("newsTitle").getAsString(), item.get("newsContent").getAsString());
+                }
+                pictures.add(item.get("newsImage").getAsString());
+            }
+            return pictures.contains(url) ? StandInServer.Reply.image() : null;
+        });
+        server.onPath("/page/sim", request -> page("SIM card renewal", "The SIM card costs " + simCardFee + " TWD a month."));
+    }
+
+    private static StandInServer.Reply page(String title, String text) {
+        return StandInServer.Reply.page("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1><p>" + text + "</p></body></html>");
     }
 
     /** The home tab's data; a logged-out visitor (null) gets what every member sees. */
@@ -293,15 +310,18 @@ public class HomeCalls {
         newsData.addProperty("isHaveNewsImage", !news.isEmpty() && !news.get(0).get("newsImage").getAsString().isEmpty() ? "1" : "0");
         newsData.add("list", newsList);
         data.add("news", newsData);
+        // How the app checks the residence card: the mode of the account's card record (WEB when
+        // it names none), on the immigration office's query page (WEB) or its query (APP).
+        JsonObject card = account == null ? null : server.remit.cards.get(account.resudeNum);
         JsonObject arc = new JsonObject();
-        arc.addProperty("useType", "WEB");
-        arc.addProperty("webUrl", base + "page/arcVerify");
-        arc.addProperty("appUrl", "");
+        arc.addProperty("useType", card != null && card.has("useType") ? card.get("useType").getAsString() : "WEB");
+        arc.addProperty("webUrl", base + "immigration/arcWeb");
+        arc.addProperty("appUrl", base + "immigration/arcQuery");
         data.add("arcValidationInfo", arc);
         JsonObject versions = new JsonObject();
         versions.addProperty("androidVersion", androidVersion);
         data.add("versions", versions);
-        data.addProperty("cellphoneVerified", true);
+        data.addProperty("cellphoneVerified", account == null || server.member.member(account).cellphoneVerified);
         data.addProperty("resetPassword", false);
         data.addProperty("hasPassword", account == null || (account.passwordSha1 != null && !account.passwordSha1.isEmpty()));
         data.add("advertisementArray", promotions.deepCopy());
@@ -415,16 +435,6 @@ public class HomeCalls {
         return data;
     }
 
-
-    /** The reply's usual fields, for a reply with more keys than Reply carries. */
-    private static JsonObject reply(JsonObject data) {
-        JsonObject body = new JsonObject();
-        body.addProperty("status", 1);
-        body.addProperty("alertTitle", "");
-        body.addProperty("alertMsg", "");
-        body.add("data", data);
-        return body;
-    }
 
     private Set<String> of(Map<String, Set<String>> map, State.Account account) {
         return of(map, account.phone);

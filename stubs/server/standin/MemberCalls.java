@@ -5,8 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -26,10 +24,6 @@ public class MemberCalls {
         public byte[] displayPhoto;
         public byte[] backgroundImg;
         public boolean cellphoneVerified;
-        /** The invitation code that someone else entered for this account, or "". */
-        public String salesCode = "";
-        /** Badges: an invitation reward, another reward, a mileage reward, a new feedback reply. */
-        public boolean reward, otherReward, milestoneReward, unreadReply;
         /** The end of the residence card's stay, or null when not known. */
         public LocalDate arcExpiry;
         /** The "lang" of the account's last member request. */
@@ -39,8 +33,6 @@ public class MemberCalls {
     private final StandInServer server;
     /** Member records by account phone. */
     public final Map<String, Member> members = new HashMap<>();
-    /** When this server first listed each device, by device key. */
-    public final Map<String, LocalDateTime> deviceSeen = new HashMap<>();
     /** Password reset tickets (a verified SMS code's follow-up codeID) → account phone. */
     public final Map<String, String> resetTickets = new HashMap<>();
     /** Whether the app may offer Chinese ("isSupportChinese"). */
@@ -58,17 +50,19 @@ public class MemberCalls {
     void register() {
         State state = server.state;
 
-        // SETTINGS_ENDPOINT (GET): the member overview.
+        // SETTINGS_ENDPOINT (GET): the member overview; its badges from the member's reports,
+        // invitations, points and missions (CommunityCalls).
         server.onAccount("settings", (request, account) -> {
             Member member = member(account);
+            CommunityCalls community = server.community;
             member.lang = request.text("lang");
             JsonObject data = new JsonObject();
             data.addProperty("displayPhoto", dataUrl(member.displayPhoto));
             data.addProperty("backgroundImg", dataUrl(member.backgroundImg));
             data.addProperty("point", String.valueOf(account.points));
-            data.addProperty("promotionCode", promotionCode(account));
+            data.addProperty("promotionCode", community.codeOf(account));
             data.addProperty("loginSms", account.smsLogin ? "1" : "0");
-            data.addProperty("isHaveUnreadReply", member.unreadReply ? "1" : "0");
+            data.addProperty("isHaveUnreadReply", community.hasUnreadReply(account.phone) ? "1" : "0");
             data.addProperty("userName", (account.firstName + " " + account.lastName).trim());
             data.addProperty("firstName", account.firstName);
             data.addProperty("lastName", account.lastName);
@@ -77,12 +71,13 @@ public class MemberCalls {
             data.addProperty("birthday", member.birthday);
             data.addProperty("cellphone", account.phone);
             data.addProperty("countryCode", account.countryCode);
+            data.addProperty("country", account.country);
             data.addProperty("cellphoneVerified", member.cellphoneVerified ? "1" : "0");
             data.addProperty("isSupportChinese", supportChinese ? "1" : "0");
-            data.addProperty("isHaveSalesCode", member.salesCode.isEmpty() ? "0" : "1");
-            data.addProperty("isHaveReward", member.reward ? "1" : "0");
-            data.addProperty("isHaveOtherReward", member.otherReward ? "1" : "0");
-            data.addProperty("isHaveMilestoneReward", member.milestoneReward ? "1" : "0");
+            data.addProperty("isHaveSalesCode", community.inviterOf(account.phone) == null ? "0" : "1");
+            data.addProperty("isHaveReward", community.hasInvitationReward(account.phone) ? "1" : "0");
+            data.addProperty("isHaveOtherReward", community.pendingPoints.getOrDefault(account.phone, List.of()).isEmpty() ? "0" : "1");
+            data.addProperty("isHaveMilestoneReward", community.hasMileageReward(account) ? "1" : "0");
             data.addProperty("arcStatus", arcStatus(account, member));
             return StandInServer.Reply.ok(data);
         });
@@ -200,7 +195,7 @@ public class MemberCalls {
         server.onAccount("ping", (request, account) -> {
             JsonArray list = new JsonArray();
             for (String device : account.devices) {
-                list.add(deviceJson(device));
+                list.add(deviceJson(account, device));
             }
             JsonObject data = new JsonObject();
             data.addProperty("loginSms", account.smsLogin ? "1" : "0");
@@ -213,8 +208,8 @@ public class MemberCalls {
                     account.smsLogin ? "Logging in now asks for an SMS code." : "Logging in no longer asks for an SMS code.", null);
         });
 
-        // LOGIN_ID_URL logs one device out, SIMPLE_REQUEST_URL all of them: each has to pass the
-        // SMS check at its next login.
+        // LOGIN_ID_URL logs one device out, SIMPLE_REQUEST_URL all but the one asking: each has to
+        // pass the SMS check at its next login.
         server.onAccount("loginId", (request, account) -> {
             if (!account.devices.remove(request.text("loginID"))) {
                 return StandInServer.Reply.refused("Log out", "This device is not logged in.");
@@ -222,8 +217,8 @@ public class MemberCalls {
             return StandInServer.Reply.status(1, "Log out", "The device has been logged out.", null);
         });
         server.onAccount("simpleRequest", (request, account) -> {
-            account.devices.clear();
-            return StandInServer.Reply.status(1, "Log out", "All devices have been logged out.", null);
+            account.devices.removeIf(device -> !device.equals(state.tokenDevices.get(request.text("token"))));
+            return StandInServer.Reply.status(1, "Log out", "All other devices have been logged out.", null);
         });
 
         // BASIC_REQUEST_URL: log out (the token ends); CONFIG_PATH: delete the account.
@@ -251,17 +246,14 @@ public class MemberCalls {
         }
     }
 
-    /** The device as the device screens read it; its key is its loginID. */
-    private JsonObject deviceJson(String device) {
-        LocalDateTime seen = deviceSeen.computeIfAbsent(device, key -> LocalDateTime.now());
-        JsonObject json = new JsonObject();
+    /**
+     * The device as the device screens read it, with its last login (one not known dated when
+     * first listed); its key is its loginID.
+     */
+    private JsonObject deviceJson(State.Account account, String device) {
+        JsonObject json = account.logins.computeIfAbsent(device, key -> AccountCalls.login("", "", "")).deepCopy();
         json.addProperty("loginID", device);
         json.addProperty("deviceName", device.substring(0, device.indexOf('|')));
-        json.addProperty("ip", "");
-        json.addProperty("loginDate", seen.format(DateTimeFormatter.ofPattern("yyyy/MM/dd")));
-        json.addProperty("loginTime", seen.format(DateTimeFormatter.ofPattern("HH:mm")));
-        json.addProperty("lat", "");
-        json.addProperty("lng", "");
         return json;
     }
 
@@ -270,6 +262,7 @@ public class MemberCalls {
         State state = server.state;
         State.Account moved = new State.Account(phone);
         moved.countryCode = countryCode;
+        moved.country = old.country;
         moved.passwordSha1 = old.passwordSha1;
         moved.firstName = old.firstName;
         moved.lastName = old.lastName;
@@ -277,6 +270,7 @@ public class MemberCalls {
         moved.smsLogin = old.smsLogin;
         moved.points = old.points;
         moved.devices.addAll(old.devices);
+        moved.logins.putAll(old.logins);
         state.accounts.remove(old.phone);
         state.accounts.put(phone, moved);
         state.tokens.replaceAll((token, owner) -> owner.equals(old.phone) ? phone : owner);
@@ -294,11 +288,6 @@ public class MemberCalls {
             member.cellphoneVerified = true;
             members.put(phone, member);
         }
-    }
-
-    /** A code for the account to find others by: fixed per account. */
-    public static String promotionCode(State.Account account) {
-        return "EUI" + Integer.toString(Math.abs(account.phone.hashCode()) % 1679616, 36).toUpperCase();
     }
 
     /** The ARC row's state: no card number yet, past its stay, within 30 days of it, or fine. */

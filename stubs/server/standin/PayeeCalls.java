@@ -9,6 +9,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -65,14 +66,14 @@ public class PayeeCalls {
         });
 
         // PROFILE_PATH serves two calls: ProfileRequest4 (token and lang only) lists the payees
-        // with the pricing of their country (RemitCalls.pricing), as the payee list and the send form read them;
+        // with the pricing of their country (RemitCalls.price), as the payee list and the send form read them;
         // ProfileRequest3 (with the payee's fields) adds a Philippine payee.
         server.onAccount("profilePath", (request, account) -> {
             if (!request.json.has("cellphone")) {
                 JsonArray data = new JsonArray();
                 for (JsonObject payee : payees(account)) {
                     JsonObject row = payee.deepCopy();
-                    JsonObject rate = server.remit.pricing.get(payee.get("country").getAsString());
+                    JsonObject rate = server.remit.price(payee.get("country").getAsString());
                     if (rate != null) {
                         for (Map.Entry<String, JsonElement> entry : rate.entrySet()) {
                             row.add(entry.getKey(), entry.getValue());
@@ -233,7 +234,8 @@ public class PayeeCalls {
             return StandInServer.Reply.ok(data);
         });
 
-        // ACCOUNT_STATEMENT_URL: one payee's remittances in a date range, to report a problem.
+        // ACCOUNT_STATEMENT_URL: one payee's remittances in a date range, to report a problem, and
+        // their number under "record".
         server.onAccount("accountStatement", (request, account) -> {
             String refusal = checkDates(request);
             if (refusal != null) {
@@ -245,7 +247,7 @@ public class PayeeCalls {
                     rows.add(withPayee(account, remittance));
                 }
             }
-            return StandInServer.Reply.list(rows);
+            return StandInServer.Reply.list(rows).with("record", new JsonPrimitive(rows.size()));
         });
 
     }

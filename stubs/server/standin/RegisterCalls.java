@@ -134,9 +134,9 @@ public class RegisterCalls {
                     space < 0 ? name : name.substring(0, space), space < 0 ? "" : name.substring(space + 1),
                     registration.get("resudeNum").getAsString());
             account.countryCode = registration.get("countryCode").getAsString();
-            account.devices.add(registration.get("device").getAsString());
             account.agreedPolicyID = state.policyID;
-            return StandInServer.Reply.ok(AccountCalls.loginData(state, account));
+            server.member.member(account).cellphoneVerified = true;
+            return StandInServer.Reply.ok(AccountCalls.loginData(state, account, registration.get("device").getAsString(), request));
         });
 
         // Registration by phone (RegistStep1PhoneAty): phone, ARC number and policy; the code
@@ -196,9 +196,9 @@ public class RegisterCalls {
             State.Account account = state.addAccount(registration.get("cellphone").getAsString(), request.text("password"),
                     request.text("nickName"), "", registration.get("resudeNum").getAsString());
             account.countryCode = registration.get("countryCode").getAsString();
-            account.devices.add(registration.get("device").getAsString());
             account.agreedPolicyID = state.policyID;
-            return StandInServer.Reply.ok(AccountCalls.loginData(state, account));
+            server.member.member(account).cellphoneVerified = true;
+            return StandInServer.Reply.ok(AccountCalls.loginData(state, account, registration.get("device").getAsString(), request));
         });
 
         // CHAT_URL: links the member's account to the chatbot's chat (the app's deep link).
@@ -280,10 +280,10 @@ public class RegisterCalls {
             State.Account account = state.addAccount(sms.phone, null, text(registration, "firstName"),
                     text(registration, "lastName"), text(registration, "resudeNum"));
             account.countryCode = text(registration, "countryCode");
-            account.devices.add(text(registration, "device"));
             account.agreedPolicyID = state.policyID;
+            server.member.member(account).cellphoneVerified = true;
             facebookIds.put(text(registration, "facebookID"), account.phone);
-            return StandInServer.Reply.ok(AccountCalls.loginData(state, account));
+            return StandInServer.Reply.ok(AccountCalls.loginData(state, account, text(registration, "device"), request));
         });
 
         // salesCodeCheck: who owns the invitation code a new member typed.
@@ -316,8 +316,9 @@ public class RegisterCalls {
             }
             account.firstName = request.text("firstName");
             account.lastName = request.text("lastName");
+            account.country = request.text("country");
             JsonObject profile = profiles.computeIfAbsent(account.phone, phone -> new JsonObject());
-            for (String key : new String[]{"nickName", "birthday", "gender", "country"}) {
+            for (String key : new String[]{"nickName", "birthday", "gender"}) {
                 profile.addProperty(key, request.text(key));
             }
             server.community.stepDone(account.phone, "BASIC_INFO");
@@ -340,7 +341,7 @@ public class RegisterCalls {
         });
     }
 
-    /** Personal data beyond the names (nickName, birthday, gender, country), by account phone. */
+    /** Personal data beyond the names and country (nickName, birthday, gender), by account phone. */
     public final Map<String, JsonObject> profiles = new HashMap<>();
 
     /** The owner of the invitation code, or null (unknown, or the member's own). */

@@ -3,6 +3,7 @@ package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,8 +25,8 @@ public class RemitCalls {
     private final StandInServer server;
 
     /**
-     * The server's rate and fee data by payee country: isoCode, rate (payee currency per TWD),
-     * extraRate (the current promotion on top), fee (TWD), transferLimit (TWD, without the fee).
+     * The server's fee data by payee country: extraRate (the current promotion on top of the
+     * home tab's rate), fee (TWD), transferLimit (TWD, without the fee).
      */
     public final Map<String, JsonObject> pricing = new LinkedHashMap<>();
     /** Remittance purposes: purposeCode → purposeContent. */
@@ -40,7 +41,8 @@ public class RemitCalls {
     public int payMinutes = 3 * 24 * 60;
     /**
      * The immigration office's records of residence cards by ARC number: arcIssueDate,
-     * arcExpireDate ("yyyy/MM/dd"), arcSequenceNum, and photo (JPEG bytes, Base64).
+     * arcExpireDate ("yyyy/MM/dd"), arcSequenceNum, photo (JPEG bytes, Base64), and useType, how
+     * the app checks the card online (WEB, APP, ORIGINAL or NOT_USE; WEB when not given).
      */
     public final Map<String, JsonObject> cards = new LinkedHashMap<>();
     /** Accounts whose residence card was verified for remitting, by phone. */
@@ -53,20 +55,29 @@ public class RemitCalls {
 
     RemitCalls(StandInServer server) {
         this.server = server;
-        pricing.put("ID", pricing("IDR", 480.5, 0, 150, 30000));
-        pricing.put("PH", pricing("PHP", 1.75, 0, 150, 30000));
+        pricing.put("ID", pricing(0, 150, 30000));
+        pricing.put("PH", pricing(0, 150, 30000));
         purposes.put("FAMILY", "Family support");
         purposes.put("SAVING", "Savings");
         purposes.put("EDUCATION", "Education");
     }
 
-    static JsonObject pricing(String isoCode, double rate, double extraRate, int fee, int transferLimit) {
+    static JsonObject pricing(double extraRate, int fee, int transferLimit) {
         JsonObject price = new JsonObject();
-        price.addProperty("isoCode", isoCode);
-        price.addProperty("rate", rate);
         price.addProperty("extraRate", extraRate);
         price.addProperty("fee", fee);
         price.addProperty("transferLimit", transferLimit);
+        return price;
+    }
+
+    /** The country's pricing with the rate and isoCode that the home tab shows for it, or null. */
+    JsonObject price(String country) {
+        JsonObject rate = server.home.rates.get(country);
+        if (!pricing.containsKey(country) || rate == null) {
+            return null;
+        }
+        JsonObject price = pricing.get(country).deepCopy();
+        rate.entrySet().forEach(entry -> price.add(entry.getKey(), entry.getValue()));
         return price;
     }
 
@@ -86,7 +97,8 @@ public class RemitCalls {
         });
 
         // remitCheck (CouponRedeemRequest): checks the remittance before it is priced; a large one
-        // gets an SMS code ("switch" and "codeID"). The code screen posts the same body to resend.
+        // gets an SMS code ("switch" beside the data, and its "codeID"). The code screen posts the
+        // same body to resend.
         server.onAccount("remitCheck", (request, account) -> {
             Quote quote = quote(account, request);
             if (quote.error != null) {
@@ -94,11 +106,10 @@ public class RemitCalls {
             }
             JsonObject data = new JsonObject();
             boolean needCode = quote.amount >= smsFrom;
-            data.addProperty("switch", needCode);
             if (needCode) {
                 data.addProperty("codeID", state.sendSms(account.phone, "remit", request.json.toString()).codeID);
             }
-            return StandInServer.Reply.ok(data);
+            return StandInServer.Reply.ok(data).with("switch", new JsonPrimitive(needCode));
         });
 
         // remitOtpVerify (OtpVerifyRequest4): the SMS code of a remittance.
@@ -409,7 +420,7 @@ public class RemitCalls {
             quote.error = "Please choose a payee.";
             return quote;
         }
-        quote.price = pricing.get(quote.payee.get("country").getAsString());
+        quote.price = price(quote.payee.get("country").getAsString());
         if (quote.price == null) {
             quote.error = "Remittances to this country are not available.";
             return quote;
@@ -496,8 +507,6 @@ public class RemitCalls {
     private List<JsonObject> payees(State.Account account) {
         return server.state.payees.getOrDefault(account.phone, new ArrayList<>());
     }
-
-    /** The payee with the server's current pricing for its country. */
 
     private static boolean usable(JsonObject coupon, String country) {
         return coupon.has("couponID") && !text(coupon, "isUsed").equals("1")

@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -33,16 +34,21 @@ public class StandInServer {
         Reply handle(Request request);
     }
 
-    /** What the app sent: the JSON object, and the files of a multipart form by field name. */
+    /**
+     * What the app sent: the JSON object, the files of a multipart form by field name, and the
+     * address it came from.
+     */
     public static class Request {
         public final String path;
         public final JsonObject json;
         public final Map<String, byte[]> files;
+        public final String address;
 
-        Request(String path, JsonObject json, Map<String, byte[]> files) {
+        Request(String path, JsonObject json, Map<String, byte[]> files, String address) {
             this.path = path;
             this.json = json;
             this.files = files;
+            this.address = address;
         }
 
         /** The field as text, "" when absent or null. */
@@ -56,8 +62,11 @@ public class StandInServer {
         final String title;
         final String message;
         final JsonElement data;
-        /** An HTML page instead of the JSON reply, or null. */
-        String page;
+        /** Fields beside status and data, where a screen reads one there. */
+        private final JsonObject fields = new JsonObject();
+        /** A page or an image instead of the JSON reply: its content type and bytes, or null. */
+        String type;
+        byte[] body;
 
         private Reply(int status, String title, String message, JsonElement data) {
             this.status = status;
@@ -82,8 +91,23 @@ public class StandInServer {
         /** A page that a WebView of the app loads. */
         public static Reply page(String html) {
             Reply reply = new Reply(1, "", "", new JsonObject());
-            reply.page = html;
+            reply.type = "text/html; charset=utf-8";
+            reply.body = html.getBytes(StandardCharsets.UTF_8);
             return reply;
+        }
+
+        /** A plain placeholder image (PNG), where a reply names a picture. */
+        public static Reply image() {
+            Reply reply = new Reply(1, "", "", new JsonObject());
+            reply.type = "image/png";
+            reply.body = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAEAAAAAgCAIAAAAt/+nTAAAANElEQVR42u3PMQ0AAAwDoPpXV0nVsHMJOCB9LgICAgICAgICAgICAgICAgICAgICAgICVwPhK4EeGA3ntAAAAABJRU5ErkJggg==");
+            return reply;
+        }
+
+        /** Adds a field beside status and data. */
+        public Reply with(String key, JsonElement value) {
+            fields.add(key, value);
+            return this;
         }
 
         /** A status other than 0 and 1, where a screen has a branch for it. */
@@ -97,6 +121,7 @@ public class StandInServer {
             json.addProperty("alertTitle", title);
             json.addProperty("alertMsg", message);
             json.add("data", data);
+            fields.entrySet().forEach(field -> json.add(field.getKey(), field.getValue()));
             return json.toString();
         }
     }
@@ -175,7 +200,11 @@ public class StandInServer {
         return handlers.get("/api/" + name);
     }
 
-    /** A call outside /api/ (a page, or another server's path that a setting points here). */
+    /**
+     * A call outside /api/ (a page, or another server's path that a setting points here); a path
+     * ending in "/" also answers the paths under it that have no handler of their own, and a
+     * handler answering null leaves the path unknown.
+     */
     public void onPath(String path, Handler handler) {
         handlers.put(path, handler);
     }
@@ -187,19 +216,23 @@ public class StandInServer {
             body = readAll(in);
         }
         Handler handler = handlers.get(path);
-        if (handler == null) {
+        for (String under = path; handler == null && under.lastIndexOf('/') > 0; ) {
+            under = under.substring(0, under.lastIndexOf('/'));
+            handler = handlers.get(under + "/");
+        }
+        Reply reply = null;
+        if (handler != null) {
+            Map<String, byte[]> files = new HashMap<>();
+            JsonObject json = parse(exchange, body, files);
+            synchronized (state) {
+                reply = handler.handle(new Request(path, json, files, exchange.getRemoteAddress().getAddress().getHostAddress()));
+            }
+        }
+        if (reply == null) {
             answer(exchange, 404, "{\"status\":0,\"alertTitle\":\"\",\"alertMsg\":\"Unknown call " + path + "\",\"data\":{}}");
-            return;
-        }
-        Map<String, byte[]> files = new HashMap<>();
-        JsonObject json = parse(exchange, body, files);
-        Reply reply;
-        synchronized (state) {
-            reply = handler.handle(new Request(path, json, files));
-        }
-        if (reply.page != null) {
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            send(exchange, 200, reply.page);
+        } else if (reply.body != null) {
+            exchange.getResponseHeaders().set("Content-Type", reply.type);
+            send(exchange, 200, reply.body);
         } else {
             answer(exchange, 200, reply.toJson());
         }
@@ -237,11 +270,10 @@ public class StandInServer {
 
     private static void answer(HttpExchange exchange, int code, String text) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        send(exchange, code, text);
+        send(exchange, code, text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int code, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+    private static void send(HttpExchange exchange, int code, byte[] bytes) throws IOException {
         // Each call on its own connection: a kept-alive one that the server drops can lose a reply.
         exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(code, bytes.length);

@@ -18,6 +18,8 @@ public class State {
         /** The cellphone without its leading 0, as the app sends it. */
         public final String phone;
         public String countryCode = "+886";
+        /** The member's home country (e.g. "ID", "PH"), as registration gives it; "" when not given. */
+        public String country = "";
         /** Lowercase hex SHA-1 of the password, as the app sends it. */
         public String passwordSha1;
         public String firstName = "";
@@ -28,8 +30,10 @@ public class State {
         /** Member points: earned by invitations and missions, spent on coupons. */
         public int points;
         public boolean deleted;
-        /** The devices that have logged in, by State.deviceKey. */
+        /** The devices that have logged in, by AccountCalls.deviceKey. */
         public final Set<String> devices = new LinkedHashSet<>();
+        /** Each device's last login (AccountCalls.login), by device key. */
+        public final Map<String, JsonObject> logins = new HashMap<>();
         /** The terms version (State.policyID) that the member agreed to last. */
         public String agreedPolicyID = "";
         /** Whether the account has been moved to a new phone or card (an approved transfer). */
@@ -64,8 +68,9 @@ public class State {
     public final Map<String, List<JsonObject>> payees = new HashMap<>();
     public final Map<String, List<JsonObject>> coupons = new HashMap<>();
     public final List<JsonObject> remittances = new ArrayList<>();
-    /** Token → account phone. */
+    /** Token → account phone, and → the device key of the login that gave it. */
     public final Map<String, String> tokens = new HashMap<>();
+    public final Map<String, String> tokenDevices = new HashMap<>();
     public final List<Sms> outbox = new ArrayList<>();
     /** The terms version members must have agreed to; "" while no change asks them again. */
     public String policyID = "";

@@ -259,7 +259,8 @@ public class WalletCalls {
             }
         }
         JsonObject data = new JsonObject();
-        data.addProperty("simDate", String.valueOf(sim.payDay));
+        // The pay day in unix seconds, which the app reads as "timeLeft".
+        data.addProperty("timeLeft", String.valueOf(sim.payDay));
         data.addProperty("useStatus", sim.payDay > System.currentTimeMillis() / 1000 ? "USING" : "EXPIRED");
         data.addProperty("orderDate", day(sim.ordered));
         data.addProperty("bindSimCardDate", day(sim.bound));

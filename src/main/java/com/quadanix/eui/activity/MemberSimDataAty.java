@@ -85,10 +85,9 @@ public class MemberSimDataAty extends BaseScreenActivity {
                         JSONObject data = new JSONObject(json.getString("data"));
 
                         // Must be stored before startCountdown, which reads the value back from
-                        // storage rather than from this JSON. The pay day comes as "simDate", as
-                        // in the home tab's SIM card; a missing one stores "", which counts down
-                        // from zero.
-                        AppUtils.saveStoredValue(activity, "simCardPayDay", data.optString("simDate", ""));
+                        // storage rather than from this JSON. A missing "timeLeft" stores "",
+                        // which counts down from zero.
+                        AppUtils.saveStoredValue(activity, "simCardPayDay", data.optString("timeLeft", ""));
                         startCountdown();
 
                         statusView.setText(CountryImageUtils.getUseStatusText(activity, data.getString("useStatus")));

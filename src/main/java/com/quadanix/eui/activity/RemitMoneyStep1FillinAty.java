@@ -497,7 +497,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 	}
 
 	/**
-	 * needCode comes from the "switch" flag of the check response's data. When set, the user goes to a
+	 * needCode comes from the "switch" flag of the check response. When set, the user goes to a
 	 * code entry screen, carrying the check parameters and the code id. Otherwise the user goes
 	 * straight to the detail step.
 	 */
@@ -856,7 +856,7 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 
 							case 1:
 								JSONObject data;
-								boolean switchBoolean = JsonUtil.optBoolean(json.optJSONObject("data"), "switch");
+								boolean switchBoolean = JsonUtil.optBoolean(json, "switch");
 								String strCodeID = "";
 								if (switchBoolean) {
 									// The code id is read only when the switch flag is set.

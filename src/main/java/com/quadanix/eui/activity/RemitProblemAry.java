@@ -162,7 +162,7 @@ public class RemitProblemAry extends BaseScreenActivity {
 					case 1:
 
 						// 沒紀錄
-						if(AppUtils.jsonToStringList(object.getString("data")).size()==0){
+						if(object.getInt("record")==0){
 							showAlert(activity, getResources().getString(R.string.remit_record_single), getResources().getString(R.string.remit_record_no_data));
 							break;
 						}

@@ -647,8 +647,8 @@ public class CouponFragment  extends BaseFragment{
             }
 
             @Override
-            public void onExchangeClick(String id, String needPoint, String discount) {
-                String dialogContent = String.format(getString(R.string.dialog_exchange_content), discount, needPoint);
+            public void onExchangeClick(String id, String title, String integral) {
+                String dialogContent = String.format(getString(R.string.dialog_exchange_content), title, integral);
                 ExchangeDialog exchangeDialog = new ExchangeDialog(activity);
                 // Not dismissible, so the redeem request is sent only through the OK button.
                 exchangeDialog.setDismissible(false).setMessage(dialogContent).setOkListener(new View.OnClickListener() {

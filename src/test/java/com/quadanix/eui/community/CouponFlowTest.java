@@ -80,7 +80,7 @@ public class CouponFlowTest {
         assertEquals("130", points.getText().toString());
 
         Dialog dialog = exchangeFirst(coupon);
-        assertTrue(AppDriver.dialogShows(String.format(Community.text(R.string.dialog_exchange_content), "50", "100")));
+        assertTrue(AppDriver.dialogShows("Spend 100 points on a 50 discount?"));
         confirm(dialog, coupon, "30");
         assertEquals("30", points.getText().toString());
         synchronized (state) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,7 +111,12 @@ public class FeedbackFlowTest {
     public void answeredReportIsReadThenRepliedTo() throws Exception {
         State.Account account = Community.signedIn("Budi");
         String id = answeredReport(account);
-        Activity box = Community.tapOpens(feedbackScreen().findViewById(R.id.rl_feedback_mailbox));
+        MemberFragment member = (MemberFragment) Community.tab(R.id.main_tab_member, MemberFragment.class);
+        View unread = member.getView().findViewById(R.id.iv_member_feedback_new);
+        com.quadanix.eui.AppDriver.until(() -> unread.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, unread.getVisibility());
+        Activity feedback = Community.tapOpens(member.getView().findViewById(R.id.rl_member_feedback));
+        Activity box = Community.tapOpens(feedback.findViewById(R.id.rl_feedback_mailbox));
         assertEquals(MemberFeedbackMsgboxAty.class, box.getClass());
         ListView list = box.findViewById(R.id.lv_feedback_msgbox);
         com.quadanix.eui.AppDriver.until(() -> list.getAdapter() != null);

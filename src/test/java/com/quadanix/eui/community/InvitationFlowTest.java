@@ -159,14 +159,16 @@ public class InvitationFlowTest {
         }
     }
 
+    /** The friend enters the code that the inviter's member tab shows; both tabs then show it. */
     @Test
     public void friendsCodeIsConfirmedAndTheInviterGetsAReward() throws Exception {
         State.Account inviter = Community.signedIn("Joko");
+        View inviterTab = Community.tab(R.id.main_tab_member, MemberFragment.class).getView();
+        TextView shown = inviterTab.findViewById(R.id.tv_member_invitation);
+        AppDriver.until(() -> shown.getText().length() == 6);
+        String code = shown.getText().toString();
+        assertEquals(View.INVISIBLE, inviterTab.findViewById(R.id.iv_member_invitation_award_new).getVisibility());
         State.Account account = Community.signedIn("Maya");
-        String code;
-        synchronized (state) {
-            code = community.codeOf(inviter);
-        }
         Activity entry = fromMemberTab(R.id.btn_member_invitation_code);
         assertEquals(MemberInvitationCodeAty.class, entry.getClass());
         ((EditText) entry.findViewById(R.id.edt_member_invitation_code)).setText(code.toLowerCase());
@@ -182,6 +184,13 @@ public class InvitationFlowTest {
             assertEquals(inviter.phone, community.inviterOf(account.phone));
             assertTrue(community.hasInvitationReward(inviter.phone));
         }
+        View enterCode = Community.tab(R.id.main_tab_member, MemberFragment.class).getView().findViewById(R.id.btn_member_invitation_code);
+        AppDriver.until(() -> enterCode.getVisibility() == View.GONE);
+        assertEquals(View.GONE, enterCode.getVisibility());
+        AppDriver.signIn(state, inviter);
+        View awardDot = Community.tab(R.id.main_tab_member, MemberFragment.class).getView().findViewById(R.id.iv_member_invitation_award_new);
+        AppDriver.until(() -> awardDot.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, awardDot.getVisibility());
     }
 
     @Test

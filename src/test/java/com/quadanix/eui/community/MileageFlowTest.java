@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -53,6 +54,9 @@ public class MileageFlowTest {
             state.remittances.add(remittance);
         }
         MemberFragment member = (MemberFragment) Community.tab(R.id.main_tab_member, MemberFragment.class);
+        View dot = member.getView().findViewById(R.id.iv_member_mileage_new);
+        AppDriver.until(() -> dot.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, dot.getVisibility());
         Activity mileage = Community.tapOpens(member.getView().findViewById(R.id.rl_member_mileage));
         assertEquals(MemberMileageAty.class, mileage.getClass());
         ListView list = mileage.findViewById(R.id.lv_member_mileage);

@@ -90,7 +90,7 @@ public class OtherScreensTest {
         // The home tab stores the verification page that the server names.
         HomeRateNewsTest.loggedInHome("0930000051", "Eka");
         String page = AppUtils.getDecryptedPreference(RuntimeEnvironment.getApplication(), "verificationUrl");
-        assertEquals(AppConstants.SERVER_URL + "page/arcVerify", page);
+        assertEquals(AppConstants.SERVER_URL + "immigration/arcWeb", page);
 
         Activity screen = AppDriver.launch(webViewTest.class, new Intent());
         WebView form = screen.findViewById(R.id.wv_transfer_step2_web);

@@ -102,8 +102,9 @@ public class SharedLinkTest {
         assertEquals(1, home.gathers.get("E1").get("930000044").size());
     }
 
-    private static void signIn(String phone) {
+    private static void signIn(String phone) throws Exception {
         State.Account account = state.addAccount(phone, AppUtils.sha1Hex("pass1234"), "Lina", "Test", "AE" + phone.substring(2));
+        StandInServer.start().member.member(account).cellphoneVerified = true;
         AppDriver.signIn(state, account);
         AppUtils.savePreference(RuntimeEnvironment.getApplication(), "NotFirstTimeUse", "1");
     }

@@ -60,11 +60,12 @@ public class MemberProfileTest extends MemberScreens {
         State.Account account = account("0933000001", "pass1234");
         account.points = 120;
         member.member(account).nickName = "Rin";
-        member.member(account).otherReward = true;
+        standin.CommunityCalls community = standin.StandInServer.start().community;
+        community.grant(account.phone, "Birthday gift", 30);
         MainAty main = memberTab(account);
         assertEquals("Rin", text(main, R.id.tv_member_name));
         assertEquals("120", text(main, R.id.tv_member_point));
-        assertEquals(standin.MemberCalls.promotionCode(account), text(main, R.id.tv_member_invitation));
+        assertEquals(community.codeOf(account), text(main, R.id.tv_member_invitation));
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_member_point_record_new).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_member_invitation_award_new).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_member_invitation_code).getVisibility());

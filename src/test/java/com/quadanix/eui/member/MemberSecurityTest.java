@@ -140,18 +140,24 @@ public class MemberSecurityTest extends MemberScreens {
         assertEquals(MainAty.class, login("0933000015", "pass1234").getClass());
     }
 
+    /** This phone logs in on the login screen; the two others logged in before. */
     @Test
     public void devicesAreListedAndLoggedOutOneOrAll() throws Exception {
         State.Account account = account("0933000016", "pass1234");
-        account.devices.add("Pixel 7|351111|tokenA");
+        Activity main = login("0933000016", "pass1234");
         account.devices.add("Galaxy S21|352222|tokenB");
         account.devices.add("Redmi 9|353333|tokenC");
-        MemberSafetyAty safety = safety(account);
+        main.findViewById(R.id.main_tab_member).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MemberSafetyAty safety = tap(main, R.id.tv_member_security);
+        AppDriver.until(() -> text(safety, R.id.tv_member_safety_current_device).endsWith("3"));
         assertEquals(String.format(string(R.string.member_account_safety_location_current), "3"), text(safety, R.id.tv_member_safety_current_device));
         MemberSafetyDeviceAty list = tap(safety, R.id.ll_member_safety_login_list);
         ListView listView = list.findViewById(R.id.lv_member_safety_device);
         shadowOf(listView).populateItems();
         assertEquals(3, listView.getCount());
+        MemberSafetyDeviceDetailAty own = tap(listView.getChildAt(0), R.id.iv_item_member_safety_detail);
+        assertEquals("127.0.0.1", text(own, R.id.tv_member_safety_device_detail_ip));
         MemberSafetyDeviceDetailAty detail = tap(listView.getChildAt(1), R.id.iv_item_member_safety_detail);
         assertEquals("Galaxy S21", text(detail, R.id.tv_member_safety_device_detail_device));
         click(detail, R.id.btn_member_safety_device_detail_logout);
@@ -163,8 +169,9 @@ public class MemberSecurityTest extends MemberScreens {
 
         click(list, R.id.tv_member_safety_device_logout_all);
         okDialog();
-        assertTrue(dialog("All devices have been logged out."));
-        assertTrue(account.devices.isEmpty());
+        assertTrue(dialog("All other devices have been logged out."));
+        assertEquals(1, account.devices.size());
+        assertFalse(account.devices.contains("Redmi 9|353333|tokenC"));
     }
 
     @Test

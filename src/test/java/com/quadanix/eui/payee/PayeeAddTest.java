@@ -18,15 +18,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.activity.LoginAty;
 import com.quadanix.eui.activity.RemitPayeeAddAty_ID;
 import com.quadanix.eui.activity.RemitPayeeAddAty_PH;
 import com.quadanix.eui.activity.RemitPayeeConfirmAty_ID;
 import com.quadanix.eui.activity.RemitPayeeConfirmAty_PH;
 import com.quadanix.eui.activity.RemitPayeeListAty;
+import com.quadanix.eui.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,9 +82,17 @@ public class PayeeAddTest {
         assertEquals("ID", payees.get(0).get("country").getAsString());
     }
 
+    /** A Philippine member logs in on the login screen; the member tab gives the app the country. */
     @Test
     public void addPayeeInThePhilippines() throws Exception {
-        State.Account account = signIn("0932000402", "PH");
+        State.Account account = signIn("0932000402", "");
+        account.country = "PH";
+        Activity login = AppDriver.launch(LoginAty.class, new Intent());
+        type(login, R.id.edt_login_account, "0932000402");
+        type(login, R.id.edt_login_pwd, "pass1234");
+        Activity main = tapToNext(login, R.id.btn_login_signin);
+        tap(main, R.id.main_tab_member);
+        AppDriver.until(() -> AppUtils.getDecryptedPreference(main, "UserCountry").equals("PH"));
         Activity list = remitRow(R.id.ll_remit_payee);
         AppDriver.until(() -> !isShown(list, R.id.linear_layout_show_list));
         Activity add = tapToNext(list, R.id.linear_layout_show_blank);

@@ -66,13 +66,13 @@ public class RemitCouponTest {
         RemitScreens.tap(form, R.id.edt_remit_money_store);
         RemitScreens.pickInListDialog(0);
         ((EditText) form.findViewById(R.id.edt_remit_money_amount)).setText("5000");
-        assertEquals("2,427,500 IDR", RemitSendTest.text(form, R.id.tv_remit_money_exchange));
+        assertEquals("2,676,250 IDR", RemitSendTest.text(form, R.id.tv_remit_money_exchange));
         RemitScreens.tap(form, R.id.btn_remit_money_send);
         Activity review = RemitScreens.nextScreen();
         assertEquals(RemitMoneyStep2DetailAty.class, review.getClass());
         assertEquals("- 50", RemitSendTest.text(review, R.id.tv_remit_money_detail_fee_discount));
         assertEquals("5,100", RemitSendTest.text(review, R.id.tv_remit_money_detail_total_amount));
-        assertEquals("≒ 2,427,500", RemitSendTest.text(review, R.id.tv_remit_money_detail_exchange));
+        assertEquals("≒ 2,676,250", RemitSendTest.text(review, R.id.tv_remit_money_detail_exchange));
     }
 
     @Test

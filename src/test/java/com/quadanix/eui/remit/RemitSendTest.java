@@ -62,7 +62,7 @@ public class RemitSendTest {
         RemitScreens.tap(form, R.id.edt_remit_money_purpose);
         RemitScreens.pickInListDialog(0);
         ((EditText) form.findViewById(R.id.edt_remit_money_amount)).setText("12000");
-        assertEquals("5,766,000 IDR", ((TextView) form.findViewById(R.id.tv_remit_money_exchange)).getText().toString());
+        assertEquals("6,363,000 IDR", ((TextView) form.findViewById(R.id.tv_remit_money_exchange)).getText().toString());
 
         RemitScreens.tap(form, R.id.btn_remit_money_send);
         Activity code = RemitScreens.nextScreen();
@@ -74,7 +74,7 @@ public class RemitSendTest {
         assertEquals("12,000", text(review, R.id.tv_remit_money_detail_amount));
         assertEquals("150", text(review, R.id.tv_remit_money_detail_fee));
         assertEquals("12,150", text(review, R.id.tv_remit_money_detail_total_amount));
-        assertEquals("≒ 5,766,000", text(review, R.id.tv_remit_money_detail_exchange));
+        assertEquals("≒ 6,363,000", text(review, R.id.tv_remit_money_detail_exchange));
 
         RemitScreens.tap(review, R.id.btn_remit_money_detail_send);
         Activity terms = RemitScreens.nextScreen();
@@ -123,7 +123,7 @@ public class RemitSendTest {
 
         RemitScreens.tap(form, R.id.tv_remit_money_typing_idr);
         assertEquals("", amount.getText().toString());
-        amount.setText("2402501");
+        amount.setText("2651251");
         assertEquals("5,001 TWD", text(form, R.id.tv_remit_money_exchange));
         RemitScreens.tap(form, R.id.edt_remit_money_purpose);
         RemitScreens.pickInListDialog(1);
@@ -132,7 +132,7 @@ public class RemitSendTest {
         assertEquals(RemitMoneyStep2DetailAty.class, review.getClass());
         assertEquals("5,001", text(review, R.id.tv_remit_money_detail_amount));
         assertEquals("5,151", text(review, R.id.tv_remit_money_detail_total_amount));
-        assertEquals("≒ 2,402,501", text(review, R.id.tv_remit_money_detail_exchange));
+        assertEquals("≒ 2,651,251", text(review, R.id.tv_remit_money_detail_exchange));
         assertEquals("Savings", text(review, R.id.tv_remit_money_detail_purpose));
     }
 

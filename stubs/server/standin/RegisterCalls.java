@@ -134,9 +134,9 @@ public class RegisterCalls {
                     space < 0 ? name : name.substring(0, space), space < 0 ? "" : name.substring(space + 1),
                     registration.get("resudeNum").getAsString());
             account.countryCode = registration.get("countryCode").getAsString();
-            account.devices.add(registration.get("device").getAsString());
             account.agreedPolicyID = state.policyID;
-            return StandInServer.Reply.ok(AccountCalls.loginData(state, account));
+            server.member.member(account).cellphoneVerified = true;
+            return StandInServer.Reply.ok(AccountCalls.loginData(state, account, registration.get("device").getAsString(), request));
         });
 
         // Registration by phone (RegistStep1PhoneAty): phone, ARC number and policy; the code
@@ -196,17 +196,13 @@ public class RegisterCalls {
             State.Account account = state.addAccount(registration.get("cellphone").getAsString(), request.text("password"),
                     request.text("nickName"), "", registration.get("resudeNum").getAsString());
             account.countryCode = registration.get("countryCode").getAsString();
-            account.devices.add(registration.get("device").getAsString());
             account.agreedPolicyID = state.policyID;
-            return StandInServer.Reply.ok(AccountCalls.loginData(state, account));
+            server.member.member(account).cellphoneVerified = true;
+            return StandInServer.Reply.ok(AccountCalls.loginData(state, account, registration.get("device").getAsString(), request));
         });
 
         // CHAT_URL: links the member's account to the chatbot's chat (the app's deep link).
-        server.on("chat", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return StandInServer.Reply.refused("Notice", "Please log in again.");
-            }
+        server.onAccount("chat", (request, account) -> {
             if (request.text("chatID").isEmpty()) {
                 return StandInServer.Reply.refused("Notice", "The chat is missing.");
             }
@@ -215,11 +211,7 @@ public class RegisterCalls {
         });
 
         // bindPassword (SetPasswordRequest): a password for an account that has none yet.
-        server.on("bindPassword", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return StandInServer.Reply.refused("Notice", "Please log in again.");
-            }
+        server.onAccount("bindPassword", (request, account) -> {
             if (account.passwordSha1 != null) {
                 return StandInServer.Reply.refused("Notice", "This account already has a password.");
             }
@@ -288,18 +280,14 @@ public class RegisterCalls {
             State.Account account = state.addAccount(sms.phone, null, text(registration, "firstName"),
                     text(registration, "lastName"), text(registration, "resudeNum"));
             account.countryCode = text(registration, "countryCode");
-            account.devices.add(text(registration, "device"));
             account.agreedPolicyID = state.policyID;
+            server.member.member(account).cellphoneVerified = true;
             facebookIds.put(text(registration, "facebookID"), account.phone);
-            return StandInServer.Reply.ok(AccountCalls.loginData(state, account));
+            return StandInServer.Reply.ok(AccountCalls.loginData(state, account, text(registration, "device"), request));
         });
 
         // salesCodeCheck: who owns the invitation code a new member typed.
-        server.on("salesCodeCheck", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return StandInServer.Reply.refused("Notice", "Please log in again.");
-            }
+        server.onAccount("salesCodeCheck", (request, account) -> {
             State.Account inviter = inviter(account, request.text("salesCode"));
             if (inviter == null) {
                 return StandInServer.Reply.refused("Invitation code", "This invitation code does not exist.");
@@ -312,11 +300,7 @@ public class RegisterCalls {
 
         // URL_REGISTER_STEP3 (RegisterStep3Request): the member's personal data; an invitation
         // code names who invited them (the inviter gets the invitation reward).
-        server.on("registerStep3", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return StandInServer.Reply.refused("Notice", "Please log in again.");
-            }
+        server.onAccount("registerStep3", (request, account) -> {
             for (String key : new String[]{"firstName", "nickName", "birthday", "gender", "country"}) {
                 if (request.text(key).isEmpty()) {
                     return StandInServer.Reply.refused("Notice", "Please fill in " + key + ".");
@@ -332,8 +316,9 @@ public class RegisterCalls {
             }
             account.firstName = request.text("firstName");
             account.lastName = request.text("lastName");
+            account.country = request.text("country");
             JsonObject profile = profiles.computeIfAbsent(account.phone, phone -> new JsonObject());
-            for (String key : new String[]{"nickName", "birthday", "gender", "country"}) {
+            for (String key : new String[]{"nickName", "birthday", "gender"}) {
                 profile.addProperty(key, request.text(key));
             }
             server.community.stepDone(account.phone, "BASIC_INFO");
@@ -356,7 +341,7 @@ public class RegisterCalls {
         });
     }
 
-    /** Personal data beyond the names (nickName, birthday, gender, country), by account phone. */
+    /** Personal data beyond the names and country (nickName, birthday, gender), by account phone. */
     public final Map<String, JsonObject> profiles = new HashMap<>();
 
     /** The owner of the invitation code, or null (unknown, or the member's own). */
@@ -376,11 +361,7 @@ public class RegisterCalls {
         State state = server.state;
 
         // AGREEMENT_ENDPOINT: the member agrees to the terms version agrmntID (the current one).
-        server.on("agreement", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return StandInServer.Reply.refused("Notice", "Please log in again.");
-            }
+        server.onAccount("agreement", (request, account) -> {
             if (!request.text("agrmntID").equals(state.policyID)) {
                 return StandInServer.Reply.refused("Notice", "These terms are no longer in force.");
             }

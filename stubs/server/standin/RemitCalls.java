@@ -3,6 +3,7 @@ package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,8 +25,8 @@ public class RemitCalls {
     private final StandInServer server;
 
     /**
-     * The server's rate and fee data by payee country: isoCode, rate (payee currency per TWD),
-     * extraRate (the current promotion on top), fee (TWD), transferLimit (TWD, without the fee).
+     * The server's fee data by payee country: extraRate (the current promotion on top of the
+     * home tab's rate), fee (TWD), transferLimit (TWD, without the fee).
      */
     public final Map<String, JsonObject> pricing = new LinkedHashMap<>();
     /** Remittance purposes: purposeCode → purposeContent. */
@@ -40,7 +41,8 @@ public class RemitCalls {
     public int payMinutes = 3 * 24 * 60;
     /**
      * The immigration office's records of residence cards by ARC number: arcIssueDate,
-     * arcExpireDate ("yyyy/MM/dd"), arcSequenceNum, and photo (JPEG bytes, Base64).
+     * arcExpireDate ("yyyy/MM/dd"), arcSequenceNum, photo (JPEG bytes, Base64), and useType, how
+     * the app checks the card online (WEB, APP, ORIGINAL or NOT_USE; WEB when not given).
      */
     public final Map<String, JsonObject> cards = new LinkedHashMap<>();
     /** Accounts whose residence card was verified for remitting, by phone. */
@@ -53,20 +55,29 @@ public class RemitCalls {
 
     RemitCalls(StandInServer server) {
         this.server = server;
-        pricing.put("ID", pricing("IDR", 480.5, 0, 150, 30000));
-        pricing.put("PH", pricing("PHP", 1.75, 0, 150, 30000));
+        pricing.put("ID", pricing(0, 150, 30000));
+        pricing.put("PH", pricing(0, 150, 30000));
         purposes.put("FAMILY", "Family support");
         purposes.put("SAVING", "Savings");
         purposes.put("EDUCATION", "Education");
     }
 
-    static JsonObject pricing(String isoCode, double rate, double extraRate, int fee, int transferLimit) {
+    static JsonObject pricing(double extraRate, int fee, int transferLimit) {
         JsonObject price = new JsonObject();
-        price.addProperty("isoCode", isoCode);
-        price.addProperty("rate", rate);
         price.addProperty("extraRate", extraRate);
         price.addProperty("fee", fee);
         price.addProperty("transferLimit", transferLimit);
+        return price;
+    }
+
+    /** The country's pricing with the rate and isoCode that the home tab shows for it, or null. */
+    JsonObject price(String country) {
+        JsonObject rate = server.home.rates.get(country);
+        if (!pricing.containsKey(country) || rate == null) {
+            return null;
+        }
+        JsonObject price = pricing.get(country).deepCopy();
+        rate.entrySet().forEach(entry -> price.add(entry.getKey(), entry.getValue()));
         return price;
     }
 
@@ -74,10 +85,7 @@ public class RemitCalls {
         State state = server.state;
 
         // remitPurpose (ConfigRequest): the purposes to pick from.
-        server.on("remitPurpose", request -> {
-            if (state.byToken(request.text("token")) == null) {
-                return loginFirst();
-            }
+        server.onAccount("remitPurpose", (request, account) -> {
             JsonArray list = new JsonArray();
             for (Map.Entry<String, String> purpose : purposes.entrySet()) {
                 JsonObject item = new JsonObject();
@@ -89,31 +97,23 @@ public class RemitCalls {
         });
 
         // remitCheck (CouponRedeemRequest): checks the remittance before it is priced; a large one
-        // gets an SMS code ("switch" and "codeID"). The code screen posts the same body to resend.
-        server.on("remitCheck", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loginFirst();
-            }
+        // gets an SMS code ("switch" beside the data, and its "codeID"). The code screen posts the
+        // same body to resend.
+        server.onAccount("remitCheck", (request, account) -> {
             Quote quote = quote(account, request);
             if (quote.error != null) {
                 return StandInServer.Reply.refused("Notice", quote.error);
             }
             JsonObject data = new JsonObject();
             boolean needCode = quote.amount >= smsFrom;
-            data.addProperty("switch", needCode);
             if (needCode) {
                 data.addProperty("codeID", state.sendSms(account.phone, "remit", request.json.toString()).codeID);
             }
-            return StandInServer.Reply.ok(data);
+            return StandInServer.Reply.ok(data).with("switch", new JsonPrimitive(needCode));
         });
 
         // remitOtpVerify (OtpVerifyRequest4): the SMS code of a remittance.
-        server.on("remitOtpVerify", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loginFirst();
-            }
+        server.onAccount("remitOtpVerify", (request, account) -> {
             State.Sms sms = state.checkSms(request.text("codeID"), request.text("code"));
             if (sms == null || !sms.purpose.equals("remit") || !sms.phone.equals(account.phone)) {
                 return StandInServer.Reply.refused("Verification failed", "The verification code is wrong.");
@@ -124,11 +124,7 @@ public class RemitCalls {
         });
 
         // remit (RemitRequest): the remittance priced from the server's data, for review.
-        server.on("remit", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loginFirst();
-            }
+        server.onAccount("remit", (request, account) -> {
             Quote quote = quote(account, request);
             if (quote.error != null) {
                 return StandInServer.Reply.refused("Notice", quote.error);
@@ -140,11 +136,7 @@ public class RemitCalls {
 
         // PAYMENT_PATH (PaymentRequest): the remittance is made: priced again, kept with its
         // status UNPAID and the payment codes of its store.
-        server.on("payment", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loginFirst();
-            }
+        server.onAccount("payment", (request, account) -> {
             Quote quote = quote(account, request);
             if (quote.error != null) {
                 return StandInServer.Reply.refused("Notice", quote.error);
@@ -188,11 +180,7 @@ public class RemitCalls {
         });
 
         // remitDetail (RemitDetailRequest): one remittance of the account, as it stands now.
-        server.on("remitDetail", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loginFirst();
-            }
+        server.onAccount("remitDetail", (request, account) -> {
             JsonObject remittance = remittance(account.phone, request.text("remitNo"));
             if (remittance == null) {
                 return StandInServer.Reply.refused("Notice", "This remittance cannot be found.");
@@ -202,11 +190,7 @@ public class RemitCalls {
         });
 
         // TRANSFER_RATING_URL (TransferRatingRequest): the rating of a finished remittance.
-        server.on("transferRating", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loginFirst();
-            }
+        server.onAccount("transferRating", (request, account) -> {
             JsonObject remittance = null;
             for (JsonObject candidate : state.remittances) {
                 if (candidate.get("phone").getAsString().equals(account.phone)
@@ -224,11 +208,7 @@ public class RemitCalls {
         });
 
         // COUNTRY_LIST_URL (CountryListRequest): the account's unused coupons for the country.
-        server.on("countryList", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loginFirst();
-            }
+        server.onAccount("countryList", (request, account) -> {
             JsonArray list = new JsonArray();
             for (JsonObject coupon : state.coupons.getOrDefault(account.phone, new ArrayList<>())) {
                 if (usable(coupon, request.text("country"))) {
@@ -239,11 +219,7 @@ public class RemitCalls {
         });
 
         // SERIAL_NUM_URL (SerialNumRequest): a typed coupon code becomes a coupon of the account.
-        server.on("serialNum", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loginFirst();
-            }
+        server.onAccount("serialNum", (request, account) -> {
             JsonObject template = serials.get(request.text("serialNum"));
             if (template == null) {
                 return StandInServer.Reply.refused("Coupon", "This coupon code does not exist.");
@@ -274,11 +250,7 @@ public class RemitCalls {
 
         // ARC_INFO_API (ArcInfoRequest): the card's details with its two sides and the person's
         // photo; a matching card is verified for remitting.
-        server.on("arcInfo", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loginFirst();
-            }
+        server.onAccount("arcInfo", (request, account) -> {
             for (String part : new String[]{"resudePhoto", "resudePhotoBack", "photo"}) {
                 if (!request.files.containsKey(part) || request.files.get(part).length == 0) {
                     return StandInServer.Reply.refused("Notice", "Please take all three photos.");
@@ -289,11 +261,7 @@ public class RemitCalls {
 
         // ISSUE_TRANSFER_REQUEST2_URL (IssueTransferRequest2): the same as a JSON body with the
         // photos in Base64, and the office's photo (realPhoto) when the app fetched it.
-        server.on("issueTransferRequest2", request -> {
-            State.Account account = state.byToken(request.text("token"));
-            if (account == null) {
-                return loginFirst();
-            }
+        server.onAccount("issueTransferRequest2", (request, account) -> {
             for (String part : new String[]{"resudePhoto", "resudePhotoBack", "photo"}) {
                 if (request.text(part).isEmpty()) {
                     return StandInServer.Reply.refused("Notice", "Please take all three photos.");
@@ -452,7 +420,7 @@ public class RemitCalls {
             quote.error = "Please choose a payee.";
             return quote;
         }
-        quote.price = pricing.get(quote.payee.get("country").getAsString());
+        quote.price = price(quote.payee.get("country").getAsString());
         if (quote.price == null) {
             quote.error = "Remittances to this country are not available.";
             return quote;
@@ -540,8 +508,6 @@ public class RemitCalls {
         return server.state.payees.getOrDefault(account.phone, new ArrayList<>());
     }
 
-    /** The payee with the server's current pricing for its country. */
-
     private static boolean usable(JsonObject coupon, String country) {
         return coupon.has("couponID") && !text(coupon, "isUsed").equals("1")
                 && (text(coupon, "country").isEmpty() || text(coupon, "country").equals(country));
@@ -570,9 +536,5 @@ public class RemitCalls {
         account.resudeNum = request.text("resudeNum");
         cardVerified.add(account.phone);
         return StandInServer.Reply.status(1, "Verified", "Your residence card has been verified.", new JsonObject());
-    }
-
-    private static StandInServer.Reply loginFirst() {
-        return StandInServer.Reply.refused("Notice", "Please log in again.");
     }
 }

@@ -386,16 +386,6 @@ public class HomeCalls {
         return list;
     }
 
-    private JsonObject remittance(State.Account account, String remitNo) {
-        for (JsonObject remittance : state.remittances) {
-            if (remittance.get("phone").getAsString().equals(account.phone)
-                    && remittance.has("remitNo") && remittance.get("remitNo").getAsString().equals(remitNo)) {
-                return remittance;
-            }
-        }
-        return null;
-    }
-
     /** The member's notifications of the type ("" for all) not deleted, with readStatus "0" or "1". */
     private List<JsonObject> messages(State.Account account, String msgType) {
         List<JsonObject> list = new ArrayList<>();

@@ -266,15 +266,6 @@ public class PayeeCalls {
         return null;
     }
 
-    private JsonObject remittance(State.Account account, String remitNo) {
-        for (JsonObject remittance : state.remittances) {
-            if (account.phone.equals(State.stripZero(text(remittance, "phone"))) && remitNo.equals(text(remittance, "remitNo"))) {
-                return remittance;
-            }
-        }
-        return null;
-    }
-
     /** The account's remittances ordered between startDate and endDate (both days included). */
     private List<JsonObject> remittances(State.Account account, StandInServer.Request request) {
         Date start = day(request.text("startDate"));

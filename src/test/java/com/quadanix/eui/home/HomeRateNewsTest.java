@@ -75,7 +75,8 @@ public class HomeRateNewsTest {
     @Test
     public void newsListOfTheMembersCountryOpensOneNewsItem() throws Exception {
         Activity main = loggedInHome("0930000012", "Putu");
-        AppUtils.savePreference(main, "UserCountry", "ID");
+        // The member tab, made with MainAty, saves the account's country from the settings reply.
+        AppDriver.until(() -> "ID".equals(AppUtils.getDecryptedPreference(main, "UserCountry")));
         main.findViewById(R.id.ll_home_upcoming_more).performClick();
         Activity list = AppDriver.next(Duration.ZERO);
         assertEquals(HomeUpComingListAty.class, list.getClass());
@@ -120,10 +121,11 @@ public class HomeRateNewsTest {
         assertTrue(AppDriver.dialogShows("This news is no longer available."));
     }
 
-    /** Logs a new member in and opens MainAty, waiting for the home tab's data. */
+    /** Logs a new Indonesian member in and opens MainAty, waiting for the home tab's data. */
     static Activity loggedInHome(String phone, String name) throws Exception {
         State state = StandInServer.start().state;
         State.Account account = state.addAccount(phone, AppUtils.sha1Hex("pass1234"), name, "Test", "AE" + phone.substring(2));
+        account.country = "ID";
         AppDriver.signIn(state, account);
         Activity main = AppDriver.launch(MainAty.class, new Intent());
         TextView points = main.findViewById(R.id.tv_home_point);

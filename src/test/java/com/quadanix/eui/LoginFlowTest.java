@@ -16,11 +16,8 @@ import com.quadanix.eui.activity.LoginAty;
 import com.quadanix.eui.activity.LoginSafetyCodeAty;
 import com.quadanix.eui.activity.MainAty;
 import com.quadanix.eui.activity.SpalshAty;
-import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,23 +30,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.State;
-import standin.StandInServer;
 
 /** A1 start, A2 log in with phone and password, A3 the new device's SMS check. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginFlowTest {
-    private static State state;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        state = StandInServer.start().state;
-    }
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-    }
-
+public class LoginFlowTest extends ScreenTest {
     @Test
     public void firstRunShowsTheIntroPagesThenLogin() {
         List<Class<?>> shown = new ArrayList<>();

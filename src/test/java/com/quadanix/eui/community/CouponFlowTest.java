@@ -18,11 +18,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.home.CouponFragment;
-import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,15 +34,7 @@ import standin.State;
 
 /** M23, M24: points exchanged for a coupon, my coupons and the partner app that takes them. */
 @RunWith(RobolectricTestRunner.class)
-public class CouponFlowTest {
-    private State state;
-
-    @Before
-    public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-        state = Community.server().state;
-    }
-
+public class CouponFlowTest extends ScreenTest {
     /** The coupon tab once its exchangeable list is shown. */
     private static CouponFragment couponTab() throws InterruptedException {
         CouponFragment coupon = (CouponFragment) Community.tab(R.id.main_tab_coupon, CouponFragment.class);

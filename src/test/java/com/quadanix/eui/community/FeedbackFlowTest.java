@@ -24,7 +24,6 @@ import com.quadanix.eui.util.AppUtils;
 import com.quadanix.eui.home.MemberFragment;
 import com.quadanix.eui.util.AppConstants;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,23 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quadanix.eui.ScreenTest;
 
 import org.json.JSONObject;
 
-import standin.CommunityCalls;
 import standin.State;
 
 /** M12–M16: reports to the app's makers and customer service, the message box, support links. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackFlowTest {
-    private CommunityCalls community;
-
-    @Before
-    public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-        community = Community.server().community;
-    }
-
+public class FeedbackFlowTest extends ScreenTest {
     private static Activity feedbackScreen() throws InterruptedException {
         MemberFragment member = (MemberFragment) Community.tab(R.id.main_tab_member, MemberFragment.class);
         Activity feedback = Community.tapOpens(member.getView().findViewById(R.id.rl_member_feedback));

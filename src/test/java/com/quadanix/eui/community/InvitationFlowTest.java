@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.MemberInvitationAty;
 import com.quadanix.eui.activity.MemberInvitationCodeAty;
 import com.quadanix.eui.activity.MemberInvitationConfirmAty;
@@ -23,10 +24,8 @@ import com.quadanix.eui.activity.MemberInvitationNoRewardAty;
 import com.quadanix.eui.activity.MemberInvitationPeopleAty;
 import com.quadanix.eui.activity.MemberInvitationReceiveAty;
 import com.quadanix.eui.home.MemberFragment;
-import com.quadanix.eui.util.AppConstants;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,22 +34,11 @@ import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 
-import standin.CommunityCalls;
 import standin.State;
 
 /** M17–M20: my invitation code, who I invited, invitation rewards, a friend's code. */
 @RunWith(RobolectricTestRunner.class)
-public class InvitationFlowTest {
-    private CommunityCalls community;
-    private State state;
-
-    @Before
-    public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-        community = Community.server().community;
-        state = Community.server().state;
-    }
-
+public class InvitationFlowTest extends ScreenTest {
     private static Activity fromMemberTab(int button) throws InterruptedException {
         MemberFragment member = (MemberFragment) Community.tab(R.id.main_tab_member, MemberFragment.class);
         return Community.tapOpens(member.getView().findViewById(button));

@@ -2,7 +2,6 @@ package com.quadanix.eui.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -10,33 +9,23 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.MemberMileageAty;
 import com.quadanix.eui.home.CouponFragment;
 import com.quadanix.eui.home.HomeFragment;
 import com.quadanix.eui.home.MemberFragment;
-import com.quadanix.eui.util.AppConstants;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.State;
 
 /** M25: mileage missions and their rewards. */
 @RunWith(RobolectricTestRunner.class)
-public class MileageFlowTest {
-    private State state;
-
-    @Before
-    public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-        state = Community.server().state;
-    }
-
+public class MileageFlowTest extends ScreenTest {
     private static JSONObject row(ListView list, int position) throws Exception {
         return new JSONObject((String) list.getAdapter().getItem(position));
     }

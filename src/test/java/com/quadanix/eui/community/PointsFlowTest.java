@@ -2,7 +2,6 @@ package com.quadanix.eui.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,36 +13,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.MemberPointRecordAty;
 import com.quadanix.eui.activity.PointLeaderboardActivity;
 import com.quadanix.eui.activity.PointRankingboardActivity;
 import com.quadanix.eui.home.CouponFragment;
 import com.quadanix.eui.home.MemberFragment;
-import com.quadanix.eui.util.AppConstants;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import standin.CommunityCalls;
 import standin.State;
 
 /** M21, M22: points to receive and their history, the leaderboard. */
 @RunWith(RobolectricTestRunner.class)
-public class PointsFlowTest {
-    private CommunityCalls community;
-    private State state;
-
-    @Before
-    public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-        community = Community.server().community;
-        state = Community.server().state;
-    }
-
+public class PointsFlowTest extends ScreenTest {
     @Test
     public void pointsAreReceivedThenShownInTheHistory() throws Exception {
         State.Account account = Community.signedIn("Yuni");

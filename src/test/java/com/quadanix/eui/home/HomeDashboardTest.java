@@ -13,13 +13,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.LoginAty;
 import com.quadanix.eui.activity.MainAty;
-import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,28 +26,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import standin.HomeCalls;
 import standin.StandInServer;
 import standin.State;
 import standin.WalletCalls;
 
 /** A13 the home dashboard in MainAty's home tab. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeDashboardTest {
-    private static State state;
-    private static HomeCalls home;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        state = StandInServer.start().state;
-        home = StandInServer.start().home;
-    }
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-    }
-
+public class HomeDashboardTest extends ScreenTest {
     @Test
     public void dashboardShowsPointsRateRemittancesSimNewsActivityAndPromotion() throws Exception {
         State.Account account = state.addAccount("0930000001", AppUtils.sha1Hex("pass1234"), "Rina", "Putri", "AE00000001");

@@ -13,15 +13,13 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.HomeRateAty;
 import com.quadanix.eui.activity.HomeUpComingInfoAty;
 import com.quadanix.eui.activity.HomeUpComingListAty;
 import com.quadanix.eui.activity.MainAty;
-import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,27 +29,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.HomeCalls;
 import standin.StandInServer;
 import standin.State;
 
 /** A14 exchange rates, A16 news, both from the home tab. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeRateNewsTest {
-    private static State state;
-    private static HomeCalls home;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        state = StandInServer.start().state;
-        home = StandInServer.start().home;
-    }
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-    }
-
+public class HomeRateNewsTest extends ScreenTest {
     @Test
     public void rateScreenShowsEveryCorridorOfTheServer() throws Exception {
         Activity main = loggedInHome("0930000011", "Ayu");

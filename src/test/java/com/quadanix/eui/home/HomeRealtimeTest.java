@@ -2,65 +2,34 @@ package com.quadanix.eui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.gson.JsonObject;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.HomeRealtimeAty;
 import com.quadanix.eui.activity.RemitMoneyStep4PaymentAty;
 import com.quadanix.eui.activity.RemitProblemStep2FeedbackAty;
 import com.quadanix.eui.activity.RemitProblemStep3CompleteAty;
-import com.quadanix.eui.util.AppConstants;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import standin.HomeCalls;
 import standin.StandInServer;
-import standin.State;
 
 /** A15 the remittances in progress: pay one, or report a problem with one. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeRealtimeTest {
-    private static State state;
-    private static HomeCalls home;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        state = StandInServer.start().state;
-        home = StandInServer.start().home;
-    }
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-        // The payment screen asks Play services for the location settings; they need the version
-        // tag that the manifest does not carry yet.
-        PackageInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
-        if (app.applicationInfo.metaData == null) {
-            app.applicationInfo.metaData = new Bundle();
-        }
-        app.applicationInfo.metaData.putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-    }
-
+public class HomeRealtimeTest extends ScreenTest {
     @Test
     public void remittancesInProgressLeadToPaymentAndToAProblemReport() throws Exception {
         state.remittances.add(HomeFixtures.remittance("0930000021", "R930000021A", "UNPAID"));

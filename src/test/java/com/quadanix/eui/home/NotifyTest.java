@@ -14,18 +14,16 @@ import android.widget.TextView;
 
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.HomeEventReceivePrizeAty;
 import com.quadanix.eui.activity.HomeEventWebAty;
 import com.quadanix.eui.activity.HomeUpComingInfoAty;
 import com.quadanix.eui.activity.MainAty;
 import com.quadanix.eui.activity.NotifyMessageInfoAty;
 import com.quadanix.eui.activity.NotifyTypeAty;
-import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,27 +36,11 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import standin.HomeCalls;
-import standin.StandInServer;
 import standin.State;
 
 /** A17 notifications: the tab, a type's list, one message; read, read-all and delete. */
 @RunWith(RobolectricTestRunner.class)
-public class NotifyTest {
-    private static State state;
-    private static HomeCalls home;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        state = StandInServer.start().state;
-        home = StandInServer.start().home;
-    }
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-    }
-
+public class NotifyTest extends ScreenTest {
     @Test
     public void readingANewsMessageOpensItsNewsAndTheBadgeFollows() throws Exception {
         signIn("0930000031");

@@ -22,13 +22,13 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.AppUseAty;
 import com.quadanix.eui.activity._GPSPositionAty;
 import com.quadanix.eui.activity.webViewTest;
 import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,20 +37,14 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.lang.reflect.Method;
 
-import standin.HomeCalls;
-import standin.StandInServer;
 import standin.State;
 
 /** A21 the screens that only an intent opens: AppUseAty, webViewTest, _GPSPositionAty. */
 @RunWith(RobolectricTestRunner.class)
-public class OtherScreensTest {
-    private static State state;
-    private static HomeCalls home;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        state = StandInServer.start().state;
-        home = StandInServer.start().home;
+public class OtherScreensTest extends ScreenTest {
+    /** Nothing granted: the GPS screen's test grants the location itself. */
+    @Override
+    public void grantPermissions() {
     }
 
     @Test

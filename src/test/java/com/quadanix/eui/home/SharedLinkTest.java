@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.HomeEventWebAty;
 import com.quadanix.eui.activity.MainAty;
 import com.quadanix.eui.activity.SpalshAty;
@@ -20,8 +21,6 @@ import com.quadanix.eui.dialog.CollectEventDialog;
 import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,27 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import standin.HomeCalls;
-import standin.StandInServer;
 import standin.State;
 
 /** A18 a shared link opening the app: helping a friend gather, signing up for an event. */
 @RunWith(RobolectricTestRunner.class)
-public class SharedLinkTest {
-    private static State state;
-    private static HomeCalls home;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        state = StandInServer.start().state;
-        home = StandInServer.start().home;
-    }
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-    }
-
+public class SharedLinkTest extends ScreenTest {
     @Test
     public void gatherLinkHelpsTheFriendAndOpensMyEventPage() throws Exception {
         state.addAccount("0930000041", AppUtils.sha1Hex("pass1234"), "Ana", "Sharer", "AE00000041");

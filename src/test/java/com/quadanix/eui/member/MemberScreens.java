@@ -12,36 +12,19 @@ import android.widget.TextView;
 
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.MainAty;
-import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import standin.MemberCalls;
-import standin.StandInServer;
 import standin.State;
 
-/** What the member tests share: the server, an account with the 0933 prefix, and taps. */
-abstract class MemberScreens {
-    static State state;
-    static MemberCalls member;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        state = StandInServer.start().state;
-        member = StandInServer.start().member;
-    }
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-    }
+/** What the member tests share: an account with the 0933 prefix, and taps. */
+abstract class MemberScreens extends ScreenTest {
 
     static State.Account account(String phone, String password) {
         return state.addAccount(phone, AppUtils.sha1Hex(password), "Rina", "Wati", "AR" + phone.substring(2));

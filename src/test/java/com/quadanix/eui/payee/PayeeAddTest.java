@@ -22,6 +22,7 @@ import android.app.Activity;
 import com.google.gson.JsonObject;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.RemitPayeeAddAty_ID;
 import com.quadanix.eui.activity.RemitPayeeAddAty_PH;
 import com.quadanix.eui.activity.RemitPayeeConfirmAty_ID;
@@ -38,8 +39,7 @@ import standin.State;
 
 /** R4 add a payee in Indonesia, R5 in the Philippines, and the rules of an add. */
 @RunWith(RobolectricTestRunner.class)
-public class PayeeAddTest {
-
+public class PayeeAddTest extends ScreenTest {
     @Test
     public void addPayeeInIndonesiaThroughThePickers() throws Exception {
         State.Account account = signIn("0932000401", "ID");

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.MainAty;
 import com.quadanix.eui.activity.RemitPayeeAty_ID;
 import com.quadanix.eui.activity.RemitPayeeAty_PH;
@@ -44,8 +45,7 @@ import standin.State;
 
 /** R6 browse payees and open one, R7 edit a payee, R8 delete one. */
 @RunWith(RobolectricTestRunner.class)
-public class PayeeListTest {
-
+public class PayeeListTest extends ScreenTest {
     @Test
     public void browsePayeesOpenOneAndPickFromTheList() throws Exception {
         State.Account account = signIn("0932000601", "ID");

@@ -14,7 +14,6 @@ import com.google.gson.JsonObject;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
 import com.quadanix.eui.activity.MainAty;
-import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
 import org.robolectric.RuntimeEnvironment;
@@ -37,11 +36,9 @@ class PayeeScreens {
 
     /** An account signed in as LoginAty leaves it, whose member profile gave the country. */
     static State.Account signIn(String phone, String country) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
         State.Account account = state().addAccount(phone, AppUtils.sha1Hex("pass1234"), "Dewi", "Lestari", "AC" + phone);
         AppDriver.signIn(state(), account);
         AppUtils.savePreference(RuntimeEnvironment.getApplication(), "UserCountry", country);
-        MainAty.isFromRemit = false;
         return account;
     }
 

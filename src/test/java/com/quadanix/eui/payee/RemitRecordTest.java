@@ -26,6 +26,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.RemitProblemAry;
 import com.quadanix.eui.activity.RemitProblemStep1SearchAty;
 import com.quadanix.eui.activity.RemitProblemStep2FeedbackAty;
@@ -47,8 +48,7 @@ import standin.State;
 
 /** R9 look up past remittances, R10 report a problem with one, and the searches' rules. */
 @RunWith(RobolectricTestRunner.class)
-public class RemitRecordTest {
-
+public class RemitRecordTest extends ScreenTest {
     @Test
     public void lookUpOnePayeesRemittancesAndOpenARowsProblemForm() throws Exception {
         State.Account account = signIn("0932000901", "ID");

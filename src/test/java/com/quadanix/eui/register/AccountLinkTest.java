@@ -6,7 +6,6 @@ import static com.quadanix.eui.register.RegisterTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +15,7 @@ import android.widget.ListView;
 
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.ChatbotBindingAty;
 import com.quadanix.eui.activity.CountryPhoneCodeAty;
 import com.quadanix.eui.activity.IssueForgetStep1PhoneAty;
@@ -25,11 +25,8 @@ import com.quadanix.eui.activity.RegistFbStep1PhoneAty;
 import com.quadanix.eui.activity.RegistStep1PhoneAty;
 import com.quadanix.eui.activity.RegistStep3AccountAty;
 import com.quadanix.eui.activity.SpalshAty;
-import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,27 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import standin.StandInServer;
 import standin.State;
 
 /** A12 set a password on a password-less account, A19 the chatbot link, A20 the country-code picker. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountLinkTest {
-    private static StandInServer server;
-    private static State state;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-        state = server.state;
-    }
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.permissions);
-    }
-
+public class AccountLinkTest extends ScreenTest {
     @Test
     public void passwordLessAccountSetsAPasswordThatDiffersFirst() throws Exception {
         State.Account account = state.addAccount("0937200001", null, "Lan", "Pham", "A809370026");

@@ -21,6 +21,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.RegistStep4CompleteAty;
 import com.quadanix.eui.activity.RemitARCVerificationAty;
 import com.quadanix.eui.camera.CameraScanAty;
@@ -29,7 +30,6 @@ import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,23 +55,14 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-import standin.StandInServer;
 import standin.State;
 
 /** R11: the residence card check for remitting, in each mode the server names. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CardCamera.class)
-public class RemitArcTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
+public class RemitArcTest extends ScreenTest {
     @Before
     public void setUp() throws Exception {
-        RemitScreens.grantPermissions();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);

@@ -10,11 +10,10 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.RemitMoneyCouponAty;
 import com.quadanix.eui.activity.RemitMoneyStep2DetailAty;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,24 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.StandInServer;
 import standin.State;
 
 /** R3: a coupon in the send form, picked from the list or typed as a code. */
 @RunWith(RobolectricTestRunner.class)
-public class RemitCouponTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @Before
-    public void grantPermissions() {
-        RemitScreens.grantPermissions();
-    }
-
+public class RemitCouponTest extends ScreenTest {
     @Test
     public void couponPickedFromTheListRaisesTheRateAndLowersTheFee() throws Exception {
         State.Account account = RemitScreens.accountWithPayee(server, "0931000301");

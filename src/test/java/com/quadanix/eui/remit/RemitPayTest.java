@@ -17,12 +17,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.PaymentBarcodeViewAty;
 import com.quadanix.eui.activity.RemitMoneyStep4PaymentAty;
 import com.quadanix.eui.util.AppUtils;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,24 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import standin.StandInServer;
 import standin.State;
 
 /** R2: paying a pending remittance at a store and following its status. */
 @RunWith(RobolectricTestRunner.class)
-public class RemitPayTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @Before
-    public void grantPermissions() {
-        RemitScreens.grantPermissions();
-    }
-
+public class RemitPayTest extends ScreenTest {
     @Test
     public void pendingRemittanceShowsItsCodesFollowsItsStatusAndAsksForARating() throws Exception {
         State.Account account = RemitScreens.accountWithPayee(server, "0931000201");

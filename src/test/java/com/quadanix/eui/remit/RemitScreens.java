@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Looper;
 import android.content.Intent;
 import android.widget.EditText;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
@@ -31,7 +28,6 @@ import com.quadanix.eui.activity.RemitMoneyStep1FillinAty;
 import com.quadanix.eui.activity.RemitPayeeListAty;
 import com.quadanix.eui.util.AppConstants;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -48,22 +44,6 @@ import standin.State;
 
 /** What the remit tests share: a signed-in account with a payee, and the taps between screens. */
 class RemitScreens {
-
-    /** Grants what the screens ask for, so none of them opens the permission screen. */
-    static void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.REQUIRED_PERMISSIONS);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.PERMISSION);
-        MainAty.isFromRemit = false;
-        // The manifest lacks Play services' version tag, without which the location settings
-        // check fails with an error that no screen catches: the tag as the library wants it.
-        ApplicationInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo;
-        if (app.metaData == null) {
-            app.metaData = new Bundle();
-        }
-        app.metaData.putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-    }
 
     /** A signed-in account (phone with the 0931 prefix) with one payee in Indonesia, "Brother". */
     static State.Account accountWithPayee(StandInServer server, String phone) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.MainAty;
 import com.quadanix.eui.activity.RemitMoneyStep1FillinAty;
 import com.quadanix.eui.activity.RemitMoneyStep1FillinCodeAty;
@@ -26,8 +27,6 @@ import com.quadanix.eui.activity.RemitMoneyStep4PaymentAty;
 import com.quadanix.eui.activity.RemitPayeeListAty;
 import com.quadanix.eui.activity.SignatureOldAty;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,24 +34,11 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
 import standin.State;
 
 /** R1: sending money to a payee, from the remit tab to the payment codes. */
 @RunWith(RobolectricTestRunner.class)
-public class RemitSendTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @Before
-    public void grantPermissions() {
-        RemitScreens.grantPermissions();
-    }
-
+public class RemitSendTest extends ScreenTest {
     @Test
     public void sendsMoneyWithTheSmsCodeReviewAndSignature() throws Exception {
         State.Account account = RemitScreens.accountWithPayee(server, "0931000001");

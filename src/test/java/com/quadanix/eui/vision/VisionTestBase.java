@@ -9,12 +9,10 @@ import android.os.Looper;
 
 import com.google.android.gms.vision.text.TextRecognizer;
 import com.quadanix.eui.AppDriver;
-import com.quadanix.eui.util.AppConstants;
+import com.quadanix.eui.ScreenTest;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -22,13 +20,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import io.fotoapparat.Fotoapparat;
-import standin.StandInServer;
-import standin.State;
 
-/** What the vision tests share: the server, permissions, a folder for pictures, the camera stand-ins reset. */
-public abstract class VisionTestBase {
-    protected static StandInServer server;
-    protected static State state;
+/** What the vision tests share: a folder for pictures, the camera stand-ins reset. */
+public abstract class VisionTestBase extends ScreenTest {
     protected File dir;
 
     /** A card front: the title, then the fields whose keywords the scan looks for, three dates. */
@@ -44,18 +38,8 @@ public abstract class VisionTestBase {
             + "Expiry date 2026/01/09\n"
             + "Residence address Taipei City";
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-        state = server.state;
-    }
-
     @Before
     public void prepare() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE);
         dir = Files.createTempDirectory("vision").toFile();
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.MainAty;
 import com.quadanix.eui.activity.MemberSimDataAty;
 import com.quadanix.eui.activity.MemberSimRecordAty;
@@ -20,15 +21,12 @@ import com.quadanix.eui.activity.MemberSimRecordDetailAty;
 import com.quadanix.eui.camera.CameraTakeAty;
 import com.quadanix.eui.camera.PhotoViewerAty;
 import com.quadanix.eui.dialog.YearPickerDialog;
-import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,21 +47,11 @@ import standin.WalletCalls;
 /** M32 SIM card status and countdown, M33 receipt upload, M34 payment records by year. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WalletCamera.class)
-public class SimFlowTest {
+public class SimFlowTest extends ScreenTest {
     static final long DAY = 86400;
-    private static State state;
-    private static WalletCalls wallet;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        state = StandInServer.start().state;
-        wallet = StandInServer.start().wallet;
-    }
 
     @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.REQUIRED_PERMISSIONS);
+    public void installCamera() {
         WalletCamera.install();
     }
 

@@ -12,12 +12,11 @@ import android.widget.TextView;
 
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.camera.PhotoViewerAty;
-import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,28 +28,17 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import standin.StandInServer;
 import standin.State;
 import standin.WalletCalls;
 
 /** The SIM card's rules: the countdown once the pay day has passed, a receipt from the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WalletCamera.class)
-public class SimRulesTest {
+public class SimRulesTest extends ScreenTest {
     private static final long DAY = SimFlowTest.DAY;
-    private static State state;
-    private static WalletCalls wallet;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        state = StandInServer.start().state;
-        wallet = StandInServer.start().wallet;
-    }
 
     @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.REQUIRED_PERMISSIONS);
+    public void installCamera() {
         WalletCamera.install();
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.MainAty;
 import com.quadanix.eui.activity.MemberSecurityVerifyAty;
 import com.quadanix.eui.activity.MemberTransferSecurityVerifyAty;
@@ -27,16 +28,13 @@ import com.quadanix.eui.activity.MemberWalletPaymentAty;
 import com.quadanix.eui.activity.MemberWalletRequestFriendAty;
 import com.quadanix.eui.activity.MemberWalletReceiptPaymentAty;
 import com.quadanix.eui.camera.CameraScanAty;
-import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,20 +47,9 @@ import standin.WalletCalls;
 /** M26 open the wallet, M27 pay, M28 receive QR, M29 request, M30 pay a request, M31 history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WalletCamera.class)
-public class WalletFlowTest {
-    private static State state;
-    private static WalletCalls wallet;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        state = StandInServer.start().state;
-        wallet = StandInServer.start().wallet;
-    }
-
+public class WalletFlowTest extends ScreenTest {
     @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.REQUIRED_PERMISSIONS);
+    public void installCamera() {
         WalletCamera.install();
     }
 

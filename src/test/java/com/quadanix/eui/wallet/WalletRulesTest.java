@@ -13,42 +13,28 @@ import android.widget.TextView;
 
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.MemberTransferSecurityVerifyAty;
-import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import standin.StandInServer;
 import standin.State;
 import standin.WalletCalls;
 
 /** The rules the wallet jobs rest on: amount checks, the PIN, unknown codes, the pending list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WalletCamera.class)
-public class WalletRulesTest {
-    private static State state;
-    private static WalletCalls wallet;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        state = StandInServer.start().state;
-        wallet = StandInServer.start().wallet;
-    }
-
+public class WalletRulesTest extends ScreenTest {
     @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.REQUIRED_PERMISSIONS);
+    public void installCamera() {
         WalletCamera.install();
     }
 

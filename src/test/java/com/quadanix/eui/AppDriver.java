@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quadanix.eui.util.AppUtils;
@@ -80,6 +81,58 @@ public class AppDriver {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Taps the view as a user does (after the tap debouncer's 300 ms) and lets posted work run. */
+    public static void tap(Activity screen, int id) throws InterruptedException {
+        tap(screen.findViewById(id));
+    }
+
+    public static void tap(View view) throws InterruptedException {
+        Thread.sleep(350);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the next screen started (after the server's reply, if any), and builds it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T nextScreen() throws InterruptedException {
+        Activity[] next = new Activity[1];
+        until(() -> (next[0] = next(Duration.ZERO)) != null);
+        return (T) next[0];
+    }
+
+    /** Hands the result that the called screen set back to the caller, as the system does when it closes. */
+    public static void returnResult(Activity caller, Activity called) {
+        shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the OK button of the dialog shown last (a confirmation). */
+    public static void confirmDialog() throws InterruptedException {
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok));
+    }
+
+    /** Closes the dialog shown last, if any. */
+    public static void dismissDialog() {
+        if (ShadowDialog.getLatestDialog() != null) {
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the dialog shown last shows the text; whether it does. */
+    public static boolean dialog(String text) throws InterruptedException {
+        until(() -> dialogShows(text));
+        return dialogShows(text);
     }
 
     /** Whether the dialog shown last is showing the text. */

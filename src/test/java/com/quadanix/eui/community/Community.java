@@ -16,7 +16,6 @@ import com.quadanix.eui.activity.MainAty;
 import com.quadanix.eui.util.AppUtils;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -63,9 +62,7 @@ final class Community {
     }
 
     static Activity waitScreen() throws InterruptedException {
-        Activity[] next = new Activity[1];
-        AppDriver.until(() -> (next[0] = AppDriver.next(Duration.ZERO)) != null);
-        return next[0];
+        return AppDriver.nextScreen();
     }
 
     /** Taps and waits until a dialog shows the text. */
@@ -75,16 +72,12 @@ final class Community {
     }
 
     static boolean waitDialog(String text) throws InterruptedException {
-        AppDriver.until(() -> AppDriver.dialogShows(text));
-        return AppDriver.dialogShows(text);
+        return AppDriver.dialog(text);
     }
 
     /** Closes the dialog shown last, and lets the debouncer forget the last tap. */
     static void dismiss() throws InterruptedException {
-        if (ShadowDialog.getLatestDialog() != null) {
-            ShadowDialog.getLatestDialog().dismiss();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.dismissDialog();
         Thread.sleep(350);
     }
 

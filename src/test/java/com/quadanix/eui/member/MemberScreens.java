@@ -3,12 +3,9 @@ package com.quadanix.eui.member;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
@@ -17,9 +14,6 @@ import com.quadanix.eui.activity.MainAty;
 import com.quadanix.eui.util.AppUtils;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import standin.State;
 
@@ -46,48 +40,35 @@ abstract class MemberScreens extends ScreenTest {
     }
 
     /** Taps the view inside the given one and returns the screen it starts. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T tap(View screen, int id) throws Exception {
-        Thread.sleep(350);
-        screen.findViewById(id).performClick();
-        return (T) nextScreen();
+        AppDriver.tap(screen.findViewById(id));
+        return AppDriver.nextScreen();
     }
 
-    /** Waits, as the main looper runs, for the next screen started, and builds it. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T nextScreen() throws Exception {
-        Activity[] next = new Activity[1];
-        AppDriver.until(() -> (next[0] = AppDriver.next(Duration.ZERO)) != null);
-        return (T) next[0];
+        return AppDriver.nextScreen();
     }
 
     static void click(Activity screen, int id) throws Exception {
-        Thread.sleep(350);
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.tap(screen, id);
     }
 
     static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+        AppDriver.type(screen, id, text);
     }
 
     static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return AppDriver.text(screen, id);
     }
 
     /** Waits for a dialog showing the text. */
     static boolean dialog(String text) throws Exception {
-        AppDriver.until(() -> AppDriver.dialogShows(text));
-        return AppDriver.dialogShows(text);
+        return AppDriver.dialog(text);
     }
 
     /** Taps the OK button of the dialog shown last. */
     static void okDialog() throws Exception {
-        Thread.sleep(350);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View ok = dialog.findViewById(R.id.btn_dialog_ok);
-        ok.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.confirmDialog();
     }
 
     static String string(int id) {

@@ -1,7 +1,7 @@
 package com.quadanix.eui.payee;
 
-import static com.quadanix.eui.payee.PayeeScreens.awaitDialog;
 import static com.quadanix.eui.payee.PayeeScreens.awaitLoaded;
+import static com.quadanix.eui.payee.PayeeScreens.dialog;
 import static com.quadanix.eui.payee.PayeeScreens.dismissDialog;
 import static com.quadanix.eui.payee.PayeeScreens.isShown;
 import static com.quadanix.eui.payee.PayeeScreens.payee;
@@ -59,7 +59,7 @@ public class PayeeAddTest extends ScreenTest {
         returnResult(add, codes);
 
         tap(add, R.id.btn_remit_payee_add_send);
-        assertTrue(awaitDialog(add.getString(R.string.remit_payee_add_account_null)));
+        assertTrue(dialog(add.getString(R.string.remit_payee_add_account_null)));
         dismissDialog();
 
         type(add, R.id.edt_remit_payee_add_account, "0123456789");
@@ -69,7 +69,7 @@ public class PayeeAddTest extends ScreenTest {
         assertEquals("Bank Negara Indonesia", text(confirm, R.id.tv_remit_payee_confirm_bank));
         assertEquals("+886 812345678", text(confirm, R.id.tv_remit_payee_confirm_phone));
         tap(confirm, R.id.btn_remit_payee_confirm_send);
-        assertTrue(awaitDialog("Sari was added."));
+        assertTrue(dialog("Sari was added."));
 
         List<JsonObject> payees = PayeeScreens.state().payees.get(account.phone);
         assertEquals(1, payees.size());
@@ -101,7 +101,7 @@ public class PayeeAddTest extends ScreenTest {
         assertEquals("Rosa Santos", text(confirm, R.id.tv_remit_payee_confirm_account_name));
         assertEquals("Bank of the Philippine Islands", text(confirm, R.id.tv_remit_payee_confirm_bank));
         tap(confirm, R.id.btn_remit_payee_confirm_send);
-        assertTrue(awaitDialog("Mama was added."));
+        assertTrue(dialog("Mama was added."));
 
         JsonObject saved = PayeeScreens.state().payees.get(account.phone).get(0);
         assertEquals("PARENT", saved.get("relationshipCode").getAsString());
@@ -119,21 +119,21 @@ public class PayeeAddTest extends ScreenTest {
         Activity add = tapToNext(list, R.id.linear_layout_show_blank);
 
         tap(add, R.id.btn_remit_payee_add_send);
-        assertTrue(awaitDialog(add.getString(R.string.remit_payee_add_nickname_null)));
+        assertTrue(dialog(add.getString(R.string.remit_payee_add_nickname_null)));
         dismissDialog();
         type(add, R.id.edt_remit_payee_add_nickname, "Sari");
         type(add, R.id.edt_remit_payee_add_phone, "081234567");
         tap(add, R.id.btn_remit_payee_add_send);
-        assertTrue(awaitDialog(add.getString(R.string.remit_payee_add_phone_error)));
+        assertTrue(dialog(add.getString(R.string.remit_payee_add_phone_error)));
         dismissDialog();
         type(add, R.id.edt_remit_payee_add_phone, "0812345678");
         type(add, R.id.edt_remit_payee_add_account, "0123456789");
         tap(add, R.id.btn_remit_payee_add_send);
-        assertTrue(awaitDialog(add.getString(R.string.remit_payee_add_relationship_null)));
+        assertTrue(dialog(add.getString(R.string.remit_payee_add_relationship_null)));
         dismissDialog();
         pick(add, R.id.edt_remit_payee_add_relationship, R.id.lv_relationship_list, R.id.edt_relationship_list_search, "friend");
         tap(add, R.id.btn_remit_payee_add_send);
-        assertTrue(awaitDialog(add.getString(R.string.remit_payee_add_bank_null)));
+        assertTrue(dialog(add.getString(R.string.remit_payee_add_bank_null)));
         dismissDialog();
         assertTrue(PayeeScreens.state().payees.get(account.phone).isEmpty());
 
@@ -143,7 +143,7 @@ public class PayeeAddTest extends ScreenTest {
         Activity full = remitRow(R.id.ll_remit_payee);
         awaitLoaded(full, R.id.lv_payee);
         tap(full, R.id.iv_remit_payee_add);
-        assertTrue(awaitDialog("You can keep up to 5 payees. Please delete one before adding another."));
+        assertTrue(dialog("You can keep up to 5 payees. Please delete one before adding another."));
         assertEquals(5, PayeeScreens.state().payees.get(account.phone).size());
     }
 }

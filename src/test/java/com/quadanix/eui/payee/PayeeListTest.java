@@ -1,10 +1,10 @@
 package com.quadanix.eui.payee;
 
-import static com.quadanix.eui.payee.PayeeScreens.awaitDialog;
 import static com.quadanix.eui.payee.PayeeScreens.awaitLoaded;
-import static com.quadanix.eui.payee.PayeeScreens.awaitNext;
 import static com.quadanix.eui.payee.PayeeScreens.awaitRows;
+import static com.quadanix.eui.payee.PayeeScreens.dialog;
 import static com.quadanix.eui.payee.PayeeScreens.isShown;
+import static com.quadanix.eui.payee.PayeeScreens.nextScreen;
 import static com.quadanix.eui.payee.PayeeScreens.payee;
 import static com.quadanix.eui.payee.PayeeScreens.pick;
 import static com.quadanix.eui.payee.PayeeScreens.remitRow;
@@ -56,7 +56,7 @@ public class PayeeListTest extends ScreenTest {
         assertEquals(2, awaitLoaded(list, R.id.lv_payee).getAdapter().getCount());
         type(list, R.id.edt_payee_search, "budi");
         tapRow(awaitRows(list, R.id.lv_payee, 1), 0);
-        Activity info = awaitNext();
+        Activity info = nextScreen();
         assertEquals(RemitPayeeInfoAty.class, info.getClass());
         AppDriver.until(() -> text(info, R.id.tv_remit_payee_nick_name).equals("Budi"));
         assertEquals("Budi", text(info, R.id.tv_remit_payee_nick_name));
@@ -95,7 +95,7 @@ public class PayeeListTest extends ScreenTest {
         type(edit, R.id.edt_remit_payee_edit_nickname, "Kakak Sari");
         pick(edit, R.id.edt_remit_payee_edit_relationship, R.id.lv_relationship_list, R.id.edt_relationship_list_search, "friend");
         tap(edit, R.id.btn_remit_payee_edit_save);
-        assertTrue(awaitDialog("Kakak Sari was saved."));
+        assertTrue(dialog("Kakak Sari was saved."));
         assertEquals("Kakak Sari", sari.get("nickName").getAsString());
         assertEquals("FRIEND", sari.get("relationshipCode").getAsString());
         assertEquals("Friend", sari.get("relationship").getAsString());
@@ -106,7 +106,7 @@ public class PayeeListTest extends ScreenTest {
         assertEquals("12 Rizal St, Manila", text(edit, R.id.tv_remit_payee_edit_address));
         type(edit, R.id.edt_remit_payee_edit_nickname, "Mama");
         tap(edit, R.id.btn_remit_payee_edit_save);
-        assertTrue(awaitDialog("Mama was saved."));
+        assertTrue(dialog("Mama was saved."));
         assertEquals("Mama", rosa.get("nickName").getAsString());
         assertEquals("SIBLING", rosa.get("relationshipCode").getAsString());
     }
@@ -135,7 +135,7 @@ public class PayeeListTest extends ScreenTest {
 
     /** From the payee list's pick: the info screen once it shows the payee, then its edit row. */
     private static Activity openEdit(String nickName) throws Exception {
-        Activity info = awaitNext();
+        Activity info = nextScreen();
         AppDriver.until(() -> text(info, R.id.tv_remit_payee_nick_name).equals(nickName));
         return tapToNext(info, R.id.ll_remit_payee_edit);
     }

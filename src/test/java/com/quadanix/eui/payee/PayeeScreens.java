@@ -3,7 +3,6 @@ package com.quadanix.eui.payee;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,7 +27,7 @@ import standin.StandInServer;
 import standin.State;
 
 /** Steps of the payee, record and problem screens as a user takes them, for the tests here. */
-class PayeeScreens {
+class PayeeScreens extends AppDriver {
 
     static State state() throws Exception {
         return StandInServer.start().state;
@@ -53,15 +52,8 @@ class PayeeScreens {
 
     /** Taps the view, then waits for the screen it starts (after the server's reply, if any). */
     static Activity tapToNext(Activity screen, int view) throws Exception {
-        Thread.sleep(350);
-        screen.findViewById(view).performClick();
-        return awaitNext();
-    }
-
-    static Activity awaitNext() throws Exception {
-        Activity[] next = new Activity[1];
-        AppDriver.until(() -> (next[0] = AppDriver.next(Duration.ZERO)) != null);
-        return next[0];
+        tap(screen, view);
+        return nextScreen();
     }
 
     /** Waits until the list shows rows (the server's reply or a filter arrived). */
@@ -74,12 +66,6 @@ class PayeeScreens {
     /** Taps a row of the list. */
     static void tapRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Hands a picker's result back to the screen that opened it. */
-    static void returnResult(Activity caller, Activity picker) {
-        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -98,34 +84,6 @@ class PayeeScreens {
         ListView view = screen.findViewById(list);
         AppDriver.until(() -> view.getAdapter() != null && view.getAdapter().getCount() > 0);
         return view;
-    }
-
-    static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
-    static void tap(Activity screen, int view) throws Exception {
-        Thread.sleep(350);
-        screen.findViewById(view).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits until the latest dialog shows the text. */
-    static boolean awaitDialog(String text) throws Exception {
-        AppDriver.until(() -> AppDriver.dialogShows(text));
-        return AppDriver.dialogShows(text);
-    }
-
-    static void dismissDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null) {
-            dialog.dismiss();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(Activity screen, int view) {
-        return ((android.widget.TextView) screen.findViewById(view)).getText().toString();
     }
 
     static String text(View row, int view) {

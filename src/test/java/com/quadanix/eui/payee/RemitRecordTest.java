@@ -1,9 +1,9 @@
 package com.quadanix.eui.payee;
 
-import static com.quadanix.eui.payee.PayeeScreens.awaitDialog;
 import static com.quadanix.eui.payee.PayeeScreens.awaitIdle;
-import static com.quadanix.eui.payee.PayeeScreens.awaitNext;
+import static com.quadanix.eui.payee.PayeeScreens.dialog;
 import static com.quadanix.eui.payee.PayeeScreens.dismissDialog;
+import static com.quadanix.eui.payee.PayeeScreens.nextScreen;
 import static com.quadanix.eui.payee.PayeeScreens.payee;
 import static com.quadanix.eui.payee.PayeeScreens.pick;
 import static com.quadanix.eui.payee.PayeeScreens.remitRow;
@@ -75,7 +75,7 @@ public class RemitRecordTest extends ScreenTest {
         assertEquals("Total: 5,000 TWD", text(result, R.id.tv_remit_record_single_money_count));
         View row = rows.getAdapter().getView(0, null, rows);
         row.findViewById(R.id.btn_item_remit_record_problem).performClick();
-        Activity form = awaitNext();
+        Activity form = nextScreen();
         assertEquals(RemitProblemStep2FeedbackAty.class, form.getClass());
         assertEquals("EU90001", text(form, R.id.tv_remit_problem_step2_remitid));
         assertEquals("Sari Putri", text(form, R.id.tv_remit_problem_step2_name));
@@ -109,7 +109,7 @@ public class RemitRecordTest extends ScreenTest {
 
         pickYear(records, R.id.edt_remit_record_advanced_end, year - 2);
         tap(records, R.id.ll_remit_record_search);
-        assertTrue(awaitDialog("The start date is after the end date."));
+        assertTrue(dialog("The start date is after the end date."));
         dismissDialog();
 
         tap(records, R.id.rb_remit_record_single);
@@ -117,7 +117,7 @@ public class RemitRecordTest extends ScreenTest {
         tap(records, R.id.rb_remit_record_search_type_common);
         Activity none = tapToNext(records, R.id.ll_remit_record_search);
         assertEquals(RemitRecordResultSingleAty.class, none.getClass());
-        assertTrue(awaitDialog(none.getString(R.string.remit_record_no_data)));
+        assertTrue(dialog(none.getString(R.string.remit_record_no_data)));
     }
 
     @Test
@@ -137,11 +137,11 @@ public class RemitRecordTest extends ScreenTest {
         ListView rows = found.findViewById(R.id.lv_remit_problem_step1);
         assertEquals(1, rows.getAdapter().getCount());
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_item_remit_problem_report).performClick();
-        Activity form = awaitNext();
+        Activity form = nextScreen();
         assertEquals(RemitProblemStep2FeedbackAty.class, form.getClass());
 
         tap(form, R.id.btn_remit_problem_step2_send);
-        assertTrue(awaitDialog(form.getString(R.string.remit_problem_step2_content_null)));
+        assertTrue(dialog(form.getString(R.string.remit_problem_step2_content_null)));
         dismissDialog();
         type(form, R.id.edt_remit_problem_step2_input, "The money has not arrived.");
         Activity done = tapToNext(form, R.id.btn_remit_problem_step2_send);
@@ -165,13 +165,13 @@ public class RemitRecordTest extends ScreenTest {
         awaitIdle();
         pick(problem, R.id.ll_remit_problem_payee, R.id.lv_payee, R.id.edt_payee_search, "sari");
         tap(problem, R.id.btn_remit_problem_search);
-        assertTrue(awaitDialog(problem.getString(R.string.remit_record_no_data)));
+        assertTrue(dialog(problem.getString(R.string.remit_record_no_data)));
         dismissDialog();
 
         int year = Calendar.getInstance().get(Calendar.YEAR);
         pickYear(problem, R.id.edt_remit_problem_end, year - 1);
         tap(problem, R.id.btn_remit_problem_search);
-        assertTrue(awaitDialog("The start date is after the end date."));
+        assertTrue(dialog("The start date is after the end date."));
     }
 
     /** Opens a date field's picker, turns its year wheel to the year and taps finish. */

@@ -35,7 +35,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +42,7 @@ import standin.StandInServer;
 import standin.State;
 
 /** What the remit tests share: a signed-in account with a payee, and the taps between screens. */
-class RemitScreens {
+class RemitScreens extends AppDriver {
 
     /** A signed-in account (phone with the 0931 prefix) with one payee in Indonesia, "Brother". */
     static State.Account accountWithPayee(StandInServer server, String phone) {
@@ -96,19 +95,6 @@ class RemitScreens {
         AppDriver.until(() -> payee.getText().toString().equals("Brother"));
     }
 
-    /** Waits for the next screen the app starts, and builds it. */
-    static Activity nextScreen() throws InterruptedException {
-        Activity[] next = new Activity[1];
-        AppDriver.until(() -> (next[0] = AppDriver.next(Duration.ZERO)) != null);
-        return next[0];
-    }
-
-    /** Hands the finished screen's result back to the screen that started it for a result. */
-    static void returnResult(Activity caller, Activity called) {
-        shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The screen comes to the front again (after the screen it started has closed). */
     static void resume(Activity activity) {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
@@ -146,11 +132,5 @@ class RemitScreens {
         } catch (NotFoundException e) {
             return "";
         }
-    }
-
-    static void tap(Activity screen, int id) throws InterruptedException {
-        Thread.sleep(350);
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

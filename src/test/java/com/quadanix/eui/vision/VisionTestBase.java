@@ -1,11 +1,8 @@
 package com.quadanix.eui.vision;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.android.gms.vision.text.TextRecognizer;
 import com.quadanix.eui.AppDriver;
@@ -58,8 +55,7 @@ public abstract class VisionTestBase extends ScreenTest {
 
     /** Hands the result the screen set to the screen that opened it, as the system does when it finishes. */
     static void returnResult(Activity opener, Activity finished) {
-        shadowOf(opener).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.returnResult(opener, finished);
     }
 
     /** Waits until the screen is finishing (the camera stand-in runs on its own thread). */

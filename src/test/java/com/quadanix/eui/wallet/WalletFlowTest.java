@@ -237,22 +237,18 @@ public class WalletFlowTest extends ScreenTest {
 
     /** Taps the view and returns the screen it opened, or null. */
     static Activity tap(Activity screen, int id) throws Exception {
-        Thread.sleep(350);
-        screen.findViewById(id).performClick();
+        AppDriver.tap(screen, id);
         return AppDriver.next(Duration.ZERO);
     }
 
     /** Waits for the server's reply to open the next screen. */
     static Activity awaitNext() throws Exception {
-        Activity[] next = new Activity[1];
-        AppDriver.until(() -> (next[0] = AppDriver.next(Duration.ZERO)) != null);
-        return next[0];
+        return AppDriver.nextScreen();
     }
 
     /** Hands the result the finished screen set back to the screen that started it. */
     static void returnResult(Activity finished, Activity caller) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.returnResult(caller, finished);
     }
 
     /** Holds the QR code of the text inside the scan screen's frame: one preview frame. */

@@ -20,6 +20,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 import com.quadanix.eui.AppDriver;
+import com.quadanix.eui.PhoneCamera;
 import com.quadanix.eui.R;
 import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.RegistStep4CompleteAty;
@@ -35,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
@@ -59,14 +59,11 @@ import standin.State;
 
 /** R11: the residence card check for remitting, in each mode the server names. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CardCamera.class)
+@Config(shadows = PhoneCamera.class)
 public class RemitArcTest extends ScreenTest {
     @Before
     public void setUp() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        CardCamera.picture = jpeg(1600, 1200, new Color(40, 90, 160));
+        PhoneCamera.picture = jpeg(1600, 1200, new Color(40, 90, 160));
     }
 
     @Test
@@ -82,7 +79,7 @@ public class RemitArcTest extends ScreenTest {
         Activity scan = RemitScreens.nextScreen();
         assertEquals(CameraScanAty.class, scan.getClass());
         gainFocus(scan);
-        CardCamera.showFrame(frameShowing("AC31001101", scan));
+        PhoneCamera.showFrame(frameShowing("AC31001101", scan));
         RemitScreens.returnResult(arc, scan);
         assertEquals("AC31001101", ((EditText) arc.findViewById(R.id.edt_arc_verification_arcno)).getText().toString());
         fillDates(arc);
@@ -216,7 +213,7 @@ public class RemitArcTest extends ScreenTest {
      * text as a CODE_128 barcode inside the screen's scan area.
      */
     static byte[] frameShowing(String text, Activity scan) throws Exception {
-        Camera.Size size = CardCamera.previewing().getParameters().getPreviewSize();
+        Camera.Size size = PhoneCamera.opened.getParameters().getPreviewSize();
         int w = size.width;
         int h = size.height;
         View area = scan.findViewById(R.id.iv_camera_scan_area);

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.google.android.gms.vision.text.TextRecognizer;
 import com.google.gson.JsonObject;
 import com.quadanix.eui.AppDriver;
+import com.quadanix.eui.PhoneCamera;
 import com.quadanix.eui.R;
 import com.quadanix.eui.activity.ArcUploadAty;
 import com.quadanix.eui.activity.ArcUploadDataAty;
@@ -45,7 +46,7 @@ import standin.State;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowPictureCamera.class})
+@Config(shadows = PhoneCamera.class)
 public class ArcUploadTest extends VisionTestBase {
     /** A card front whose number comes before the passport (the passport is read only once the number is known). */
     private static final String CARD_FRONT = "Republic of China (Taiwan)\n"
@@ -243,8 +244,8 @@ public class ArcUploadTest extends VisionTestBase {
 
     /** Taps the side's camera button, takes the picture and keeps it. */
     private void take(Activity upload, int button, Bitmap picture) throws Exception {
-        ShadowPictureCamera.install(CardImages.jpeg(button == R.id.iv_arc_upload_take_personal
-                ? CardImages.frontSensor(picture) : CardImages.sensor(picture)));
+        PhoneCamera.picture = CardImages.jpeg(button == R.id.iv_arc_upload_take_personal
+                ? CardImages.frontSensor(picture) : CardImages.sensor(picture));
         Thread.sleep(350);
         upload.findViewById(button).performClick();
         CameraTakeAty camera = (CameraTakeAty) next();

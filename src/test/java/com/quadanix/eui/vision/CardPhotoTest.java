@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.quadanix.eui.AppDriver;
+import com.quadanix.eui.PhoneCamera;
 import com.quadanix.eui.R;
 import com.quadanix.eui.activity.RemitARCVerificationAty;
 import com.quadanix.eui.camera.CameraTakeAty;
@@ -25,12 +26,12 @@ import org.robolectric.annotation.GraphicsMode;
 /** V3: one framed photo of the card's front, handed back to the ARC verification form. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowPictureCamera.class})
+@Config(shadows = PhoneCamera.class)
 public class CardPhotoTest extends VisionTestBase {
 
     @Test
     public void framedFrontPhotoReachesTheForm() throws Exception {
-        ShadowPictureCamera.install(CardImages.jpeg(CardImages.sensor(CardImages.front(FRONT_TEXT))));
+        PhoneCamera.picture = CardImages.jpeg(CardImages.sensor(CardImages.front(FRONT_TEXT)));
 
         Activity form = AppDriver.launch(RemitARCVerificationAty.class, new Intent());
         form.findViewById(R.id.iv_arc_verification_take_front).performClick();

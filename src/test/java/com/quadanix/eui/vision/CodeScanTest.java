@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
 import com.quadanix.eui.AppDriver;
+import com.quadanix.eui.PhoneCamera;
 import com.quadanix.eui.R;
 import com.quadanix.eui.activity.RemitARCVerificationAty;
 import com.quadanix.eui.camera.CameraScanAty;
@@ -26,18 +27,17 @@ import org.robolectric.annotation.GraphicsMode;
 /** V7: the ARC number's barcode scanned into the form; V8: a wallet QR code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowPictureCamera.class})
+@Config(shadows = PhoneCamera.class)
 public class CodeScanTest extends VisionTestBase {
 
     @Test
     public void arcNumberBarcodeFillsTheField() throws Exception {
-        ShadowPictureCamera.install(null);
         Activity form = AppDriver.launch(RemitARCVerificationAty.class, new Intent());
         form.findViewById(R.id.iv_arc_verification_arcno_scan).performClick();
         CameraScanAty scan = (CameraScanAty) next();
         scan.onWindowFocusChanged(true);
 
-        ShadowPictureCamera.showFrame(frameWithCode(scan, "AC09360007", BarcodeFormat.CODE_39));
+        PhoneCamera.showFrame(frameWithCode(scan, "AC09360007", BarcodeFormat.CODE_39));
         assertTrue(scan.isFinishing());
         returnResult(form, scan);
         assertEquals("AC09360007", ((EditText) form.findViewById(R.id.edt_arc_verification_arcno)).getText().toString());
@@ -45,14 +45,13 @@ public class CodeScanTest extends VisionTestBase {
 
     @Test
     public void walletQrCodeReachesThePayScreen() throws Exception {
-        ShadowPictureCamera.install(null);
         AppDriver.signIn(state, state.addAccount("0936000008", "x", "Lan", "Tran", "AC09360008"));
         Activity pay = AppDriver.launch(com.quadanix.eui.activity.MemberWalletPayTypeAty.class, new Intent().putExtra("valueWalletAmount", 500));
         pay.findViewById(R.id.btn_member_wallet_pay_type_scan).performClick();
         CameraScanAty scan = (CameraScanAty) next();
         scan.onWindowFocusChanged(true);
 
-        ShadowPictureCamera.showFrame(frameWithCode(scan, "{\"amount\":120,\"userID\":\"U0936\"}", BarcodeFormat.QR_CODE));
+        PhoneCamera.showFrame(frameWithCode(scan, "{\"amount\":120,\"userID\":\"U0936\"}", BarcodeFormat.QR_CODE));
         assertTrue(scan.isFinishing());
         assertEquals("{\"amount\":120,\"userID\":\"U0936\"}", org.robolectric.Shadows.shadowOf(scan).getResultIntent().getStringExtra("strResult"));
         returnResult(pay, scan);
@@ -61,7 +60,7 @@ public class CodeScanTest extends VisionTestBase {
 
     /** The camera's view: the code drawn over the screen's scan area, turned as the sensor lies. */
     static Bitmap frameWithCode(Activity scan, String value, BarcodeFormat format) {
-        android.hardware.Camera.Size size = ShadowPictureCamera.previewing.getParameters().getPreviewSize();
+        android.hardware.Camera.Size size = PhoneCamera.opened.getParameters().getPreviewSize();
         int width = size.height;
         int height = size.width;
         android.view.View area = scan.findViewById(R.id.iv_camera_scan_area);

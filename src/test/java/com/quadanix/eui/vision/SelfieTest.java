@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.quadanix.eui.AppDriver;
+import com.quadanix.eui.PhoneCamera;
 import com.quadanix.eui.R;
 import com.quadanix.eui.activity.RegistStep4PersonalPhotoAty;
 import com.quadanix.eui.activity.RegistStep5CompleteNewAty;
@@ -28,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** V4: the registration's selfie, taken with the custom camera and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowPictureCamera.class})
+@Config(shadows = PhoneCamera.class)
 public class SelfieTest extends VisionTestBase {
 
     @Test
@@ -42,7 +43,7 @@ public class SelfieTest extends VisionTestBase {
         server.remit.cards.put("AC09360004", card);
         server.vision.registrations.put("T0936004", "AC09360004");
         // The front camera's sensor lies a quarter turn from upright; the app turns the picture back.
-        ShadowPictureCamera.install(CardImages.jpeg(CardImages.frontSensor(face)));
+        PhoneCamera.picture = CardImages.jpeg(CardImages.frontSensor(face));
 
         Activity step4 = AppDriver.launch(RegistStep4PersonalPhotoAty.class, new Intent().putExtra("DATA_TEMP_ID", "T0936004"));
         step4.findViewById(R.id.iv_regist_step4_personal_photo_take).performClick();

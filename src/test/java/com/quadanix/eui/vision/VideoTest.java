@@ -12,6 +12,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.quadanix.eui.AppDriver;
+import com.quadanix.eui.PhoneCamera;
 import com.quadanix.eui.R;
 import com.quadanix.eui.camera.CameraVideoAty;
 import com.quadanix.eui.util.ImageFileUtil;
@@ -29,12 +30,12 @@ import java.time.Duration;
 /** V11: a verification video recorded with the front camera, kept and handed back to the caller. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowPictureCamera.class, ShadowVideoRecorder.class})
+@Config(shadows = {PhoneCamera.class, ShadowVideoRecorder.class})
 public class VideoTest extends VisionTestBase {
 
     @Test
     public void recordedVideoIsKeptAndHandedBack() throws Exception {
-        ShadowPictureCamera.install(CardImages.jpeg(CardImages.face(0xffe0ac8c)));
+        PhoneCamera.picture = CardImages.jpeg(CardImages.face(0xffe0ac8c));
         ShadowVideoRecorder.recording = "five seconds of the member".getBytes();
 
         CameraVideoAty camera = (CameraVideoAty) AppDriver.launch(CameraVideoAty.class, new Intent());

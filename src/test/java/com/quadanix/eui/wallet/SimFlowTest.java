@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quadanix.eui.AppDriver;
+import com.quadanix.eui.PhoneCamera;
 import com.quadanix.eui.R;
 import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.MainAty;
@@ -23,7 +24,6 @@ import com.quadanix.eui.camera.PhotoViewerAty;
 import com.quadanix.eui.dialog.YearPickerDialog;
 import com.quadanix.eui.util.AppUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,14 +46,9 @@ import standin.WalletCalls;
 
 /** M32 SIM card status and countdown, M33 receipt upload, M34 payment records by year. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WalletCamera.class)
+@Config(shadows = PhoneCamera.class)
 public class SimFlowTest extends ScreenTest {
     static final long DAY = 86400;
-
-    @Before
-    public void installCamera() {
-        WalletCamera.install();
-    }
 
     @Test
     public void simCardShowsItsStatusAndCountsDownToThePayDay() throws Exception {
@@ -89,9 +84,8 @@ public class SimFlowTest extends ScreenTest {
         Activity camera = AppDriver.next(Duration.ZERO);
         assertEquals(CameraTakeAty.class, camera.getClass());
         camera.onWindowFocusChanged(true);
-        WalletCamera.picture = jpeg(1280, 960);
+        PhoneCamera.picture = jpeg(1280, 960);
         camera.findViewById(R.id.btn_camera_take).performClick();
-        shadowOf(WalletCamera.opened).invokeAutoFocusCallback(true, WalletCamera.opened);
         Activity viewer = WalletFlowTest.awaitNext();
         assertEquals(PhotoViewerAty.class, viewer.getClass());
         viewer.findViewById(R.id.btn_photo_viewer_ok).performClick();

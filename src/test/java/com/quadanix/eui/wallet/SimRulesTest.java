@@ -11,12 +11,12 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.quadanix.eui.AppDriver;
+import com.quadanix.eui.PhoneCamera;
 import com.quadanix.eui.R;
 import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.camera.PhotoViewerAty;
 import com.quadanix.eui.util.AppUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,14 +33,9 @@ import standin.WalletCalls;
 
 /** The SIM card's rules: the countdown once the pay day has passed, a receipt from the gallery. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WalletCamera.class)
+@Config(shadows = PhoneCamera.class)
 public class SimRulesTest extends ScreenTest {
     private static final long DAY = SimFlowTest.DAY;
-
-    @Before
-    public void installCamera() {
-        WalletCamera.install();
-    }
 
     @Test
     public void countdownStaysAtZeroOncePayDayHasPassed() throws Exception {

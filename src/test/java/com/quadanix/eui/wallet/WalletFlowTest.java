@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quadanix.eui.AppDriver;
+import com.quadanix.eui.PhoneCamera;
 import com.quadanix.eui.R;
 import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.MainAty;
@@ -31,7 +32,6 @@ import com.quadanix.eui.camera.CameraScanAty;
 import com.quadanix.eui.util.AppUtils;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,13 +46,8 @@ import standin.WalletCalls;
 
 /** M26 open the wallet, M27 pay, M28 receive QR, M29 request, M30 pay a request, M31 history. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WalletCamera.class)
+@Config(shadows = PhoneCamera.class)
 public class WalletFlowTest extends ScreenTest {
-    @Before
-    public void installCamera() {
-        WalletCamera.install();
-    }
-
     @Test
     public void walletOpensWithItsPinShowingBalanceAndQr() throws Exception {
         State.Account me = state.addAccount("0935000001", AppUtils.sha1Hex("pass1234"), "Rina", "Wati", "AW00000001");
@@ -258,14 +253,14 @@ public class WalletFlowTest extends ScreenTest {
         int[] at = new int[2];
         area.getLocationInWindow(at);
         DisplayMetrics screen = scan.getResources().getDisplayMetrics();
-        Camera.Size size = WalletCamera.opened.getParameters().getPreviewSize();
+        Camera.Size size = PhoneCamera.opened.getParameters().getPreviewSize();
         // The upright picture is size.height wide and size.width high, and fills the screen.
         double scaleX = (double) size.height / screen.widthPixels;
         double scaleY = (double) size.width / screen.heightPixels;
         int side = (int) Math.min(area.getWidth() * scaleX, area.getHeight() * scaleY) - 8;
         int left = (int) ((at[0] + area.getWidth() / 2.0) * scaleX - side / 2.0);
         int top = (int) ((at[1] + area.getHeight() / 2.0) * scaleY - side / 2.0);
-        shadowOf(WalletCamera.opened).invokePreviewCallback(QrCodes.frame(text, size.width, size.height, left, top, side));
+        shadowOf(PhoneCamera.opened).invokePreviewCallback(QrCodes.frame(text, size.width, size.height, left, top, side));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

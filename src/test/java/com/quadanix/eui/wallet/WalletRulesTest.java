@@ -12,12 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quadanix.eui.AppDriver;
+import com.quadanix.eui.PhoneCamera;
 import com.quadanix.eui.R;
 import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.MemberTransferSecurityVerifyAty;
 import com.quadanix.eui.util.AppUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,13 +31,8 @@ import standin.WalletCalls;
 
 /** The rules the wallet jobs rest on: amount checks, the PIN, unknown codes, the pending list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WalletCamera.class)
+@Config(shadows = PhoneCamera.class)
 public class WalletRulesTest extends ScreenTest {
-    @Before
-    public void installCamera() {
-        WalletCamera.install();
-    }
-
     @Test
     public void paymentAmountIsCheckedByTheScreenThePinAndTheServer() throws Exception {
         State.Account me = state.addAccount("0935000201", AppUtils.sha1Hex("pass1234"), "Yanti", "Sari", "AW00000201");

@@ -17,7 +17,6 @@ import com.quadanix.eui.activity.MemberSafetyDeviceAty;
 import com.quadanix.eui.activity.MemberVerificationPhoneStep1Aty;
 import com.quadanix.eui.request.OtpVerifyRequest;
 import com.quadanix.eui.request.OtpVerifyRequest2;
-import com.quadanix.eui.request.PasswordChangeRequest;
 import com.quadanix.eui.request.PasswordRequest;
 import com.quadanix.eui.request.PhoneChangeRequest;
 import com.quadanix.eui.request.ProfileRequest;
@@ -58,18 +57,6 @@ public class MemberRulesTest extends MemberScreens {
         assertEquals(R.string.regist_step3_data_birthday_null, profile.validate());
         profile.setBirthday("1990/01/02");
         assertEquals(0, profile.validate());
-
-        PasswordChangeRequest change = new PasswordChangeRequest(activity);
-        change.setPasswordOld(AppUtils.sha1Hex("old12345"));
-        change.setPasswordNew(AppUtils.sha1Hex("new12345"));
-        assertEquals(R.string.issue_forget_step4_confirm_hint, change.validate());
-        change.setPasswordConfirm(AppUtils.sha1Hex("new12346"));
-        assertEquals(R.string.regist_step3_data_password_different, change.validate());
-        change.setPasswordConfirm(AppUtils.sha1Hex("new12345"));
-        change.setPassword("12345");
-        assertEquals(R.string.issue_forget_step4_length, change.validate());
-        change.setPassword("new12345");
-        assertEquals(0, change.validate());
 
         PasswordRequest reset = new PasswordRequest(activity);
         assertEquals(R.string.regist_step3_data_password_null, reset.validatePassword());

@@ -97,7 +97,7 @@ public class LoginFlowTest extends ScreenTest {
     }
 
     /** Types into the login screen and taps sign-in; returns the screen it opened, or null. */
-    private static Activity login(String phone, String password) throws Exception {
+    public static Activity login(String phone, String password) throws Exception {
         Activity login = AppDriver.launch(LoginAty.class, new Intent());
         ((EditText) login.findViewById(R.id.edt_login_account)).setText(phone);
         ((EditText) login.findViewById(R.id.edt_login_pwd)).setText(password);

@@ -8,12 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Switch;
 
 import com.quadanix.eui.AppDriver;
+import com.quadanix.eui.LoginFlowTest;
 import com.quadanix.eui.R;
 import com.quadanix.eui.activity.LoginAty;
 import com.quadanix.eui.activity.LoginSafetyCodeAty;
@@ -209,16 +209,7 @@ public class MemberSecurityTest extends MemberScreens {
     /** Logs in on the login screen; returns the screen it opened, or null. */
     static Activity login(String phone, String password) throws Exception {
         Thread.sleep(350);
-        Activity login = AppDriver.launch(LoginAty.class, new Intent());
-        type(login, R.id.edt_login_account, phone);
-        type(login, R.id.edt_login_pwd, password);
-        login.findViewById(R.id.btn_login_signin).performClick();
-        Activity[] next = new Activity[1];
-        AppDriver.until(() -> (next[0] = AppDriver.next(Duration.ZERO)) != null
-                || (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content) != null));
-        shadowOf(Looper.getMainLooper()).idle();
-        return next[0];
+        return LoginFlowTest.login(phone, password);
     }
 
     static String wrong(String code) {

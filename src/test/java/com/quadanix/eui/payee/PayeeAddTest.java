@@ -1,7 +1,7 @@
 package com.quadanix.eui.payee;
 
-import static com.quadanix.eui.payee.PayeeScreens.awaitDialog;
 import static com.quadanix.eui.payee.PayeeScreens.awaitLoaded;
+import static com.quadanix.eui.payee.PayeeScreens.dialog;
 import static com.quadanix.eui.payee.PayeeScreens.dismissDialog;
 import static com.quadanix.eui.payee.PayeeScreens.isShown;
 import static com.quadanix.eui.payee.PayeeScreens.payee;
@@ -23,6 +23,7 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.LoginAty;
 import com.quadanix.eui.activity.RemitPayeeAddAty_ID;
 import com.quadanix.eui.activity.RemitPayeeAddAty_PH;
@@ -41,8 +42,7 @@ import standin.State;
 
 /** R4 add a payee in Indonesia, R5 in the Philippines, and the rules of an add. */
 @RunWith(RobolectricTestRunner.class)
-public class PayeeAddTest {
-
+public class PayeeAddTest extends ScreenTest {
     @Test
     public void addPayeeInIndonesiaThroughThePickers() throws Exception {
         State.Account account = signIn("0932000401", "ID");
@@ -62,7 +62,7 @@ public class PayeeAddTest {
         returnResult(add, codes);
 
         tap(add, R.id.btn_remit_payee_add_send);
-        assertTrue(awaitDialog(add.getString(R.string.remit_payee_add_account_null)));
+        assertTrue(dialog(add.getString(R.string.remit_payee_add_account_null)));
         dismissDialog();
 
         type(add, R.id.edt_remit_payee_add_account, "0123456789");
@@ -72,7 +72,7 @@ public class PayeeAddTest {
         assertEquals("Bank Negara Indonesia", text(confirm, R.id.tv_remit_payee_confirm_bank));
         assertEquals("+886 812345678", text(confirm, R.id.tv_remit_payee_confirm_phone));
         tap(confirm, R.id.btn_remit_payee_confirm_send);
-        assertTrue(awaitDialog("Sari was added."));
+        assertTrue(dialog("Sari was added."));
 
         List<JsonObject> payees = PayeeScreens.state().payees.get(account.phone);
         assertEquals(1, payees.size());
@@ -112,7 +112,7 @@ public class PayeeAddTest {
         assertEquals("Rosa Santos", text(confirm, R.id.tv_remit_payee_confirm_account_name));
         assertEquals("Bank of the Philippine Islands", text(confirm, R.id.tv_remit_payee_confirm_bank));
         tap(confirm, R.id.btn_remit_payee_confirm_send);
-        assertTrue(awaitDialog("Mama was added."));
+        assertTrue(dialog("Mama was added."));
 
         JsonObject saved = PayeeScreens.state().payees.get(account.phone).get(0);
         assertEquals("PARENT", saved.get("relationshipCode").getAsString());
@@ -130,21 +130,21 @@ public class PayeeAddTest {
         Activity add = tapToNext(list, R.id.linear_layout_show_blank);
 
         tap(add, R.id.btn_remit_payee_add_send);
-        assertTrue(awaitDialog(add.getString(R.string.remit_payee_add_nickname_null)));
+        assertTrue(dialog(add.getString(R.string.remit_payee_add_nickname_null)));
         dismissDialog();
         type(add, R.id.edt_remit_payee_add_nickname, "Sari");
         type(add, R.id.edt_remit_payee_add_phone, "081234567");
         tap(add, R.id.btn_remit_payee_add_send);
-        assertTrue(awaitDialog(add.getString(R.string.remit_payee_add_phone_error)));
+        assertTrue(dialog(add.getString(R.string.remit_payee_add_phone_error)));
         dismissDialog();
         type(add, R.id.edt_remit_payee_add_phone, "0812345678");
         type(add, R.id.edt_remit_payee_add_account, "0123456789");
         tap(add, R.id.btn_remit_payee_add_send);
-        assertTrue(awaitDialog(add.getString(R.string.remit_payee_add_relationship_null)));
+        assertTrue(dialog(add.getString(R.string.remit_payee_add_relationship_null)));
         dismissDialog();
         pick(add, R.id.edt_remit_payee_add_relationship, R.id.lv_relationship_list, R.id.edt_relationship_list_search, "friend");
         tap(add, R.id.btn_remit_payee_add_send);
-        assertTrue(awaitDialog(add.getString(R.string.remit_payee_add_bank_null)));
+        assertTrue(dialog(add.getString(R.string.remit_payee_add_bank_null)));
         dismissDialog();
         assertTrue(PayeeScreens.state().payees.get(account.phone).isEmpty());
 
@@ -154,7 +154,7 @@ public class PayeeAddTest {
         Activity full = remitRow(R.id.ll_remit_payee);
         awaitLoaded(full, R.id.lv_payee);
         tap(full, R.id.iv_remit_payee_add);
-        assertTrue(awaitDialog("You can keep up to 5 payees. Please delete one before adding another."));
+        assertTrue(dialog("You can keep up to 5 payees. Please delete one before adding another."));
         assertEquals(5, PayeeScreens.state().payees.get(account.phone).size());
     }
 }

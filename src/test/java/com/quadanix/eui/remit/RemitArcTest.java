@@ -20,7 +20,9 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 import com.quadanix.eui.AppDriver;
+import com.quadanix.eui.PhoneCamera;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.RegistStep4CompleteAty;
 import com.quadanix.eui.activity.RemitARCVerificationAty;
 import com.quadanix.eui.camera.CameraScanAty;
@@ -29,13 +31,11 @@ import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
@@ -55,27 +55,15 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-import standin.StandInServer;
 import standin.State;
 
 /** R11: the residence card check for remitting, in each mode the server names. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CardCamera.class)
-public class RemitArcTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
+@Config(shadows = PhoneCamera.class)
+public class RemitArcTest extends ScreenTest {
     @Before
     public void setUp() throws Exception {
-        RemitScreens.grantPermissions();
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        CardCamera.picture = jpeg(1600, 1200, new Color(40, 90, 160));
+        PhoneCamera.picture = jpeg(1600, 1200, new Color(40, 90, 160));
     }
 
     @Test
@@ -91,7 +79,7 @@ public class RemitArcTest {
         Activity scan = RemitScreens.nextScreen();
         assertEquals(CameraScanAty.class, scan.getClass());
         gainFocus(scan);
-        CardCamera.showFrame(frameShowing("AC31001101", scan));
+        PhoneCamera.showFrame(frameShowing("AC31001101", scan));
         RemitScreens.returnResult(arc, scan);
         assertEquals("AC31001101", ((EditText) arc.findViewById(R.id.edt_arc_verification_arcno)).getText().toString());
         fillDates(arc);
@@ -225,7 +213,7 @@ public class RemitArcTest {
      * text as a CODE_128 barcode inside the screen's scan area.
      */
     static byte[] frameShowing(String text, Activity scan) throws Exception {
-        Camera.Size size = CardCamera.previewing().getParameters().getPreviewSize();
+        Camera.Size size = PhoneCamera.opened.getParameters().getPreviewSize();
         int w = size.width;
         int h = size.height;
         View area = scan.findViewById(R.id.iv_camera_scan_area);

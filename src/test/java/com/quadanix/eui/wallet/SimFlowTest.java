@@ -12,7 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quadanix.eui.AppDriver;
+import com.quadanix.eui.PhoneCamera;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.MainAty;
 import com.quadanix.eui.activity.MemberSimDataAty;
 import com.quadanix.eui.activity.MemberSimRecordAty;
@@ -20,11 +22,8 @@ import com.quadanix.eui.activity.MemberSimRecordDetailAty;
 import com.quadanix.eui.camera.CameraTakeAty;
 import com.quadanix.eui.camera.PhotoViewerAty;
 import com.quadanix.eui.dialog.YearPickerDialog;
-import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,24 +47,9 @@ import standin.WalletCalls;
 
 /** M32 SIM card status and countdown, M33 receipt upload, M34 payment records by year. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WalletCamera.class)
-public class SimFlowTest {
+@Config(shadows = PhoneCamera.class)
+public class SimFlowTest extends ScreenTest {
     static final long DAY = 86400;
-    private static State state;
-    private static WalletCalls wallet;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        state = StandInServer.start().state;
-        wallet = StandInServer.start().wallet;
-    }
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.REQUIRED_PERMISSIONS);
-        WalletCamera.install();
-    }
 
     @Test
     public void simCardShowsItsStatusAndCountsDownToThePayDay() throws Exception {
@@ -101,9 +85,8 @@ public class SimFlowTest {
         Activity camera = AppDriver.next(Duration.ZERO);
         assertEquals(CameraTakeAty.class, camera.getClass());
         camera.onWindowFocusChanged(true);
-        WalletCamera.picture = jpeg(1280, 960);
+        PhoneCamera.picture = jpeg(1280, 960);
         camera.findViewById(R.id.btn_camera_take).performClick();
-        shadowOf(WalletCamera.opened).invokeAutoFocusCallback(true, WalletCamera.opened);
         Activity viewer = WalletFlowTest.awaitNext();
         assertEquals(PhotoViewerAty.class, viewer.getClass());
         viewer.findViewById(R.id.btn_photo_viewer_ok).performClick();

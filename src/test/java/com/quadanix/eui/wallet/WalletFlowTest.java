@@ -16,7 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quadanix.eui.AppDriver;
+import com.quadanix.eui.PhoneCamera;
 import com.quadanix.eui.R;
+import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.MainAty;
 import com.quadanix.eui.activity.MemberSecurityVerifyAty;
 import com.quadanix.eui.activity.MemberTransferSecurityVerifyAty;
@@ -27,16 +29,12 @@ import com.quadanix.eui.activity.MemberWalletPaymentAty;
 import com.quadanix.eui.activity.MemberWalletRequestFriendAty;
 import com.quadanix.eui.activity.MemberWalletReceiptPaymentAty;
 import com.quadanix.eui.camera.CameraScanAty;
-import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.AppUtils;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,24 +46,8 @@ import standin.WalletCalls;
 
 /** M26 open the wallet, M27 pay, M28 receive QR, M29 request, M30 pay a request, M31 history. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WalletCamera.class)
-public class WalletFlowTest {
-    private static State state;
-    private static WalletCalls wallet;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        state = StandInServer.start().state;
-        wallet = StandInServer.start().wallet;
-    }
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.requiredPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConstants.REQUIRED_PERMISSIONS);
-        WalletCamera.install();
-    }
-
+@Config(shadows = PhoneCamera.class)
+public class WalletFlowTest extends ScreenTest {
     @Test
     public void walletOpensWithItsPinShowingBalanceAndQr() throws Exception {
         State.Account me = state.addAccount("0935000001", AppUtils.sha1Hex("pass1234"), "Rina", "Wati", "AW00000001");
@@ -250,22 +232,18 @@ public class WalletFlowTest {
 
     /** Taps the view and returns the screen it opened, or null. */
     static Activity tap(Activity screen, int id) throws Exception {
-        Thread.sleep(350);
-        screen.findViewById(id).performClick();
+        AppDriver.tap(screen, id);
         return AppDriver.next(Duration.ZERO);
     }
 
     /** Waits for the server's reply to open the next screen. */
     static Activity awaitNext() throws Exception {
-        Activity[] next = new Activity[1];
-        AppDriver.until(() -> (next[0] = AppDriver.next(Duration.ZERO)) != null);
-        return next[0];
+        return AppDriver.nextScreen();
     }
 
     /** Hands the result the finished screen set back to the screen that started it. */
     static void returnResult(Activity finished, Activity caller) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.returnResult(caller, finished);
     }
 
     /** Holds the QR code of the text inside the scan screen's frame: one preview frame. */
@@ -275,14 +253,14 @@ public class WalletFlowTest {
         int[] at = new int[2];
         area.getLocationInWindow(at);
         DisplayMetrics screen = scan.getResources().getDisplayMetrics();
-        Camera.Size size = WalletCamera.opened.getParameters().getPreviewSize();
+        Camera.Size size = PhoneCamera.opened.getParameters().getPreviewSize();
         // The upright picture is size.height wide and size.width high, and fills the screen.
         double scaleX = (double) size.height / screen.widthPixels;
         double scaleY = (double) size.width / screen.heightPixels;
         int side = (int) Math.min(area.getWidth() * scaleX, area.getHeight() * scaleY) - 8;
         int left = (int) ((at[0] + area.getWidth() / 2.0) * scaleX - side / 2.0);
         int top = (int) ((at[1] + area.getHeight() / 2.0) * scaleY - side / 2.0);
-        shadowOf(WalletCamera.opened).invokePreviewCallback(QrCodes.frame(text, size.width, size.height, left, top, side));
+        shadowOf(PhoneCamera.opened).invokePreviewCallback(QrCodes.frame(text, size.width, size.height, left, top, side));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

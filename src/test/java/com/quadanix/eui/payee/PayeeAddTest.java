@@ -82,7 +82,7 @@ public class PayeeAddTest extends ScreenTest {
         assertEquals("ID", payees.get(0).get("country").getAsString());
     }
 
-    /** A Philippine member logs in on the login screen; the member tab gives the app the country. */
+    /** A Philippine member logs in on the login screen; the member tab, made with MainAty, gives the app the country. */
     @Test
     public void addPayeeInThePhilippines() throws Exception {
         State.Account account = signIn("0932000402", "");
@@ -91,7 +91,6 @@ public class PayeeAddTest extends ScreenTest {
         type(login, R.id.edt_login_account, "0932000402");
         type(login, R.id.edt_login_pwd, "pass1234");
         Activity main = tapToNext(login, R.id.btn_login_signin);
-        tap(main, R.id.main_tab_member);
         AppDriver.until(() -> AppUtils.getDecryptedPreference(main, "UserCountry").equals("PH"));
         Activity list = remitRow(R.id.ll_remit_payee);
         AppDriver.until(() -> !isShown(list, R.id.linear_layout_show_list));

@@ -36,6 +36,7 @@ class PayeeScreens extends AppDriver {
     /** An account signed in as LoginAty leaves it, whose member profile gave the country. */
     static State.Account signIn(String phone, String country) throws Exception {
         State.Account account = state().addAccount(phone, AppUtils.sha1Hex("pass1234"), "Dewi", "Lestari", "AC" + phone);
+        account.country = country;
         AppDriver.signIn(state(), account);
         AppUtils.savePreference(RuntimeEnvironment.getApplication(), "UserCountry", country);
         return account;

@@ -168,13 +168,6 @@ public class StandInServer {
         return running;
     }
 
-    public static synchronized void stop() {
-        if (running != null) {
-            running.http.stop(0);
-            running = null;
-        }
-    }
-
     public void on(String name, Handler handler) {
         handlers.put("/api/" + name, handler);
     }

@@ -6,12 +6,10 @@ import io.fotoapparat.parameter.Resolution;
 public final class Frame {
     private final Resolution size;
     private final byte[] image;
-    private final int rotation;
 
     public Frame(Resolution size, byte[] image, int rotation) {
         this.size = size;
         this.image = image;
-        this.rotation = rotation;
     }
 
     public Resolution getSize() {
@@ -21,9 +19,5 @@ public final class Frame {
     /** NV21 bytes: the Y plane, then interleaved V/U at half resolution. */
     public byte[] getImage() {
         return image;
-    }
-
-    public int getRotation() {
-        return rotation;
     }
 }

@@ -15,10 +15,6 @@ import java.lang.reflect.Field;
  */
 public class AutoHeightViewPager extends ViewPager {
 
-    public AutoHeightViewPager(Context context) {
-        super(context);
-    }
-
     public AutoHeightViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

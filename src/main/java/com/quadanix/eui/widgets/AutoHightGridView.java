@@ -11,10 +11,6 @@ public class AutoHightGridView extends GridView {
 
     private boolean expanded = false;
 
-    public AutoHightGridView(Context context) {
-        super(context);
-    }
-
     public AutoHightGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class AutoHightListView extends ListView {
 
-    public AutoHightListView(Context context) {
-        super(context);
-    }
-
     public AutoHightListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17,10 +17,6 @@ public class GifImageView extends AppCompatImageView {
     private Movie movie;
     private long movieStart;
 
-    public GifImageView(Context context) {
-        super(context);
-    }
-
     public GifImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class HeightListView extends ListView {
 
-    public HeightListView(Context context) {
-        super(context);
-    }
-
     public HeightListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

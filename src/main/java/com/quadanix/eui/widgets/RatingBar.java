@@ -18,10 +18,6 @@ public class RatingBar extends LinearLayout {
     private final ImageView[] stars = new ImageView[STAR_COUNT];
     private float starStep = 0;
 
-    public RatingBar(Context context) {
-        this(context, null);
-    }
-
     public RatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

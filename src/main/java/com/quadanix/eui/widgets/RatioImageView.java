@@ -12,10 +12,6 @@ import androidx.appcompat.widget.AppCompatImageView;
  */
 public class RatioImageView extends AppCompatImageView {
 
-    public RatioImageView(Context context) {
-        super(context);
-    }
-
     public RatioImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -25,10 +25,6 @@ public class RemitRecordAtySingleAndAllView extends LinearLayout {
     private final TextView allView;
     private OnChooseListener listener;
 
-    public RemitRecordAtySingleAndAllView(Context context) {
-        this(context, null);
-    }
-
     public RemitRecordAtySingleAndAllView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

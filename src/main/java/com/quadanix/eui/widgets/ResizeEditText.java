@@ -17,10 +17,6 @@ public class ResizeEditText extends AppCompatEditText {
 
     private float maxTextSize;
 
-    public ResizeEditText(Context context) {
-        this(context, null);
-    }
-
     public ResizeEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         maxTextSize = getTextSize();

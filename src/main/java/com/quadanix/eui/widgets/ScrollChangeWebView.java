@@ -16,10 +16,6 @@ public class ScrollChangeWebView extends WebView {
 
     private OnCustomScrollChangeListener scrollListener;
 
-    public ScrollChangeWebView(Context context) {
-        super(context);
-    }
-
     public ScrollChangeWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

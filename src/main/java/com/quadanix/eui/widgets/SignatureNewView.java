@@ -25,10 +25,6 @@ public class SignatureNewView extends View {
     /** Total length of all strokes, in pixels. */
     private float inkLength = 0;
 
-    public SignatureNewView(Context context) {
-        this(context, null);
-    }
-
     public SignatureNewView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.BLACK);

@@ -17,10 +17,6 @@ public class TouchFocusDraw extends View {
     private final Rect focusArea = new Rect();
     private boolean showFocus = false;
 
-    public TouchFocusDraw(Context context) {
-        this(context, null);
-    }
-
     public TouchFocusDraw(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.WHITE);

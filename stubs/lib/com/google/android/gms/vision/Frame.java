@@ -17,10 +17,6 @@ public class Frame {
         return metadata;
     }
 
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
     /** The luminance plane: the Y plane of the image data, or the bitmap's pixels turned to grey. */
     public ByteBuffer getGrayscaleImageData() {
         if (bitmap == null) {

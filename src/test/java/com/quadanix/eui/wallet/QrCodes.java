@@ -1,6 +1,5 @@
 package com.quadanix.eui.wallet;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -9,11 +8,14 @@ import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.Collections;
 
 /** QR codes for the wallet tests: the one a screen shows, and one held up to the camera. */
 final class QrCodes {
@@ -26,19 +28,23 @@ final class QrCodes {
         return decode(((BitmapDrawable) view.getDrawable()).getBitmap());
     }
 
-    /** The text of the QR code on the screen, read from the picture its window draws. */
-    static String readScreen(Activity screen) throws Exception {
-        View window = screen.getWindow().getDecorView();
+    /** The text of the QR code on the screen: the part of the window's picture where the view stands. */
+    static String readScreen(ImageView view) throws Exception {
+        View window = view.getRootView();
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(picture));
-        return decode(picture);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return decode(Bitmap.createBitmap(picture, at[0], at[1], view.getWidth(), view.getHeight()));
     }
 
+    /** A code alone on a plain ground, as a scanner sees it held up to the screen. */
     private static String decode(Bitmap bitmap) throws Exception {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     /**

@@ -65,7 +65,7 @@ public class WalletFlowTest extends ScreenTest {
         TextView amount = walletScreen.findViewById(R.id.tv_member_wallet_amount);
         AppDriver.until(() -> amount.getText().toString().equals(AppUtils.formatNumber(1500, 0)));
         assertEquals(AppUtils.formatNumber(1500, 0), amount.getText().toString());
-        assertEquals(wallet.userId(me.phone), QrCodes.readScreen(walletScreen));
+        assertEquals(wallet.userId(me.phone), QrCodes.readScreen(walletScreen.findViewById(R.id.iv_member_wallet_qrcode)));
     }
 
     @Test

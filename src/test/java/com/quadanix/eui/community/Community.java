@@ -58,20 +58,12 @@ final class Community {
     /** Taps the view and returns the screen it opened (waiting for a server reply if needed). */
     static Activity tapOpens(View view) throws InterruptedException {
         view.performClick();
-        return waitScreen();
-    }
-
-    static Activity waitScreen() throws InterruptedException {
         return AppDriver.nextScreen();
     }
 
     /** Taps and waits until a dialog shows the text. */
     static boolean tapShows(View view, String text) throws InterruptedException {
         view.performClick();
-        return waitDialog(text);
-    }
-
-    static boolean waitDialog(String text) throws InterruptedException {
         return AppDriver.dialog(text);
     }
 

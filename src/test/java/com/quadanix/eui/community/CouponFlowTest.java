@@ -96,7 +96,7 @@ public class CouponFlowTest extends ScreenTest {
         }
         Dialog dialog = exchangeFirst(couponTab());
         dialog.findViewById(R.id.button_ok).performClick();
-        assertTrue(Community.waitDialog("You do not have enough points."));
+        assertTrue(AppDriver.dialog("You do not have enough points."));
         synchronized (state) {
             assertEquals(99, account.points);
             assertTrue(state.coupons.getOrDefault(account.phone, List.of()).isEmpty());

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
 import com.quadanix.eui.activity.MemberFeedbackAty;
 import com.quadanix.eui.activity.MemberFeedbackCompleteAty;
@@ -114,7 +115,7 @@ public class FeedbackFlowTest extends ScreenTest {
         assertEquals(1, list.getAdapter().getCount());
 
         list.performItemClick(null, 0, 0);
-        Activity thread = Community.waitScreen();
+        Activity thread = AppDriver.nextScreen();
         assertEquals(MemberFeedbackMsgboxSoftAty.class, thread.getClass());
         assertEquals("READ", report(id).get("readStatus").getAsString());
         assertEquals("READ", new JSONObject((String) list.getAdapter().getItem(0)).getString("readStatus"));
@@ -131,7 +132,7 @@ public class FeedbackFlowTest extends ScreenTest {
         // Back in the box, the row that was read opens again straight away.
         Thread.sleep(350);
         list.performItemClick(null, 0, 0);
-        assertEquals(MemberFeedbackMsgboxSoftAty.class, Community.waitScreen().getClass());
+        assertEquals(MemberFeedbackMsgboxSoftAty.class, AppDriver.nextScreen().getClass());
     }
 
     @Test
@@ -181,11 +182,11 @@ public class FeedbackFlowTest extends ScreenTest {
         Community.signedIn("Nobody");
         Activity feedback = feedbackScreen();
         feedback.findViewById(R.id.ll_feedback_remit).performClick();
-        assertTrue(Community.waitDialog(Community.text(R.string.alert_remit_payee)));
+        assertTrue(AppDriver.dialog(Community.text(R.string.alert_remit_payee)));
         Community.dismiss();
 
         Activity box = Community.tapOpens(feedback.findViewById(R.id.rl_feedback_mailbox));
-        assertTrue(Community.waitDialog(Community.text(R.string.notify_no_msg)));
+        assertTrue(AppDriver.dialog(Community.text(R.string.notify_no_msg)));
         assertEquals(android.view.View.VISIBLE, box.findViewById(R.id.ll_feedback_msgbox_nodata).getVisibility());
     }
 

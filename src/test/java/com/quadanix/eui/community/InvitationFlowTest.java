@@ -208,7 +208,7 @@ public class InvitationFlowTest extends ScreenTest {
             input.setText(community.codeOf(other));
         }
         send.performClick();
-        Activity confirm = Community.waitScreen();
+        Activity confirm = AppDriver.nextScreen();
         assertTrue(Community.tapShows(confirm.findViewById(R.id.btn_member_invitation_confirm_send),
                 "You have already entered an invitation code."));
         synchronized (state) {

@@ -59,7 +59,7 @@ public class MileageFlowTest extends ScreenTest {
         ListView before = list;
         Object adapter = list.getAdapter();
         list.getChildAt(1).findViewById(R.id.btn_item_member_mileage_receive).performClick();
-        assertTrue(Community.waitDialog("20 points received."));
+        assertTrue(AppDriver.dialog("20 points received."));
         AppDriver.until(() -> before.getAdapter() != adapter);
         assertEquals("0", row(list, 1).getString("hasReward"));
         assertEquals("EARNED", row(list, 1).getJSONArray("content").getJSONObject(0).getString("iconStatus"));

@@ -48,7 +48,7 @@ public class PointsFlowTest extends ScreenTest {
         assertEquals("5", ((TextView) points.findViewById(R.id.tv_points_coin)).getText().toString());
 
         points.findViewById(R.id.btn_points_receive).performClick();
-        assertTrue(Community.waitDialog("45 points received."));
+        assertTrue(AppDriver.dialog("45 points received."));
         assertEquals("50", ((TextView) points.findViewById(R.id.tv_points_coin)).getText().toString());
         assertEquals(View.GONE, points.findViewById(R.id.btn_points_receive).getVisibility());
         synchronized (state) {

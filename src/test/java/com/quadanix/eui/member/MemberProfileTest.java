@@ -1,5 +1,10 @@
 package com.quadanix.eui.member;
 
+import static com.quadanix.eui.AppDriver.confirmDialog;
+import static com.quadanix.eui.AppDriver.dialog;
+import static com.quadanix.eui.AppDriver.nextScreen;
+import static com.quadanix.eui.AppDriver.text;
+import static com.quadanix.eui.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,21 +82,21 @@ public class MemberProfileTest extends MemberScreens {
         member.member(account).birthday = "1990/05/07";
         MainAty main = memberTab(account);
         MemberDataEditAty edit = tap(main, R.id.tv_member_edit_data);
-        click(edit, R.id.iv_member_edit_data);
+        AppDriver.tap(edit, R.id.iv_member_edit_data);
         type(edit, R.id.edt_member_edit_firstname, "Sari");
         type(edit, R.id.edt_member_edit_nickname, "Sar");
-        click(edit, R.id.tv_member_edit_gender);
+        AppDriver.tap(edit, R.id.tv_member_edit_gender);
         ViewGroup wheel = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(android.R.id.content);
         ViewGroup root = (ViewGroup) wheel.getChildAt(0);
         ((LoopView) root.getChildAt(1)).setCurrentItem(1);
         root.getChildAt(0).performClick();
-        click(edit, R.id.edt_member_edit_birthday);
+        AppDriver.tap(edit, R.id.edt_member_edit_birthday);
         BirthdayPickerDialog picker = (BirthdayPickerDialog) ShadowDialog.getLatestDialog();
         picker.yearView.setCurrentItem(1991 - 1911);
         picker.finishView.performClick();
         assertEquals("1991/05/07", text(edit, R.id.edt_member_edit_birthday));
 
-        click(edit, R.id.iv_member_edit_data);
+        AppDriver.tap(edit, R.id.iv_member_edit_data);
         assertTrue(dialog("Your profile has been saved."));
         assertEquals("Sari", account.firstName);
         assertEquals("Sar", member.member(account).nickName);
@@ -99,9 +104,9 @@ public class MemberProfileTest extends MemberScreens {
         assertEquals("1991/05/07", member.member(account).birthday);
         ShadowDialog.getLatestDialog().dismiss();
 
-        click(edit, R.id.iv_member_edit_data);
+        AppDriver.tap(edit, R.id.iv_member_edit_data);
         type(edit, R.id.edt_member_edit_firstname, "");
-        click(edit, R.id.iv_member_edit_data);
+        AppDriver.tap(edit, R.id.iv_member_edit_data);
         assertTrue(dialog(string(R.string.regist_step3_data_firstname_null)));
         assertEquals("Sari", account.firstName);
     }
@@ -111,13 +116,13 @@ public class MemberProfileTest extends MemberScreens {
         State.Account account = account("0933000003", "pass1234");
         MemberDataEditAty edit = tap(memberTab(account), R.id.tv_member_edit_data);
         for (int id : new int[]{R.id.tv_member_edit_photo_person, R.id.iv_member_edit_take_banner}) {
-            click(edit, id);
+            AppDriver.tap(edit, id);
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
             Intent album = shadowOf(edit).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
             shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(1200, 900))));
             PhotoCropHeadAty crop = nextScreen();
-            click(crop, R.id.btn_photo_crop_ok);
+            AppDriver.tap(crop, R.id.btn_photo_crop_ok);
             AppDriver.until(crop::isFinishing);
         }
         Bitmap head = BitmapFactory.decodeByteArray(member.member(account).displayPhoto, 0, member.member(account).displayPhoto.length);

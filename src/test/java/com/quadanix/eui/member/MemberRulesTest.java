@@ -1,5 +1,10 @@
 package com.quadanix.eui.member;
 
+import static com.quadanix.eui.AppDriver.confirmDialog;
+import static com.quadanix.eui.AppDriver.dialog;
+import static com.quadanix.eui.AppDriver.nextScreen;
+import static com.quadanix.eui.AppDriver.text;
+import static com.quadanix.eui.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -92,12 +97,12 @@ public class MemberRulesTest extends MemberScreens {
         type(change, R.id.edt_member_change_pwd_old, "pass1234");
         type(change, R.id.edt_member_change_pwd_new, "new12345");
         type(change, R.id.edt_member_change_pwd_confirm, "new12346");
-        click(change, R.id.btn_member_change_pwd_send);
+        AppDriver.tap(change, R.id.btn_member_change_pwd_send);
         assertTrue(dialog(string(R.string.regist_step3_data_password_different)));
         ShadowDialog.getLatestDialog().dismiss();
         type(change, R.id.edt_member_change_pwd_new, "12345");
         type(change, R.id.edt_member_change_pwd_confirm, "12345");
-        click(change, R.id.btn_member_change_pwd_send);
+        AppDriver.tap(change, R.id.btn_member_change_pwd_send);
         assertTrue(dialog(string(R.string.issue_forget_step4_length)));
         assertEquals(AppUtils.sha1Hex("pass1234"), account.passwordSha1);
     }
@@ -109,20 +114,20 @@ public class MemberRulesTest extends MemberScreens {
         MainAty main = memberTab(account);
         MemberVerificationPhoneStep1Aty step1 = tap(tap(main, R.id.tv_member_edit_data), R.id.tv_member_edit_verification_phone);
         type(step1, R.id.edt_regist_step1_phone, "0933000999");
-        click(step1, R.id.btn_regist_step1_send);
+        AppDriver.tap(step1, R.id.btn_regist_step1_send);
         assertTrue(dialog("This is not the cellphone of your account."));
 
         MemberChangeCellphoneAty change = tap(MemberSecurityTest.safety(account), R.id.ll_member_safety_change_cellphone);
         type(change, R.id.edt_member_change_cellphone_old, "0933000022");
         type(change, R.id.edt_member_change_cellphone_new, "0933000122");
-        click(change, R.id.btn_member_change_cellphone_send);
-        okDialog();
+        AppDriver.tap(change, R.id.btn_member_change_cellphone_send);
+        confirmDialog();
         assertTrue(dialog("This cellphone already belongs to an account."));
         type(change, R.id.edt_member_change_cellphone_old, "0933000023");
         type(change, R.id.edt_member_change_cellphone_new, "0933000222");
         ShadowDialog.getLatestDialog().dismiss();
-        click(change, R.id.btn_member_change_cellphone_send);
-        okDialog();
+        AppDriver.tap(change, R.id.btn_member_change_cellphone_send);
+        confirmDialog();
         assertTrue(dialog("The current cellphone is not the one of your account."));
         assertEquals(account, state.account("0933000022"));
     }

@@ -45,32 +45,6 @@ abstract class MemberScreens extends ScreenTest {
         return AppDriver.nextScreen();
     }
 
-    static <T extends Activity> T nextScreen() throws Exception {
-        return AppDriver.nextScreen();
-    }
-
-    static void click(Activity screen, int id) throws Exception {
-        AppDriver.tap(screen, id);
-    }
-
-    static void type(Activity screen, int id, String text) {
-        AppDriver.type(screen, id, text);
-    }
-
-    static String text(Activity screen, int id) {
-        return AppDriver.text(screen, id);
-    }
-
-    /** Waits for a dialog showing the text. */
-    static boolean dialog(String text) throws Exception {
-        return AppDriver.dialog(text);
-    }
-
-    /** Taps the OK button of the dialog shown last. */
-    static void okDialog() throws Exception {
-        AppDriver.confirmDialog();
-    }
-
     static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }

@@ -1,5 +1,10 @@
 package com.quadanix.eui.member;
 
+import static com.quadanix.eui.AppDriver.confirmDialog;
+import static com.quadanix.eui.AppDriver.dialog;
+import static com.quadanix.eui.AppDriver.nextScreen;
+import static com.quadanix.eui.AppDriver.text;
+import static com.quadanix.eui.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,7 +59,7 @@ public class MemberSecurityTest extends MemberScreens {
         type(step1, R.id.edt_regist_step1_phone, "0933000011");
         MemberVerificationPhoneStep2Aty step2 = tap(step1, R.id.btn_regist_step1_send);
         type(step2, R.id.edt_regist_step2_code, wrong(state.lastSms("0933000011").code));
-        click(step2, R.id.btn_regist_step2_send);
+        AppDriver.tap(step2, R.id.btn_regist_step2_send);
         assertTrue(dialog("The verification code is wrong."));
         ShadowDialog.getLatestDialog().dismiss();
         type(step2, R.id.edt_regist_step2_code, state.lastSms("0933000011").code);
@@ -69,15 +74,15 @@ public class MemberSecurityTest extends MemberScreens {
         MemberChangeCellphoneAty change = tap(safety(account), R.id.ll_member_safety_change_cellphone);
         type(change, R.id.edt_member_change_cellphone_old, "0933000012");
         type(change, R.id.edt_member_change_cellphone_new, "0933000112");
-        click(change, R.id.btn_member_change_cellphone_send);
-        okDialog();
+        AppDriver.tap(change, R.id.btn_member_change_cellphone_send);
+        confirmDialog();
         MemberChangeCellphoneCodeAty code = nextScreen();
         type(code, R.id.edt_member_change_cellphone_code_code, wrong(state.lastSms("0933000112").code));
-        click(code, R.id.btn_member_change_cellphone_code_send);
+        AppDriver.tap(code, R.id.btn_member_change_cellphone_code_send);
         assertTrue(dialog("The verification code is wrong."));
         ShadowDialog.getLatestDialog().dismiss();
         type(code, R.id.edt_member_change_cellphone_code_code, state.lastSms("0933000112").code);
-        click(code, R.id.btn_member_change_cellphone_code_send);
+        AppDriver.tap(code, R.id.btn_member_change_cellphone_code_send);
         assertTrue(dialog("Your cellphone is now 0933000112. Please upload your residence card again."));
         assertNull(state.account("0933000012"));
         assertEquals(account.passwordSha1, state.account("0933000112").passwordSha1);
@@ -91,11 +96,11 @@ public class MemberSecurityTest extends MemberScreens {
         type(change, R.id.edt_member_change_pwd_old, "pass9999");
         type(change, R.id.edt_member_change_pwd_new, "newpass99");
         type(change, R.id.edt_member_change_pwd_confirm, "newpass99");
-        click(change, R.id.btn_member_change_pwd_send);
+        AppDriver.tap(change, R.id.btn_member_change_pwd_send);
         assertTrue(dialog("The old password is wrong."));
         ShadowDialog.getLatestDialog().dismiss();
         type(change, R.id.edt_member_change_pwd_old, "pass1234");
-        click(change, R.id.btn_member_change_pwd_send);
+        AppDriver.tap(change, R.id.btn_member_change_pwd_send);
         assertTrue(dialog("Your password has been changed."));
         assertEquals(null, login("0933000013", "pass1234"));
         assertEquals(MainAty.class, login("0933000013", "newpass99").getClass());
@@ -105,21 +110,21 @@ public class MemberSecurityTest extends MemberScreens {
     public void passwordIsResetWithTheResentSmsCode() throws Exception {
         State.Account account = account("0933000014", "pass1234");
         MemberChangePwdAty change = tap(safety(account), R.id.ll_member_safety_change_pwd);
-        click(change, R.id.tv_member_change_pwd_forget);
-        okDialog();
+        AppDriver.tap(change, R.id.tv_member_change_pwd_forget);
+        confirmDialog();
         MemberChangePwdForgetAty forget = nextScreen();
         String first = state.lastSms("0933000014").codeID;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        click(forget, R.id.btn_member_change_pwd_forget_resend);
+        AppDriver.tap(forget, R.id.btn_member_change_pwd_forget_resend);
         AppDriver.until(() -> !state.lastSms("0933000014").codeID.equals(first));
         type(forget, R.id.edt_member_change_pwd_forget_code, state.lastSms("0933000014").code);
-        click(forget, R.id.btn_member_change_pwd_forget_send);
+        AppDriver.tap(forget, R.id.btn_member_change_pwd_forget_send);
         assertTrue(dialog("Please set your new password."));
-        okDialog();
+        confirmDialog();
         MemberChangePwdForgetResetAty reset = nextScreen();
         type(reset, R.id.edt_member_change_pwd_forget_reset_new, "fresh2024");
         type(reset, R.id.edt_member_change_pwd_forget_reset_confirm, "fresh2024");
-        click(reset, R.id.btn_member_change_pwd_forget_reset_send);
+        AppDriver.tap(reset, R.id.btn_member_change_pwd_forget_reset_send);
         assertTrue(dialog("Your password has been reset."));
         assertEquals(AppUtils.sha1Hex("fresh2024"), account.passwordSha1);
     }
@@ -160,15 +165,15 @@ public class MemberSecurityTest extends MemberScreens {
         assertEquals("127.0.0.1", text(own, R.id.tv_member_safety_device_detail_ip));
         MemberSafetyDeviceDetailAty detail = tap(listView.getChildAt(1), R.id.iv_item_member_safety_detail);
         assertEquals("Galaxy S21", text(detail, R.id.tv_member_safety_device_detail_device));
-        click(detail, R.id.btn_member_safety_device_detail_logout);
-        okDialog();
+        AppDriver.tap(detail, R.id.btn_member_safety_device_detail_logout);
+        confirmDialog();
         assertTrue(dialog("The device has been logged out."));
         assertFalse(account.devices.contains("Galaxy S21|352222|tokenB"));
         assertEquals(2, list.devices.size());
         assertEquals(2, listView.getAdapter().getCount());
 
-        click(list, R.id.tv_member_safety_device_logout_all);
-        okDialog();
+        AppDriver.tap(list, R.id.tv_member_safety_device_logout_all);
+        confirmDialog();
         assertTrue(dialog("All other devices have been logged out."));
         assertEquals(1, account.devices.size());
         assertFalse(account.devices.contains("Redmi 9|353333|tokenC"));
@@ -179,10 +184,10 @@ public class MemberSecurityTest extends MemberScreens {
         State.Account account = account("0933000017", "pass1234");
         MemberSafetyAty safety = safety(account);
         String token = AppUtils.getDecryptedPreference(safety, "token");
-        click(safety, R.id.btn_member_safety_logout);
-        okDialog();
+        AppDriver.tap(safety, R.id.btn_member_safety_logout);
+        confirmDialog();
         assertTrue(dialog("You have been logged out."));
-        okDialog();
+        confirmDialog();
         assertEquals(LoginAty.class, nextScreen().getClass());
         assertEquals("", AppUtils.getDecryptedPreference(safety, "token"));
         assertEquals("0", AppUtils.getDecryptedPreference(safety, "login_status"));
@@ -193,8 +198,8 @@ public class MemberSecurityTest extends MemberScreens {
     public void deletedAccountGoesToLoginWithTheNoticeAndCannotLogInAgain() throws Exception {
         State.Account account = account("0933000018", "pass1234");
         MemberSafetyDeleteAty delete = tap(safety(account), R.id.tv_member_safety_delete_account);
-        click(delete, R.id.btn_member_safety_delete_apply);
-        okDialog();
+        AppDriver.tap(delete, R.id.btn_member_safety_delete_apply);
+        confirmDialog();
         Activity login = nextScreen();
         assertEquals(LoginAty.class, login.getClass());
         assertTrue(login.getIntent().getBooleanExtra("IS_DELETE_ACCOUNT", false));

@@ -1,5 +1,6 @@
 package com.quadanix.eui.vision;
 
+import static com.quadanix.eui.AppDriver.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

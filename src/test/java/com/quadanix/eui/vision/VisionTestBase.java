@@ -53,11 +53,6 @@ public abstract class VisionTestBase extends ScreenTest {
         }
     }
 
-    /** Hands the result the screen set to the screen that opened it, as the system does when it finishes. */
-    static void returnResult(Activity opener, Activity finished) {
-        AppDriver.returnResult(opener, finished);
-    }
-
     /** Waits until the screen is finishing (the camera stand-in runs on its own thread). */
     static void untilFinishing(Activity activity) throws InterruptedException {
         AppDriver.until(activity::isFinishing);

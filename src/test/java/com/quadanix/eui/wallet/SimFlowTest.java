@@ -87,11 +87,11 @@ public class SimFlowTest extends ScreenTest {
         camera.onWindowFocusChanged(true);
         PhoneCamera.picture = jpeg(1280, 960);
         camera.findViewById(R.id.btn_camera_take).performClick();
-        Activity viewer = WalletFlowTest.awaitNext();
+        Activity viewer = AppDriver.nextScreen();
         assertEquals(PhotoViewerAty.class, viewer.getClass());
         viewer.findViewById(R.id.btn_photo_viewer_ok).performClick();
-        WalletFlowTest.returnResult(viewer, camera);
-        WalletFlowTest.returnResult(camera, sim);
+        AppDriver.returnResult(camera, viewer);
+        AppDriver.returnResult(sim, camera);
 
         AppDriver.until(() -> AppDriver.dialogShows("The receipt was uploaded."));
         assertTrue(AppDriver.dialogShows("The receipt was uploaded."));
@@ -134,7 +134,7 @@ public class SimFlowTest extends ScreenTest {
         shadowOf(marchDetail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
         Activity viewer = AppDriver.next(Duration.ZERO);
         viewer.findViewById(R.id.btn_photo_viewer_ok).performClick();
-        WalletFlowTest.returnResult(viewer, marchDetail);
+        AppDriver.returnResult(marchDetail, viewer);
         AppDriver.until(() -> AppDriver.dialogShows("The receipt was uploaded."));
         assertEquals(View.GONE, marchDetail.findViewById(R.id.btn_sim_record_detail_upload).getVisibility());
         assertEquals(640, ImageIO.read(new java.io.ByteArrayInputStream(march.receipt)).getWidth());

@@ -71,7 +71,7 @@ public class SimRulesTest extends ScreenTest {
         Activity viewer = AppDriver.next(Duration.ZERO);
         assertEquals(PhotoViewerAty.class, viewer.getClass());
         viewer.findViewById(R.id.btn_photo_viewer_ok).performClick();
-        WalletFlowTest.returnResult(viewer, sim);
+        AppDriver.returnResult(sim, viewer);
 
         AppDriver.until(() -> AppDriver.dialogShows("The receipt was uploaded."));
         assertTrue(AppDriver.dialogShows("The receipt was uploaded."));

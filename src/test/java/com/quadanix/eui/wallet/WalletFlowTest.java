@@ -80,8 +80,8 @@ public class WalletFlowTest extends ScreenTest {
 
         showQr(scan, wallet.userId(shop.phone));
         assertTrue(scan.isFinishing());
-        returnResult(scan, payMenu);
-        Activity payment = awaitNext();
+        AppDriver.returnResult(payMenu, scan);
+        Activity payment = AppDriver.nextScreen();
         assertEquals(MemberWalletPaymentAty.class, payment.getClass());
         assertEquals("Toko Maju", ((TextView) payment.findViewById(R.id.tv_member_wallet_payment_user_name)).getText().toString());
 
@@ -114,8 +114,8 @@ public class WalletFlowTest extends ScreenTest {
         Activity payMenu = tap(openWallet(buyer), R.id.btn_member_wallet_pay);
         Activity scan = tap(payMenu, R.id.btn_member_wallet_pay_type_scan);
         showQr(scan, code);
-        returnResult(scan, payMenu);
-        Activity confirm = awaitNext();
+        AppDriver.returnResult(payMenu, scan);
+        Activity confirm = AppDriver.nextScreen();
         assertEquals(MemberWalletReceiptPaymentAty.class, confirm.getClass());
         assertEquals(AppUtils.formatNumber(250, 0), ((TextView) confirm.findViewById(R.id.tv_member_wallet_receipt_payment_amount)).getText().toString());
         keys(tap(confirm, R.id.btn_member_wallet_receipt_payment_send), "123456");
@@ -166,7 +166,7 @@ public class WalletFlowTest extends ScreenTest {
         AppDriver.until(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
-        Activity confirm = awaitNext();
+        Activity confirm = AppDriver.nextScreen();
         assertEquals(MemberWalletReceiptPaymentAty.class, confirm.getClass());
         assertEquals(AppUtils.formatNumber(180, 0), ((TextView) confirm.findViewById(R.id.tv_member_wallet_receipt_payment_amount)).getText().toString());
         keys(tap(confirm, R.id.btn_member_wallet_receipt_payment_send), "123456");
@@ -234,16 +234,6 @@ public class WalletFlowTest extends ScreenTest {
     static Activity tap(Activity screen, int id) throws Exception {
         AppDriver.tap(screen, id);
         return AppDriver.next(Duration.ZERO);
-    }
-
-    /** Waits for the server's reply to open the next screen. */
-    static Activity awaitNext() throws Exception {
-        return AppDriver.nextScreen();
-    }
-
-    /** Hands the result the finished screen set back to the screen that started it. */
-    static void returnResult(Activity finished, Activity caller) {
-        AppDriver.returnResult(caller, finished);
     }
 
     /** Holds the QR code of the text inside the scan screen's frame: one preview frame. */

@@ -71,7 +71,7 @@ public class WalletRulesTest extends ScreenTest {
         Activity payMenu = WalletFlowTest.tap(WalletFlowTest.openWallet(me), R.id.btn_member_wallet_pay);
         Activity scan = WalletFlowTest.tap(payMenu, R.id.btn_member_wallet_pay_type_scan);
         WalletFlowTest.showQr(scan, "https://example.com/not-a-wallet");
-        WalletFlowTest.returnResult(scan, payMenu);
+        AppDriver.returnResult(payMenu, scan);
         AppDriver.until(() -> AppDriver.dialogShows("This code is not a member's wallet."));
         assertTrue(AppDriver.dialogShows("This code is not a member's wallet."));
         assertEquals(null, AppDriver.next(Duration.ZERO));

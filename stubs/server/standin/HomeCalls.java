@@ -321,7 +321,9 @@ public class HomeCalls {
         JsonObject versions = new JsonObject();
         versions.addProperty("androidVersion", androidVersion);
         data.add("versions", versions);
-        data.addProperty("cellphoneVerified", account == null || server.member.member(account).cellphoneVerified);
+        boolean verified = account == null || server.member.member(account).cellphoneVerified;
+        data.addProperty("cellphoneVerified", verified);
+        if (!verified) data.addProperty("cellphoneVerifiedMsg", "Please verify your phone number: we send a code to it.");
         data.addProperty("resetPassword", false);
         data.addProperty("hasPassword", account == null || (account.passwordSha1 != null && !account.passwordSha1.isEmpty()));
         data.add("advertisementArray", promotions.deepCopy());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,6 +17,7 @@ import com.quadanix.eui.R;
 import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.LoginAty;
 import com.quadanix.eui.activity.MainAty;
+import com.quadanix.eui.activity.MemberVerificationPhoneStep1Aty;
 import com.quadanix.eui.util.AppUtils;
 
 import org.junit.Test;
@@ -75,13 +77,9 @@ public class HomeDashboardTest extends ScreenTest {
         String loggedOut = main.getString(R.string.alert_home_been_logout_content);
         // The other tabs' calls are refused too, each showing the server's alert: the home tab's
         // logout dialog is one of those shown, not always the last.
-        java.util.function.Supplier<android.app.Dialog> logout = () -> ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d.isShowing() && d.findViewById(R.id.tv_dialog_content) != null
-                        && ((TextView) d.findViewById(R.id.tv_dialog_content)).getText().toString().equals(loggedOut))
-                .findFirst().orElse(null);
-        AppDriver.until(() -> logout.get() != null);
+        AppDriver.until(() -> shown(loggedOut) != null);
         assertEquals("0", AppUtils.getDecryptedPreference(main, "login_status"));
-        logout.get().findViewById(R.id.btn_dialog_ok).performClick();
+        shown(loggedOut).findViewById(R.id.btn_dialog_ok).performClick();
         assertEquals(LoginAty.class, AppDriver.next(Duration.ZERO).getClass());
         assertTrue(main.isFinishing());
 
@@ -99,5 +97,24 @@ public class HomeDashboardTest extends ScreenTest {
         } finally {
             home.androidVersion = "2.3.3";
         }
+    }
+
+    @Test
+    public void unverifiedPhoneIsAskedWithTheServersMessageAndOkOpensThePhoneCheck() throws Exception {
+        State.Account account = state.addAccount("0930000003", AppUtils.sha1Hex("pass1234"), "Sari", "Wulan", "AE00000003");
+        AppDriver.signIn(state, account);
+        AppDriver.launch(MainAty.class, new Intent());
+        String message = "Please verify your phone number: we send a code to it.";
+        AppDriver.until(() -> shown(message) != null);
+        AppDriver.tap(shown(message).findViewById(R.id.btn_dialog_ok));
+        assertEquals(MemberVerificationPhoneStep1Aty.class, AppDriver.next(Duration.ZERO).getClass());
+    }
+
+    /** The showing dialog whose content is the text (several may show at once), or null. */
+    private static Dialog shown(String content) {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.tv_dialog_content) != null
+                        && ((TextView) d.findViewById(R.id.tv_dialog_content)).getText().toString().equals(content))
+                .findFirst().orElse(null);
     }
 }

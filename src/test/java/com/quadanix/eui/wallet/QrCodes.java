@@ -2,7 +2,6 @@ package com.quadanix.eui.wallet;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,11 +20,6 @@ import java.util.Collections;
 final class QrCodes {
 
     private QrCodes() {
-    }
-
-    /** The text of the QR code the image view shows. */
-    static String read(ImageView view) throws Exception {
-        return decode(((BitmapDrawable) view.getDrawable()).getBitmap());
     }
 
     /** The text of the QR code on the screen: the part of the window's picture where the view stands. */

@@ -106,7 +106,7 @@ public class WalletFlowTest extends ScreenTest {
         ((EditText) receive.findViewById(R.id.edt_member_wallet_receipt_amount)).setText("250");
         tap(receive, R.id.btn_member_wallet_receipt_send);
         assertEquals(AppUtils.formatNumber(250, 0), ((TextView) receive.findViewById(R.id.tv_member_wallet_receipt_amount_show)).getText().toString());
-        String code = QrCodes.read(receive.findViewById(R.id.iv_member_wallet_receipt_qrcode));
+        String code = QrCodes.readScreen(receive.findViewById(R.id.iv_member_wallet_receipt_qrcode));
         JSONObject shown = new JSONObject(code);
         assertEquals(wallet.userId(shop.phone), shown.getString("userID"));
         assertEquals(250, shown.getInt("amount"));

@@ -110,6 +110,16 @@ public class AppDriver {
         return (T) next[0];
     }
 
+    /** Taps the view, then waits for the screen it starts (after the server's reply, if any). */
+    public static <T extends Activity> T tapToNext(View view) throws InterruptedException {
+        tap(view);
+        return nextScreen();
+    }
+
+    public static <T extends Activity> T tapToNext(Activity screen, int id) throws InterruptedException {
+        return tapToNext(screen.findViewById(id));
+    }
+
     /** Hands the result that the called screen set back to the caller, as the system does when it closes. */
     public static void returnResult(Activity caller, Activity called) {
         shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());

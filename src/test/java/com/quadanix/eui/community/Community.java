@@ -2,7 +2,6 @@ package com.quadanix.eui.community;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -53,12 +52,6 @@ final class Community {
         main.findViewById(tabId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentByTag(fragment.getName());
-    }
-
-    /** Taps the view and returns the screen it opened (waiting for a server reply if needed). */
-    static Activity tapOpens(View view) throws InterruptedException {
-        view.performClick();
-        return AppDriver.nextScreen();
     }
 
     /** Taps and waits until a dialog shows the text. */

@@ -45,7 +45,7 @@ import standin.State;
 public class FeedbackFlowTest extends ScreenTest {
     private static Activity feedbackScreen() throws InterruptedException {
         MemberFragment member = (MemberFragment) Community.tab(R.id.main_tab_member, MemberFragment.class);
-        Activity feedback = Community.tapOpens(member.getView().findViewById(R.id.rl_member_feedback));
+        Activity feedback = AppDriver.tapToNext(member.getView().findViewById(R.id.rl_member_feedback));
         assertEquals(MemberFeedbackAty.class, feedback.getClass());
         return feedback;
     }
@@ -53,14 +53,14 @@ public class FeedbackFlowTest extends ScreenTest {
     @Test
     public void softwareReportIsSentWithItsTypeAndShowsTheCompletion() throws Exception {
         State.Account account = Community.signedIn("Rina");
-        Activity form = Community.tapOpens(feedbackScreen().findViewById(R.id.ll_feedback_soft));
+        Activity form = AppDriver.tapToNext(feedbackScreen().findViewById(R.id.ll_feedback_soft));
         assertEquals(MemberFeedbackSoftAty.class, form.getClass());
         TextView type = form.findViewById(R.id.tv_feedback_soft_type);
         com.quadanix.eui.AppDriver.until(() -> type.getText().length() > 0);
         assertEquals("Login and account", type.getText().toString());
 
         ((EditText) form.findViewById(R.id.edt_feedback_soft_input)).setText("The app closes when I log in.");
-        Activity done = Community.tapOpens(form.findViewById(R.id.btn_feedback_soft_send));
+        Activity done = AppDriver.tapToNext(form.findViewById(R.id.btn_feedback_soft_send));
         assertEquals(MemberFeedbackCompleteAty.class, done.getClass());
         assertEquals(Community.text(R.string.member_feedback_software),
                 ((TextView) done.findViewById(R.id.tv_feedback_complete_title)).getText().toString());
@@ -73,11 +73,11 @@ public class FeedbackFlowTest extends ScreenTest {
     @Test
     public void contactMessageIsSentWithTheRating() throws Exception {
         State.Account account = Community.signedIn("Dewi");
-        Activity form = Community.tapOpens(feedbackScreen().findViewById(R.id.ll_feedback_contact));
+        Activity form = AppDriver.tapToNext(feedbackScreen().findViewById(R.id.ll_feedback_contact));
         assertEquals(MemberFeedbackContactAty.class, form.getClass());
         form.findViewById(R.id.ll_feedback_contact_good).performClick();
         ((EditText) form.findViewById(R.id.edt_feedback_contact_input)).setText("Very quick transfer, thanks.");
-        Activity done = Community.tapOpens(form.findViewById(R.id.btn_feedback_contact_send));
+        Activity done = AppDriver.tapToNext(form.findViewById(R.id.btn_feedback_contact_send));
         assertEquals(Community.text(R.string.member_feedback_contact),
                 ((TextView) done.findViewById(R.id.tv_feedback_complete_title)).getText().toString());
         JsonObject report = community.reports.get(0);
@@ -95,7 +95,7 @@ public class FeedbackFlowTest extends ScreenTest {
             state.payees.computeIfAbsent(account.phone, key -> new java.util.ArrayList<>())
                     .add(JsonParser.parseString("{\"nickName\":\"Mother\",\"accountID\":\"P1\",\"country\":\"ID\"}").getAsJsonObject());
         }
-        Activity problem = Community.tapOpens(feedbackScreen().findViewById(R.id.ll_feedback_remit));
+        Activity problem = AppDriver.tapToNext(feedbackScreen().findViewById(R.id.ll_feedback_remit));
         assertEquals(RemitProblemAry.class, problem.getClass());
     }
 
@@ -107,8 +107,8 @@ public class FeedbackFlowTest extends ScreenTest {
         View unread = member.getView().findViewById(R.id.iv_member_feedback_new);
         com.quadanix.eui.AppDriver.until(() -> unread.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, unread.getVisibility());
-        Activity feedback = Community.tapOpens(member.getView().findViewById(R.id.rl_member_feedback));
-        Activity box = Community.tapOpens(feedback.findViewById(R.id.rl_feedback_mailbox));
+        Activity feedback = AppDriver.tapToNext(member.getView().findViewById(R.id.rl_member_feedback));
+        Activity box = AppDriver.tapToNext(feedback.findViewById(R.id.rl_feedback_mailbox));
         assertEquals(MemberFeedbackMsgboxAty.class, box.getClass());
         ListView list = box.findViewById(R.id.lv_feedback_msgbox);
         com.quadanix.eui.AppDriver.until(() -> list.getAdapter() != null);
@@ -157,13 +157,13 @@ public class FeedbackFlowTest extends ScreenTest {
     public void emptyFormsShowTheAppsMessagesAndSendNothing() throws Exception {
         State.Account account = Community.signedIn("Empty");
         Activity feedback = feedbackScreen();
-        Activity soft = Community.tapOpens(feedback.findViewById(R.id.ll_feedback_soft));
+        Activity soft = AppDriver.tapToNext(feedback.findViewById(R.id.ll_feedback_soft));
         TextView type = soft.findViewById(R.id.tv_feedback_soft_type);
         com.quadanix.eui.AppDriver.until(() -> type.getText().length() > 0);
         assertTrue(Community.tapShows(soft.findViewById(R.id.btn_feedback_soft_send), Community.text(R.string.member_feedback_msgbox_feelings_null)));
         Community.dismiss();
 
-        Activity contact = Community.tapOpens(feedback.findViewById(R.id.ll_feedback_contact));
+        Activity contact = AppDriver.tapToNext(feedback.findViewById(R.id.ll_feedback_contact));
         ((EditText) contact.findViewById(R.id.edt_feedback_contact_input)).setText("No rating chosen");
         assertTrue(Community.tapShows(contact.findViewById(R.id.btn_feedback_contact_send), Community.text(R.string.member_feedback_msgbox_feelings_null)));
         Community.dismiss();
@@ -185,7 +185,7 @@ public class FeedbackFlowTest extends ScreenTest {
         assertTrue(AppDriver.dialog(Community.text(R.string.alert_remit_payee)));
         Community.dismiss();
 
-        Activity box = Community.tapOpens(feedback.findViewById(R.id.rl_feedback_mailbox));
+        Activity box = AppDriver.tapToNext(feedback.findViewById(R.id.rl_feedback_mailbox));
         assertTrue(AppDriver.dialog(Community.text(R.string.notify_no_msg)));
         assertEquals(android.view.View.VISIBLE, box.findViewById(R.id.ll_feedback_msgbox_nodata).getVisibility());
     }

@@ -41,7 +41,7 @@ import standin.State;
 public class InvitationFlowTest extends ScreenTest {
     private static Activity fromMemberTab(int button) throws InterruptedException {
         MemberFragment member = (MemberFragment) Community.tab(R.id.main_tab_member, MemberFragment.class);
-        return Community.tapOpens(member.getView().findViewById(button));
+        return AppDriver.tapToNext(member.getView().findViewById(button));
     }
 
     /** The friend, a new account, was invited by the account on the date. */
@@ -97,7 +97,7 @@ public class InvitationFlowTest extends ScreenTest {
         Activity awards = fromMemberTab(R.id.btn_member_invitation_award);
         AppDriver.until(() -> ((TextView) awards.findViewById(R.id.tv_invitation_people)).getText().toString().matches("\\d+"));
         Thread.sleep(350);
-        Activity people = Community.tapOpens(awards.findViewById(R.id.btn_invitation_person_list));
+        Activity people = AppDriver.tapToNext(awards.findViewById(R.id.btn_invitation_person_list));
         assertEquals(MemberInvitationPeopleAty.class, people.getClass());
         ListView months = people.findViewById(R.id.lv_invitation_month);
         AppDriver.until(() -> months.getAdapter() != null);
@@ -126,7 +126,7 @@ public class InvitationFlowTest extends ScreenTest {
         AppDriver.until(() -> ((TextView) awards.findViewById(R.id.tv_invitation_people)).getText().toString().matches("\\d+"));
         assertEquals(View.VISIBLE, awards.findViewById(R.id.iv_invitation_amount_new).getVisibility());
         Thread.sleep(350);
-        Activity receive = Community.tapOpens(awards.findViewById(R.id.btn_invitation_money_receive));
+        Activity receive = AppDriver.tapToNext(awards.findViewById(R.id.btn_invitation_money_receive));
         assertEquals(MemberInvitationReceiveAty.class, receive.getClass());
         ListView list = receive.findViewById(R.id.lv_invitation_receive);
         AppDriver.until(() -> list.getAdapter() != null);
@@ -160,11 +160,11 @@ public class InvitationFlowTest extends ScreenTest {
         Activity entry = fromMemberTab(R.id.btn_member_invitation_code);
         assertEquals(MemberInvitationCodeAty.class, entry.getClass());
         ((EditText) entry.findViewById(R.id.edt_member_invitation_code)).setText(code.toLowerCase());
-        Activity confirm = Community.tapOpens(entry.findViewById(R.id.btn_member_invitation_code_send));
+        Activity confirm = AppDriver.tapToNext(entry.findViewById(R.id.btn_member_invitation_code_send));
         assertEquals(MemberInvitationConfirmAty.class, confirm.getClass());
         assertEquals("Joko Tester", ((TextView) confirm.findViewById(R.id.tv_member_invitation_confirm_name)).getText().toString());
 
-        Activity done = Community.tapOpens(confirm.findViewById(R.id.btn_member_invitation_confirm_send));
+        Activity done = AppDriver.tapToNext(confirm.findViewById(R.id.btn_member_invitation_confirm_send));
         assertEquals(MemberInvitationNoRewardAty.class, done.getClass());
         assertEquals(View.VISIBLE, done.findViewById(R.id.tv_member_invitation_code_complete).getVisibility());
         assertTrue(entry.isFinishing());
@@ -225,7 +225,7 @@ public class InvitationFlowTest extends ScreenTest {
         }
         Activity confirm = AppDriver.launch(MemberInvitationConfirmAty.class, intent);
         Thread.sleep(350);
-        Community.tapOpens(confirm.findViewById(R.id.btn_member_invitation_confirm_send));
+        AppDriver.tapToNext(confirm.findViewById(R.id.btn_member_invitation_confirm_send));
     }
 
     private int points(State.Account account) {

@@ -46,7 +46,7 @@ public class MileageFlowTest extends ScreenTest {
         View dot = member.getView().findViewById(R.id.iv_member_mileage_new);
         AppDriver.until(() -> dot.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, dot.getVisibility());
-        Activity mileage = Community.tapOpens(member.getView().findViewById(R.id.rl_member_mileage));
+        Activity mileage = AppDriver.tapToNext(member.getView().findViewById(R.id.rl_member_mileage));
         assertEquals(MemberMileageAty.class, mileage.getClass());
         ListView list = mileage.findViewById(R.id.lv_member_mileage);
         AppDriver.until(() -> list.getAdapter() != null);
@@ -81,9 +81,9 @@ public class MileageFlowTest extends ScreenTest {
     public void missionsOpenFromTheHomeAndCouponTabs() throws Exception {
         Community.signedIn("Entry");
         HomeFragment home = (HomeFragment) Community.tab(R.id.main_tab_home, HomeFragment.class);
-        assertEquals(MemberMileageAty.class, Community.tapOpens(home.getView().findViewById(R.id.iv_home_reward)).getClass());
+        assertEquals(MemberMileageAty.class, AppDriver.tapToNext(home.getView().findViewById(R.id.iv_home_reward)).getClass());
         Thread.sleep(350);
         CouponFragment coupon = (CouponFragment) Community.tab(R.id.main_tab_coupon, CouponFragment.class);
-        assertEquals(MemberMileageAty.class, Community.tapOpens(coupon.getView().findViewById(R.id.frame_layout_how_to_get)).getClass());
+        assertEquals(MemberMileageAty.class, AppDriver.tapToNext(coupon.getView().findViewById(R.id.frame_layout_how_to_get)).getClass());
     }
 }

@@ -39,7 +39,7 @@ public class PointsFlowTest extends ScreenTest {
             community.grant(account.phone, "Survey", 15);
         }
         MemberFragment member = (MemberFragment) Community.tab(R.id.main_tab_member, MemberFragment.class);
-        Activity points = Community.tapOpens(member.getView().findViewById(R.id.rl_member_point_record));
+        Activity points = AppDriver.tapToNext(member.getView().findViewById(R.id.rl_member_point_record));
         assertEquals(MemberPointRecordAty.class, points.getClass());
         assertEquals(View.VISIBLE, points.findViewById(R.id.linear_layout_title_original).getVisibility());
         ListView list = points.findViewById(R.id.lv_points);
@@ -82,14 +82,14 @@ public class PointsFlowTest extends ScreenTest {
             rank = community.rankOf(account);
         }
         CouponFragment coupon = (CouponFragment) Community.tab(R.id.main_tab_coupon, CouponFragment.class);
-        Activity points = Community.tapOpens(coupon.getView().findViewById(R.id.frame_layout_leaderboard));
+        Activity points = AppDriver.tapToNext(coupon.getView().findViewById(R.id.frame_layout_leaderboard));
         assertEquals(MemberPointRecordAty.class, points.getClass());
         assertEquals(View.VISIBLE, points.findViewById(R.id.linear_layout_title_from_coupon_fragment).getVisibility());
         assertEquals(View.GONE, points.findViewById(R.id.linear_layout_title_original).getVisibility());
         AppDriver.until(() -> !((TextView) points.findViewById(R.id.tv_points_coin)).getText().toString().equals(""));
 
         Thread.sleep(350);
-        Activity board = Community.tapOpens(points.findViewById(R.id.frame_layout_leaderboard));
+        Activity board = AppDriver.tapToNext(points.findViewById(R.id.frame_layout_leaderboard));
         assertEquals(PointRankingboardActivity.class, board.getClass());
         ListView list = board.findViewById(R.id.listview);
         AppDriver.until(() -> list.getAdapter() != null);

@@ -3,6 +3,7 @@ package com.quadanix.eui.member;
 import static com.quadanix.eui.AppDriver.confirmDialog;
 import static com.quadanix.eui.AppDriver.dialog;
 import static com.quadanix.eui.AppDriver.nextScreen;
+import static com.quadanix.eui.AppDriver.tapToNext;
 import static com.quadanix.eui.AppDriver.text;
 import static com.quadanix.eui.AppDriver.type;
 import static org.junit.Assert.assertEquals;
@@ -81,7 +82,7 @@ public class MemberProfileTest extends MemberScreens {
         State.Account account = account("0933000002", "pass1234");
         member.member(account).birthday = "1990/05/07";
         MainAty main = memberTab(account);
-        MemberDataEditAty edit = tap(main, R.id.tv_member_edit_data);
+        MemberDataEditAty edit = tapToNext(main, R.id.tv_member_edit_data);
         AppDriver.tap(edit, R.id.iv_member_edit_data);
         type(edit, R.id.edt_member_edit_firstname, "Sari");
         type(edit, R.id.edt_member_edit_nickname, "Sar");
@@ -114,7 +115,7 @@ public class MemberProfileTest extends MemberScreens {
     @Test
     public void photosFromTheGalleryAreCroppedUploadedAndShown() throws Exception {
         State.Account account = account("0933000003", "pass1234");
-        MemberDataEditAty edit = tap(memberTab(account), R.id.tv_member_edit_data);
+        MemberDataEditAty edit = tapToNext(memberTab(account), R.id.tv_member_edit_data);
         for (int id : new int[]{R.id.tv_member_edit_photo_person, R.id.iv_member_edit_take_banner}) {
             AppDriver.tap(edit, id);
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -142,7 +143,7 @@ public class MemberProfileTest extends MemberScreens {
     @Test
     public void languageChoiceIsSavedAndTheScreensAndRequestsAfterItUseIt() throws Exception {
         State.Account account = account("0933000004", "pass1234");
-        MemberLanguageAty language = tap(memberTab(account), R.id.tv_member_language);
+        MemberLanguageAty language = tapToNext(memberTab(account), R.id.tv_member_language);
         ListView list = language.findViewById(R.id.lv_member_language);
         assertEquals(2, list.getCount());
         assertEquals("in", LanguageUtil.getCurrentLanguage(language));
@@ -159,13 +160,13 @@ public class MemberProfileTest extends MemberScreens {
     @Test
     public void faqTransferInformationAndAboutLoadTheirPagesFromTheServer() throws Exception {
         MainAty main = memberTab(account("0933000005", "pass1234"));
-        MemberFAQActivity faq = tap(main, R.id.tv_member_faq);
+        MemberFAQActivity faq = tapToNext(main, R.id.tv_member_faq);
         assertTrue(page(faq.findViewById(R.id.wv_member_faq), AppConstants.faqUrl + "id-ID").contains("<h1>FAQ</h1>"));
-        MemberAboutAty about = tap(main, R.id.tv_member_about);
+        MemberAboutAty about = tapToNext(main, R.id.tv_member_about);
         assertTrue(page(about.findViewById(R.id.wv_member_about), AppConstants.getAboutUrl("id-ID")).contains("<h1>About EUI</h1>"));
 
         Activity login = AppDriver.launch(LoginAty.class, new Intent());
-        MemberFAQActivity info = tap(tap(login, R.id.ll_login_issue), R.id.tv_issue_help);
+        MemberFAQActivity info = tapToNext(tapToNext(login, R.id.ll_login_issue), R.id.tv_issue_help);
         assertEquals(string(R.string.issue_transfer_info), text(info, R.id.tv_member_faq_title));
         assertTrue(page(info.findViewById(R.id.wv_member_faq), AppConstants.transferInfoUrl + "id-ID").contains("<h1>Transfer information</h1>"));
     }
@@ -174,10 +175,10 @@ public class MemberProfileTest extends MemberScreens {
     public void arcRowOpensTheUploadAndItsDataScreenShowsTheHelp() throws Exception {
         MainAty main = memberTab(account("0933000006", "pass1234"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_member_arc_verify).getVisibility());
-        ArcUploadAty upload = tap(main, R.id.ll_member_arc_verify);
+        ArcUploadAty upload = tapToNext(main, R.id.ll_member_arc_verify);
         assertEquals("UPLOAD_TYPE_RESEND", upload.getIntent().getStringExtra("ARC_UPLOAD_TYPE"));
-        Activity data = tap(upload, R.id.tv_arc_upload_take_skip);
-        HelpARCInfoAty help = tap(data, R.id.ll_arc_data_confirm_endstay_help);
+        Activity data = tapToNext(upload, R.id.tv_arc_upload_take_skip);
+        HelpARCInfoAty help = tapToNext(data, R.id.ll_arc_data_confirm_endstay_help);
         assertTrue(help.findViewById(R.id.tv_arc_help_front).isShown());
     }
 

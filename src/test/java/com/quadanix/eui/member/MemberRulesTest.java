@@ -3,6 +3,7 @@ package com.quadanix.eui.member;
 import static com.quadanix.eui.AppDriver.confirmDialog;
 import static com.quadanix.eui.AppDriver.dialog;
 import static com.quadanix.eui.AppDriver.nextScreen;
+import static com.quadanix.eui.AppDriver.tapToNext;
 import static com.quadanix.eui.AppDriver.text;
 import static com.quadanix.eui.AppDriver.type;
 import static org.junit.Assert.assertEquals;
@@ -93,7 +94,7 @@ public class MemberRulesTest extends MemberScreens {
     @Test
     public void screensShowTheAppsMessagesBeforeAnyCall() throws Exception {
         State.Account account = account("0933000021", "pass1234");
-        MemberChangePwdAty change = tap(MemberSecurityTest.safety(account), R.id.ll_member_safety_change_pwd);
+        MemberChangePwdAty change = tapToNext(MemberSecurityTest.safety(account), R.id.ll_member_safety_change_pwd);
         type(change, R.id.edt_member_change_pwd_old, "pass1234");
         type(change, R.id.edt_member_change_pwd_new, "new12345");
         type(change, R.id.edt_member_change_pwd_confirm, "new12346");
@@ -112,12 +113,12 @@ public class MemberRulesTest extends MemberScreens {
         State.Account account = account("0933000022", "pass1234");
         account("0933000122", "pass1234");
         MainAty main = memberTab(account);
-        MemberVerificationPhoneStep1Aty step1 = tap(tap(main, R.id.tv_member_edit_data), R.id.tv_member_edit_verification_phone);
+        MemberVerificationPhoneStep1Aty step1 = tapToNext(tapToNext(main, R.id.tv_member_edit_data), R.id.tv_member_edit_verification_phone);
         type(step1, R.id.edt_regist_step1_phone, "0933000999");
         AppDriver.tap(step1, R.id.btn_regist_step1_send);
         assertTrue(dialog("This is not the cellphone of your account."));
 
-        MemberChangeCellphoneAty change = tap(MemberSecurityTest.safety(account), R.id.ll_member_safety_change_cellphone);
+        MemberChangeCellphoneAty change = tapToNext(MemberSecurityTest.safety(account), R.id.ll_member_safety_change_cellphone);
         type(change, R.id.edt_member_change_cellphone_old, "0933000022");
         type(change, R.id.edt_member_change_cellphone_new, "0933000122");
         AppDriver.tap(change, R.id.btn_member_change_cellphone_send);
@@ -137,7 +138,7 @@ public class MemberRulesTest extends MemberScreens {
         State.Account account = account("0933000023", "pass1234");
         MemberSafetyAty safety = MemberSecurityTest.safety(account);
         assertEquals(String.format(string(R.string.member_account_safety_location_current), "0"), text(safety, R.id.tv_member_safety_current_device));
-        MemberSafetyDeviceAty list = tap(safety, R.id.ll_member_safety_login_list);
+        MemberSafetyDeviceAty list = tapToNext(safety, R.id.ll_member_safety_login_list);
         assertEquals(0, ((ListView) list.findViewById(R.id.lv_member_safety_device)).getCount());
     }
 }

@@ -2,10 +2,8 @@ package com.quadanix.eui.member;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
@@ -32,17 +30,6 @@ abstract class MemberScreens extends ScreenTest {
         AppDriver.until(() -> !AppUtils.getDecryptedPreference(main, "InvitationCode").isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    /** Taps the view and returns the screen it starts. */
-    static <T extends Activity> T tap(Activity screen, int id) throws Exception {
-        return tap(screen.getWindow().getDecorView(), id);
-    }
-
-    /** Taps the view inside the given one and returns the screen it starts. */
-    static <T extends Activity> T tap(View screen, int id) throws Exception {
-        AppDriver.tap(screen.findViewById(id));
-        return AppDriver.nextScreen();
     }
 
     static String string(int id) {

@@ -3,6 +3,7 @@ package com.quadanix.eui.member;
 import static com.quadanix.eui.AppDriver.confirmDialog;
 import static com.quadanix.eui.AppDriver.dialog;
 import static com.quadanix.eui.AppDriver.nextScreen;
+import static com.quadanix.eui.AppDriver.tapToNext;
 import static com.quadanix.eui.AppDriver.text;
 import static com.quadanix.eui.AppDriver.type;
 import static org.junit.Assert.assertEquals;
@@ -54,16 +55,16 @@ public class MemberSecurityTest extends MemberScreens {
     @Test
     public void phoneIsVerifiedWithTheSmsCodeAndAWrongCodeShowsTheServersAlert() throws Exception {
         State.Account account = account("0933000011", "pass1234");
-        MemberDataEditAty edit = tap(memberTab(account), R.id.tv_member_edit_data);
-        MemberVerificationPhoneStep1Aty step1 = tap(edit, R.id.tv_member_edit_verification_phone);
+        MemberDataEditAty edit = tapToNext(memberTab(account), R.id.tv_member_edit_data);
+        MemberVerificationPhoneStep1Aty step1 = tapToNext(edit, R.id.tv_member_edit_verification_phone);
         type(step1, R.id.edt_regist_step1_phone, "0933000011");
-        MemberVerificationPhoneStep2Aty step2 = tap(step1, R.id.btn_regist_step1_send);
+        MemberVerificationPhoneStep2Aty step2 = tapToNext(step1, R.id.btn_regist_step1_send);
         type(step2, R.id.edt_regist_step2_code, wrong(state.lastSms("0933000011").code));
         AppDriver.tap(step2, R.id.btn_regist_step2_send);
         assertTrue(dialog("The verification code is wrong."));
         ShadowDialog.getLatestDialog().dismiss();
         type(step2, R.id.edt_regist_step2_code, state.lastSms("0933000011").code);
-        assertEquals(MemberVerificationPhoneStep3Aty.class, tap(step2, R.id.btn_regist_step2_send).getClass());
+        assertEquals(MemberVerificationPhoneStep3Aty.class, tapToNext(step2, R.id.btn_regist_step2_send).getClass());
         assertTrue(member.member(account).cellphoneVerified);
         assertEquals("1", AppUtils.getDecryptedPreference(step2, "VerificationPhone"));
     }
@@ -71,7 +72,7 @@ public class MemberSecurityTest extends MemberScreens {
     @Test
     public void cellphoneChangeMovesTheAccountToTheNewNumber() throws Exception {
         State.Account account = account("0933000012", "pass1234");
-        MemberChangeCellphoneAty change = tap(safety(account), R.id.ll_member_safety_change_cellphone);
+        MemberChangeCellphoneAty change = tapToNext(safety(account), R.id.ll_member_safety_change_cellphone);
         type(change, R.id.edt_member_change_cellphone_old, "0933000012");
         type(change, R.id.edt_member_change_cellphone_new, "0933000112");
         AppDriver.tap(change, R.id.btn_member_change_cellphone_send);
@@ -92,7 +93,7 @@ public class MemberSecurityTest extends MemberScreens {
     @Test
     public void passwordChangeNeedsTheOldOneAndLoginThenTakesTheNewOne() throws Exception {
         State.Account account = account("0933000013", "pass1234");
-        MemberChangePwdAty change = tap(safety(account), R.id.ll_member_safety_change_pwd);
+        MemberChangePwdAty change = tapToNext(safety(account), R.id.ll_member_safety_change_pwd);
         type(change, R.id.edt_member_change_pwd_old, "pass9999");
         type(change, R.id.edt_member_change_pwd_new, "newpass99");
         type(change, R.id.edt_member_change_pwd_confirm, "newpass99");
@@ -109,7 +110,7 @@ public class MemberSecurityTest extends MemberScreens {
     @Test
     public void passwordIsResetWithTheResentSmsCode() throws Exception {
         State.Account account = account("0933000014", "pass1234");
-        MemberChangePwdAty change = tap(safety(account), R.id.ll_member_safety_change_pwd);
+        MemberChangePwdAty change = tapToNext(safety(account), R.id.ll_member_safety_change_pwd);
         AppDriver.tap(change, R.id.tv_member_change_pwd_forget);
         confirmDialog();
         MemberChangePwdForgetAty forget = nextScreen();
@@ -154,16 +155,16 @@ public class MemberSecurityTest extends MemberScreens {
         account.devices.add("Redmi 9|353333|tokenC");
         main.findViewById(R.id.main_tab_member).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        MemberSafetyAty safety = tap(main, R.id.tv_member_security);
+        MemberSafetyAty safety = tapToNext(main, R.id.tv_member_security);
         AppDriver.until(() -> text(safety, R.id.tv_member_safety_current_device).endsWith("3"));
         assertEquals(String.format(string(R.string.member_account_safety_location_current), "3"), text(safety, R.id.tv_member_safety_current_device));
-        MemberSafetyDeviceAty list = tap(safety, R.id.ll_member_safety_login_list);
+        MemberSafetyDeviceAty list = tapToNext(safety, R.id.ll_member_safety_login_list);
         ListView listView = list.findViewById(R.id.lv_member_safety_device);
         shadowOf(listView).populateItems();
         assertEquals(3, listView.getCount());
-        MemberSafetyDeviceDetailAty own = tap(listView.getChildAt(0), R.id.iv_item_member_safety_detail);
+        MemberSafetyDeviceDetailAty own = tapToNext(listView.getChildAt(0).findViewById(R.id.iv_item_member_safety_detail));
         assertEquals("127.0.0.1", text(own, R.id.tv_member_safety_device_detail_ip));
-        MemberSafetyDeviceDetailAty detail = tap(listView.getChildAt(1), R.id.iv_item_member_safety_detail);
+        MemberSafetyDeviceDetailAty detail = tapToNext(listView.getChildAt(1).findViewById(R.id.iv_item_member_safety_detail));
         assertEquals("Galaxy S21", text(detail, R.id.tv_member_safety_device_detail_device));
         AppDriver.tap(detail, R.id.btn_member_safety_device_detail_logout);
         confirmDialog();
@@ -197,7 +198,7 @@ public class MemberSecurityTest extends MemberScreens {
     @Test
     public void deletedAccountGoesToLoginWithTheNoticeAndCannotLogInAgain() throws Exception {
         State.Account account = account("0933000018", "pass1234");
-        MemberSafetyDeleteAty delete = tap(safety(account), R.id.tv_member_safety_delete_account);
+        MemberSafetyDeleteAty delete = tapToNext(safety(account), R.id.tv_member_safety_delete_account);
         AppDriver.tap(delete, R.id.btn_member_safety_delete_apply);
         confirmDialog();
         Activity login = nextScreen();
@@ -212,7 +213,7 @@ public class MemberSecurityTest extends MemberScreens {
 
     /** Opens the security screen from the member tab and waits for its settings. */
     static MemberSafetyAty safety(State.Account account) throws Exception {
-        MemberSafetyAty safety = tap(memberTab(account), R.id.tv_member_security);
+        MemberSafetyAty safety = tapToNext(memberTab(account), R.id.tv_member_security);
         String shown = String.format(string(R.string.member_account_safety_location_current), "");
         AppDriver.until(() -> text(safety, R.id.tv_member_safety_current_device).startsWith(shown));
         return safety;

@@ -12,7 +12,7 @@ import static com.quadanix.eui.payee.PayeeScreens.returnResult;
 import static com.quadanix.eui.payee.PayeeScreens.signIn;
 import static com.quadanix.eui.payee.PayeeScreens.tap;
 import static com.quadanix.eui.payee.PayeeScreens.tapRow;
-import static com.quadanix.eui.payee.PayeeScreens.tapToNext;
+import static com.quadanix.eui.AppDriver.tapToNext;
 import static com.quadanix.eui.payee.PayeeScreens.text;
 import static com.quadanix.eui.payee.PayeeScreens.type;
 import static org.junit.Assert.assertEquals;

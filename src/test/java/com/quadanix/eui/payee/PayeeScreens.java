@@ -51,12 +51,6 @@ class PayeeScreens extends AppDriver {
         return AppDriver.next(Duration.ZERO);
     }
 
-    /** Taps the view, then waits for the screen it starts (after the server's reply, if any). */
-    static Activity tapToNext(Activity screen, int view) throws Exception {
-        tap(screen, view);
-        return nextScreen();
-    }
-
     /** Waits until the list shows rows (the server's reply or a filter arrived). */
     static ListView awaitRows(Activity screen, int list, int rows) throws Exception {
         ListView view = screen.findViewById(list);

@@ -109,7 +109,7 @@ public class SimFlowTest extends ScreenTest {
         february.receipt = jpeg(64, 48);
         Activity sim = openSim(me);
         AppDriver.until(() -> ((TextView) sim.findViewById(R.id.tv_sim_detail_net)).getText().length() == 19);
-        Activity records = WalletFlowTest.tap(sim, R.id.btn_sim_detail_record);
+        Activity records = AppDriver.tapToNext(sim, R.id.btn_sim_detail_record);
         assertEquals(MemberSimRecordAty.class, records.getClass());
         ListView list = records.findViewById(R.id.lv_sim_reocrd);
         AppDriver.until(() -> list.getAdapter() != null);

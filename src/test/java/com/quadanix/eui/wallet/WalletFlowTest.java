@@ -74,8 +74,8 @@ public class WalletFlowTest extends ScreenTest {
         State.Account shop = state.addAccount("0935000003", AppUtils.sha1Hex("pass1234"), "Toko", "Maju", "AW00000003");
         wallet.deposit(me.phone, 1000);
         wallet.deposit(shop.phone, 50);
-        Activity payMenu = tap(openWallet(me), R.id.btn_member_wallet_pay);
-        Activity scan = tap(payMenu, R.id.btn_member_wallet_pay_type_scan);
+        Activity payMenu = AppDriver.tapToNext(openWallet(me), R.id.btn_member_wallet_pay);
+        Activity scan = AppDriver.tapToNext(payMenu, R.id.btn_member_wallet_pay_type_scan);
         assertEquals(CameraScanAty.class, scan.getClass());
 
         showQr(scan, wallet.userId(shop.phone));
@@ -86,7 +86,7 @@ public class WalletFlowTest extends ScreenTest {
         assertEquals("Toko Maju", ((TextView) payment.findViewById(R.id.tv_member_wallet_payment_user_name)).getText().toString());
 
         ((EditText) payment.findViewById(R.id.edt_member_wallet_payment_amount)).setText("300");
-        Activity pin = tap(payment, R.id.btn_member_wallet_payment_send);
+        Activity pin = AppDriver.tapToNext(payment, R.id.btn_member_wallet_payment_send);
         assertEquals(MemberTransferSecurityVerifyAty.class, pin.getClass());
         keys(pin, "123456");
         AppDriver.until(() -> AppDriver.dialogShows("You paid 300 to Toko Maju."));
@@ -102,23 +102,23 @@ public class WalletFlowTest extends ScreenTest {
         State.Account buyer = state.addAccount("0935000005", AppUtils.sha1Hex("pass1234"), "Agus", "Salim", "AW00000005");
         wallet.deposit(shop.phone, 400);
         wallet.deposit(buyer.phone, 900);
-        Activity receive = tap(openWallet(shop), R.id.btn_member_wallet_receipt);
+        Activity receive = AppDriver.tapToNext(openWallet(shop), R.id.btn_member_wallet_receipt);
         ((EditText) receive.findViewById(R.id.edt_member_wallet_receipt_amount)).setText("250");
-        tap(receive, R.id.btn_member_wallet_receipt_send);
+        AppDriver.tap(receive, R.id.btn_member_wallet_receipt_send);
         assertEquals(AppUtils.formatNumber(250, 0), ((TextView) receive.findViewById(R.id.tv_member_wallet_receipt_amount_show)).getText().toString());
         String code = QrCodes.readScreen(receive.findViewById(R.id.iv_member_wallet_receipt_qrcode));
         JSONObject shown = new JSONObject(code);
         assertEquals(wallet.userId(shop.phone), shown.getString("userID"));
         assertEquals(250, shown.getInt("amount"));
 
-        Activity payMenu = tap(openWallet(buyer), R.id.btn_member_wallet_pay);
-        Activity scan = tap(payMenu, R.id.btn_member_wallet_pay_type_scan);
+        Activity payMenu = AppDriver.tapToNext(openWallet(buyer), R.id.btn_member_wallet_pay);
+        Activity scan = AppDriver.tapToNext(payMenu, R.id.btn_member_wallet_pay_type_scan);
         showQr(scan, code);
         AppDriver.returnResult(payMenu, scan);
         Activity confirm = AppDriver.nextScreen();
         assertEquals(MemberWalletReceiptPaymentAty.class, confirm.getClass());
         assertEquals(AppUtils.formatNumber(250, 0), ((TextView) confirm.findViewById(R.id.tv_member_wallet_receipt_payment_amount)).getText().toString());
-        keys(tap(confirm, R.id.btn_member_wallet_receipt_payment_send), "123456");
+        keys(AppDriver.tapToNext(confirm, R.id.btn_member_wallet_receipt_payment_send), "123456");
         AppDriver.until(() -> wallet.balance(shop.phone) == 650);
         assertEquals(650, wallet.balance(shop.phone));
         assertEquals(650, wallet.balance(buyer.phone));
@@ -130,7 +130,7 @@ public class WalletFlowTest extends ScreenTest {
         State.Account friend = state.addAccount("0935000007", AppUtils.sha1Hex("pass1234"), "Joko", "Susilo", "AW00000007");
         wallet.deposit(me.phone, 500);
         wallet.befriend(me.phone, friend.phone);
-        Activity friends = tap(tap(openWallet(me), R.id.btn_member_wallet_receipt), R.id.iv_member_wallet_receipt_friend);
+        Activity friends = AppDriver.tapToNext(AppDriver.tapToNext(openWallet(me), R.id.btn_member_wallet_receipt), R.id.iv_member_wallet_receipt_friend);
         assertEquals(MemberWalletFriendsAty.class, friends.getClass());
         ListView list = friends.findViewById(R.id.lv_member_wallet_friend);
         assertEquals(1, list.getAdapter().getCount());
@@ -156,12 +156,12 @@ public class WalletFlowTest extends ScreenTest {
         wallet.deposit(me.phone, 800);
         WalletCalls.Transfer asked = wallet.request(me.phone, asker.phone, 180);
         Activity walletScreen = openWallet(me);
-        Activity payMenu = tap(walletScreen, R.id.btn_member_wallet_pay);
+        Activity payMenu = AppDriver.tapToNext(walletScreen, R.id.btn_member_wallet_pay);
         TextView badge = payMenu.findViewById(R.id.tv_member_wallet_pay_type_request_new);
         AppDriver.until(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, badge.getVisibility());
 
-        Activity requests = tap(payMenu, R.id.btn_member_wallet_pay_type_request);
+        Activity requests = AppDriver.tapToNext(payMenu, R.id.btn_member_wallet_pay_type_request);
         ListView list = requests.findViewById(R.id.lv_member_wallet_request);
         AppDriver.until(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
@@ -169,14 +169,14 @@ public class WalletFlowTest extends ScreenTest {
         Activity confirm = AppDriver.nextScreen();
         assertEquals(MemberWalletReceiptPaymentAty.class, confirm.getClass());
         assertEquals(AppUtils.formatNumber(180, 0), ((TextView) confirm.findViewById(R.id.tv_member_wallet_receipt_payment_amount)).getText().toString());
-        keys(tap(confirm, R.id.btn_member_wallet_receipt_payment_send), "123456");
+        keys(AppDriver.tapToNext(confirm, R.id.btn_member_wallet_receipt_payment_send), "123456");
         AppDriver.until(() -> asked.settled);
         assertTrue(asked.settled);
         assertEquals(620, wallet.balance(me.phone));
         assertEquals(180, wallet.balance(asker.phone));
         assertTrue(requests.isFinishing());
 
-        Activity again = tap(tap(walletScreen, R.id.btn_member_wallet_pay), R.id.btn_member_wallet_pay_type_request);
+        Activity again = AppDriver.tapToNext(AppDriver.tapToNext(walletScreen, R.id.btn_member_wallet_pay), R.id.btn_member_wallet_pay_type_request);
         String none = again.getString(R.string.member_wallet_request_none);
         AppDriver.until(() -> AppDriver.dialogShows(none));
         assertTrue(AppDriver.dialogShows(none));
@@ -190,16 +190,16 @@ public class WalletFlowTest extends ScreenTest {
         wallet.deposit(me.phone, 300);
         wallet.befriend(me.phone, friend.phone);
         Activity walletScreen = openWallet(me);
-        Activity friends = tap(tap(walletScreen, R.id.btn_member_wallet_pay), R.id.btn_member_wallet_pay_type_friend);
+        Activity friends = AppDriver.tapToNext(AppDriver.tapToNext(walletScreen, R.id.btn_member_wallet_pay), R.id.btn_member_wallet_pay_type_friend);
         shadowOf((ListView) friends.findViewById(R.id.lv_member_wallet_friend)).performItemClick(0);
         Activity payment = AppDriver.next(Duration.ZERO);
         assertEquals(MemberWalletPaymentAty.class, payment.getClass());
         ((EditText) payment.findViewById(R.id.edt_member_wallet_payment_amount)).setText("90");
-        keys(tap(payment, R.id.btn_member_wallet_payment_send), "123456");
+        keys(AppDriver.tapToNext(payment, R.id.btn_member_wallet_payment_send), "123456");
         AppDriver.until(() -> wallet.balance(friend.phone) == 90);
         assertEquals(210, wallet.balance(me.phone));
 
-        Activity history = tap(walletScreen, R.id.iv_member_wallet_record);
+        Activity history = AppDriver.tapToNext(walletScreen, R.id.iv_member_wallet_record);
         assertEquals(MemberWalletPayRecordAty.class, history.getClass());
         ListView list = history.findViewById(R.id.lv_member_wallet_record);
         AppDriver.until(() -> list.getAdapter() != null);
@@ -228,12 +228,6 @@ public class WalletFlowTest extends ScreenTest {
         String balance = AppUtils.formatNumber(StandInServer.start().wallet.balance(account.phone), 0);
         AppDriver.until(() -> amount.getText().toString().equals(balance));
         return walletScreen;
-    }
-
-    /** Taps the view and returns the screen it opened, or null. */
-    static Activity tap(Activity screen, int id) throws Exception {
-        AppDriver.tap(screen, id);
-        return AppDriver.next(Duration.ZERO);
     }
 
     /** Holds the QR code of the text inside the scan screen's frame: one preview frame. */

@@ -39,12 +39,13 @@ public class WalletRulesTest extends ScreenTest {
         State.Account friend = state.addAccount("0935000202", AppUtils.sha1Hex("pass1234"), "Rudi", "Hasan", "AW00000202");
         wallet.deposit(me.phone, 300);
         wallet.befriend(me.phone, friend.phone);
-        Activity friends = WalletFlowTest.tap(WalletFlowTest.tap(WalletFlowTest.openWallet(me), R.id.btn_member_wallet_pay), R.id.btn_member_wallet_pay_type_friend);
+        Activity friends = AppDriver.tapToNext(AppDriver.tapToNext(WalletFlowTest.openWallet(me), R.id.btn_member_wallet_pay), R.id.btn_member_wallet_pay_type_friend);
         shadowOf((ListView) friends.findViewById(R.id.lv_member_wallet_friend)).performItemClick(0);
         Activity payment = AppDriver.next(Duration.ZERO);
         EditText amount = payment.findViewById(R.id.edt_member_wallet_payment_amount);
 
-        assertEquals(null, WalletFlowTest.tap(payment, R.id.btn_member_wallet_payment_send));
+        AppDriver.tap(payment, R.id.btn_member_wallet_payment_send);
+        assertEquals(null, AppDriver.next(Duration.ZERO));
         assertTrue(AppDriver.dialogShows(payment.getString(R.string.member_wallet_payment_amount_none)));
         amount.setText("05");
         assertEquals("5", amount.getText().toString());
@@ -52,7 +53,7 @@ public class WalletRulesTest extends ScreenTest {
         assertEquals("300", amount.getText().toString());
 
         amount.setText("200");
-        Activity pin = WalletFlowTest.tap(payment, R.id.btn_member_wallet_payment_send);
+        Activity pin = AppDriver.tapToNext(payment, R.id.btn_member_wallet_payment_send);
         assertEquals(MemberTransferSecurityVerifyAty.class, pin.getClass());
         WalletFlowTest.keys(pin, "000000");
         assertEquals(pin.getString(R.string.member_transfer_security_wrong), ShadowToast.getTextOfLatestToast());
@@ -68,8 +69,8 @@ public class WalletRulesTest extends ScreenTest {
     @Test
     public void scanningACodeThatIsNoWalletShowsTheServersAlert() throws Exception {
         State.Account me = state.addAccount("0935000203", AppUtils.sha1Hex("pass1234"), "Wahyu", "Adi", "AW00000203");
-        Activity payMenu = WalletFlowTest.tap(WalletFlowTest.openWallet(me), R.id.btn_member_wallet_pay);
-        Activity scan = WalletFlowTest.tap(payMenu, R.id.btn_member_wallet_pay_type_scan);
+        Activity payMenu = AppDriver.tapToNext(WalletFlowTest.openWallet(me), R.id.btn_member_wallet_pay);
+        Activity scan = AppDriver.tapToNext(payMenu, R.id.btn_member_wallet_pay_type_scan);
         WalletFlowTest.showQr(scan, "https://example.com/not-a-wallet");
         AppDriver.returnResult(payMenu, scan);
         AppDriver.until(() -> AppDriver.dialogShows("This code is not a member's wallet."));
@@ -85,15 +86,15 @@ public class WalletRulesTest extends ScreenTest {
         wallet.request(other.phone, me.phone, 40);
         WalletCalls.Transfer paid = wallet.request(me.phone, other.phone, 30);
         paid.settled = true;
-        Activity payMenu = WalletFlowTest.tap(WalletFlowTest.openWallet(me), R.id.btn_member_wallet_pay);
-        Activity requests = WalletFlowTest.tap(payMenu, R.id.btn_member_wallet_pay_type_request);
+        Activity payMenu = AppDriver.tapToNext(WalletFlowTest.openWallet(me), R.id.btn_member_wallet_pay);
+        Activity requests = AppDriver.tapToNext(payMenu, R.id.btn_member_wallet_pay_type_request);
         String none = requests.getString(R.string.member_wallet_request_none);
         AppDriver.until(() -> AppDriver.dialogShows(none));
         assertTrue(AppDriver.dialogShows(none));
         assertEquals(View.GONE, payMenu.findViewById(R.id.tv_member_wallet_pay_type_request_new).getVisibility());
 
         WalletCalls.Transfer open = wallet.request(me.phone, other.phone, 25);
-        Activity again = WalletFlowTest.tap(payMenu, R.id.btn_member_wallet_pay_type_request);
+        Activity again = AppDriver.tapToNext(payMenu, R.id.btn_member_wallet_pay_type_request);
         ListView list = again.findViewById(R.id.lv_member_wallet_request);
         AppDriver.until(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());

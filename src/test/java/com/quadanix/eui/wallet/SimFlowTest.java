@@ -169,7 +169,8 @@ public class SimFlowTest extends ScreenTest {
 
     /**
      * Logs in, opens the home screen, taps the member tab and its SIM card row. The row shows
-     * once the home tab has stored the card's use status from the home call.
+     * once the home tab has stored the card's use status from the home call and the member tab's
+     * settings reply (asked again as the tab shows) came after it.
      */
     static Activity openSim(State.Account account) throws Exception {
         AppDriver.signIn(StandInServer.start().state, account);
@@ -178,6 +179,7 @@ public class SimFlowTest extends ScreenTest {
         main.findViewById(R.id.main_tab_member).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View row = main.findViewById(R.id.tv_member_sim);
+        AppDriver.until(() -> row.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, row.getVisibility());
         row.performClick();
         Activity sim = AppDriver.next(Duration.ZERO);

@@ -137,19 +137,20 @@ public class IssueTransferStep3NormalAty extends BaseScreenActivity {
         strengthView.setVisibility(View.VISIBLE);
         strengthIcon.setVisibility(View.VISIBLE);
         switch (level) {
-            case 0:
+            case 1:
                 strengthView.setText(getString(R.string.regist_step5_account_password_strength_weak));
                 strengthIcon.setImageBitmap(AppUtils.decodeResourceBitmap(currentActivity, R.drawable.icon_password_step1));
                 break;
-            case 1:
+            case 2:
                 strengthView.setText(getString(R.string.regist_step5_account_password_strength_common));
                 strengthIcon.setImageBitmap(AppUtils.decodeResourceBitmap(currentActivity, R.drawable.icon_password_step2));
                 break;
-            case 2:
+            case 3:
                 strengthView.setText(getString(R.string.regist_step5_account_password_strength_good));
                 strengthIcon.setImageBitmap(AppUtils.decodeResourceBitmap(currentActivity, R.drawable.icon_password_step3));
                 break;
-            case 3:
+            case 5:
+            case 4:
                 strengthView.setText(getString(R.string.regist_step5_account_password_strength_excellent));
                 strengthIcon.setImageBitmap(AppUtils.decodeResourceBitmap(currentActivity, R.drawable.icon_password_step4));
                 break;

@@ -71,19 +71,20 @@ public class RegistStep3AccountAty extends BaseScreenActivity implements View.On
         strengthImage.setVisibility(View.VISIBLE);
 
         switch (level){
-            case 0:
+            case 1:
                 strengthText.setText(getString(R.string.regist_step5_account_password_strength_weak));
                 strengthImage.setImageBitmap(AppUtils.decodeResourceBitmap(currentActivity,R.drawable.icon_password_step1));
                 break;
-            case 1:
+            case 2:
                 strengthText.setText(getString(R.string.regist_step5_account_password_strength_common));
                 strengthImage.setImageBitmap(AppUtils.decodeResourceBitmap(currentActivity,R.drawable.icon_password_step2));
                 break;
-            case 2:
+            case 3:
                 strengthText.setText(getString(R.string.regist_step5_account_password_strength_good));
                 strengthImage.setImageBitmap(AppUtils.decodeResourceBitmap(currentActivity,R.drawable.icon_password_step3));
                 break;
-            case 3:
+            case 5:
+            case 4:
                 strengthText.setText(getString(R.string.regist_step5_account_password_strength_excellent));
                 strengthImage.setImageBitmap(AppUtils.decodeResourceBitmap(currentActivity,R.drawable.icon_password_step4));
                 break;

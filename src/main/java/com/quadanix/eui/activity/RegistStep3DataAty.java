@@ -59,24 +59,25 @@ public class RegistStep3DataAty extends BaseScreenActivity implements View.OnCli
     private boolean messengerPending = false;
 
 
-    /** Shows the strength label and icon for a strength level from 0 (weak) to 3 (excellent). */
+    /** Shows the strength label and icon for a strength level from 1 (weak) to 5 (4 and 5 excellent). */
     private void updateStrength(int s){
         strengthText.setVisibility(View.VISIBLE);
         strengthIcon.setVisibility(View.VISIBLE);
         switch (s){
-            case 0:
+            case 1:
                 strengthText.setText(this.getString(R.string.regist_step5_account_password_strength_weak));
                 strengthIcon.setImageBitmap(AppUtils.decodeResourceBitmap(currentActivity,R.drawable.icon_password_step1));
                 break;
-            case 1:
+            case 2:
                 strengthText.setText(this.getString(R.string.regist_step5_account_password_strength_common));
                 strengthIcon.setImageBitmap(AppUtils.decodeResourceBitmap(currentActivity,R.drawable.icon_password_step2));
                 break;
-            case 2:
+            case 3:
                 strengthText.setText(this.getString(R.string.regist_step5_account_password_strength_good));
                 strengthIcon.setImageBitmap(AppUtils.decodeResourceBitmap(currentActivity,R.drawable.icon_password_step3));
                 break;
-            case 3:
+            case 5:
+            case 4:
                 strengthText.setText(this.getString(R.string.regist_step5_account_password_strength_excellent));
                 strengthIcon.setImageBitmap(AppUtils.decodeResourceBitmap(currentActivity,R.drawable.icon_password_step4));
                 break;

@@ -47,6 +47,15 @@ public class RegisterRulesTest extends RegisterScreenTest {
     }
 
     @Test
+    public void passwordStrengthLabelsFollowTheStrengthScale() throws Exception {
+        Activity account = AppDriver.launch(RegistStep3AccountAty.class, new Intent().putExtra("ARC_UPLOAD_TYPE", "UPLOAD_TYPE_REGIST"));
+        type(account, R.id.edt_regist_step3_account_pwd, "abc");
+        assertEquals(account.getString(R.string.regist_step5_account_password_strength_weak), AppDriver.text(account, R.id.tv_regist_step3_account_strength));
+        type(account, R.id.edt_regist_step3_account_pwd, "abc123");
+        assertEquals(account.getString(R.string.regist_step5_account_password_strength_good), AppDriver.text(account, R.id.tv_regist_step3_account_strength));
+    }
+
+    @Test
     public void forgottenPasswordRefusalsCountdownAndResentCode() throws Exception {
         State.Account account = state.addAccount("0938400002", AppUtils.sha1Hex("old0938"), "Rosa", "Cruz", "A809384002");
         Activity step1 = AppDriver.launch(IssueForgetStep1PhoneAty.class, new Intent());

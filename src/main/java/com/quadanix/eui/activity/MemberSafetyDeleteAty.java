@@ -10,7 +10,6 @@ import com.quadanix.eui.R;
 import com.quadanix.eui.dialog.ConfirmDialog;
 import com.quadanix.eui.request.ConfigRequest2;
 import com.quadanix.eui.net.ApiCallback;
-import com.quadanix.eui.net.ApiCallback;
 import com.quadanix.eui.net.HttpApi;
 import com.quadanix.eui.util.AppConstants;
 import com.quadanix.eui.util.Logger;

@@ -16,7 +16,6 @@ import com.quadanix.eui.util.AppUtils;
 import com.quadanix.eui.util.ImageFileUtil;
 import com.quadanix.eui.util.Logger;
 import com.quadanix.eui.net.ApiCallback;
-import com.quadanix.eui.net.ApiCallback;
 import com.quadanix.eui.net.HttpApi;
 import com.quadanix.eui.widgets.BaseScreenActivity;
 import com.quadanix.eui.widgets.GifImageView;

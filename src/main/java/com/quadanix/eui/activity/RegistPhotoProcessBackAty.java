@@ -22,7 +22,6 @@ import com.quadanix.eui.util.BitmapUtils;
 import com.quadanix.eui.util.ImageFileUtil;
 import com.quadanix.eui.util.Logger;
 import com.quadanix.eui.net.ApiCallback;
-import com.quadanix.eui.net.ApiCallback;
 import com.quadanix.eui.net.HttpApi;
 import com.quadanix.eui.widgets.BaseScreenActivity;
 import com.quadanix.euicv.ui.arcscan.ArcScanNewActivity;

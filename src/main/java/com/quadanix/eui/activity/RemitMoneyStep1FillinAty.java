@@ -38,7 +38,6 @@ import com.quadanix.eui.util.Logger;
 import com.quadanix.eui.util.PermissionUtil;
 import com.quadanix.eui.util.ThousandsTextWatcher;
 import com.quadanix.eui.net.ApiCallback;
-import com.quadanix.eui.net.ApiCallback;
 import com.quadanix.eui.net.HttpApi;
 import com.quadanix.eui.widgets.BaseScreenActivity;
 import com.google.android.gms.common.api.ApiException;

@@ -41,9 +41,9 @@ public final class CropParam {
     }
 
     public final boolean fitsInBitmap(Bitmap bitmap) {
-        // The comparison is strict, so a crop ending exactly on the edge fails. For example, width
-        // 100 with offset.x 20 and size width 80 gives 100 > 100, which is false.
-        return bitmap.getWidth() > this.offset.x + this.size.getWidth() && bitmap.getHeight() > this.offset.y + this.size.getHeight();
+        // The comparison is inclusive, so a crop ending exactly on the edge fits. For example, width
+        // 100 with offset.x 20 and size width 80 gives 100 >= 100, which is true.
+        return bitmap.getWidth() >= this.offset.x + this.size.getWidth() && bitmap.getHeight() >= this.offset.y + this.size.getHeight();
     }
 
     public final boolean exceedsBounds(Rect roi, Size size) {

@@ -85,8 +85,9 @@ public class ScanRulesTest extends VisionTestBase {
         assertTrue(new CropParam(new Point(-1, 5), new Size(80, 40), null, null, 12, null).exceedsBounds(roi, size));
         assertTrue(new CropParam(new Point(10, -1), new Size(80, 40), null, null, 12, null).exceedsBounds(roi, size));
         assertTrue(new CropParam(new Point(10, 5), new Size(80, 40), null, null, 12, null).fitsInBitmap(image));
-        // a crop ending on the edge does not fit
-        assertFalse(new CropParam(new Point(20, 5), new Size(80, 40), null, null, 12, null).fitsInBitmap(image));
+        // a crop ending on the edge fits, one past it does not
+        assertTrue(new CropParam(new Point(20, 5), new Size(80, 40), null, null, 12, null).fitsInBitmap(image));
+        assertFalse(new CropParam(new Point(21, 5), new Size(80, 40), null, null, 12, null).fitsInBitmap(image));
         try {
             new CropParam(new Point(0, 0), new Size(1, 1), null, null, 12, null).exceedsBounds(new Rect(-1, -1, 101, 101), size);
             throw new AssertionError("an roi with no value in 0..100 is refused");

@@ -187,14 +187,13 @@ class ArcScanner(context: Context) {
                     }else{
 
                         if (DateUtil.isDateAfter(DateUtil.daysAgo(16), it.value)){
-                            if (arcFrontSide.dateOfBirth != "") {
-                                // When a later past date turns up, the birth date stored so far is
-                                // moved to the issue date before it is overwritten.
-                                if (DateUtil.isDateAfter(it.value, arcFrontSide.dateOfBirth)){
-                                    arcFrontSide.dateOfIssue = arcFrontSide.dateOfBirth
-                                }
+                            // When a later past date turns up, it is the issue date and the birth
+                            // date stored so far is kept.
+                            if (arcFrontSide.dateOfBirth != "" && DateUtil.isDateAfter(it.value, arcFrontSide.dateOfBirth)){
+                                arcFrontSide.dateOfIssue = it.value
+                            } else {
+                                arcFrontSide.dateOfBirth = it.value
                             }
-                            arcFrontSide.dateOfBirth = it.value
                         }else{
                             if (DateUtil.isDateAfter(DateUtil.today(), it.value)){
                                 arcFrontSide.dateOfIssue = it.value

@@ -112,9 +112,13 @@ public class ArcUploadTest extends VisionTestBase {
         String tempAuthId = locked(() -> server.vision.resends.entrySet().stream()
                 .filter(e -> e.getValue().equals(account.phone)).findFirst().get().getKey());
 
-        sendPhotos(upload, cardFront("AC09280016"), key -> locked(() -> server.vision.photos.containsKey(tempAuthId + "/" + key)));
+        // A card issued over sixteen years ago: the birth date, read first, stays the birth date.
+        sendPhotos(upload, cardFront("AC09280016").replace("2024/01/10", "2005/01/10"),
+                key -> locked(() -> server.vision.photos.containsKey(tempAuthId + "/" + key)));
         ArcUploadDataAty form = (ArcUploadDataAty) next();
         assertEquals("AC09280016", text(form, R.id.edt_arc_data_confirm_arcno));
+        assertEquals("1990/05/17", text(form, R.id.edt_arc_data_confirm_birthday));
+        assertEquals("2005/01/10", text(form, R.id.edt_arc_data_confirm_approve));
         assertEquals("C12345678", text(form, R.id.edt_arc_data_confirm_passport));
         assertEquals(expiry(), text(form, R.id.edt_arc_data_confirm_expired));
 

@@ -215,7 +215,7 @@ public final class CardScanner {
             cropOffset = new Point(pTL.x, pTR.y);
         }
 
-        Logger.logDebug("AAAAAAOA Width:" + data.getImage().getWidth() + "...H:" + data.getImage().getHeight());
+        Logger.logDebug("AAAAAAOA Width:" + (data.getImage() == null ? "null" : data.getImage().getWidth() + "...H:" + data.getImage().getHeight()));
         Logger.logDebug("AAAAAAOA cropOffset:" + cropOffset + ",cropSize:" + cropSize);
         Bitmap croppedImage = null;
         Bitmap bitmapImage = data.getImage();
@@ -288,7 +288,7 @@ public final class CardScanner {
             cropSize = new Size(cropSize.getWidth(), temp + cropSize.getHeight());
         }
 
-        Logger.logDebug("AAAAAAOA Width:" + data.getImage().getWidth() + "...H:" + data.getImage().getHeight());
+        Logger.logDebug("AAAAAAOA Width:" + (data.getImage() == null ? "null" : data.getImage().getWidth() + "...H:" + data.getImage().getHeight()));
         Logger.logDebug("AAAAAAOA cropOffset:" + cropOffset + ",cropSize:" + cropSize);
         Bitmap croppedImage = null;
         Bitmap bitmapImage = data.getImage();

@@ -52,14 +52,14 @@ public class AppUseAty extends BaseScreenActivity {
     public static class LastTimeUsedComparator implements Comparator<UsageStats> {
         @Override
         public final int compare(UsageStats a, UsageStats b) {
-            return (int) (b.getLastTimeUsed() - a.getLastTimeUsed());
+            return Long.compare(b.getLastTimeUsed(), a.getLastTimeUsed());
         }
     }
 
     public static class UsageTimeComparator implements Comparator<UsageStats> {
         @Override
         public final int compare(UsageStats a, UsageStats b) {
-            return (int) (b.getTotalTimeInForeground() - a.getTotalTimeInForeground());
+            return Long.compare(b.getTotalTimeInForeground(), a.getTotalTimeInForeground());
         }
     }
 
@@ -276,6 +276,10 @@ public class AppUseAty extends BaseScreenActivity {
         super.onResume();
 
         initAdapter();
+        int position = typeSpinner.getSelectedItemPosition();
+        if (position != AdapterView.INVALID_POSITION) {
+            adapter.setSortMode(position);
+        }
         hideSystemUi();
     }
 

@@ -51,9 +51,9 @@ import org.json.JSONObject;
 
 public class ArcUploadAty extends BaseScreenActivity {
     /**
-     * Holds the most recently created instance, set in resetState. The callbacks, dialogs and
-     * Glide calls below use it as their context, and finishIfActive uses it to close this screen
-     * from elsewhere.
+     * Holds the most recently created instance, set in resetState and cleared when it is
+     * destroyed. The callbacks, dialogs and Glide calls below use it as their context, and
+     * finishIfActive uses it to close this screen from elsewhere.
      */
     public static Activity currentActivity;
     private PermissionChecker permissionHelper;
@@ -137,6 +137,7 @@ public class ArcUploadAty extends BaseScreenActivity {
                 JsonRequestBuilder.build(arcUploader.getParams()), new ApiCallback.StringCallback() {
                     @Override
                     public void onSuccess(String result) {
+                        if (ArcUploadAty.this.isDestroyed()) return;
                         dismissProgress();
                         try {
                             JSONObject resp = new JSONObject(result);
@@ -189,6 +190,7 @@ public class ArcUploadAty extends BaseScreenActivity {
 
                     @Override
                     public void onFailure(Call call, Exception error) {
+                        if (ArcUploadAty.this.isDestroyed()) return;
                         dismissProgress();
                         showNetworkError(currentActivity, error);
                     }
@@ -296,6 +298,7 @@ public class ArcUploadAty extends BaseScreenActivity {
                 JsonRequestBuilder.build(registUploader.toParams()), new ApiCallback.StringCallback() {
                     @Override
                     public void onSuccess(String result) {
+                        if (ArcUploadAty.this.isDestroyed()) return;
                         dismissProgress();
                         try {
                             JSONObject resp = new JSONObject(result);
@@ -342,6 +345,7 @@ public class ArcUploadAty extends BaseScreenActivity {
 
                     @Override
                     public void onFailure(Call call, Exception error) {
+                        if (ArcUploadAty.this.isDestroyed()) return;
                         dismissProgress();
                         showNetworkError(currentActivity, error);
                     }
@@ -421,6 +425,7 @@ public class ArcUploadAty extends BaseScreenActivity {
                 JsonRequestBuilder.build(issueUploader.getParams()), new ApiCallback.StringCallback() {
                     @Override
                     public void onSuccess(String result) {
+                        if (ArcUploadAty.this.isDestroyed()) return;
                         dismissProgress();
                         try {
                             JSONObject resp = new JSONObject(result);
@@ -465,6 +470,7 @@ public class ArcUploadAty extends BaseScreenActivity {
 
                     @Override
                     public void onFailure(Call call, Exception error) {
+                        if (ArcUploadAty.this.isDestroyed()) return;
                         dismissProgress();
                         showNetworkError(currentActivity, error);
                     }
@@ -613,8 +619,7 @@ public class ArcUploadAty extends BaseScreenActivity {
     }
 
     /**
-     * Static so other screens can close this one. It does nothing when no instance has been
-     * created.
+     * Static so other screens can close this one. It does nothing when no instance is alive.
      */
     public static void finishIfActive() {
         if (currentActivity != null) {
@@ -633,6 +638,7 @@ public class ArcUploadAty extends BaseScreenActivity {
         HttpApi.post(tempIdQuery.getEndpoint(), tempIdQuery.getBody(), new ApiCallback.StringCallback() {
             @Override
             public void onSuccess(String result) {
+                if (ArcUploadAty.this.isDestroyed()) return;
                 try {
                     dismissProgress();
                     JSONObject resp = new JSONObject(result);
@@ -655,6 +661,7 @@ public class ArcUploadAty extends BaseScreenActivity {
 
             @Override
             public void onFailure(Call call, Exception error) {
+                if (ArcUploadAty.this.isDestroyed()) return;
                 dismissProgress();
                 showInternetErrorDialog(currentActivity, false);
             }
@@ -671,6 +678,7 @@ public class ArcUploadAty extends BaseScreenActivity {
         HttpApi.post(statusQuery.getUrl(), statusQuery.toJsonString(), new ApiCallback.StringCallback() {
             @Override
             public void onSuccess(String result) {
+                if (ArcUploadAty.this.isDestroyed()) return;
                 try {
                     dismissProgress();
                     JSONObject resp = new JSONObject(result);
@@ -690,6 +698,7 @@ public class ArcUploadAty extends BaseScreenActivity {
 
             @Override
             public void onFailure(Call call, Exception error) {
+                if (ArcUploadAty.this.isDestroyed()) return;
                 dismissProgress();
                 showInternetErrorDialog(currentActivity, true);
             }
@@ -713,6 +722,7 @@ public class ArcUploadAty extends BaseScreenActivity {
                 null, new ApiCallback.StringCallback() {
                     @Override
                     public void onSuccess(String result) {
+                        if (ArcUploadAty.this.isDestroyed()) return;
                         dismissProgress();
                         try {
                             JSONObject resp = new JSONObject(result);
@@ -737,6 +747,7 @@ public class ArcUploadAty extends BaseScreenActivity {
 
                     @Override
                     public void onFailure(Call call, Exception error) {
+                        if (ArcUploadAty.this.isDestroyed()) return;
                         dismissProgress();
                         showNetworkError(currentActivity, error);
                     }
@@ -968,6 +979,7 @@ public class ArcUploadAty extends BaseScreenActivity {
         } catch (Exception ex) {
             Logger.logError(ex.toString());
         }
+        if (currentActivity == this) currentActivity = null;
         super.onDestroy();
     }
 

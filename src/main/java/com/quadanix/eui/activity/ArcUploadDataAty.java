@@ -666,7 +666,7 @@ public class ArcUploadDataAty extends BaseScreenActivity {
         uploadType = getIntent().getStringExtra("ARC_UPLOAD_TYPE");
         tempId = getIntent().getStringExtra("DATA_UPLOAD_TEMP_ID");
         arcPhotoSkip = getIntent().getBooleanExtra("DATA_ARC_PHOTO_SKIP", false);
-        Logger.logError("ARC_OCR:" + getIntent().getStringExtra("DATA_ARC_OCR"));
+        Logger.logError("ARC_OCR:" + (getIntent().hasExtra("DATA_ARC_OCR") ? "received" : "missing"));
         // Any parse failure leaves an empty object rather than null. fillOcrData then fills every
         // field with "" through optString instead of taking its null branch.
         try {

@@ -20,8 +20,10 @@ import com.quadanix.eui.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -44,6 +46,20 @@ public class LoginFlowTest extends ScreenTest {
         }
         assertEquals(Arrays.asList(SpalshAty.class, EnterSplash1Aty.class, EnterSplash2Aty.class,
                 EnterSplash3Aty.class, LoginAty.class), shown);
+    }
+
+    @Test
+    public void introPageLeftBeforeItsTimerStillMovesOnWhenTheUserComesBack() {
+        List<Class<? extends Activity>> pages = Arrays.asList(EnterSplash1Aty.class, EnterSplash2Aty.class,
+                EnterSplash3Aty.class, LoginAty.class);
+        for (int i = 0; i < 3; i++) {
+            ActivityController<? extends Activity> page = Robolectric.buildActivity(pages.get(i)).setup().pause();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            page.resume();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(pages.get(i + 1).getName(), started == null ? null : started.getComponent().getClassName());
+        }
     }
 
     @Test

@@ -19,6 +19,8 @@ public class EnterSplash2Aty extends BaseScreenActivity {
 
     private boolean paused = false;
 
+    private final Handler handler = new Handler();
+
     private ImageView splashImage;
 
     public static void finishSplash() {
@@ -57,7 +59,7 @@ public class EnterSplash2Aty extends BaseScreenActivity {
                 .load(R.drawable.background_banner2)
                 .into(splashImage);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!paused) {
@@ -110,12 +112,17 @@ public class EnterSplash2Aty extends BaseScreenActivity {
         super.onPause();
 
         paused = true;
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
+        if (paused) {
+            paused = false;
+            loadSplash();
+        }
         hideSystemUi();
     }
 

@@ -19,6 +19,10 @@ public class EnterSplash3Aty extends BaseScreenActivity {
 
     private boolean paused = false;
 
+    private final Handler handler = new Handler();
+
+    private Runnable goToLogin;
+
     private ImageView splashImage;
 
     public static void finishSplash() {
@@ -59,7 +63,7 @@ public class EnterSplash3Aty extends BaseScreenActivity {
 
         AppUtils.savePreference(currentActivity, "NotFirstTimeUse", "1");
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(goToLogin = new Runnable() {
             @Override
             public void run() {
                 if (!paused) {
@@ -115,11 +119,17 @@ public class EnterSplash3Aty extends BaseScreenActivity {
         super.onPause();
 
         paused = true;
+        handler.removeCallbacks(goToLogin);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+
+        if (paused) {
+            paused = false;
+            handler.postDelayed(goToLogin, 3000);
+        }
 
         hideSystemUi();
     }

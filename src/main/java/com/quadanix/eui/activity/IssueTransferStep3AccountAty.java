@@ -91,6 +91,9 @@ public class IssueTransferStep3AccountAty extends BaseScreenActivity {
                             @Override
                             public void onCompleted(JSONObject object,
                                                     GraphResponse response) {
+                                if (object == null) {
+                                    return;
+                                }
                                 email = object.optString("email");
                                 gender = object.optString("gender");
                                 facebookId = object.optString("id");
@@ -146,6 +149,7 @@ public class IssueTransferStep3AccountAty extends BaseScreenActivity {
 
     @Override
     public void onBackPressed() {
+        super.onBackPressed();
         this.overridePendingTransition(0, R.anim.slide_out_right);
     }
 

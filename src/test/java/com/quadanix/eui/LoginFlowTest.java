@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quadanix.eui.activity.EnterSplash1Aty;
 import com.quadanix.eui.activity.EnterSplash2Aty;
@@ -110,6 +111,22 @@ public class LoginFlowTest extends ScreenTest {
         AppDriver.until(() -> (next[0] = AppDriver.next(Duration.ZERO)) != null);
         assertEquals(MainAty.class, next[0].getClass());
         assertEquals(2, account.devices.size());
+    }
+
+    @Test
+    public void emptyCodeShowsTheNoticeAndIsNotSentToTheServer() throws Exception {
+        State.Account account = state.addAccount("0922000004", AppUtils.sha1Hex("pass1234"), "Rosa", "Lim", "AD00000004");
+        account.devices.add("another phone");
+        Activity codeScreen = login("0922000004", "pass1234");
+        AppDriver.tap(codeScreen, R.id.btn_login_safety_send);
+        assertTrue(AppDriver.dialogShows(codeScreen.getString(R.string.arc_verification_web_code_null)));
+        AppDriver.dismissDialog();
+
+        // The right code next: a reply to an empty code sent before it would have come first.
+        AppDriver.type(codeScreen, R.id.edt_login_safety_code, state.lastSms("922000004").code);
+        assertEquals(MainAty.class, AppDriver.tapToNext(codeScreen, R.id.btn_login_safety_send).getClass());
+        assertTrue(ShadowDialog.getShownDialogs().stream().map(d -> (TextView) d.findViewById(R.id.tv_dialog_content))
+                .noneMatch(t -> t != null && t.getText().toString().equals("The verification code is wrong.")));
     }
 
     /** Types into the login screen and taps sign-in; returns the screen it opened, or null. */

@@ -178,6 +178,7 @@ public class LoginSafetyCodeAty extends BaseScreenActivity {
 		if(codeRequest.checkSmsCode() != 0) {
 			dismissProgress();
 			showNotice(activity, getResources().getString(codeRequest.checkSmsCode()));
+			return;
 		}
 
 		HttpApi.post(codeRequest.getUrl(), codeRequest.toRequestString(), new ApiCallback.StringCallback() {

@@ -184,14 +184,18 @@ public class MainAty extends BaseScreenActivity implements View.OnClickListener 
     }
 
     /**
-     * Adds the five tabs' fragments, all but the home tab's hidden, so each does its work (the
-     * notify tab's unread count, the member tab's saved settings) from the start.
+     * Adds the five tabs' fragments, or takes back those that the fragment manager restored, all
+     * but the home tab's hidden, so each does its work (the notify tab's unread count, the member
+     * tab's saved settings) from the start.
      */
     private void addTabs() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
-            fragments[i] = newTabFragment(i);
-            transaction.add(R.id.main_container, fragments[i], TAB_FRAGMENTS[i].getName());
+            fragments[i] = getSupportFragmentManager().findFragmentByTag(TAB_FRAGMENTS[i].getName());
+            if (fragments[i] == null) {
+                fragments[i] = newTabFragment(i);
+                transaction.add(R.id.main_container, fragments[i], TAB_FRAGMENTS[i].getName());
+            }
             if (i != TAB_HOME) {
                 transaction.hide(fragments[i]);
             }

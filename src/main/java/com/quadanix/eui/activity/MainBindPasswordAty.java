@@ -158,6 +158,7 @@ public class MainBindPasswordAty extends BaseScreenActivity {
 		passwordRequest.setPasswordConfirm(confirmInput.length() == 0 ? "" : AppUtils.sha1Hex(confirmInput.getText().toString()));
 
 		if(passwordRequest.validatePassword() != 0) {
+			dismissProgress();
 			showNotice(activity, getString(passwordRequest.validatePassword()));
 			return;
 		}

@@ -173,6 +173,9 @@ public class MemberChangeCellphoneCodeAty extends BaseScreenActivity {
 
 	private void resendCode() {
 
+		if (!canResend)
+			return;
+
 		showProgress(activity);
 		// The request object only supplies the URL. The body is the one stored from the first
 		// screen.

@@ -97,10 +97,12 @@ public class MemberInvitationAty extends BaseScreenActivity {
             case R.id.ll_invitation_number:
                 // Spaces are stripped before copying, while numberText shows the code as stored.
                 // invitationCode is assigned only after a status 1 response.
+                if (invitationCode == null) break;
                 copyToClipboard(invitationCode.replace(" ", ""));
                 AppUtils.showShortToast(activity, getResources().getString(R.string.invitation_copy_notice));
                 break;
             case R.id.btn_invitation_share:
+                if (invitationCode == null) break;
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");

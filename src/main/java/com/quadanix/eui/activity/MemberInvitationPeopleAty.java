@@ -77,6 +77,9 @@ public class MemberInvitationPeopleAty extends BaseScreenActivity {
                 overridePendingTransition(0, R.anim.slide_out_right);
                 break;
             case R.id.ll_invitation_people_year:
+                if (selectedYear == null) {
+                    break;
+                }
                 yearDialog = new YearPickerDialog(activity);
                 // years and selectedYear are set only after loadYears succeeds with at least one
                 // year.

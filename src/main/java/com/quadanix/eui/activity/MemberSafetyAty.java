@@ -80,8 +80,8 @@ public class MemberSafetyAty extends BaseScreenActivity {
 
     /**
      * Sends the new SMS-login setting. On status 0, a parse error or a network failure, the switch
-     * is flipped back. The flag is cleared first so the flip does not post again. The flag then
-     * stays false until the next onResume reload, so later toggles send nothing until then.
+     * is flipped back. The flag is cleared first so the flip does not post again, and is set again
+     * afterwards so later toggles are still sent.
      */
     public void setLoginSmsEnabled(final boolean enabled) {
         showProgress(activeInstance);
@@ -103,6 +103,7 @@ public class MemberSafetyAty extends BaseScreenActivity {
                                 resp.getString("alertMsg"));
                         ignoreSwitchChange = false;
                         safetySwitch.setChecked(!safetySwitch.isChecked());
+                        ignoreSwitchChange = true;
                     } else if (status == 1) {
                         showAlert(activeInstance,
                                 resp.getString("alertTitle"),
@@ -113,6 +114,7 @@ public class MemberSafetyAty extends BaseScreenActivity {
                     showDataError(activeInstance, "002");
                     ignoreSwitchChange = false;
                     safetySwitch.setChecked(!safetySwitch.isChecked());
+                    ignoreSwitchChange = true;
 
                 }
             }
@@ -123,6 +125,7 @@ public class MemberSafetyAty extends BaseScreenActivity {
                 showNetworkError(activeInstance, e);
                 ignoreSwitchChange = false;
                 safetySwitch.setChecked(!safetySwitch.isChecked());
+                ignoreSwitchChange = true;
             }
         });
     }

@@ -146,6 +146,23 @@ public class MemberSecurityTest extends MemberScreens {
         assertEquals(MainAty.class, login("0933000015", "pass1234").getClass());
     }
 
+    @Test
+    public void smsLoginSwitchFlippedBackAfterARefusalStillSendsTheNextToggle() throws Exception {
+        State.Account account = account("0933000019", "pass1234");
+        MemberSafetyAty safety = safety(account);
+        Switch sms = safety.findViewById(R.id.sw_member_safety);
+        // The server refuses a deleted account's calls (status 0), so the switch is flipped back.
+        account.deleted = true;
+        sms.setChecked(true);
+        assertTrue(dialog("Please log in again."));
+        assertFalse(sms.isChecked());
+        ShadowDialog.getLatestDialog().dismiss();
+        account.deleted = false;
+        sms.setChecked(true);
+        assertTrue(dialog("Logging in now asks for an SMS code."));
+        assertTrue(account.smsLogin);
+    }
+
     /** This phone logs in on the login screen; the two others logged in before. */
     @Test
     public void devicesAreListedAndLoggedOutOneOrAll() throws Exception {

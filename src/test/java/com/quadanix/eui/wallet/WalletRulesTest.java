@@ -101,4 +101,26 @@ public class WalletRulesTest extends ScreenTest {
         assertEquals("Maya Sofia", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_item_member_request_nickname)).getText().toString());
         assertFalse(open.settled);
     }
+
+    @Test
+    public void amountOfTenOrMoreDigitsIsCappedAtTheBalanceOnThePayReceiveAndRequestScreens() throws Exception {
+        State.Account me = state.addAccount("0935000206", AppUtils.sha1Hex("pass1234"), "Tuti", "Handayani", "AW00000206");
+        State.Account friend = state.addAccount("0935000207", AppUtils.sha1Hex("pass1234"), "Eko", "Prasetyo", "AW00000207");
+        wallet.deposit(me.phone, 300);
+        wallet.befriend(me.phone, friend.phone);
+        Activity walletScreen = WalletFlowTest.openWallet(me);
+        Activity payFriends = AppDriver.tapToNext(AppDriver.tapToNext(walletScreen, R.id.btn_member_wallet_pay), R.id.btn_member_wallet_pay_type_friend);
+        shadowOf((ListView) payFriends.findViewById(R.id.lv_member_wallet_friend)).performItemClick(0);
+        Activity payment = AppDriver.next(Duration.ZERO);
+        Activity receive = AppDriver.tapToNext(walletScreen, R.id.btn_member_wallet_receipt);
+        Activity requestFriends = AppDriver.tapToNext(receive, R.id.iv_member_wallet_receipt_friend);
+        shadowOf((ListView) requestFriends.findViewById(R.id.lv_member_wallet_friend)).performItemClick(0);
+        Activity request = AppDriver.next(Duration.ZERO);
+
+        for (EditText amount : new EditText[]{payment.findViewById(R.id.edt_member_wallet_payment_amount),
+                receive.findViewById(R.id.edt_member_wallet_receipt_amount), request.findViewById(R.id.edt_member_wallet_request_friend_amount)}) {
+            amount.setText("12345678901");
+            assertEquals("300", amount.getText().toString());
+        }
+    }
 }

@@ -184,6 +184,9 @@ public class MemberWalletRequestListAty extends BaseScreenActivity {
     protected void initData() {
         // An empty result shows a notice dialog, and the previous adapter stays on the list.
         if (pendingRequests.size() == 0) {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             showNoticeWithOptions(currentActivity, getString(R.string.member_wallet_request_none),
                     true, true);
         } else {

@@ -219,9 +219,9 @@ public class NotifyMessageInfoAty extends BaseScreenActivity {
                     // those two pages.
                     if (fFID == 0 || fFID == 1 ) { // Update unread
                         for (int i = 0; i < NotifyFragment.messages.size(); i++) {
-                            // Matches by substring of the raw JSON text, and only the first
+                            // Matches the entry whose msgID equals the id, and only the first
                             // matching entry is updated.
-                            if (NotifyFragment.messages.get(i).contains(messageId)) {
+                            if (messageId.equals(new JSONObject(NotifyFragment.messages.get(i)).optString("msgID"))) {
                                 try {
                                     JSONObject tmpObj = new JSONObject(NotifyFragment.messages.get(i));
                                     // The flag is stored as a number here, while the detail

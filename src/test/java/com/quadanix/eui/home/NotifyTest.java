@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
 import com.quadanix.eui.ScreenTest;
@@ -151,6 +152,34 @@ public class NotifyTest extends ScreenTest {
         AppDriver.until(() -> money.findViewById(R.id.ll_type_notify_no_data).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, money.findViewById(R.id.ll_type_notify_no_data).getVisibility());
         assertTrue(home.deleted.get("930000033").contains("M2"));
+    }
+
+    @Test
+    public void openingAMessageFromTheTabMarksOnlyThatMessageRead() throws Exception {
+        signIn("0930000034");
+        // "1" is also a substring of "12", which is listed first.
+        JsonObject welcome = home.notifications.get(home.notifications.size() - 1);
+        for (String id : new String[] {"1", "12"}) {
+            JsonObject copy = welcome.deepCopy();
+            copy.addProperty("msgID", id);
+            home.notifications.add(0, copy);
+        }
+        try {
+            MainAty main = Robolectric.buildActivity(MainAty.class, new Intent()).setup().get();
+            main.findViewById(R.id.main_tab_notify).performClick();
+            ListView list = main.findViewById(R.id.lv_notify_message);
+            AppDriver.until(() -> list.getAdapter() != null);
+            list.getAdapter().getView(1, null, list).findViewById(R.id.ll_item_notify_main).performClick();
+            Activity info = AppDriver.next(Duration.ZERO);
+            assertEquals(NotifyMessageInfoAty.class, info.getClass());
+            AppDriver.until(() -> NotifyFragment.needUnreadRefresh);
+            for (String message : NotifyFragment.messages) {
+                JSONObject json = new JSONObject(message);
+                assertEquals(json.getString("msgID"), json.getString("msgID").equals("1") ? "1" : "0", json.getString("readStatus"));
+            }
+        } finally {
+            home.notifications.removeIf(message -> message.get("msgID").getAsString().matches("12?"));
+        }
     }
 
     private static void signIn(String phone) {

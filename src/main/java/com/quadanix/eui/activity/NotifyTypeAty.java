@@ -110,6 +110,9 @@ public class NotifyTypeAty extends BaseScreenActivity {
                 offset = 0;
                 if(messages!=null) {
                     messages.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 resetState();
             }

@@ -100,6 +100,7 @@ public class RegistFbStep4DataAty extends BaseScreenActivity implements View.OnC
 
                     @Override
                     public void onSuccess(String response) {
+                        dismissProgress();
                         try {
                             JSONObject json = new JSONObject(response);
                             switch (json.getInt("status")) {

@@ -173,8 +173,14 @@ public class RegistStep2PolicyAgreementAty extends BaseScreenActivity {
                 overridePendingTransition(0, R.anim.slide_out_bottom);
                 break;
             case R.id.btn_regist_step2_agreement_unread:
-                // This only scrolls. hasScrolledToEnd changes only through the scroll listener.
+                // This scrolls to the end. A page that fits the view fires no scroll event, so the
+                // read state is set here when the page cannot scroll further down.
                 policyWebView.scrollTo(0, (int)(policyWebView.getContentHeight() * policyWebView.getScale()));
+                if (!policyWebView.canScrollVertically(1)) {
+                    hasScrolledToEnd = true;
+                    unreadButton.setVisibility(View.GONE);
+                    agreeButton.setBackgroundResource(R.color.bg_red_d30000);
+                }
                 break;
             case R.id.btn_regist_step2_agreement_agree:
                 if (!hasScrolledToEnd) {

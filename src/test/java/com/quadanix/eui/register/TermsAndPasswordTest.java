@@ -80,6 +80,19 @@ public class TermsAndPasswordTest extends RegisterScreenTest {
     }
 
     @Test
+    public void unreadButtonMarksAPageThatFitsTheViewAsReadSoItCanBeAgreed() throws Exception {
+        Activity phone = AppDriver.launch(RegistStep1PhoneAty.class, new Intent());
+        tap(phone, R.id.tv_regist_step1_policy);
+        Activity agreement = AppDriver.next(Duration.ZERO);
+        // The page here fits the view: no scroll event comes, only the tap on "unread".
+        tap(agreement, R.id.btn_regist_step2_agreement_unread);
+        tap(agreement, R.id.btn_regist_step2_agreement_agree);
+        assertTrue(agreement.isFinishing());
+        returnResult(phone, agreement);
+        assertTrue(((CheckBox) phone.findViewById(R.id.ckb_regist_step1_policy)).isChecked());
+    }
+
+    @Test
     public void forgottenPasswordIsResetAfterCodeAndPhotoCheck() throws Exception {
         State.Account account = state.addAccount("0938200002", AppUtils.sha1Hex("old0938"), "Minh", "Le", "A809382002");
         account.devices.add("another phone");

@@ -78,7 +78,7 @@ public class RemitMoneyCouponAty extends BaseScreenActivity {
             public void afterTextChanged(Editable s) {
                 // Typing a code clears the list selection. submitCoupon prefers a selected entry,
                 // so this lets the typed code take effect.
-                if (!couponEdit.getText().toString().equals(""))
+                if (!couponEdit.getText().toString().equals("") && couponAdapter != null)
                     couponAdapter.clearSelection();
             }
         });
@@ -231,9 +231,9 @@ public class RemitMoneyCouponAty extends BaseScreenActivity {
     private void submitCoupon() {
         // Order of checks: with no selection and no code, a notice is shown. A selected entry is
         // returned directly. Otherwise the typed code is checked by the server.
-        if (couponAdapter.getSelectedIndex() == -1 && couponEdit.getText().toString().equals("")) {
+        if ((couponAdapter == null || couponAdapter.getSelectedIndex() == -1) && couponEdit.getText().toString().equals("")) {
             showNotice(activity, getResources().getString(R.string.remit_money_coupon_null));
-        } else if (couponAdapter.getSelectedIndex() != -1) {
+        } else if (couponAdapter != null && couponAdapter.getSelectedIndex() != -1) {
             Logger.logDebug("COUPON TICKET");
             try {
                 JSONObject obj = new JSONObject(couponList.get(couponAdapter.getSelectedIndex()));

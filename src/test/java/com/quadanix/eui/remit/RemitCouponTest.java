@@ -2,6 +2,7 @@ package com.quadanix.eui.remit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -92,6 +93,26 @@ public class RemitCouponTest extends ScreenTest {
         assertEquals(String.format(RuntimeEnvironment.getApplication().getString(R.string.remit_money_fee), "140"),
                 RemitSendTest.text(form, R.id.tv_remit_money_fee));
         assertEquals(1, server.state.coupons.get(account.phone).size());
+    }
+
+    @Test
+    public void codeTypedBeforeTheListArrivesIsSentToTheServer() throws Exception {
+        RemitScreens.accountWithPayee(server, "0931000303");
+        JsonObject serial = coupon("", "Summer twenty", 0, 20);
+        serial.remove("couponID");
+        server.remit.serials.put("SUMMER20", serial);
+        Activity form = RemitScreens.openFormWithPayee();
+        Activity picker;
+        // The server answers nothing while it is held, so the list has not arrived yet.
+        synchronized (server.state) {
+            RemitScreens.tap(form, R.id.rl_remit_money_coupon);
+            picker = RemitScreens.nextScreen();
+            ((EditText) picker.findViewById(R.id.edt_remit_money_coupon)).setText("SUMMER20");
+            RemitScreens.tap(picker, R.id.btn_remit_money_coupon_send);
+        }
+        AppDriver.until(picker::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("Summer twenty", shadowOf(picker).getResultIntent().getStringExtra("couponName"));
     }
 
     static JsonObject coupon(String id, String name, int extraRate, int minusFee) {

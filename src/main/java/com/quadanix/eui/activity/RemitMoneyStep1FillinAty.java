@@ -279,8 +279,10 @@ public class RemitMoneyStep1FillinAty extends BaseScreenActivity implements View
 					edtAmount.addTextChangedListener(this);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					amount = 0;
 					// A parse failure, for example on a lone "0.", lands here and still restores
 					// the listener.
+					edtAmount.removeTextChangedListener(this);
 					edtAmount.addTextChangedListener(this);
 				}
 			}

@@ -209,7 +209,7 @@ public class RemitMoneyStep2DetailAty extends BaseScreenActivity {
             minusFee = detailObj.optInt("minusFee", 0);
             feeDiscountText.setText("- " + AppUtils.formatNumber(minusFee, 0));
             // Total = amount + fee − minusFee, e.g. 10000 + 150 − 50 = 10100.
-            double totalAmount = detailObj.getDouble("amount") + detailObj.getDouble("fee") - detailObj.getDouble("minusFee");
+            double totalAmount = detailObj.getDouble("amount") + detailObj.getDouble("fee") - detailObj.optDouble("minusFee", 0);
             totalAmountText.setText(AppUtils.formatAmount(totalAmount, true));
             // foreignAmount is read as an int, so a fraction is truncated, e.g. 1234.9 shows as
             // 1234.

@@ -210,7 +210,7 @@ public class RemitMoneyStep3PaperAty extends BaseScreenActivity {
                 // "?remitter=...&amount=...", with each value percent-encoded, so the constant is
                 // used as the base.
                 this.paymentUrl = AppConstants.REMIT_POLICY_URL + queryUrl.toString();
-                Logger.logInfo(this.paymentUrl);
+                Logger.logInfo(AppConstants.REMIT_POLICY_URL);
                 this.webView.loadUrl(this.paymentUrl);
                 showNotice(this.activity,
                         String.format(getResources().getString(R.string.remit_money_policy_confirm),

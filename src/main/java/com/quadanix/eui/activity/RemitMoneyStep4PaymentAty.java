@@ -154,6 +154,7 @@ public class RemitMoneyStep4PaymentAty
    */
   private boolean isUpdating = false;
   private long barcodeEndMillis = 0L;
+  private boolean locationResolutionPending = false;
 
   public static void postToMainThread(Runnable  code) {
     mainHandler.post(code);
@@ -251,6 +252,7 @@ public class RemitMoneyStep4PaymentAty
               ResolvableApiException resolvable = (ResolvableApiException)exception;
               // Request code 2 is handled in onActivityResult.
               resolvable.startResolutionForResult(currentActivity, 2);
+              locationResolutionPending = true;
             } catch (IntentSender.SendIntentException sendEx) {
               Logger.logDebug(sendEx.getMessage());
             } catch (ClassCastException e) {
@@ -804,6 +806,7 @@ public class RemitMoneyStep4PaymentAty
       switch (resultCode) {
         // -1 is RESULT_OK: location was turned on, so the upload starts.
         case -1:
+          locationResolutionPending = false;
           LocationReporter.startGpsUpload(currentActivity, transferId, true);
           break;
 
@@ -819,6 +822,7 @@ public class RemitMoneyStep4PaymentAty
               @Override
               public void onClick(View view) {
                 gpsDialog.dismiss();
+                locationResolutionPending = false;
                 requestLocationSettings();
               }
             })
@@ -928,9 +932,11 @@ public class RemitMoneyStep4PaymentAty
     layoutParams.screenBrightness = 1.0F;
     getWindow().setAttributes(layoutParams);
 
-    // Location settings are checked on every resume, including the return from the settings
-    // dialog.
-    requestLocationSettings();
+    // Location settings are checked on every resume, except while a settings resolution or its
+    // notice dialog is still pending.
+    if (!locationResolutionPending) {
+      requestLocationSettings();
+    }
     updatePaymentStatus();
   }
 

@@ -189,7 +189,9 @@ public class RemitPayeeAty_ID extends BaseScreenActivity {
             relationshipView.setText(relationship);
             // One-based for display, e.g. index 0 shows "1".
             countView.setText(String.valueOf(currentIndex+1));
-            bankImage.setImageBitmap(AppUtils.decodeResourceBitmap(activity, countryFlagId));
+            if (countryFlagId != null) {
+                bankImage.setImageBitmap(AppUtils.decodeResourceBitmap(activity, countryFlagId));
+            }
             phoneCodeButton.setText(phoneCode);
         } catch (Exception e) {
             Logger.logError(e.toString());

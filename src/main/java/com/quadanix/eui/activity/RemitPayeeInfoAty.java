@@ -171,8 +171,8 @@ public class RemitPayeeInfoAty extends BaseScreenActivity {
      */
     private void showPayeeDetails() {
         try {
-            // An index past the end of the list throws here. The catch only logs, so the previous
-            // payee stays on screen.
+            // An index past the end of the list throws here. The catch logs it and shows the data
+            // error dialog.
             JSONObject json = new JSONObject(payeeList.get(payeeIndex));
             country = json.getString("country");
             // Only PH and ID set the optional rows. Any other code keeps the visibility left by
@@ -230,6 +230,7 @@ public class RemitPayeeInfoAty extends BaseScreenActivity {
             bankImageView.setImageBitmap(bankIcon);
         } catch (Exception e) {
             Logger.logError(e.toString());
+            showDataErrorDialog(currentActivity, "002", true);
         }
     }
 
@@ -295,6 +296,7 @@ public class RemitPayeeInfoAty extends BaseScreenActivity {
                 return;
 
             case R.id.iv_remit_payee_add:
+                if (payeeList == null) return;
                 // A 1-based number for the new payee: with 3 payees this sends 4. Any stored
                 // country other than PH opens the ID screen.
                 intent.putExtra("payeeCount", payeeList.size() + 1);
@@ -321,6 +323,7 @@ public class RemitPayeeInfoAty extends BaseScreenActivity {
                 return;
 
             case R.id.ll_remit_payee_edit:
+                if (payeeList == null) return;
                 intent.putExtra("payeeData", payeeList.get(payeeIndex));
                 // Edit receives the 1-based number: index 2 sends 3.
                 intent.putExtra("payeeCount", payeeIndex + 1);

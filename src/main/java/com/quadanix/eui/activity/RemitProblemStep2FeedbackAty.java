@@ -146,7 +146,7 @@ public class RemitProblemStep2FeedbackAty extends BaseScreenActivity {
 		activity = this;
 		remitData = getIntent().getStringExtra("remitData");
 		// When this extra is empty, the payee name from remitData is shown. If it is absent,
-		// getStringExtra gives null, and the equals call below throws into the data error dialog.
+		// getStringExtra gives null, and the payee name from remitData is shown as well.
 		accountName = getIntent().getStringExtra("accountName"); // 存匯款部分
 
 
@@ -185,7 +185,7 @@ public class RemitProblemStep2FeedbackAty extends BaseScreenActivity {
 			remitIdView.setText(remitNo);// 匯款編號
 			
 			// 收款方（姓名）
-			if(accountName.equals("")){
+			if(accountName == null || accountName.equals("")){
 				nameView.setText(remitInfo.getString("payeeAccountName")); // 收款方
 			}else{
 				nameView.setText(accountName); // 存匯款部分

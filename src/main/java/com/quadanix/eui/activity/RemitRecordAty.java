@@ -96,6 +96,7 @@ public class RemitRecordAty extends BaseScreenActivity implements RemitRecordAty
             payeeMode = "SINGLE";
             payeeLayout.setBackgroundResource(R.drawable.background_under_yellow_line);
             payeeNameView.setText(R.string.remit_record_payee_select);
+            loadSelectedPayee();
             payeeNameView
                     .setTextColor(getResources().getColor(R.color.activity_remit_record_select_payee));
             payeeArrow.setVisibility(View.VISIBLE);
@@ -140,6 +141,7 @@ public class RemitRecordAty extends BaseScreenActivity implements RemitRecordAty
                             // Shows the last name loaded by loadSelectedPayee, or the
                             // remit_payee_select prompt set in resetState if none has been loaded.
                             payeeNameView.setText(payeeName);
+                            loadSelectedPayee();
                             payeeNameView
                                     .setTextColor(getResources().getColor(R.color.text_regist_input));
                             payeeArrow.setVisibility(View.VISIBLE);

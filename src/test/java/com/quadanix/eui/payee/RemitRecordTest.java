@@ -120,6 +120,28 @@ public class RemitRecordTest extends ScreenTest {
         assertTrue(dialog(none.getString(R.string.remit_record_no_data)));
     }
 
+    /** Single, then all, then single again: the payee picked first is still the one searched. */
+    @Test
+    public void switchingToAllAndBackSearchesThePickedPayee() throws Exception {
+        State.Account account = signIn("0932000903", "ID");
+        JsonObject sari = payee(account, "U1", "Sari", "ID", "BCA", "Bank Central Asia", "1001");
+        JsonObject budi = payee(account, "U2", "Budi", "ID", "BNI", "Bank Negara Indonesia", "1002");
+        remittance(account, sari, "EU94001", "TRANSFERRED", 2, 3000);
+        remittance(account, budi, "EU94002", "TRANSFERRED", 1, 1000);
+
+        Activity records = remitRow(R.id.ll_remit_record);
+        awaitIdle();
+        pick(records, R.id.rl_remit_record_payee, R.id.lv_payee, R.id.edt_payee_search, "sari");
+        tap(records, R.id.rb_remit_record_all);
+        tap(records, R.id.rb_remit_record_single);
+        assertEquals("Sari", text(records, R.id.tv_remit_record_payee_name));
+        tap(records, R.id.rb_remit_record_search_type_quick);
+        Activity result = tapToNext(records, R.id.ll_remit_record_search);
+        assertEquals(RemitRecordResultSingleAty.class, result.getClass());
+        assertEquals("1 records", text(result, R.id.tv_remit_record_single_data_count));
+        assertEquals("Total: 3,000 TWD", text(result, R.id.tv_remit_record_single_money_count));
+    }
+
     @Test
     public void reportAProblemWithARemittance() throws Exception {
         State.Account account = signIn("0932001001", "ID");

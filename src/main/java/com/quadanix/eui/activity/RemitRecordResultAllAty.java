@@ -80,7 +80,7 @@ public class RemitRecordResultAllAty extends BaseScreenActivity {
             Logger.logError(e.toString());
         }
         // An empty list shows the no-data alert and leaves the summary views and the list unset.
-        if (payeeList.size() == 0) {
+        if (payeeList == null || payeeList.size() == 0) {
             showAlertWithOptions(activityInstance,
                     getResources().getString(R.string.remit_record_single),
                     getResources().getString(R.string.remit_record_no_data), true, true);

@@ -188,6 +188,14 @@ public class _GPSPositionAty extends Activity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            removeGpsUpdates(context);
+        }
+        super.onDestroy();
+    }
+
     public void onClick(View view) {
 
     }

@@ -238,6 +238,8 @@ public class webViewTest extends BaseScreenActivity{
 
         @Override
         public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            // On API 23 and above the request-based overload handles main-frame failures.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return;
             super.onReceivedError(webView, errorCode, description, failingUrl);
             Logger.logError("-MyWebViewClient->onReceivedError()--" +
                     "\n errorCode=" + errorCode +

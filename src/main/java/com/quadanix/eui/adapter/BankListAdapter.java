@@ -161,9 +161,8 @@ public class BankListAdapter extends BaseAdapter implements Filterable {
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Reads the filteredItems field rather than results.values, so items becomes whatever
-            // list the last filtering pass stored.
-            items = (ArrayList<String>) filteredItems;
+            // Reads results.values, so items becomes the list produced by the pass being published.
+            items = (ArrayList<String>) results.values;
             // Zero matches invalidates the list instead of refreshing it.
             if(results.count > 0) {
                 notifyDataSetChanged();

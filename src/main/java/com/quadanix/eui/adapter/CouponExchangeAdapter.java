@@ -87,6 +87,7 @@ public class CouponExchangeAdapter extends RecyclerView.Adapter<CouponExchangeAd
                 holder.lastView.setVisibility(View.GONE);
             }
             if (position < hasExchangedData.getData().getAvailable().size()) {
+                holder.failureLayout.setVisibility(View.GONE);
                 // isUsed "1" marks a used coupon with grey styling and the already-exchanged text.
                 // Any other value gets the yellow shopping styling.
                 if (hasExchangedData.getData().getAvailable().get(position).getIsUsed().equals("1")) {
@@ -132,6 +133,7 @@ public class CouponExchangeAdapter extends RecyclerView.Adapter<CouponExchangeAd
                 holder.moneyView.setBackgroundColor(context.getResources().getColor(R.color.color_9C9C9C));
                 holder.moneyImage.setImageResource(R.drawable.img_bg_coupon_gray);
                 holder.myMindText.setText(R.string.fragment_coupon_exchange_recycler_view_item_has_expired);
+                holder.shoppingLayout.setOnClickListener(null);
                 holder.nameText.setText(hasExchangedData.getData().getUnavailable().get(unAvailablePosition).getName());
                 holder.moneyText.setText("$" + hasExchangedData.getData().getUnavailable().get(unAvailablePosition).getDiscount());
                 if (!hasExchangedData.getData().getUnavailable().get(unAvailablePosition).getAvailableDate().equals("")) {

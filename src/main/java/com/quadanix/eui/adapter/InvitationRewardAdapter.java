@@ -102,15 +102,17 @@ public class InvitationRewardAdapter extends ArrayAdapter<String> {
                 // before.
                 holder.receiveButton.setOnClickListener(null);
             } else {
-                pendingCount++;
+                if (!isPending(reward.getString("rewardID"))) {
+                    pendingCount++;
 
-                // The first pending row that is bound turns the claim-all button red.
-                if (pendingCount == 1) {
-                    invitationActivity.receiveAllButton.setBackgroundResource(R.drawable.bg_btn_red_d81e06_15);
+                    // The first pending row that is bound turns the claim-all button red.
+                    if (pendingCount == 1) {
+                        invitationActivity.receiveAllButton.setBackgroundResource(R.drawable.bg_btn_red_d81e06_15);
+                    }
+
+                    // These IDs are what getPendingRewardIds hands out.
+                    pendingRewardIds.put(reward.getString("rewardID"));
                 }
-
-                // These IDs are what getPendingRewardIds hands out.
-                pendingRewardIds.put(reward.getString("rewardID"));
 
                 holder.receiveButton.setBackgroundResource(R.drawable.btn_send);
                 holder.receiveButton.setText(activity.getString(R.string.invitation_status_receive));
@@ -228,6 +230,15 @@ public class InvitationRewardAdapter extends ArrayAdapter<String> {
                 ((MemberInvitationReceiveAty) activity).showNetworkError(activity, e);
             }
         });
+    }
+
+    private boolean isPending(String rewardId) {
+        for (int i = 0; i < pendingRewardIds.length(); i++) {
+            if (rewardId.equals(pendingRewardIds.optString(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public int getPendingCount() {

@@ -67,6 +67,8 @@ public class MemberSafetyLocationAdapter extends ArrayAdapter<String> {
             if(!json.getString("lat").equals("") && !json.getString("lng").equals(""))
                 locationHolder.locationView.setText(AppUtils.getRegionName(activity,
                         Double.parseDouble(json.getString("lat")),Double.parseDouble(json.getString("lng"))));
+            else
+                locationHolder.locationView.setText("");
             locationHolder.deviceView.setText(json.getString("deviceName"));
             locationHolder.timeView.setText(json.getString("loginTime"));
             // The listener is replaced on every bind. It captures this call's position, so a

@@ -146,6 +146,7 @@ public class RealtimeRemitAdapter2 extends ArrayAdapter<String> {
 			Bitmap bankIcon = BankIconLoader.getBankIcon(activity, itemObj.getString("country"), itemObj.getString("bank"));
 			if (bankIcon != null) {
 				holder.bankImage.setImageBitmap(bankIcon);
+				holder.bankImage.setVisibility(View.VISIBLE);
 			} else {
 				holder.bankImage.setVisibility(View.GONE);
 			}

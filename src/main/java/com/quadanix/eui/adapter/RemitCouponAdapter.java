@@ -85,6 +85,8 @@ public class RemitCouponAdapter extends ArrayAdapter<String> {
             if (extraRate != 0) {
                 holder.rateText.setVisibility(View.VISIBLE);
                 holder.rateText.setText(activity.getResources().getString(R.string.remit_money_rate) + " +" + extraRate);
+            } else {
+                holder.rateText.setVisibility(View.GONE);
             }
 
             if (minusFee != 0) {
@@ -92,6 +94,8 @@ public class RemitCouponAdapter extends ArrayAdapter<String> {
                 // For example, minusFee 30 shows the fee label, then " -30", then the currency
                 // unit string.
                 holder.feeText.setText(activity.getResources().getString(R.string.remit_money_detail_fee) + " -" + minusFee + " " + activity.getResources().getString(R.string.rate_tw_unit));
+            } else {
+                holder.feeText.setVisibility(View.GONE);
             }
 
             // Check only the selected radio and clear the others

@@ -44,7 +44,7 @@ public class RemitPayeeAdapter extends BaseAdapter implements Filterable {
      */
     private ArrayList<String> originalItems;
     /**
-     * Result of the latest filter pass; publishResults makes this the displayed list.
+     * Result of the latest filter pass; publishResults shows results.values, not this field.
      */
     ArrayList<String> filteredItems;
 
@@ -182,9 +182,9 @@ public class RemitPayeeAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // The displayed list becomes filteredItems, which after an empty constraint is the
-            // snapshot itself.
-            items = filteredItems;
+            // The displayed list becomes the list returned by this pass, which after an empty
+            // constraint is a copy of the snapshot.
+            items = (ArrayList<String>) results.values;
 
             // With no matches, the list is invalidated instead of refreshed.
             if (results.count > 0) {

@@ -136,7 +136,7 @@ public class RemitPayeeAdapter2 extends BaseAdapter implements Filterable {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // items now refers to the filtered list, so getCount and getView follow it.
-            items = filteredItems;
+            items = (ArrayList<String>) results.values;
 
             // When nothing matches, the data is invalidated instead of only changed.
             if (results.count > 0) {

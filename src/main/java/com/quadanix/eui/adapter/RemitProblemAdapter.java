@@ -73,10 +73,17 @@ public class RemitProblemAdapter extends ArrayAdapter<String> {
             holder = (RemitProblemViewHolder) convertView.getTag();
         }
 
+        holder.remitNoText.setText("");
+        holder.payeeText.setText("");
+        holder.statusText.setText("");
+        holder.orderDateText.setText("");
+        holder.amountText.setText("");
+        holder.exchangeText.setText("");
+        holder.reportButton.setOnClickListener(null);
+
         try {
             // Each row is a JSON string. A missing key or a non-numeric amount is only logged, and
-            // the row keeps the values set before the failure plus whatever the recycled view
-            // held.
+            // the row keeps the values set before the failure while the rest stay blank.
             JSONObject itemData = new JSONObject(items.get(position));
             holder.remitNoText.setText(itemData.getString("remitNo"));
             holder.payeeText.setText(itemData.getString("payeeAccountName"));

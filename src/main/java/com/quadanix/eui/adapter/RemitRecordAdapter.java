@@ -81,17 +81,18 @@ public class RemitRecordAdapter extends ArrayAdapter<String> {
             holder = (RecordHolder) convertView.getTag();
         }
 
-        // Every key is read with getString, which throws if it is missing. The first missing key
+        // Time and date keys are read with optString and show empty when missing; every other key
+        // is read with getString, which throws if it is missing. The first missing key
         // stops binding, so later fields and both listeners keep the recycled view's values, and
         // the error is only logged.
         try {
             final JSONObject object = new JSONObject(items.get(position));
             holder.remitNo.setText(object.getString("remitNo"));
             holder.status.setText(CountryImageUtils.getTradingStatusText(activity, object.getString("tradingStatus"), false));
-            holder.orderDate.setText(object.getString("orderTime"));
-            holder.transferDate.setText(object.getString("transferTime"));
+            holder.orderDate.setText(object.optString("orderTime"));
+            holder.transferDate.setText(object.optString("transferTime"));
             // The barcode period is shown as "start - end".
-            holder.deadline.setText(object.getString("barcodeStartDate") + " - " + object.getString("barcodeEndDate"));
+            holder.deadline.setText(object.optString("barcodeStartDate") + " - " + object.optString("barcodeEndDate"));
             holder.storeName.setText(CountryImageUtils.getStoreName(activity, object.getString("store")));
             holder.storeImage.setImageBitmap(CountryImageUtils.getStoreLogo(activity, object.getString("store")));
             // The amount is followed by the unit string, e.g. "3000" becomes "3000 " plus

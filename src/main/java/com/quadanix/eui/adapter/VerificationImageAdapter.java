@@ -61,7 +61,10 @@ public class VerificationImageAdapter extends ArrayAdapter<String> {
         } else {
             holder = (ImageHolder) convertView.getTag();
         }
-        selected.add(false);
+        while (selected.size() <= position) {
+            selected.add(false);
+        }
+        holder.photo.setBackgroundResource(selected.get(position) ? R.drawable.bg_stroke_red_8_photo : R.color.white);
         // The loading animation is decoded again from the raw resource on every bind.
         Movie movie = Movie.decodeStream(activity.getResources().openRawResource(R.raw.eui_logo_loadimg));
         holder.loadingView.setMovie(movie);

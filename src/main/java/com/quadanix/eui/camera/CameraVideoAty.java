@@ -50,15 +50,7 @@ public class CameraVideoAty extends BaseScreenActivity {
                 surfaceHolder = holder;
                 openCamera();
                 if (!noticeShown) {
-                    noticeShown = true;
-                    confirmDialog = new ConfirmDialog3(CameraVideoAty.this);
-                    confirmDialog.setPhotoCamera(CameraVideoAty.this)
-                            .setTitleText(getString(R.string.camera_video_title))
-                            .setContentText(getString(R.string.camera_video_notice))
-                            .setOkText(getString(R.string.camera_video_start))
-                            .setCancelText(getString(R.string.tools_cancle))
-                            .setDismissible(false)
-                            .show();
+                    showNotice();
                 }
             }
 
@@ -92,9 +84,37 @@ public class CameraVideoAty extends BaseScreenActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (surfaceHolder != null) {
+            openCamera();
+            if (!noticeShown) {
+                showNotice();
+            }
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        if (recorder != null) {
+            // An unfinished recording is dropped; the notice is shown again on return.
+            noticeShown = false;
+            timeView.setVisibility(View.INVISIBLE);
+        }
         releaseCamera();
+    }
+
+    private void showNotice() {
+        noticeShown = true;
+        confirmDialog = new ConfirmDialog3(CameraVideoAty.this);
+        confirmDialog.setPhotoCamera(CameraVideoAty.this)
+                .setTitleText(getString(R.string.camera_video_title))
+                .setContentText(getString(R.string.camera_video_notice))
+                .setOkText(getString(R.string.camera_video_start))
+                .setCancelText(getString(R.string.tools_cancle))
+                .setDismissible(false)
+                .show();
     }
 
     /** Opens the front camera (the first one if there is no front camera) on the preview. */

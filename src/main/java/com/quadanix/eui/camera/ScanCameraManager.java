@@ -149,8 +149,8 @@ public class ScanCameraManager {
             // 设置聚焦在点击区域
             Camera.Parameters parameters = camera.getParameters();
             Camera.Size previewSize = parameters.getPreviewSize();
-            // Y and X are passed in swapped order because the preview is shown rotated 90 degrees.
-            Rect focusRect = getFocusRect(event.getY(), event.getX(), 1.0f, previewSize);
+            // Y and mirrored X are passed in swapped order because the preview is shown rotated 90 degrees.
+            Rect focusRect = getFocusRect(event.getY(), previewSize.height - event.getX(), 1.0f, previewSize);
             camera.cancelAutoFocus();
             if (parameters.getMaxNumFocusAreas() > 0) {
                 List<Camera.Area> focusAreas = new ArrayList<>();
@@ -160,7 +160,7 @@ public class ScanCameraManager {
                 log("focus areas not supported");
             }
             // The metering square has side 150, 1.5 times the focus square.
-            Rect meteringRect = getFocusRect(event.getY(), event.getX(), 1.5f, previewSize);
+            Rect meteringRect = getFocusRect(event.getY(), previewSize.height - event.getX(), 1.5f, previewSize);
             if (parameters.getMaxNumMeteringAreas() > 0) {
                 List<Camera.Area> meteringAreas = new ArrayList<>();
                 meteringAreas.add(new Camera.Area(meteringRect, 800));

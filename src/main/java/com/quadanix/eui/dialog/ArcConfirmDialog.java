@@ -113,8 +113,8 @@ public class ArcConfirmDialog extends MessageDialog implements android.view.View
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.btn_dialog_ok:
-            case R.id.tv_dialog_cancle:
+            case R.id.btn_dialog_arc_confirm_ok:
+            case R.id.btn_dialog_arc_confirm_retake:
                 this.dismiss();
                 break;
         }

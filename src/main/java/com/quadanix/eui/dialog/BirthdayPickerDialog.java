@@ -47,7 +47,7 @@ public class BirthdayPickerDialog extends Dialog implements View.OnClickListener
         this.activity = activity;
         titleText = "";
         // Defaults to the last year on the wheel: index maxYear - 1911. This uses maxYear as it is
-        // at construction, and setAdultLimit does not update it.
+        // at construction; populate clamps it to the last year that setAdultLimit leaves.
         yearIndex=zeroPaddedRange(1911, maxYear - 1911 + 1).size() - 1;
     }
 
@@ -113,9 +113,13 @@ public class BirthdayPickerDialog extends Dialog implements View.OnClickListener
 
     protected void populate() {
         this.titleView.setText(this.titleText);
+        yearIndex = Math.min(yearIndex, maxYear - 1911);
 
-        // Starts at 30 days. The wheel listener resizes the list to the chosen month's length.
-        this.dayView.setArrayList(zeroPaddedRange(1, 30));
+        // Starts at the initial month's length. The wheel listener resizes the list to the chosen
+        // month's length.
+        Calendar first = Calendar.getInstance();
+        first.set(1911 + yearIndex, monthIndex, 1);
+        this.dayView.setArrayList(zeroPaddedRange(1, first.getActualMaximum(Calendar.DAY_OF_MONTH)));
         this.dayView.setCurrentItem(dayIndex);
         this.dayView.refresh();
 
@@ -158,6 +162,7 @@ public class BirthdayPickerDialog extends Dialog implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.tx_finish:
             case R.id.iv_dialog_sign_close: {
                 dismiss();
                 break;
@@ -192,7 +197,7 @@ public class BirthdayPickerDialog extends Dialog implements View.OnClickListener
                 // A 0-based index, compared below against the day count.
                 int daysNew = dayView.getCurrentItem();
                 dayView.setArrayList(zeroPaddedRange(1, days));
-                if (daysNew > days) {
+                if (daysNew >= days) {
                     daysNew = days - 1;
                 }
                 dayView.setCurrentItem(daysNew);

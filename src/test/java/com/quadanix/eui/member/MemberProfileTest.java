@@ -113,6 +113,17 @@ public class MemberProfileTest extends MemberScreens {
     }
 
     @Test
+    public void birthdayOnTheThirtyFirstIsKeptWhenThePickerIsOpenedAndFinished() throws Exception {
+        State.Account account = account("0933000007", "pass1234");
+        member.member(account).birthday = "1990/05/31";
+        MemberDataEditAty edit = tapToNext(memberTab(account), R.id.tv_member_edit_data);
+        AppDriver.tap(edit, R.id.iv_member_edit_data);
+        AppDriver.tap(edit, R.id.edt_member_edit_birthday);
+        ((BirthdayPickerDialog) ShadowDialog.getLatestDialog()).finishView.performClick();
+        assertEquals("1990/05/31", text(edit, R.id.edt_member_edit_birthday));
+    }
+
+    @Test
     public void photosFromTheGalleryAreCroppedUploadedAndShown() throws Exception {
         State.Account account = account("0933000003", "pass1234");
         MemberDataEditAty edit = tapToNext(memberTab(account), R.id.tv_member_edit_data);

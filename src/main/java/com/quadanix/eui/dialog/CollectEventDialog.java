@@ -92,8 +92,8 @@ public class CollectEventDialog extends Dialog implements View.OnClickListener {
         Intent intent = new Intent();
         // Only these two ids dismiss the dialog. Any other id is ignored.
         switch (v.getId()) {
-            case R.id.btn_dialog_cancle:
-            case R.id.btn_dialog_ok:
+            case R.id.tv_dialog_collect_event_my:
+            case R.id.btn_dialog_collect_event_ok:
                 dismiss();
                 break;
         }

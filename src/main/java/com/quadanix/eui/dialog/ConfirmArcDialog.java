@@ -101,8 +101,8 @@ public class ConfirmArcDialog extends MessageDialog implements View.OnClickListe
     public void onClick(View v) {
         // Only these ids dismiss the dialog. Other views are ignored.
         switch (v.getId()) {
-            case R.id.btn_dialog_ok:
-            case R.id.tv_dialog_cancle:
+            case R.id.btn_dialog_confirm_arc_ok:
+            case R.id.tv_dialog_confirm_arc_retake:
                 dismiss();
                 break;
         }

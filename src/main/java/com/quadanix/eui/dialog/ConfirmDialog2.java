@@ -409,7 +409,9 @@ public class ConfirmDialog2 extends MessageDialog implements View.OnClickListene
                                     NotifyFragment.messageAdapter.notifyDataSetChanged();
                                     if (NotifyFragment.messages.size() == 0) {
                                         NotifyFragment.needRefresh = true;
-                                        ConfirmDialog2.this.notifyListFragment.onResume();
+                                        if (ConfirmDialog2.this.notifyListFragment != null) {
+                                            ConfirmDialog2.this.notifyListFragment.onResume();
+                                        }
                                         return;
                                     }
                                     return;

@@ -106,9 +106,11 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener {
     protected void populate() {
         this.titleView.setText(this.titleText);
 
-        // The day wheel always starts with 30 entries. The listener set in onCreate resizes it
-        // when the year or month wheel reports a selection.
-        this.dayView.setArrayList(zeroPaddedRange(1, 30));
+        // The day wheel starts at the initial month's length. The listener set in onCreate resizes
+        // it when the year or month wheel reports a selection.
+        Calendar first = Calendar.getInstance();
+        first.set(currentYear + yearOffset, monthIndex, 1);
+        this.dayView.setArrayList(zeroPaddedRange(1, first.getActualMaximum(Calendar.DAY_OF_MONTH)));
         this.dayView.setCurrentItem(dayIndex);
         this.dayView.refresh();
 
@@ -150,6 +152,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.tx_finish:
             case R.id.iv_dialog_sign_close: {
                 dismiss();
                 break;
@@ -187,7 +190,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener {
                 // This is the 0-based index of the current day, while `days` is a count.
                 int daysNew = dayView.getCurrentItem();
                 dayView.setArrayList(zeroPaddedRange(1, days));
-                if (daysNew > days) {
+                if (daysNew >= days) {
                     daysNew = days - 1;
                 }
                 dayView.setCurrentItem(daysNew);

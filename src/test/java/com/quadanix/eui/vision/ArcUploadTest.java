@@ -89,6 +89,11 @@ public class ArcUploadTest extends VisionTestBase {
         assertEquals("1990/05/17", text(form, R.id.edt_arc_data_confirm_birthday));
         assertEquals("2024/01/10", text(form, R.id.edt_arc_data_confirm_approve));
         assertEquals("2035/01/09", text(form, R.id.edt_arc_data_confirm_expired));
+        // The expiry picker opened on a 31st and finished keeps the 31st.
+        ((EditText) form.findViewById(R.id.edt_arc_data_confirm_expired)).setText("2035/01/31");
+        form.findViewById(R.id.edt_arc_data_confirm_expired).performClick();
+        latestDialog().findViewById(R.id.tx_finish).performClick();
+        assertEquals("2035/01/31", text(form, R.id.edt_arc_data_confirm_expired));
 
         // The member clears the card number and sends.
         ((EditText) form.findViewById(R.id.edt_arc_data_confirm_arcno)).setText("");

@@ -102,7 +102,7 @@ public class ListDialog extends Dialog implements View.OnClickListener {
 		int type = -1;
 		// Maps the type name to an index. A name outside these five leaves type at -1, so no
 		// adapter is set and the list stays empty.
-		switch (listType) {
+		switch (listType == null ? "" : listType) {
 			case "Country": type=0; break;
 			case "PaymentStatus" : type=1; break;
 			case "Software" : type = 2; break;

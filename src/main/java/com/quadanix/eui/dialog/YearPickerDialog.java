@@ -113,6 +113,7 @@ public class YearPickerDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.iv_dialog_sign_close:
+			case R.id.tv_date_picker_ok:
 				this.dismiss();
 				break;
 		}

@@ -753,15 +753,17 @@ public class CouponFragment  extends BaseFragment{
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Showing the fragment again refreshes home info without reloading the coupon list. This
-        // call does not check the login state.
+        // Showing the fragment again refreshes home info without reloading the coupon list, only
+        // when the user is logged in.
         if (hidden) {
             // 當前 Fragment 被隱藏
             Logger.logInfo("onHiddenChanged-true");
         } else {
             // 當前 Fragment 被顯示
             Logger.logInfo("onHiddenChanged-false");
-            loadHomeInfo(true);
+            if (isLoggedIn(activity)) {
+                loadHomeInfo(true);
+            }
         }
     }
 

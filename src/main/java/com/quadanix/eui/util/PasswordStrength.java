@@ -15,7 +15,7 @@ public class PasswordStrength {
             if (password.matches(".*[a-zA-Z]+.*")) {
                 strength++;
             }
-            if (password.matches(".*\\W+$.*")) {
+            if (password.matches(".*\\W+.*")) {
                 strength++;
             }
             if (password.length() >= 8) {

@@ -42,14 +42,14 @@ import standin.State;
 public class MemberRulesTest extends MemberScreens {
 
     @Test
-    public void passwordStrengthCountsLengthDigitsLettersAndATrailingSymbol() {
+    public void passwordStrengthCountsLengthDigitsLettersAndASymbol() {
         assertEquals(1, PasswordStrength.passwordStrength("ab1!x"));
         assertEquals(2, PasswordStrength.passwordStrength("123456"));
         assertEquals(2, PasswordStrength.passwordStrength("abcdef"));
         assertEquals(3, PasswordStrength.passwordStrength("abc123"));
         assertEquals(4, PasswordStrength.passwordStrength("abc12345"));
         assertEquals(5, PasswordStrength.passwordStrength("abc12345!"));
-        assertEquals(4, PasswordStrength.passwordStrength("abc!12345"));
+        assertEquals(5, PasswordStrength.passwordStrength("abc!12345"));
     }
 
     @Test

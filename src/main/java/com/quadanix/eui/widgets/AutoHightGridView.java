@@ -11,6 +11,8 @@ public class AutoHightGridView extends GridView {
 
     private boolean expanded = false;
 
+    private Integer layoutHeight;
+
     public AutoHightGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -19,6 +21,10 @@ public class AutoHightGridView extends GridView {
      * true: full height (all rows); false: the height the layout gives.
      */
     public void setExpanded(boolean expanded) {
+        if (!expanded && layoutHeight != null) {
+            getLayoutParams().height = layoutHeight;
+            layoutHeight = null;
+        }
         this.expanded = expanded;
         requestLayout();
     }
@@ -28,6 +34,9 @@ public class AutoHightGridView extends GridView {
         if (expanded) {
             int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
             super.onMeasure(widthMeasureSpec, expandSpec);
+            if (layoutHeight == null) {
+                layoutHeight = getLayoutParams().height;
+            }
             getLayoutParams().height = getMeasuredHeight();
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -3,6 +3,7 @@ package com.quadanix.eui.widgets;
 import androidx.fragment.app.FragmentActivity;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -347,6 +348,7 @@ public class BaseScreenActivity extends FragmentActivity {
         // calls back into a destroyed activity.
         getContentResolver().unregisterContentObserver(this.internalObserver);
         getContentResolver().unregisterContentObserver(this.externalObserver);
+        observerThread.quit();
     }
 
     @Override
@@ -482,9 +484,17 @@ public class BaseScreenActivity extends FragmentActivity {
     private void checkLatestScreenshot(Uri contentUri) {
         Cursor cursor = null;
         try {
-            // The sort clause carries "limit 1", so at most one row is read: the most recently
+            // The query is limited to one row, so at most one row is read: the most recently
             // added image by DATE_ADDED, not necessarily the one that fired the change.
-            cursor = getContentResolver().query(contentUri, SCREENSHOT_PROJECTION, null, null, MediaStore.Images.Media.DATE_ADDED + " desc limit 1");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                Bundle queryArgs = new Bundle();
+                queryArgs.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[]{MediaStore.Images.Media.DATE_ADDED});
+                queryArgs.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
+                queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, 1);
+                cursor = getContentResolver().query(contentUri, SCREENSHOT_PROJECTION, queryArgs, null);
+            } else {
+                cursor = getContentResolver().query(contentUri, SCREENSHOT_PROJECTION, null, null, MediaStore.Images.Media.DATE_ADDED + " desc limit 1");
+            }
             if (cursor != null && cursor.moveToFirst()) {
                 int pathIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 int timeIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);

@@ -61,7 +61,7 @@ public final class FaceScanActivity extends CameraActivity {
     public FaceScanActivity() {
         super();
         faceInfo = new FaceInfo(null, null, 2, null);
-        scanning = true;
+        scanning = false;
         timeoutMillis = 30000;
         timer = new Timer();
         // The no-argument Handler binds to the looper of the constructing thread, the main thread
@@ -483,8 +483,8 @@ public final class FaceScanActivity extends CameraActivity {
 
     /** Starts face detection on the camera preview with a timeout that reports a failed validation. */
     public final void scan() {
-        // Set back to true because success and timeout clear it, and all observers ignore
-        // emissions while it is false.
+        // Starts false so frames before OK are ignored; success and timeout clear it again, and
+        // all observers ignore emissions while it is false.
         this.scanning = true;
         ((SquareProgressBar)findCachedView(R.id.iv_scan)).setVisibility(View.VISIBLE);
         ((SquareImageView)findCachedView(R.id.iv_scan_circle)).setImageResource(R.drawable.progressbar_bg);

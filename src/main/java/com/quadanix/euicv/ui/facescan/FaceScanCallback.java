@@ -73,39 +73,40 @@ final class FaceScanCallback extends Lambda implements Function1 {
                 double ratio = bitmapHeight / scale;
 
                 Timber.d("Scale:" + ratio);
-                rect = viewModel.getScanArea();
+                Rect scaledArea = new Rect(viewModel.getScanArea());
+                rect = scaledArea;
                 double edge = rect.left;
-                rect = viewModel.getScanArea();
+                rect = scaledArea;
                 rect.left = (int) ((double) edge * ratio);
-                rect = viewModel.getScanArea();
+                rect = scaledArea;
                 edge = rect.top;
-                rect = viewModel.getScanArea();
+                rect = scaledArea;
                 rect.top = (int) ((double) edge * ratio);
-                rect = viewModel.getScanArea();
+                rect = scaledArea;
                 edge = rect.right;
-                rect = viewModel.getScanArea();
+                rect = scaledArea;
                 rect.right = (int) ((double) edge * ratio);
-                rect = viewModel.getScanArea();
+                rect = scaledArea;
                 edge = rect.bottom;
-                rect = viewModel.getScanArea();
+                rect = scaledArea;
                 rect.bottom = (int) ((double) edge * ratio);
 
                 builder = new StringBuilder();
                 builder.append("Scan Area Left:");
-                rect = viewModel.getScanArea();
+                rect = scaledArea;
                 builder.append(rect.left);
                 builder.append(",Right:");
-                rect = viewModel.getScanArea();
+                rect = scaledArea;
                 builder.append(rect.right);
                 builder.append(",Top:");
-                rect = viewModel.getScanArea();
+                rect = scaledArea;
                 builder.append(rect.top);
                 builder.append(",Bottom:");
-                rect = viewModel.getScanArea();
+                rect = scaledArea;
                 builder.append(rect.bottom);
                 Timber.d(builder.toString());
 
-                if (!(faceRect.top < (float) viewModel.getScanArea().top) && !(faceRect.bottom > (float) viewModel.getScanArea().bottom)) {
+                if (!(faceRect.top < (float) scaledArea.top) && !(faceRect.bottom > (float) scaledArea.bottom)) {
                     viewModel.setOutOfRange(false);
                     Bitmap fullImage = FaceScanViewModel.getFaceFrameConverter(viewModel).toBitmap(frameWrapper);
                     fullImage = BitmapUtilsKt.rotate(fullImage, 270.0F);

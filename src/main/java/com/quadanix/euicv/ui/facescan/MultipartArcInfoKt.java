@@ -19,10 +19,10 @@ public final class MultipartArcInfoKt {
       value = arcInfo != null ? arcInfo.getSerial() : null;
       String arcSequenceNum = value;
       Timber.d("resudeNum:" + resudeNum + ",arcIssueDate:" + arcIssueDate + ",arcExpireDate:" + arcExpireDate + ", arcSequenceNum:" + arcSequenceNum);
-      builder.addFormDataPart("resudeNum", resudeNum);
-      builder.addFormDataPart("arcIssueDate", arcIssueDate);
-      builder.addFormDataPart("arcExpireDate", arcExpireDate);
-      builder.addFormDataPart("arcSequenceNum", arcSequenceNum);
+      if (resudeNum != null) builder.addFormDataPart("resudeNum", resudeNum);
+      if (arcIssueDate != null) builder.addFormDataPart("arcIssueDate", arcIssueDate);
+      if (arcExpireDate != null) builder.addFormDataPart("arcExpireDate", arcExpireDate);
+      if (arcSequenceNum != null) builder.addFormDataPart("arcSequenceNum", arcSequenceNum);
       return builder;
    }
 }

@@ -17,7 +17,7 @@ public class LocaleUtil {
             s = LocaleConstants.languages[pos];
             return s;
         }
-        PreferenceUtil.putPref(base, "language_setup", String.valueOf(0));
+        PreferenceUtil.putPref(base, "language_setup", String.valueOf(4));
         return LocaleConstants.specialLanguages[1];
     }
 

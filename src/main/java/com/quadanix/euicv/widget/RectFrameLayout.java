@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -68,7 +70,7 @@ public class RectFrameLayout extends FrameLayout {
                 ResourceStyleable.RectFrameLayout);
         cornerRadius = typedArray.getInteger(ResourceStyleable.RectFrameLayout_corner, cornerRadius);
 
-        drawable = new HoleDrawable(getBackground());
+        drawable = new HoleDrawable(getBackground() != null ? getBackground() : new ColorDrawable(Color.TRANSPARENT));
         setBackground(drawable);
 
     }

@@ -76,7 +76,7 @@ public class MemberWalletRequestFriendAty extends BaseScreenActivity {
                 if (editable.toString().length() > 1 && editable.toString().startsWith("0")) {
                     editable.replace(0, 1, "");
                 }
-                if (editable.length() > 0 && Integer.valueOf(editable.toString()) > balance) {
+                if (editable.length() > 0 && (editable.length() > 18 || Long.valueOf(editable.toString()) > balance)) {
                     amountInput.setText(String.valueOf(balance));
                 }
             }

@@ -452,6 +452,9 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
         if(needRefresh){
             loadedCount=0;
             messages.clear();
+            if (messageAdapter != null) {
+                messageAdapter.notifyDataSetChanged();
+            }
             loadMessages();
            needRefresh=false;
         }

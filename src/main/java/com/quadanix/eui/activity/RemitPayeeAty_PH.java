@@ -207,7 +207,9 @@ public class RemitPayeeAty_PH extends BaseScreenActivity {
             addressView.setText(address);
             // One-based for display, e.g. index 2 shows "3".
             countView.setText(String.valueOf(currentIndex+1));
-            bankImage.setImageBitmap(AppUtils.decodeResourceBitmap(activity, countryFlagId));
+            if (countryFlagId != null) {
+                bankImage.setImageBitmap(AppUtils.decodeResourceBitmap(activity, countryFlagId));
+            }
             phoneCodeButton.setText(phoneCode);
         } catch (Exception e) {
             Logger.logError(e.toString());

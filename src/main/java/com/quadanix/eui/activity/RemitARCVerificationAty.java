@@ -1346,6 +1346,8 @@ public class RemitARCVerificationAty extends BaseScreenActivity {
          */
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            // On API 23 and above the request-based overload handles main-frame failures.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return;
             super.onReceivedError(view, errorCode, description, failingUrl);
             Logger.logError("-MyWebViewClient->onReceivedError()--\n errorCode=" + errorCode + " \ndescription=" + description + " \nfailingUrl=" + failingUrl);
             // 當網页加載失敗時，加載一個 "404"網页来代替，當然，这个错误网页需要自己編寫

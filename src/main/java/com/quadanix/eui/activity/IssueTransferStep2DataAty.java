@@ -1131,8 +1131,9 @@ public class IssueTransferStep2DataAty extends BaseScreenActivity {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            // Legacy error callback: always replaces the page and shows notice ":004". The API 23
-            // overload below handles only main-frame errors and uses ":005".
+            // Legacy error callback, below API 23: replaces the page and shows notice ":004". The
+            // API 23 overload below handles only main-frame errors and uses ":005".
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return;
             super.onReceivedError(view, errorCode, description, failingUrl);
             Logger.logError("-MyWebViewClient->onReceivedError()--\n errorCode=" + errorCode + " \ndescription=" + description + " \nfailingUrl=" + failingUrl);
             view.loadData(errorPageHtml, "text/html", "UTF-8");

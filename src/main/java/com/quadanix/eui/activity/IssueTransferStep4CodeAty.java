@@ -68,6 +68,9 @@ public class IssueTransferStep4CodeAty extends BaseScreenActivity {
     }
 
     private void resendCode() {
+        if (!canResend) {
+            return;
+        }
         showProgress(activity);
         switch (transferFrom){
             case "normal":

@@ -45,7 +45,8 @@ import org.json.JSONObject;
  */
 public class ArcUploadDataAty extends BaseScreenActivity {
     /**
-     * Holds the most recently created instance so other screens can close it through finishAll.
+     * Holds the most recently created instance, until it is destroyed, so other screens can close
+     * it through finishAll.
      */
     public static Activity currentActivity;
 
@@ -296,6 +297,7 @@ public class ArcUploadDataAty extends BaseScreenActivity {
         HttpApi.post(resendRequest.getEndpoint(), resendRequest.toPayload(), new ApiCallback.StringCallback() {
             @Override
             public void onSuccess(String result) {
+                if (ArcUploadDataAty.this.isDestroyed()) return;
                 try {
                     // Dismissed first inside the try, so the spinner closes even when the body
                     // fails to parse.
@@ -326,6 +328,7 @@ public class ArcUploadDataAty extends BaseScreenActivity {
 
             @Override
             public void onFailure(Call call, Exception e) {
+                if (ArcUploadDataAty.this.isDestroyed()) return;
                 dismissProgress();
                 showInternetError(currentActivity);
             }
@@ -339,6 +342,7 @@ public class ArcUploadDataAty extends BaseScreenActivity {
 
             @Override
             public void onSuccess(String result) {
+                if (ArcUploadDataAty.this.isDestroyed()) return;
                 try {
                     dismissProgress();
                     JSONObject response = new JSONObject(result);
@@ -384,6 +388,7 @@ public class ArcUploadDataAty extends BaseScreenActivity {
 
             @Override
             public void onFailure(Call call, Exception e) {
+                if (ArcUploadDataAty.this.isDestroyed()) return;
                 dismissProgress();
                 showInternetError(currentActivity);
             }
@@ -395,6 +400,7 @@ public class ArcUploadDataAty extends BaseScreenActivity {
         HttpApi.post(issueRequest.getUrl(), issueRequest.toJsonString(), new ApiCallback.StringCallback() {
             @Override
             public void onSuccess(String result) {
+                if (ArcUploadDataAty.this.isDestroyed()) return;
                 try {
                     dismissProgress();
                     JSONObject response = new JSONObject(result);
@@ -433,6 +439,7 @@ public class ArcUploadDataAty extends BaseScreenActivity {
 
             @Override
             public void onFailure(Call call, Exception e) {
+                if (ArcUploadDataAty.this.isDestroyed()) return;
                 dismissProgress();
                 showInternetError(currentActivity);
             }
@@ -792,6 +799,7 @@ public class ArcUploadDataAty extends BaseScreenActivity {
         // Runs before super.onDestroy. For issue uploads it closes IssueTransferStep1PolicyAty
         // however this screen ends.
         clearPolicyState();
+        if (currentActivity == this) currentActivity = null;
         super.onDestroy();
     }
 

@@ -167,8 +167,8 @@ public class PhotoCameraManager {
             // 设置聚焦在点击区域
             Camera.Parameters parameters = camera.getParameters();
             Camera.Size previewSize = parameters.getPreviewSize();
-            // Swapped order because the preview is displayed rotated 90 degrees.
-            Rect focusRect = getFocusRect(event.getY(), event.getX(), 1.0f, previewSize);
+            // Y and mirrored X in swapped order because the preview is displayed rotated 90 degrees.
+            Rect focusRect = getFocusRect(event.getY(), previewSize.height - event.getX(), 1.0f, previewSize);
             camera.cancelAutoFocus();
             if (parameters.getMaxNumFocusAreas() > 0) {
                 List<Camera.Area> focusAreas = new ArrayList<>();
@@ -176,7 +176,7 @@ public class PhotoCameraManager {
                 parameters.setFocusAreas(focusAreas);
             } else { Logger.logInfo("focus areas not supported");
             }
-            Rect meteringRect = getFocusRect(event.getY(), event.getX(), 1.5f, previewSize);
+            Rect meteringRect = getFocusRect(event.getY(), previewSize.height - event.getX(), 1.5f, previewSize);
             if (parameters.getMaxNumMeteringAreas() > 0) {
                 List<Camera.Area> meteringAreas = new ArrayList<>();
                 meteringAreas.add(new Camera.Area(meteringRect, 800));

@@ -58,13 +58,10 @@ final class FaceScanCallback extends Lambda implements Function1 {
                 Rect rect = viewModel.getScanArea();
                 builder.append(rect.left);
                 builder.append(",Right:");
-                rect = viewModel.getScanArea();
                 builder.append(rect.right);
                 builder.append(",Top:");
-                rect = viewModel.getScanArea();
                 builder.append(rect.top);
                 builder.append(",Bottom:");
-                rect = viewModel.getScanArea();
                 builder.append(rect.bottom);
                 Timber.d(builder.toString());
 
@@ -74,36 +71,20 @@ final class FaceScanCallback extends Lambda implements Function1 {
 
                 Timber.d("Scale:" + ratio);
                 Rect scaledArea = new Rect(viewModel.getScanArea());
-                rect = scaledArea;
-                double edge = rect.left;
-                rect = scaledArea;
-                rect.left = (int) ((double) edge * ratio);
-                rect = scaledArea;
-                edge = rect.top;
-                rect = scaledArea;
-                rect.top = (int) ((double) edge * ratio);
-                rect = scaledArea;
-                edge = rect.right;
-                rect = scaledArea;
-                rect.right = (int) ((double) edge * ratio);
-                rect = scaledArea;
-                edge = rect.bottom;
-                rect = scaledArea;
-                rect.bottom = (int) ((double) edge * ratio);
+                scaledArea.left = (int) (scaledArea.left * ratio);
+                scaledArea.top = (int) (scaledArea.top * ratio);
+                scaledArea.right = (int) (scaledArea.right * ratio);
+                scaledArea.bottom = (int) (scaledArea.bottom * ratio);
 
                 builder = new StringBuilder();
                 builder.append("Scan Area Left:");
-                rect = scaledArea;
-                builder.append(rect.left);
+                builder.append(scaledArea.left);
                 builder.append(",Right:");
-                rect = scaledArea;
-                builder.append(rect.right);
+                builder.append(scaledArea.right);
                 builder.append(",Top:");
-                rect = scaledArea;
-                builder.append(rect.top);
+                builder.append(scaledArea.top);
                 builder.append(",Bottom:");
-                rect = scaledArea;
-                builder.append(rect.bottom);
+                builder.append(scaledArea.bottom);
                 Timber.d(builder.toString());
 
                 if (!(faceRect.top < (float) scaledArea.top) && !(faceRect.bottom > (float) scaledArea.bottom)) {

@@ -804,15 +804,14 @@ public class RemitMoneyStep4PaymentAty
       Logger.logDebug("GPS_PERMISSIONS");
 
       switch (resultCode) {
-        // -1 is RESULT_OK: location was turned on, so the upload starts.
-        case -1:
+        // Location was turned on, so the upload starts.
+        case Activity.RESULT_OK:
           locationResolutionPending = false;
           LocationReporter.startGpsUpload(currentActivity, transferId, true);
           break;
 
-        // 0 is RESULT_CANCELED: the user must either retry the settings request or leave this
-        // screen.
-        case 0:
+        // The user must either retry the settings request or leave this screen.
+        case Activity.RESULT_CANCELED:
           gpsDialog = new ConfirmDialog2(currentActivity);
           gpsDialog
             .setDialogTitle(getString(R.string.tools_notice))

@@ -12,9 +12,9 @@ import kotlin.reflect.KDeclarationContainer;
 /** Function reference to {@link FaceScanViewModel#detectFace} used as the preview frame callback. */
 final class DetectFaceReference extends FunctionReference implements Function1 {
 
-    DetectFaceReference(FaceScanViewModel var1) {
+    DetectFaceReference(FaceScanViewModel viewModel) {
         // Arity 1. The view model becomes the bound receiver used by onFrame.
-        super(1, var1);
+        super(1, viewModel);
     }
 
     @Override
@@ -34,14 +34,14 @@ final class DetectFaceReference extends FunctionReference implements Function1 {
     }
 
     @Override
-    public Object invoke(Object p1) {
-        onFrame((Frame) p1);
+    public Object invoke(Object frame) {
+        onFrame((Frame) frame);
         return Unit.INSTANCE;
     }
 
-    public final void onFrame(Frame p1) {
-        Intrinsics.checkParameterIsNotNull(p1, "p1");
-        ((FaceScanViewModel) this.receiver).detectFace(p1);
+    public final void onFrame(Frame frame) {
+        Intrinsics.checkParameterIsNotNull(frame, "p1");
+        ((FaceScanViewModel) this.receiver).detectFace(frame);
     }
 
 }

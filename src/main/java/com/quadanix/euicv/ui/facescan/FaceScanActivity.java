@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -75,8 +74,8 @@ public final class FaceScanActivity extends CameraActivity {
         return captureCount;
     }
 
-    public final void setCaptureCount(int var1) {
-        captureCount = var1;
+    public final void setCaptureCount(int captureCount) {
+        this.captureCount = captureCount;
     }
 
 
@@ -93,8 +92,8 @@ public final class FaceScanActivity extends CameraActivity {
         return scanning;
     }
 
-    public final void setScanning(boolean var1) {
-        scanning = var1;
+    public final void setScanning(boolean scanning) {
+        this.scanning = scanning;
     }
 
     /** Hands the on-screen scan area and the screen height to the view model. */
@@ -102,30 +101,26 @@ public final class FaceScanActivity extends CameraActivity {
         // Index 0 is used as left and index 1 as top. Example: a 600x600 bar at (100, 400) gives
         // Rect(100, 400, 700, 1000). Width and height are 0 before layout, so this runs from the
         // face image observer rather than onCreate.
-        int[] var1 = ViewUtilsKt.getViewLocation((SquareProgressBar)findCachedView(R.id.iv_scan));
-        timber.log.Timber.d("Scan View Position:" + var1[0] + "," + var1[1]);
+        int[] location = ViewUtilsKt.getViewLocation((SquareProgressBar)findCachedView(R.id.iv_scan));
+        timber.log.Timber.d("Scan View Position:" + location[0] + "," + location[1]);
         timber.log.Timber.d("Scan View Height:" + ((SquareProgressBar)findCachedView(R.id.iv_scan)).getHeight() + "," + ((SquareProgressBar)findCachedView(R.id.iv_scan)).getWidth());
-        FaceScanViewModel var2 = this.viewModel;
-        if (var2 == null) {
+        FaceScanViewModel model = this.viewModel;
+        if (model == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw (RuntimeException)null;
         } else {
-            int var3 = var1[0];
-            int var4 = var1[1];
-            int var5 = var1[0] + ((SquareProgressBar)findCachedView(R.id.iv_scan)).getWidth();
-            int var6 = var1[1] + ((SquareProgressBar)findCachedView(R.id.iv_scan)).getHeight();
-            var2.setScanArea(new Rect(var3, var4, var5, var6));
-            DisplayMetrics var7 = new DisplayMetrics();
-            WindowManager var8 = this.getWindowManager();
-            Intrinsics.checkExpressionValueIsNotNull(var8, "windowManager");
-            var8.getDefaultDisplay().getMetrics(var7);
-            var2 = this.viewModel;
-            if (var2 == null) {
+            model.setScanArea(new Rect(location[0], location[1], location[0] + ((SquareProgressBar)findCachedView(R.id.iv_scan)).getWidth(), location[1] + ((SquareProgressBar)findCachedView(R.id.iv_scan)).getHeight()));
+            DisplayMetrics metrics = new DisplayMetrics();
+            WindowManager windowManager = this.getWindowManager();
+            Intrinsics.checkExpressionValueIsNotNull(windowManager, "windowManager");
+            windowManager.getDefaultDisplay().getMetrics(metrics);
+            model = this.viewModel;
+            if (model == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw (RuntimeException)null;
             } else {
                 // Receives the raw screen height in pixels, not a ratio.
-                var2.setScale(var7.heightPixels);
+                model.setScale(metrics.heightPixels);
             }
         }
     }
@@ -136,18 +131,18 @@ public final class FaceScanActivity extends CameraActivity {
      * The map is created on first use. A null lookup is stored but reads back as null, so missing
      * views are looked up again on each call.
      */
-    public View findCachedView(int var1) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap<>();
         }
 
-        View var2 = (View)this.viewCache.get(var1);
-        if (var2 == null) {
-            var2 = findViewById(var1);
-            this.viewCache.put(var1, var2);
+        View view = (View)this.viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
 
-        return var2;
+        return view;
     }
 
     @Override
@@ -183,38 +178,38 @@ public final class FaceScanActivity extends CameraActivity {
         setContentView(R.layout.activity_face_scan_n);
 
         ViewModelProvider viewModelProvider = ViewModelProviders.of(this);
-        ViewModel var10000 = viewModelProvider.get(FaceScanViewModel.class);
-        Intrinsics.checkExpressionValueIsNotNull(var10000, "ViewModelProviders.of(th\u2026canViewModel::class.java]");
-        viewModel = (FaceScanViewModel)var10000;
+        FaceScanViewModel faceScanViewModel = viewModelProvider.get(FaceScanViewModel.class);
+        Intrinsics.checkExpressionValueIsNotNull(faceScanViewModel, "ViewModelProviders.of(th\u2026canViewModel::class.java]");
+        viewModel = faceScanViewModel;
         // getSerializableExtra returns null when the intent has no "action" extra, so the view
         // model may receive null here.
         viewModel.setArcInfo((ArcInfoVerify)getIntent().getSerializableExtra("action"));
-        FaceScanViewModel var5 = this.viewModel;
-        if (var5 == null) {
+        FaceScanViewModel model = this.viewModel;
+        if (model == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw (RuntimeException)null;
         }
 
-        var5.getSimilarity().observe(this, new Observer<Double>() {
+        model.getSimilarity().observe(this, new Observer<Double>() {
             @Override
-            public final void onChanged(Double var1) {
+            public final void onChanged(Double similarity) {
                 if (!FaceScanActivity.this.isScanning()) {
                     return;
                 }
 
                 // The threshold is strict: exactly 80.0 falls to the next branch. A null value
                 // throws while unboxing.
-                if (var1 > 80.0D) {
+                if (similarity > 80.0D) {
                     ((SquareImageView)FaceScanActivity.this.findCachedView(R.id.iv_scan_circle)).setImageResource(R.drawable.progressbar_bg_success);
-                    TextView var2 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process);
-                    Intrinsics.checkExpressionValueIsNotNull(var2, "tv_face_scan_process");
-                    var2.setVisibility(View.GONE);
-                    var2 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
-                    Intrinsics.checkExpressionValueIsNotNull(var2, "tv_face_scan_process_notice");
-                    var2.setVisibility(View.GONE);
-                    var2 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
-                    Intrinsics.checkExpressionValueIsNotNull(var2, "tv_face_scan_doing");
-                    var2.setVisibility(View.VISIBLE);
+                    TextView textView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process);
+                    Intrinsics.checkExpressionValueIsNotNull(textView, "tv_face_scan_process");
+                    textView.setVisibility(View.GONE);
+                    textView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
+                    Intrinsics.checkExpressionValueIsNotNull(textView, "tv_face_scan_process_notice");
+                    textView.setVisibility(View.GONE);
+                    textView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
+                    Intrinsics.checkExpressionValueIsNotNull(textView, "tv_face_scan_doing");
+                    textView.setVisibility(View.VISIBLE);
                     ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setText(FaceScanActivity.this.getString(R.string.face_process_verify_success));
                     ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setBackgroundResource(R.drawable.bg_round_green_5a873c_40_32);
                     // A similarity above 80 only finishes the activity once a face crop has been
@@ -225,15 +220,15 @@ public final class FaceScanActivity extends CameraActivity {
                         // later emission cannot schedule a second finish.
                         FaceScanActivity.this.setScanning(false);
                         ((SquareImageView)FaceScanActivity.this.findCachedView(R.id.iv_scan_circle)).setImageResource(R.drawable.progressbar_bg_success);
-                        var2 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process);
-                        Intrinsics.checkExpressionValueIsNotNull(var2, "tv_face_scan_process");
-                        var2.setVisibility(View.GONE);
-                        var2 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
-                        Intrinsics.checkExpressionValueIsNotNull(var2, "tv_face_scan_process_notice");
-                        var2.setVisibility(View.GONE);
-                        var2 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
-                        Intrinsics.checkExpressionValueIsNotNull(var2, "tv_face_scan_doing");
-                        var2.setVisibility(View.VISIBLE);
+                        textView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process);
+                        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_face_scan_process");
+                        textView.setVisibility(View.GONE);
+                        textView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
+                        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_face_scan_process_notice");
+                        textView.setVisibility(View.GONE);
+                        textView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
+                        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_face_scan_doing");
+                        textView.setVisibility(View.VISIBLE);
                         ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setText(FaceScanActivity.this.getString(R.string.face_process_verify_success));
                         ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setBackgroundResource(R.drawable.bg_round_green_5a873c_40_32);
                         (new Timer("FlickArcNotice", false)).schedule(new TimerTask() {
@@ -243,11 +238,10 @@ public final class FaceScanActivity extends CameraActivity {
                                         (new Runnable() {
                                             public final void run() {
                                                 Intent intent = new Intent();
-                                                FaceScanActivity var1x = FaceScanActivity.this;
-                                                FaceInfo var10001 = FaceScanActivity.this.getFaceInfo();
+                                                FaceInfo faceInfo = FaceScanActivity.this.getFaceInfo();
                                                 // A null full image still produces a file (an empty
                                                 // one), so the extra is always a path.
-                                                intent.putExtra("faceImage",FaceScanActivity.saveBitmapFor(var1x,var10001 != null ? var10001.getFullImg() : null));
+                                                intent.putExtra("faceImage",FaceScanActivity.saveBitmapFor(FaceScanActivity.this,faceInfo != null ? faceInfo.getFullImg() : null));
                                                 intent.putExtra("useTakePhoto", false);
                                                 FaceScanActivity.this.setResult(-1, intent);
                                                 FaceScanActivity.this.finish();
@@ -263,40 +257,40 @@ public final class FaceScanActivity extends CameraActivity {
                         // above, so the delayed finish still runs.
                         FaceScanActivity.this.stopScan();
                     }
-                } else if (Double.compare((double)var1, 0.0D) >= 0) {
-                    TextView var3 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process);
-                    Intrinsics.checkExpressionValueIsNotNull(var3, "tv_face_scan_process");
-                    var3.setVisibility(View.GONE);
-                    var3 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
-                    Intrinsics.checkExpressionValueIsNotNull(var3, "tv_face_scan_process_notice");
-                    var3.setVisibility(View.GONE);
-                    var3 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
-                    Intrinsics.checkExpressionValueIsNotNull(var3, "tv_face_scan_doing");
-                    var3.setVisibility(View.VISIBLE);
+                } else if (Double.compare((double)similarity, 0.0D) >= 0) {
+                    TextView textView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process);
+                    Intrinsics.checkExpressionValueIsNotNull(textView, "tv_face_scan_process");
+                    textView.setVisibility(View.GONE);
+                    textView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
+                    Intrinsics.checkExpressionValueIsNotNull(textView, "tv_face_scan_process_notice");
+                    textView.setVisibility(View.GONE);
+                    textView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
+                    Intrinsics.checkExpressionValueIsNotNull(textView, "tv_face_scan_doing");
+                    textView.setVisibility(View.VISIBLE);
                     ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setText(FaceScanActivity.this.getString(R.string.face_process_verifing));
                     ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setBackgroundResource(R.drawable.bg_round_red_e02020_40_32);
-                } else if (Intrinsics.areEqual(var1, -1.0D)) {
-                    TextView var9 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_similarity);
-                    Intrinsics.checkExpressionValueIsNotNull(var9, "tv_similarity");
-                    var9.setText((CharSequence)"Validation Failed.");
+                } else if (Intrinsics.areEqual(similarity, -1.0D)) {
+                    TextView textView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_similarity);
+                    Intrinsics.checkExpressionValueIsNotNull(textView, "tv_similarity");
+                    textView.setText((CharSequence)"Validation Failed.");
                     ((SquareImageView)FaceScanActivity.this.findCachedView(R.id.iv_scan_circle)).setImageResource(R.drawable.progressbar_bg_faild);
-                    var9 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
-                    Intrinsics.checkExpressionValueIsNotNull(var9, "tv_face_scan_doing");
-                    var9.setVisibility(View.GONE);
+                    textView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
+                    Intrinsics.checkExpressionValueIsNotNull(textView, "tv_face_scan_doing");
+                    textView.setVisibility(View.GONE);
                     ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process)).setText(FaceScanActivity.this.getString(R.string.face_process_verify_faild));
-                    var9 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
-                    Intrinsics.checkExpressionValueIsNotNull(var9, "tv_face_scan_process_notice");
-                    var9.setVisibility(View.GONE);
+                    textView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
+                    Intrinsics.checkExpressionValueIsNotNull(textView, "tv_face_scan_process_notice");
+                    textView.setVisibility(View.GONE);
                 }
 
             }
         });
-        var5 = this.viewModel;
-        if (var5 == null) {
+        model = this.viewModel;
+        if (model == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw (RuntimeException)null;
         } else {
-            var5.getFaceImage().observe(this, new Observer<Bitmap>() {
+            model.getFaceImage().observe(this, new Observer<Bitmap>() {
                 @Override
                 public final void onChanged(final Bitmap progressImage) {
                     if (!FaceScanActivity.this.isScanning()) {
@@ -305,44 +299,44 @@ public final class FaceScanActivity extends CameraActivity {
 
                     timber.log.Timber.d("progressImage.observe");
                     FaceScanActivity.this.updateScanLayout();
-                    TextView var2 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process);
-                    Intrinsics.checkExpressionValueIsNotNull(var2, "tv_face_scan_process");
-                    var2.setVisibility(View.VISIBLE);
-                    var2 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
-                    Intrinsics.checkExpressionValueIsNotNull(var2, "tv_face_scan_process_notice");
-                    var2.setVisibility(View.VISIBLE);
-                    TextView var3;
+                    TextView promptView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process);
+                    Intrinsics.checkExpressionValueIsNotNull(promptView, "tv_face_scan_process");
+                    promptView.setVisibility(View.VISIBLE);
+                    promptView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
+                    Intrinsics.checkExpressionValueIsNotNull(promptView, "tv_face_scan_process_notice");
+                    promptView.setVisibility(View.VISIBLE);
+                    TextView textView;
                     // A null image with no face shows the notice texts and resets the count; a
                     // face out of the scan area resets it too. Only a face inside the area is
                     // counted and becomes the face crop.
                     if (progressImage == null && !FaceScanActivity.getViewModel(FaceScanActivity.this).isOutOfRange()) {
                         ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process)).setText(FaceScanActivity.this.getString(R.string.face_process_verifing_notice_title));
                         ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice)).setText(FaceScanActivity.this.getString(R.string.face_process_verifing_notice_content));
-                        var3 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
-                        Intrinsics.checkExpressionValueIsNotNull(var3, "tv_face_scan_doing");
-                        var3.setVisibility(View.VISIBLE);
+                        textView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
+                        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_face_scan_doing");
+                        textView.setVisibility(View.VISIBLE);
                         ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setText(FaceScanActivity.this.getString(R.string.face_process_verifing));
                         FaceScanActivity.this.setCaptureCount(0);
                     } else {
                         if (FaceScanActivity.getViewModel(FaceScanActivity.this).isOutOfRange()) {
                             ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process)).setText(FaceScanActivity.this.getString(R.string.face_process_unverify));
                             ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice)).setText(FaceScanActivity.this.getString(R.string.face_process_unverify_notice));
-                            TextView var4 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
-                            Intrinsics.checkExpressionValueIsNotNull(var4, "tv_face_scan_doing");
-                            var4.setVisibility(View.VISIBLE);
+                            TextView doingView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
+                            Intrinsics.checkExpressionValueIsNotNull(doingView, "tv_face_scan_doing");
+                            doingView.setVisibility(View.VISIBLE);
                             ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setText(FaceScanActivity.this.getString(R.string.face_process_verifing));
                             ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setBackgroundResource(R.drawable.bg_round_red_e02020_40_32);
                             FaceScanActivity.this.setCaptureCount(0);
                         } else {
-                            var3 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process);
-                            Intrinsics.checkExpressionValueIsNotNull(var3, "tv_face_scan_process");
-                            var3.setVisibility(View.GONE);
-                            var3 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
-                            Intrinsics.checkExpressionValueIsNotNull(var3, "tv_face_scan_process_notice");
-                            var3.setVisibility(View.GONE);
-                            TextView var6 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
-                            Intrinsics.checkExpressionValueIsNotNull(var6, "tv_face_scan_doing");
-                            var6.setVisibility(View.VISIBLE);
+                            textView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process);
+                            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_face_scan_process");
+                            textView.setVisibility(View.GONE);
+                            textView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
+                            Intrinsics.checkExpressionValueIsNotNull(textView, "tv_face_scan_process_notice");
+                            textView.setVisibility(View.GONE);
+                            TextView doingView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
+                            Intrinsics.checkExpressionValueIsNotNull(doingView, "tv_face_scan_doing");
+                            doingView.setVisibility(View.VISIBLE);
                             ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setText(FaceScanActivity.this.getString(R.string.face_process_verifing));
                             ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setBackgroundResource(R.drawable.bg_round_red_e02020_40_32);
                             FaceScanActivity.this.setCaptureCount(FaceScanActivity.this.getCaptureCount() + 1);
@@ -364,15 +358,15 @@ public final class FaceScanActivity extends CameraActivity {
                         FaceScanActivity.this.setScanning(false);
                         ((SquareImageView)FaceScanActivity.this.findCachedView(R.id.iv_scan_circle)).setImageResource(R.drawable.progressbar_bg_success);
                         ((SquareProgressBar)FaceScanActivity.this.findCachedView(R.id.iv_scan)).setVisibility(View.GONE);
-                        var3 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process);
-                        Intrinsics.checkExpressionValueIsNotNull(var3, "tv_face_scan_process");
-                        var3.setVisibility(View.GONE);
-                        var3 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
-                        Intrinsics.checkExpressionValueIsNotNull(var3, "tv_face_scan_process_notice");
-                        var3.setVisibility(View.GONE);
-                        TextView var5 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
-                        Intrinsics.checkExpressionValueIsNotNull(var5, "tv_face_scan_doing");
-                        var5.setVisibility(View.VISIBLE);
+                        textView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process);
+                        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_face_scan_process");
+                        textView.setVisibility(View.GONE);
+                        textView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
+                        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_face_scan_process_notice");
+                        textView.setVisibility(View.GONE);
+                        TextView doingView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
+                        Intrinsics.checkExpressionValueIsNotNull(doingView, "tv_face_scan_doing");
+                        doingView.setVisibility(View.VISIBLE);
                         ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setText(FaceScanActivity.this.getString(R.string.face_process_verify_success));
                         ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing)).setBackgroundResource(R.drawable.bg_round_green_5a873c_40_32);
                         (new Timer("FlickArcNotice", false)).schedule(new TimerTask() {
@@ -389,9 +383,8 @@ public final class FaceScanActivity extends CameraActivity {
                                                                 ,new View.OnClickListener() {
                                                             public final void onClick(View it) {
                                                                 Intent intent = new Intent();
-                                                                FaceScanActivity var1x = FaceScanActivity.this;
-                                                                FaceInfo var10001 = FaceScanActivity.this.getFaceInfo();
-                                                                intent.putExtra("faceImage",FaceScanActivity.saveBitmapFor(var1x,var10001 != null ? var10001.getFullImg() : null));
+                                                                FaceInfo faceInfo = FaceScanActivity.this.getFaceInfo();
+                                                                intent.putExtra("faceImage",FaceScanActivity.saveBitmapFor(FaceScanActivity.this,faceInfo != null ? faceInfo.getFullImg() : null));
                                                                 intent.putExtra("useTakePhoto", false);
                                                                 FaceScanActivity.this.setResult(-1, intent);
                                                                 FaceScanActivity.this.finish();
@@ -407,14 +400,14 @@ public final class FaceScanActivity extends CameraActivity {
                     }
                 }
             });
-            var5 = this.viewModel;
-            if (var5 == null) {
+            model = this.viewModel;
+            if (model == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 throw (RuntimeException)null;
             } else {
                 // Only updates the similarity text and resets the circle to the plain progress
                 // background. It does not decide success.
-                var5.getSuccess().observe(this, new Observer<Boolean>() {
+                model.getSuccess().observe(this, new Observer<Boolean>() {
                     @Override
                     public final void onChanged(Boolean isValidating) {
                         if (!FaceScanActivity.this.isScanning()) {
@@ -424,33 +417,33 @@ public final class FaceScanActivity extends CameraActivity {
                         // A null value from the LiveData fails this check and throws.
                         Intrinsics.checkExpressionValueIsNotNull(isValidating, "isValidating");
                         if (isValidating) {
-                            TextView var1 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_similarity);
-                            Intrinsics.checkExpressionValueIsNotNull(var1, "tv_similarity");
-                            var1.setText((CharSequence)"Validating...");
+                            TextView similarityView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_similarity);
+                            Intrinsics.checkExpressionValueIsNotNull(similarityView, "tv_similarity");
+                            similarityView.setText((CharSequence)"Validating...");
                         } else {
-                            TextView var2 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_similarity);
-                            Intrinsics.checkExpressionValueIsNotNull(var2, "tv_similarity");
-                            var2.setText((CharSequence)"Validating...False");
+                            TextView similarityView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_similarity);
+                            Intrinsics.checkExpressionValueIsNotNull(similarityView, "tv_similarity");
+                            similarityView.setText((CharSequence)"Validating...False");
                         }
 
                         ((SquareImageView)FaceScanActivity.this.findCachedView(R.id.iv_scan_circle)).setImageResource(R.drawable.progressbar_bg);
                     }
                 });
-                var5 = this.viewModel;
-                if (var5 == null) {
+                model = this.viewModel;
+                if (model == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     throw (RuntimeException)null;
                 } else {
                     // Unlike the other observers this one has no scanning guard. The latest full
                     // frame is kept even after scanning stops, and that is the image saved on
                     // finish.
-                    var5.getFullImage().observe(this, new Observer<Bitmap>() {
+                    model.getFullImage().observe(this, new Observer<Bitmap>() {
                         @Override
                         public final void onChanged(Bitmap fullImage) {
                             timber.log.Timber.d("RETURN");
-                            FaceInfo var10000 = FaceScanActivity.this.getFaceInfo();
-                            if(var10000 != null) {
-                                var10000.setFullImg(fullImage);
+                            FaceInfo faceInfo = FaceScanActivity.this.getFaceInfo();
+                            if(faceInfo != null) {
+                                faceInfo.setFullImg(fullImage);
                             }
                         }
                     });
@@ -458,14 +451,14 @@ public final class FaceScanActivity extends CameraActivity {
                     // here: every preview frame goes to detectFace on the view model, which feeds
                     // the LiveData observed above.
                     setCameraView((CameraView) findCachedView(R.id.cvSurface));
-                    setPreviewCallback(new DetectFaceReference(var5));
+                    setPreviewCallback(new DetectFaceReference(model));
                     // The holder lets the click listener reach the dialog it belongs to. The
                     // progress and timeout start from this dialog's OK button.
-                    Ref.ObjectRef var4 = new Ref.ObjectRef();
-                    var4.element = (new FaceScanNoticeDialog(this));
-                    ((FaceScanNoticeDialog)var4.element).setDismissable(false).setOkListener(FaceScanActivity.this.getString(R.string.camera_takephoto_arc_self_take), new View.OnClickListener() {
+                    Ref.ObjectRef dialogRef = new Ref.ObjectRef();
+                    dialogRef.element = (new FaceScanNoticeDialog(this));
+                    ((FaceScanNoticeDialog)dialogRef.element).setDismissable(false).setOkListener(FaceScanActivity.this.getString(R.string.camera_takephoto_arc_self_take), new View.OnClickListener() {
                         public final void onClick(View it) {
-                            ((FaceScanNoticeDialog) var4.element).dismiss();
+                            ((FaceScanNoticeDialog) dialogRef.element).dismiss();
                             FaceScanActivity.this.scan();
                         }
                     }).show();
@@ -493,11 +486,10 @@ public final class FaceScanActivity extends CameraActivity {
         // A new Timer is needed on every scan: a java.util.Timer that was cancelled (by stopScan,
         // success or a previous timeout) throws IllegalStateException on schedule.
         this.timer = new Timer();
-        Timer var10000 = this.timer;
         // 30000 ms by default, set in the constructor. When it runs out, the failure UI is shown
         // even if frames are still arriving.
-        long var2 = (long)this.timeoutMillis;
-        var10000.schedule((TimerTask)(new TimerTask() {
+        long delay = (long)this.timeoutMillis;
+        this.timer.schedule((TimerTask)(new TimerTask() {
             public void run() {
                 FaceScanActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -506,26 +498,26 @@ public final class FaceScanActivity extends CameraActivity {
                             public final void run() {
                                 timber.log.Timber.d("faceInfo.faceImg:" + (FaceScanActivity.this.getFaceInfo().getFaceImg() != null ? FaceScanActivity.this.getFaceInfo().getFaceImg().getHeight() : null));
                                 timber.log.Timber.d("Validation - 2");
-                                TextView var1 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_similarity);
-                                Intrinsics.checkExpressionValueIsNotNull(var1, "tv_similarity");
-                                var1.setText((CharSequence)"Validation Failed.");
+                                TextView similarityView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_similarity);
+                                Intrinsics.checkExpressionValueIsNotNull(similarityView, "tv_similarity");
+                                similarityView.setText((CharSequence)"Validation Failed.");
                                 ((SquareImageView)FaceScanActivity.this.findCachedView(R.id.iv_scan_circle)).setImageResource(R.drawable.progressbar_bg_faild);
-                                TextView var2 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
-                                Intrinsics.checkExpressionValueIsNotNull(var2, "tv_face_scan_doing");
-                                var2.setVisibility(View.GONE);
+                                TextView doingView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_doing);
+                                Intrinsics.checkExpressionValueIsNotNull(doingView, "tv_face_scan_doing");
+                                doingView.setVisibility(View.GONE);
                                 ((TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process)).setText(FaceScanActivity.this.getString(R.string.face_process_verify_faild));
-                                TextView var3 = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
-                                Intrinsics.checkExpressionValueIsNotNull(var3, "tv_face_scan_process_notice");
-                                var3.setVisibility(View.GONE);
+                                TextView noticeView = (TextView)FaceScanActivity.this.findCachedView(R.id.tv_face_scan_process_notice);
+                                Intrinsics.checkExpressionValueIsNotNull(noticeView, "tv_face_scan_process_notice");
+                                noticeView.setVisibility(View.GONE);
                                 // Cleared before the dialog is shown so that late emissions cannot
                                 // repaint the failure screen.
                                 setScanning(false);
                                 ((SquareProgressBar)findCachedView(R.id.iv_scan)).setVisibility(View.GONE);
-                                Ref.ObjectRef var4 = new Ref.ObjectRef();
-                                var4.element = (new FaceFailedDialog(FaceScanActivity.this));
-                                ((FaceFailedDialog)var4.element).setOkListener(new View.OnClickListener() {
+                                Ref.ObjectRef dialogRef = new Ref.ObjectRef();
+                                dialogRef.element = (new FaceFailedDialog(FaceScanActivity.this));
+                                ((FaceFailedDialog)dialogRef.element).setOkListener(new View.OnClickListener() {
                                     public final void onClick(View it) {
-                                        ((FaceFailedDialog)var4.element).dismiss();
+                                        ((FaceFailedDialog)dialogRef.element).dismiss();
                                         // Retry goes through scan() again, which installs a new
                                         // timeout timer and restarts the progress loop.
                                         // captureCount is not reset here.
@@ -533,7 +525,7 @@ public final class FaceScanActivity extends CameraActivity {
                                     }
                                 }).setCancelListener(new View.OnClickListener() {
                                     public final void onClick(View it) {
-                                        ((FaceFailedDialog) var4.element).dismiss();
+                                        ((FaceFailedDialog) dialogRef.element).dismiss();
                                         android.content.Intent intent = new android.content.Intent();
                                         // The cancel path returns RESULT_OK with useTakePhoto true
                                         // and no faceImage extra. Callers must tell the two
@@ -552,7 +544,7 @@ public final class FaceScanActivity extends CameraActivity {
                     }
                 });
             }
-        }), var2);
+        }), delay);
     }
 
     public final void stopScan() {
@@ -566,20 +558,15 @@ public final class FaceScanActivity extends CameraActivity {
 
     public final void onClick(View view) {
         // A null view or any id other than the two buttons does nothing.
-        Integer var3 = view != null ? view.getId() : null;
-        int var4 = R.id.iv_scan_face_back;
-        int var10001;
-        if (var3 != null && var3 == var4) {
+        Integer id = view != null ? view.getId() : null;
+        if (id != null && id == R.id.iv_scan_face_back) {
             finish();
-            var10001 = R.anim.slide_out_right;
-            overridePendingTransition(0, var10001);
+            overridePendingTransition(0, R.anim.slide_out_right);
         } else {
-            var4 = R.id.iv_scan_face_close;
-            if (var3 != null) {
-                if (var3 == var4) {
+            if (id != null) {
+                if (id == R.id.iv_scan_face_close) {
                     finish();
-                    var10001 = R.anim.slide_out_bottom;
-                    overridePendingTransition(0, var10001);
+                    overridePendingTransition(0, R.anim.slide_out_bottom);
                     return;
                 }
             }
@@ -670,13 +657,13 @@ public final class FaceScanActivity extends CameraActivity {
      * Throws if called before onCreate has assigned the view model.
      */
     public static final FaceScanViewModel getViewModel(FaceScanActivity $this) {
-        FaceScanViewModel var10000 = $this.viewModel;
-        if (var10000 == null) {
+        FaceScanViewModel viewModel = $this.viewModel;
+        if (viewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw (RuntimeException)null;
         }
 
-        return var10000;
+        return viewModel;
     }
 
 }

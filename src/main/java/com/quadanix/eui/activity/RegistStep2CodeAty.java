@@ -61,7 +61,7 @@ public class RegistStep2CodeAty extends BaseScreenActivity {
 
         // Ticks come every 1000 ms and onTick shows whole seconds. For example, 59999 ms left
         // divided by 1000 shows "59".
-        new CountDownTimer(AppConstants.countdownSeconds.intValue(), 1000) {
+        new CountDownTimer(AppConstants.SMS_COUNTDOWN_MILLIS.intValue(), 1000) {
             // Shows the remaining seconds until the code can be resent.
             @Override
             public void onTick(long millisUntilFinished) {

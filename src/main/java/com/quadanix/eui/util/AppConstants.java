@@ -293,7 +293,6 @@ public class AppConstants {
     public static final Long SMS_COUNTDOWN_MILLIS = 60000L;
     public static final Long COUNTDOWN_MILLIS = SMS_COUNTDOWN_MILLIS;
     public static final Long countdownTime = SMS_COUNTDOWN_MILLIS;
-    public static final Long countdownSeconds = SMS_COUNTDOWN_MILLIS;
     public static final Long resendInterval = SMS_COUNTDOWN_MILLIS;
     public static final long countdownMillis = SMS_COUNTDOWN_MILLIS;
     public static final long countdownDuration = SMS_COUNTDOWN_MILLIS;

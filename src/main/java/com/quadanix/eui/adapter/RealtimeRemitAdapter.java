@@ -87,9 +87,10 @@ public class RealtimeRemitAdapter extends ArrayAdapter<String> {
             holder = (RealtimeHolder) convertView.getTag();
         }
 
-        // Every key is read with getString, which throws if the key is missing. The first missing
-        // key stops binding, so later fields and both click listeners keep what the recycled view
-        // had; the error is only logged.
+        // Time and date keys are read with optString and show empty when missing; every other key
+        // is read with getString, which throws if the key is missing. The first missing key stops
+        // binding, so later fields and both click listeners keep what the recycled view had; the
+        // error is only logged.
         try {
             final JSONObject object = new JSONObject(items.get(position));
             holder.countryFlag.setImageBitmap(CountryImageUtils.getCountryFlag(activity, object.getString("country")));
@@ -110,10 +111,10 @@ public class RealtimeRemitAdapter extends ArrayAdapter<String> {
             holder.bankName.setText(object.getString("bankName"));
             holder.remitNo.setText(object.getString("remitNo"));
             holder.tradingStatus.setText(CountryImageUtils.getTradingStatusText(activity, object.getString("tradingStatus"), false));
-            holder.orderDate.setText(object.getString("orderTime"));
-            holder.payDate.setText(object.getString("transferTime"));
+            holder.orderDate.setText(object.optString("orderTime"));
+            holder.payDate.setText(object.optString("transferTime"));
             // Shows the barcode period as "start - end", joined with a spaced hyphen.
-            holder.deadline.setText(object.getString("barcodeStartDate") + " - " + object.getString("barcodeEndDate"));
+            holder.deadline.setText(object.optString("barcodeStartDate") + " - " + object.optString("barcodeEndDate"));
             holder.storeName.setText(CountryImageUtils.getStoreName(activity, object.getString("store")));
             holder.storeLogo.setImageBitmap(CountryImageUtils.getStoreLogo(activity, object.getString("store")));
             // The amount is followed by the unit string, e.g. "3000" becomes "3000 " plus

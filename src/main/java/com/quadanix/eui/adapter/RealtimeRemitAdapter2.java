@@ -155,9 +155,9 @@ public class RealtimeRemitAdapter2 extends ArrayAdapter<String> {
 			holder.remitIdText.setText(itemObj.getString("remitNo"));
 			holder.statusText.setText(CountryImageUtils.getTradingStatusText(activity, itemObj.getString("tradingStatus"), false));
 			
-			holder.orderDateText.setText(itemObj.getString("orderTime"));
-			holder.payDateText.setText(itemObj.getString("transferTime"));
-			holder.deadlineText.setText(itemObj.getString("barcodeStartDate") + " - " + itemObj.getString("barcodeEndDate"));
+			holder.orderDateText.setText(itemObj.optString("orderTime"));
+			holder.payDateText.setText(itemObj.optString("transferTime"));
+			holder.deadlineText.setText(itemObj.optString("barcodeStartDate") + " - " + itemObj.optString("barcodeEndDate"));
 			holder.storeText.setText(CountryImageUtils.getStoreName(activity, itemObj.getString("store")));
 			holder.storeImage.setImageBitmap(CountryImageUtils.getStoreLogo(activity, itemObj.getString("store")));
 			

@@ -101,9 +101,10 @@ public class MemberSimRecordAty extends BaseScreenActivity {
                     } else if (status == 1) {
                         records = new ArrayList<>();
                         records = AppUtils.jsonToStringList(json.getString("data"));
-                        // An empty year shows the notice and returns before the adapter is
-                        // replaced, so the list keeps whatever rows it already had.
+                        // An empty year shows the notice and empties the list, so no rows of
+                        // the year shown before stay under the new year.
                         if (records.size() == 0) {
+                            recordList.setAdapter(null);
                             showNotice(activity, getString(R.string.simcard_history_no_record));
                             return;
                         }

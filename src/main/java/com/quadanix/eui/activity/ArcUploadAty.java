@@ -970,12 +970,15 @@ public class ArcUploadAty extends BaseScreenActivity {
         // Closes the earlier screen in the issue flow before the temporary files are removed.
         resetIssueFlow();
         try {
-            // Deletes the stored photo files for all types, including the sign photo. Errors are
-            // only logged, so super.onDestroy still runs.
-            ImageFileUtil.deleteFile(ImageFileUtil.getPhotoFileByType(currentActivity, "PHOTO_TYPE_FRONT"));
-            ImageFileUtil.deleteFile(ImageFileUtil.getPhotoFileByType(currentActivity, "PHOTO_TYPE_BACK"));
-            ImageFileUtil.deleteFile(ImageFileUtil.getPhotoFileByType(currentActivity, "PHOTO_TYPE_PERSON"));
-            ImageFileUtil.deleteFile(ImageFileUtil.getPhotoFileByType(currentActivity, "PHOTO_TYPE_SIGN"));
+            // Deletes the stored photo files for all types, including the sign photo, when the
+            // screen finishes (a recreated one still reads them). Errors are only logged, so
+            // super.onDestroy still runs.
+            if (isFinishing()) {
+                ImageFileUtil.deleteFile(ImageFileUtil.getPhotoFileByType(currentActivity, "PHOTO_TYPE_FRONT"));
+                ImageFileUtil.deleteFile(ImageFileUtil.getPhotoFileByType(currentActivity, "PHOTO_TYPE_BACK"));
+                ImageFileUtil.deleteFile(ImageFileUtil.getPhotoFileByType(currentActivity, "PHOTO_TYPE_PERSON"));
+                ImageFileUtil.deleteFile(ImageFileUtil.getPhotoFileByType(currentActivity, "PHOTO_TYPE_SIGN"));
+            }
         } catch (Exception ex) {
             Logger.logError(ex.toString());
         }

@@ -1017,7 +1017,8 @@ public class IssueTransferStep2DataAty extends BaseScreenActivity {
     @Override
     public void onDestroy() {
         // Clears both WebView caches, closes the step 1 screen, and deletes the temporary photo
-        // files. A failed delete is only logged, and super.onDestroy runs last.
+        // files when the screen finishes. A failed delete is only logged, and super.onDestroy runs
+        // last.
         verificationWebView.clearCache(true);
         codeWebView.clearCache(true);
         IssueTransferStep1PolicyAty.closeActivity();
@@ -1026,10 +1027,12 @@ public class IssueTransferStep2DataAty extends BaseScreenActivity {
             holder.reset();
         }
         try {
-            ImageFileUtil.deleteFile(ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_FRONT"));
-            ImageFileUtil.deleteFile(ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_BACK"));
-            ImageFileUtil.deleteFile(ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_PERSON"));
-            ImageFileUtil.deleteFile(ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_SIGN"));
+            if (isFinishing()) {
+                ImageFileUtil.deleteFile(ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_FRONT"));
+                ImageFileUtil.deleteFile(ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_BACK"));
+                ImageFileUtil.deleteFile(ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_PERSON"));
+                ImageFileUtil.deleteFile(ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_SIGN"));
+            }
         } catch (Exception e) {
             Logger.logError(e.toString());
         }

@@ -290,18 +290,20 @@ public class RegistPhotoProcessFrontAty extends BaseScreenActivity {
     @Override
     public void onDestroy() {
         // This runs however the screen ends, including after a successful submit or a confirmed
-        // leave, so no front photo outlives this screen.
-        File photoToDelete = ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_FRONT");
-        File photoToDelete2 = ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_FRONT2");
-        File photoToDelete3 = ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_FRONT3");
-        if (photoToDelete.exists()) {
-            photoToDelete.delete();
-        }
-        if (photoToDelete2.exists()) {
-            photoToDelete2.delete();
-        }
-        if (photoToDelete3.exists()) {
-            photoToDelete3.delete();
+        // leave, so no front photo outlives this screen; a screen only recreated keeps them.
+        if (isFinishing()) {
+            File photoToDelete = ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_FRONT");
+            File photoToDelete2 = ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_FRONT2");
+            File photoToDelete3 = ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_FRONT3");
+            if (photoToDelete.exists()) {
+                photoToDelete.delete();
+            }
+            if (photoToDelete2.exists()) {
+                photoToDelete2.delete();
+            }
+            if (photoToDelete3.exists()) {
+                photoToDelete3.delete();
+            }
         }
         super.onDestroy();
     }

@@ -279,15 +279,17 @@ public class RegistStep4PersonalPhotoAty extends BaseScreenActivity {
 
     @Override
     public void onDestroy() {
-        // delete the captured photo files
+        // delete the captured photo files when the screen is left, not when it is only recreated
         try {
             // Deletion errors are only logged, so super.onDestroy always runs.
-            File profileFront = ImageFileUtil.getPhotoFileByType(currentActivity, "PHOTO_TYPE_FRONT");
-            File profileBack = ImageFileUtil.getPhotoFileByType(currentActivity, "PHOTO_TYPE_BACK");
-            File profilePerson = ImageFileUtil.getPhotoFileByType(currentActivity, "PHOTO_TYPE_PERSON");
-            BitmapUtils.deleteFile(profileFront);
-            BitmapUtils.deleteFile(profileBack);
-            BitmapUtils.deleteFile(profilePerson);
+            if (isFinishing()) {
+                File profileFront = ImageFileUtil.getPhotoFileByType(currentActivity, "PHOTO_TYPE_FRONT");
+                File profileBack = ImageFileUtil.getPhotoFileByType(currentActivity, "PHOTO_TYPE_BACK");
+                File profilePerson = ImageFileUtil.getPhotoFileByType(currentActivity, "PHOTO_TYPE_PERSON");
+                BitmapUtils.deleteFile(profileFront);
+                BitmapUtils.deleteFile(profileBack);
+                BitmapUtils.deleteFile(profilePerson);
+            }
         } catch (Exception e) {
             Logger.logError(e.toString());
         }

@@ -1222,14 +1222,16 @@ public class RemitARCVerificationAty extends BaseScreenActivity {
         File BackPhotoFile;
 
         try {
-            FrontPhotoFile = ImageFileUtil.getPhotoFileByType(currentActivity, "PHOTO_TYPE_FRONT");
-            BackPhotoFile = ImageFileUtil.getPhotoFileByType(currentActivity, "PHOTO_TYPE_BACK");
-            PersonPhotoFile = ImageFileUtil.getPhotoFileByType(currentActivity, "PHOTO_TYPE_PERSON");
+            if (isFinishing()) {
+                FrontPhotoFile = ImageFileUtil.getPhotoFileByType(currentActivity, "PHOTO_TYPE_FRONT");
+                BackPhotoFile = ImageFileUtil.getPhotoFileByType(currentActivity, "PHOTO_TYPE_BACK");
+                PersonPhotoFile = ImageFileUtil.getPhotoFileByType(currentActivity, "PHOTO_TYPE_PERSON");
 
-            // Delete files after page closed
-            BitmapUtils.deleteFile(FrontPhotoFile);
-            BitmapUtils.deleteFile(BackPhotoFile);
-            BitmapUtils.deleteFile(PersonPhotoFile);
+                // Delete files after page closed, not when it is only recreated
+                BitmapUtils.deleteFile(FrontPhotoFile);
+                BitmapUtils.deleteFile(BackPhotoFile);
+                BitmapUtils.deleteFile(PersonPhotoFile);
+            }
         } catch (Exception e) {
             Logger.logError(e.toString());
         }

@@ -1069,34 +1069,40 @@ public class IssueTransferStep2DataAty extends BaseScreenActivity {
             // Only this exact result text goes on to verifyArcCode. The second text means a wrong
             // code was typed, and any other text counts as a data mismatch. Both failure paths
             // reload the code page so a new code image appears.
-            if (result.equals("資料相符")) {
-                Logger.logDebug("資料相符");
-                int length = verificationImage.length();
-                // Drops the first 23 characters of the image source before base64 decoding. A
-                // source shorter than 23 characters throws StringIndexOutOfBoundsException, which
-                // is not caught here.
-                verificationImage = verificationImage.substring(23, length);
-                arcDataStore.setRealPhoto(AppUtils.bitmapToBase64(AppUtils.decodeBase64Bitmap(verificationImage)));
-                verifyArcCode();
-            } else if (result.equals("驗證碼錯誤")) {
-                codeWebView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        codeWebView.reload();
+            // The page calls in on the WebView's own thread; the screen is changed on the main one.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (result.equals("資料相符")) {
+                        Logger.logDebug("資料相符");
+                        int length = verificationImage.length();
+                        // Drops the first 23 characters of the image source before base64 decoding.
+                        // A source shorter than 23 characters throws
+                        // StringIndexOutOfBoundsException, which is not caught here.
+                        verificationImage = verificationImage.substring(23, length);
+                        arcDataStore.setRealPhoto(AppUtils.bitmapToBase64(AppUtils.decodeBase64Bitmap(verificationImage)));
+                        verifyArcCode();
+                    } else if (result.equals("驗證碼錯誤")) {
+                        codeWebView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                codeWebView.reload();
+                            }
+                        });
+                        dismissProgress();
+                        showNotice(activity, getResources().getString(R.string.arc_verification_web_code_error));
+                    } else {
+                        codeWebView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                codeWebView.reload();
+                            }
+                        });
+                        dismissProgress();
+                        showNotice(activity, getResources().getString(R.string.arc_verification_data_error));
                     }
-                });
-                dismissProgress();
-                showNotice(activity, getResources().getString(R.string.arc_verification_web_code_error));
-            } else {
-                codeWebView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        codeWebView.reload();
-                    }
-                });
-                dismissProgress();
-                showNotice(activity, getResources().getString(R.string.arc_verification_data_error));
-            }
+                }
+            });
         }
     }
 

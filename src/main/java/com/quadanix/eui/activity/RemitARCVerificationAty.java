@@ -1266,41 +1266,47 @@ public class RemitARCVerificationAty extends BaseScreenActivity {
             // The result label text is compared with fixed strings exactly as the page shows them.
             // Any other text, including an empty or changed label, falls into the default branch
             // and is reported as a data error.
-            switch (resultText) {
-                case "資料相符":
-                    int splitPoint = resultImageSrc.length();
-                    // Drops the first 23 characters of the image src and decodes the rest as
-                    // Base64. A src shorter than 23 characters throws
-                    // StringIndexOutOfBoundsException here.
-                    resultImageSrc = resultImageSrc.substring(23, splitPoint);
-                    arcFormData.setRealPhoto(AppUtils.bitmapToBase64(AppUtils.decodeBase64Bitmap(resultImageSrc)));
-                    // A matched page result is not final. It still goes through
-                    // submitArcVerification with the page photo attached as the real photo.
-                    submitArcVerification();
-                    break;
-                case "驗證碼錯誤":
-                    // A new code image is loaded after a wrong code, so the user types against a
-                    // fresh image.
-                    codeWebView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            codeWebView.reload();
-                        }
-                    });
-                    dismissProgress();
-                    showNotice(currentActivity, getResources().getString(R.string.arc_verification_web_code_error));
-                    break;
-                default:
-                    codeWebView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            codeWebView.reload();
-                        }
-                    });
-                    dismissProgress();
-                    showNotice(currentActivity, getResources().getString(R.string.arc_verification_data_error));
-                    break;
-            }
+            // The page calls in on the WebView's own thread; the screen is changed on the main one.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    switch (resultText) {
+                        case "資料相符":
+                            int splitPoint = resultImageSrc.length();
+                            // Drops the first 23 characters of the image src and decodes the rest
+                            // as Base64. A src shorter than 23 characters throws
+                            // StringIndexOutOfBoundsException here.
+                            resultImageSrc = resultImageSrc.substring(23, splitPoint);
+                            arcFormData.setRealPhoto(AppUtils.bitmapToBase64(AppUtils.decodeBase64Bitmap(resultImageSrc)));
+                            // A matched page result is not final. It still goes through
+                            // submitArcVerification with the page photo attached as the real photo.
+                            submitArcVerification();
+                            break;
+                        case "驗證碼錯誤":
+                            // A new code image is loaded after a wrong code, so the user types
+                            // against a fresh image.
+                            codeWebView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    codeWebView.reload();
+                                }
+                            });
+                            dismissProgress();
+                            showNotice(currentActivity, getResources().getString(R.string.arc_verification_web_code_error));
+                            break;
+                        default:
+                            codeWebView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    codeWebView.reload();
+                                }
+                            });
+                            dismissProgress();
+                            showNotice(currentActivity, getResources().getString(R.string.arc_verification_data_error));
+                            break;
+                    }
+                }
+            });
         }
     }
 

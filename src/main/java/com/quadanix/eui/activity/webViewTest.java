@@ -160,39 +160,46 @@ public class webViewTest extends BaseScreenActivity{
             Logger.logInfo(resultMessage);
             // Only the two exact messages are told apart; any other text is treated as a data
             // mismatch.
-            switch (resultMessage) {
-                case "資料相符":
-                    Logger.logDebug("資料相符");
-                    int length = captchaImageUrl.length();
-                    // Drops the first 23 characters of the image src. For example, a 30-character
-                    // src leaves 7. A src shorter than 23 characters throws here.
-                    captchaImageUrl = captchaImageUrl.substring(23, length);
+            // The page calls in on the WebView's own thread; the screen is changed on the main one.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    switch (resultMessage) {
+                        case "資料相符":
+                            Logger.logDebug("資料相符");
+                            int length = captchaImageUrl.length();
+                            // Drops the first 23 characters of the image src. For example, a
+                            // 30-character src leaves 7. A src shorter than 23 characters throws
+                            // here.
+                            captchaImageUrl = captchaImageUrl.substring(23, length);
 
-                    break;
-                case "驗證碼錯誤":
-                    codeWebView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            //Reload 驗證碼
-                            codeWebView.reload();
-                        }
+                            break;
+                        case "驗證碼錯誤":
+                            codeWebView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    //Reload 驗證碼
+                                    codeWebView.reload();
+                                }
 
-                    });
-                    showNotice(activity, getResources().getString(R.string.arc_verification_web_code_error));
-                    break;
-                default:
-                    codeWebView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            //Reload 驗證碼
-                            codeWebView.reload();
-                        }
+                            });
+                            showNotice(activity, getResources().getString(R.string.arc_verification_web_code_error));
+                            break;
+                        default:
+                            codeWebView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    //Reload 驗證碼
+                                    codeWebView.reload();
+                                }
 
-                    });
-                    showNotice(activity, getResources().getString(R.string.arc_verification_data_error));
-                    break;
+                            });
+                            showNotice(activity, getResources().getString(R.string.arc_verification_data_error));
+                            break;
 
-            }
+                    }
+                }
+            });
 
         }
     }

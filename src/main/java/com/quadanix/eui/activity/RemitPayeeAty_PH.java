@@ -125,6 +125,7 @@ public class RemitPayeeAty_PH extends BaseScreenActivity {
             case R.id.ll_remit_payee_goremit:
                 bundle.putString("payeeID", this.payeeId);
                 intent.putExtras(bundle);
+                intent.setClass(this, RemitMoneyStep1FillinAty.class);
                 this.startActivity(intent);
                 break;
 

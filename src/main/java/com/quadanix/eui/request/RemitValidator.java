@@ -31,13 +31,15 @@ public class RemitValidator {
     }
 
     /**
-     * Requires payee, store and a nonzero amount; purpose is not checked here. Only exactly zero
-     * is rejected, so negative amounts pass.
+     * Requires payee, store, purpose and a nonzero amount, the fields getErrorMessage names. Only
+     * exactly zero is rejected, so negative amounts pass.
      */
     public boolean isValid() {
         if (payee.equals("")) {
             return false;
         }else if(store.equals("")){
+            return false;
+        }else if (purpose.equals("")) {
             return false;
         }else if (amount == 0) {
             return  false;

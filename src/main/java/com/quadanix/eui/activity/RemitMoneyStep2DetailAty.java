@@ -211,9 +211,8 @@ public class RemitMoneyStep2DetailAty extends BaseScreenActivity {
             // Total = amount + fee − minusFee, e.g. 10000 + 150 − 50 = 10100.
             double totalAmount = detailObj.getDouble("amount") + detailObj.getDouble("fee") - detailObj.optDouble("minusFee", 0);
             totalAmountText.setText(AppUtils.formatAmount(totalAmount, true));
-            // foreignAmount is read as an int, so a fraction is truncated, e.g. 1234.9 shows as
-            // 1234.
-            exchangeText.setText("≒ " + AppUtils.formatAmount(detailObj.getInt("foreignAmount"), true));
+            // foreignAmount keeps its fraction, e.g. 1234.9 shows as 1,234.9.
+            exchangeText.setText("≒ " + AppUtils.formatAmount(detailObj.getDouble("foreignAmount"), true));
             exchangeUnitText.setText(detailObj.getString("isoCode"));
             // This flag decides which path the send button takes in onClick.
             canActivateSign = JsonUtil.getBooleanOrDefault(detailObj, "isActivateTransferSign", true);

@@ -195,7 +195,7 @@ public class RemitProblemStep2FeedbackAty extends BaseScreenActivity {
 			
 	    	dateView.setText(remitInfo.getString("orderTime"));
 	    	amountView.setText(AppUtils.formatAmount(remitInfo.getInt("amount"),true) + " " + activity.getResources().getString(R.string.rate_tw_unit));
-	    	exchangeView.setText(AppUtils.formatAmount(remitInfo.getInt("foreignAmount"),true) + " " + remitInfo.getString("isoCode"));
+	    	exchangeView.setText(AppUtils.formatAmount(remitInfo.getDouble("foreignAmount"),true) + " " + remitInfo.getString("isoCode"));
 	        textLimitView.setText(feedbackText.length() + " / " + getResources().getInteger(R.integer.maxFeedbackText));
 
 		} catch (Exception e) {

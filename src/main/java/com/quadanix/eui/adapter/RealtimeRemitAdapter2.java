@@ -162,7 +162,7 @@ public class RealtimeRemitAdapter2 extends ArrayAdapter<String> {
 			holder.storeImage.setImageBitmap(CountryImageUtils.getStoreLogo(activity, itemObj.getString("store")));
 			
 			holder.twdText.setText(AppUtils.formatAmount(itemObj.getInt("amount"), true) + " " +  activity.getResources().getString(R.string.rate_tw_unit));
-			holder.exchangeText.setText("≒ " + AppUtils.formatAmount(itemObj.getInt("foreignAmount"), true) + " " + itemObj.getString("isoCode"));
+			holder.exchangeText.setText("≒ " + AppUtils.formatAmount(itemObj.getDouble("foreignAmount"), true) + " " + itemObj.getString("isoCode"));
 			holder.rateText.setText(activity.getResources().getString(R.string.rate_tw_default) + " " + itemObj.getString("rate") + " " + itemObj.getString("isoCode"));
 			
 			//問題交易

@@ -210,6 +210,8 @@ public class IssueTransferStep2DataAty extends BaseScreenActivity {
                 .addFormDataPart("arcSequenceNum", arcDataStore.getArcSequenceNum())
                 .addFormDataPart("isMigrate", "1")
                 .build();
+        // An edit while the check is on its way clears retryAllowed: its match is stale then.
+        final String checkedFields = arcDataStore.getResudeNum() + "\n" + arcDataStore.getArcIssueDate() + "\n" + arcDataStore.getArcExpireDate() + "\n" + arcDataStore.getArcSequenceNum();
 
         HttpApi.post(apiRequest.getDefaultValue(), requestBody, new ApiCallback.StringCallback() {
             @Override
@@ -217,11 +219,12 @@ public class IssueTransferStep2DataAty extends BaseScreenActivity {
                 Logger.logDebug("response:" + response);
                 try {
                     int status = new JSONObject(response).getInt("status");
-                    // Status 1 accepts the data and enables retryAllowed. Status 0 rejects it and
-                    // clears the flag. Any other status leaves retryAllowed unchanged.
+                    // Status 1 accepts the data and enables retryAllowed if no field changed since
+                    // it was sent. Status 0 rejects it and clears the flag. Any other status leaves
+                    // retryAllowed unchanged.
                     if (status != 0) {
                         if (status == 1) {
-                            retryAllowed = true;
+                            retryAllowed = checkedFields.equals(arcDataStore.getResudeNum() + "\n" + arcDataStore.getArcIssueDate() + "\n" + arcDataStore.getArcExpireDate() + "\n" + arcDataStore.getArcSequenceNum());
                             if (!param) {
                                 uploadPhotos();
                             }

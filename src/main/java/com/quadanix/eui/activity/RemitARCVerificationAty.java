@@ -217,6 +217,8 @@ public class RemitARCVerificationAty extends BaseScreenActivity {
                 .addFormDataPart("arcSequenceNum", arcFormData.getArcSequenceNum())
                 .addFormDataPart("isMigrate", "1")
                 .build();
+        // An edit while the check is on its way clears uploadRequired: its match is stale then.
+        final String checkedFields = arcFormData.getResudeNum() + "\n" + arcFormData.getArcIssueDate() + "\n" + arcFormData.getArcExpireDate() + "\n" + arcFormData.getArcSequenceNum();
 
         HttpApi.post(requestHelper.getDefaultValue(), requestBody, new ApiCallback.StringCallback() {
             @Override
@@ -240,8 +242,8 @@ public class RemitARCVerificationAty extends BaseScreenActivity {
                             uploadRequired = false;
                             break;
                         case 1:
-                            // Data matched
-                            uploadRequired = true;
+                            // Data matched, if the fields are still the ones checked
+                            uploadRequired = checkedFields.equals(arcFormData.getResudeNum() + "\n" + arcFormData.getArcIssueDate() + "\n" + arcFormData.getArcExpireDate() + "\n" + arcFormData.getArcSequenceNum());
                             if (!silentMode) {
                                 // Only an interactive check chains straight into the upload. A
                                 // silent check just records the match.

@@ -11,6 +11,9 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.quadanix.eui.net.ApiCallback;
 import com.quadanix.eui.net.HttpApi;
@@ -36,7 +39,8 @@ public class LocationReporter {
 
     /**
      * Takes one location fix from GPS or network and stores it in "data_Latitude" and
-     * "data_Longitude". With upload, the fix is also sent for transferId.
+     * "data_Longitude". With upload, the fix is also sent for transferId. Without a fix the
+     * updates stop when the activity is destroyed.
      */
     public static void startGpsUpload(Activity activity, final String transferId, final boolean upload) {
         final Context context = activity.getApplicationContext();
@@ -76,6 +80,14 @@ public class LocationReporter {
         } catch (SecurityException | IllegalArgumentException e) {
             Logger.logError(e.toString());
         }
+        ((LifecycleOwner) activity).getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    manager.removeUpdates(listener);
+                }
+            }
+        });
     }
 
     private static void uploadLocation(Context context, String transferId, String lat, String lng) {

@@ -33,7 +33,9 @@ public class HomeRealtimeTest extends ScreenTest {
     @Test
     public void remittancesInProgressLeadToPaymentAndToAProblemReport() throws Exception {
         state.remittances.add(HomeFixtures.remittance("0930000021", "R930000021A", "UNPAID"));
-        state.remittances.add(HomeFixtures.remittance("0930000021", "R930000021B", "PROCESSING"));
+        JsonObject processing = HomeFixtures.remittance("0930000021", "R930000021B", "PROCESSING");
+        processing.addProperty("foreignAmount", 2651250.5);
+        state.remittances.add(processing);
         state.remittances.add(HomeFixtures.remittance("0930000021", "R930000021C", "TRANSFERRED"));
         Activity main = HomeRateNewsTest.loggedInHome("0930000021", "Siti");
         main.findViewById(R.id.ll_home_processing_area).performClick();
@@ -46,6 +48,7 @@ public class HomeRealtimeTest extends ScreenTest {
         View unpaid = list.getAdapter().getView(0, null, list);
         assertEquals("R930000021A", ((TextView) unpaid.findViewById(R.id.tv_item_realtime_remit_id)).getText().toString());
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.btn_item_realtime_pay).getVisibility());
+        assertEquals("≒ 2,651,250.5 IDR", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_item_realtime_exchange)).getText().toString());
         unpaid.findViewById(R.id.btn_item_realtime_pay).performClick();
         Activity[] next = new Activity[1];
         AppDriver.until(() -> (next[0] = AppDriver.next(Duration.ZERO)) != null);
@@ -58,6 +61,7 @@ public class HomeRealtimeTest extends ScreenTest {
         Activity feedback = AppDriver.next(Duration.ZERO);
         assertEquals(RemitProblemStep2FeedbackAty.class, feedback.getClass());
         assertEquals("R930000021B", ((TextView) feedback.findViewById(R.id.tv_remit_problem_step2_remitid)).getText().toString());
+        assertEquals("2,651,250.5 IDR", ((TextView) feedback.findViewById(R.id.tv_remit_problem_step2_exchange)).getText().toString());
         ((EditText) feedback.findViewById(R.id.edt_remit_problem_step2_input)).setText("The money has not arrived.");
         feedback.findViewById(R.id.btn_remit_problem_step2_send).performClick();
         AppDriver.until(() -> (next[0] = AppDriver.next(Duration.ZERO)) != null);

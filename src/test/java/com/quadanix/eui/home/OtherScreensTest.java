@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.Executors;
 
 import standin.State;
 
@@ -101,7 +103,9 @@ public class OtherScreensTest extends ScreenTest {
         Object bridge = shadowOf(form).getJavascriptInterface("HTMLOUT");
         Method processHTML = bridge.getClass().getMethod("processHTML", String.class, String.class);
         processHTML.setAccessible(true);
-        processHTML.invoke(bridge, "驗證碼錯誤", "");
+        // The WebView calls the bridge on a thread of its own.
+        Executors.newSingleThreadExecutor().submit(() -> processHTML.invoke(bridge, "驗證碼錯誤", "")).get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppDriver.dialogShows(screen.getString(R.string.arc_verification_web_code_error)));
     }
 

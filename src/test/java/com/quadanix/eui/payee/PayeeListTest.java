@@ -27,6 +27,7 @@ import com.quadanix.eui.AppDriver;
 import com.quadanix.eui.R;
 import com.quadanix.eui.ScreenTest;
 import com.quadanix.eui.activity.MainAty;
+import com.quadanix.eui.activity.RemitMoneyStep1FillinAty;
 import com.quadanix.eui.activity.RemitPayeeAty_ID;
 import com.quadanix.eui.activity.RemitPayeeAty_PH;
 import com.quadanix.eui.activity.RemitPayeeEditAty_ID;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import standin.State;
@@ -79,6 +81,11 @@ public class PayeeListTest extends ScreenTest {
         returnResult(samplePh, picker);
         assertEquals("Ben Huang", text(samplePh, R.id.tv_remit_payee_list_name));
         assertEquals("LastA", text(samplePh, R.id.tv_remit_payee_last_name));
+        // Their go-remit row opens the send form.
+        tap(samplePh, R.id.ll_remit_payee_goremit);
+        assertTrue(AppDriver.next(Duration.ZERO) instanceof RemitMoneyStep1FillinAty);
+        tap(sample, R.id.ll_remit_payee_goremit);
+        assertTrue(AppDriver.next(Duration.ZERO) instanceof RemitMoneyStep1FillinAty);
     }
 
     @Test

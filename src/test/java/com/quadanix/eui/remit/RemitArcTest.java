@@ -50,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -131,6 +132,36 @@ public class RemitArcTest extends ScreenTest {
         }
     }
 
+    @Test
+    public void serialEditedWhileTheScanCheckIsOnItsWayIsCheckedAgainOnSend() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getCacheDir(), "card-photo.jpg");
+        Files.write(photo.toPath(), jpeg(800, 600, Color.DARK_GRAY));
+        accountWithCard("0931001130");
+        AppUtils.savePreference(app, "verificationARC", "NOT_USE");
+        Activity arc = AppDriver.launch(RemitARCVerificationAty.class, new Intent());
+        cameraReturns(arc, R.id.iv_arc_verification_take_front, "PHOTO_TYPE_FRONT", photo);
+        cameraReturns(arc, R.id.iv_arc_verification_take_back, "PHOTO_TYPE_BACK", photo);
+        cameraReturns(arc, R.id.iv_arc_verification_take_person, "PHOTO_TYPE_PERSON", photo);
+
+        RemitScreens.tap(arc, R.id.ll_arc_verification_auto_scan);
+        Intent scan = shadowOf(arc).getNextStartedActivityForResult().intent;
+        shadowOf(app).getNextStartedActivity();
+        Intent card = new Intent();
+        card.putExtra("arc", "AC31001130");
+        card.putExtra("serial", "SN31001130");
+        card.putExtra("dateOfIssue", "2024/01/15");
+        card.putExtra("dateOfExpiry", "2027/01/14");
+        shadowOf(arc).receiveResult(scan, Activity.RESULT_OK, card);
+        // The user changes the serial before the scan's silent check has come back, then it comes.
+        ((EditText) arc.findViewById(R.id.edt_arc_verification_serial)).setText("SN31001131");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RemitScreens.tap(arc, R.id.btn_arc_verification_send);
+        assertTrue(AppDriver.dialog(app.getString(R.string.arc_verification_data_error)));
+    }
+
     /** The camera screen that the button opens returns the confirmed photo's file. */
     static void cameraReturns(Activity arc, int button, String type, File photo) throws Exception {
         RemitScreens.tap(arc, button);
@@ -165,7 +196,8 @@ public class RemitArcTest extends ScreenTest {
         Object bridge = shadowOf(web).getJavascriptInterface("HTMLOUT");
         Method processHtml = bridge.getClass().getDeclaredMethod("processHTML", String.class, String.class);
         processHtml.setAccessible(true);
-        processHtml.invoke(bridge, result.group(1), image.group(1));
+        // The WebView calls the bridge on a thread of its own.
+        Executors.newSingleThreadExecutor().submit(() -> processHtml.invoke(bridge, result.group(1), image.group(1))).get();
     }
 
     /** A signed-in account without a card number, whose card the immigration office knows. */

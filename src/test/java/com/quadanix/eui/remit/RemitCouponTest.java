@@ -52,6 +52,8 @@ public class RemitCouponTest extends ScreenTest {
 
         RemitScreens.tap(form, R.id.edt_remit_money_store);
         RemitScreens.pickInListDialog(0);
+        RemitScreens.tap(form, R.id.edt_remit_money_purpose);
+        RemitScreens.pickInListDialog(0);
         ((EditText) form.findViewById(R.id.edt_remit_money_amount)).setText("5000");
         assertEquals("2,676,250 IDR", RemitSendTest.text(form, R.id.tv_remit_money_exchange));
         RemitScreens.tap(form, R.id.btn_remit_money_send);

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.State;
 
@@ -111,6 +112,9 @@ public class RemitSendTest extends ScreenTest {
         assertEquals("", amount.getText().toString());
         amount.setText("2651251");
         assertEquals("5,001 TWD", text(form, R.id.tv_remit_money_exchange));
+        ShadowDialog.getLatestDialog().dismiss();
+        RemitScreens.tap(form, R.id.btn_remit_money_send);
+        assertTrue(AppDriver.dialogShows(string(R.string.remit_money_purpose_hint)));
         RemitScreens.tap(form, R.id.edt_remit_money_purpose);
         RemitScreens.pickInListDialog(1);
         RemitScreens.tap(form, R.id.btn_remit_money_send);

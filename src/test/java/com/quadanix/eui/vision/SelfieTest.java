@@ -20,7 +20,10 @@ import com.quadanix.eui.camera.CameraTakeAty;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -62,5 +65,36 @@ public class SelfieTest extends VisionTestBase {
         AppDriver.until(() -> (done[0] = next()) != null);
         assertEquals(RegistStep5CompleteNewAty.class, done[0].getClass());
         assertTrue(server.vision.photos.get("T0936004/person").length > 0);
+    }
+
+    @Test
+    public void selfieTakenBeforeTheScreenIsTurnedIsStillSent() throws Exception {
+        Bitmap face = CardImages.face(Color.rgb(224, 172, 140));
+        JsonObject card = new JsonObject();
+        card.addProperty("arcIssueDate", "2023/01/10");
+        card.addProperty("arcExpireDate", "2026/01/09");
+        card.addProperty("arcSequenceNum", "YD093605");
+        card.addProperty("photo", java.util.Base64.getEncoder().encodeToString(CardImages.jpeg(face)));
+        server.remit.cards.put("AC09360005", card);
+        server.vision.registrations.put("T0936005", "AC09360005");
+        PhoneCamera.picture = CardImages.jpeg(CardImages.frontSensor(face));
+
+        ActivityController<RegistStep4PersonalPhotoAty> screen = Robolectric.buildActivity(RegistStep4PersonalPhotoAty.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegistStep4PersonalPhotoAty.class).putExtra("DATA_TEMP_ID", "T0936005")).setup();
+        AppDriver.tap(screen.get(), R.id.iv_regist_step4_personal_photo_take);
+        CameraTakeAty camera = (CameraTakeAty) next();
+        latestDialog().dismiss();
+        camera.findViewById(R.id.btn_camera_take).performClick();
+        AppDriver.until(() -> latestDialog() != null && latestDialog().isShowing() && latestDialog().findViewById(R.id.btn_dialog_arc_confirm_ok) != null);
+        latestDialog().findViewById(R.id.btn_dialog_arc_confirm_ok).performClick();
+        returnResult(screen.get(), camera);
+
+        // The phone is turned: the screen is built again, and its send uploads the photo taken.
+        screen.recreate();
+        AppDriver.tap(screen.get(), R.id.btn_regist_step4_personal_photo_send);
+        Activity[] done = new Activity[1];
+        AppDriver.until(() -> (done[0] = next()) != null);
+        assertEquals(RegistStep5CompleteNewAty.class, done[0].getClass());
+        assertTrue(server.vision.photos.get("T0936005/person").length > 0);
     }
 }

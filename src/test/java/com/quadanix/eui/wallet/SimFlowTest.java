@@ -147,6 +147,17 @@ public class SimFlowTest extends ScreenTest {
         AppDriver.until(() -> list.getAdapter().getCount() == 1);
         assertEquals("2025", ((TextView) records.findViewById(R.id.tv_simcard_record_year)).getText().toString());
         assertEquals("2025-03-10", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_item_sim_record_start)).getText().toString());
+
+        // A year whose records are gone by the time it is picked shows none of the year before.
+        wallet.sims.get(me.phone).payments.removeIf(payment -> payment == march || payment == february);
+        Thread.sleep(350);
+        records.findViewById(R.id.ll_simcard_record_year).performClick();
+        YearPickerDialog again = (YearPickerDialog) ShadowDialog.getLatestDialog();
+        again.yearPicker.setCurrentItem(0);
+        again.confirmView.performClick();
+        AppDriver.until(() -> AppDriver.dialogShows(records.getString(R.string.simcard_history_no_record)));
+        assertEquals("2026", ((TextView) records.findViewById(R.id.tv_simcard_record_year)).getText().toString());
+        assertTrue(list.getAdapter() == null || list.getAdapter().getCount() == 0);
     }
 
     /** Ten in the morning of the day, in unix seconds. */

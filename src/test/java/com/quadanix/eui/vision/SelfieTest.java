@@ -38,19 +38,41 @@ public class SelfieTest extends VisionTestBase {
 
     @Test
     public void selfieMatchingTheCardPassesTheRegistration() throws Exception {
+        registeredCard("T0936004", "AC09360004", "YD093604");
+        Activity step4 = AppDriver.launch(RegistStep4PersonalPhotoAty.class, new Intent().putExtra("DATA_TEMP_ID", "T0936004"));
+        takeSelfie(step4);
+        sendReachesStep5(step4, "T0936004");
+    }
+
+    @Test
+    public void selfieTakenBeforeTheScreenIsTurnedIsStillSent() throws Exception {
+        registeredCard("T0936005", "AC09360005", "YD093605");
+        ActivityController<RegistStep4PersonalPhotoAty> screen = Robolectric.buildActivity(RegistStep4PersonalPhotoAty.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegistStep4PersonalPhotoAty.class).putExtra("DATA_TEMP_ID", "T0936005")).setup();
+        takeSelfie(screen.get());
+
+        // The phone is turned: the screen is built again, and its send uploads the photo taken.
+        screen.recreate();
+        sendReachesStep5(screen.get(), "T0936005");
+    }
+
+    /** The office knows the card and its face, tempId registers it, and the camera sees the face. */
+    static void registeredCard(String tempId, String arcNo, String serial) {
         Bitmap face = CardImages.face(Color.rgb(224, 172, 140));
         JsonObject card = new JsonObject();
         card.addProperty("arcIssueDate", "2023/01/10");
         card.addProperty("arcExpireDate", "2026/01/09");
-        card.addProperty("arcSequenceNum", "YD093604");
+        card.addProperty("arcSequenceNum", serial);
         card.addProperty("photo", java.util.Base64.getEncoder().encodeToString(CardImages.jpeg(face)));
-        server.remit.cards.put("AC09360004", card);
-        server.vision.registrations.put("T0936004", "AC09360004");
+        server.remit.cards.put(arcNo, card);
+        server.vision.registrations.put(tempId, arcNo);
         // The front camera's sensor lies a quarter turn from upright; the app turns the picture back.
         PhoneCamera.picture = CardImages.jpeg(CardImages.frontSensor(face));
+    }
 
-        Activity step4 = AppDriver.launch(RegistStep4PersonalPhotoAty.class, new Intent().putExtra("DATA_TEMP_ID", "T0936004"));
-        step4.findViewById(R.id.iv_regist_step4_personal_photo_take).performClick();
+    /** Step 4's take button: the camera takes the selfie, which is confirmed and handed back. */
+    static void takeSelfie(Activity step4) throws Exception {
+        AppDriver.tap(step4, R.id.iv_regist_step4_personal_photo_take);
         CameraTakeAty camera = (CameraTakeAty) next();
         latestDialog().dismiss();
         camera.findViewById(R.id.btn_camera_take).performClick();
@@ -58,43 +80,14 @@ public class SelfieTest extends VisionTestBase {
         latestDialog().findViewById(R.id.btn_dialog_arc_confirm_ok).performClick();
         assertTrue(camera.isFinishing());
         returnResult(step4, camera);
-
-        Thread.sleep(350);
-        step4.findViewById(R.id.btn_regist_step4_personal_photo_send).performClick();
-        Activity[] done = new Activity[1];
-        AppDriver.until(() -> (done[0] = next()) != null);
-        assertEquals(RegistStep5CompleteNewAty.class, done[0].getClass());
-        assertTrue(server.vision.photos.get("T0936004/person").length > 0);
     }
 
-    @Test
-    public void selfieTakenBeforeTheScreenIsTurnedIsStillSent() throws Exception {
-        Bitmap face = CardImages.face(Color.rgb(224, 172, 140));
-        JsonObject card = new JsonObject();
-        card.addProperty("arcIssueDate", "2023/01/10");
-        card.addProperty("arcExpireDate", "2026/01/09");
-        card.addProperty("arcSequenceNum", "YD093605");
-        card.addProperty("photo", java.util.Base64.getEncoder().encodeToString(CardImages.jpeg(face)));
-        server.remit.cards.put("AC09360005", card);
-        server.vision.registrations.put("T0936005", "AC09360005");
-        PhoneCamera.picture = CardImages.jpeg(CardImages.frontSensor(face));
-
-        ActivityController<RegistStep4PersonalPhotoAty> screen = Robolectric.buildActivity(RegistStep4PersonalPhotoAty.class,
-                new Intent(RuntimeEnvironment.getApplication(), RegistStep4PersonalPhotoAty.class).putExtra("DATA_TEMP_ID", "T0936005")).setup();
-        AppDriver.tap(screen.get(), R.id.iv_regist_step4_personal_photo_take);
-        CameraTakeAty camera = (CameraTakeAty) next();
-        latestDialog().dismiss();
-        camera.findViewById(R.id.btn_camera_take).performClick();
-        AppDriver.until(() -> latestDialog() != null && latestDialog().isShowing() && latestDialog().findViewById(R.id.btn_dialog_arc_confirm_ok) != null);
-        latestDialog().findViewById(R.id.btn_dialog_arc_confirm_ok).performClick();
-        returnResult(screen.get(), camera);
-
-        // The phone is turned: the screen is built again, and its send uploads the photo taken.
-        screen.recreate();
-        AppDriver.tap(screen.get(), R.id.btn_regist_step4_personal_photo_send);
+    /** Step 4's send uploads the selfie and moves on to step 5. */
+    static void sendReachesStep5(Activity step4, String tempId) throws Exception {
+        AppDriver.tap(step4, R.id.btn_regist_step4_personal_photo_send);
         Activity[] done = new Activity[1];
         AppDriver.until(() -> (done[0] = next()) != null);
         assertEquals(RegistStep5CompleteNewAty.class, done[0].getClass());
-        assertTrue(server.vision.photos.get("T0936005/person").length > 0);
+        assertTrue(server.vision.photos.get(tempId + "/person").length > 0);
     }
 }

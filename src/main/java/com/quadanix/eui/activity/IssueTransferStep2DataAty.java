@@ -211,7 +211,7 @@ public class IssueTransferStep2DataAty extends BaseScreenActivity {
                 .addFormDataPart("isMigrate", "1")
                 .build();
         // An edit while the check is on its way clears retryAllowed: its match is stale then.
-        final String checkedFields = arcDataStore.getResudeNum() + "\n" + arcDataStore.getArcIssueDate() + "\n" + arcDataStore.getArcExpireDate() + "\n" + arcDataStore.getArcSequenceNum();
+        final String checkedFields = checkedArcFields();
 
         HttpApi.post(apiRequest.getDefaultValue(), requestBody, new ApiCallback.StringCallback() {
             @Override
@@ -224,7 +224,7 @@ public class IssueTransferStep2DataAty extends BaseScreenActivity {
                     // retryAllowed unchanged.
                     if (status != 0) {
                         if (status == 1) {
-                            retryAllowed = checkedFields.equals(arcDataStore.getResudeNum() + "\n" + arcDataStore.getArcIssueDate() + "\n" + arcDataStore.getArcExpireDate() + "\n" + arcDataStore.getArcSequenceNum());
+                            retryAllowed = checkedFields.equals(checkedArcFields());
                             if (!param) {
                                 uploadPhotos();
                             }
@@ -260,6 +260,14 @@ public class IssueTransferStep2DataAty extends BaseScreenActivity {
                 }
             }
         });
+    }
+
+    /**
+     * The four card fields that a check sends, as one text, so that a reply can tell whether they
+     * changed while it was on its way.
+     */
+    private String checkedArcFields() {
+        return arcDataStore.getResudeNum() + "\n" + arcDataStore.getArcIssueDate() + "\n" + arcDataStore.getArcExpireDate() + "\n" + arcDataStore.getArcSequenceNum();
     }
 
     /**

@@ -218,7 +218,7 @@ public class RemitARCVerificationAty extends BaseScreenActivity {
                 .addFormDataPart("isMigrate", "1")
                 .build();
         // An edit while the check is on its way clears uploadRequired: its match is stale then.
-        final String checkedFields = arcFormData.getResudeNum() + "\n" + arcFormData.getArcIssueDate() + "\n" + arcFormData.getArcExpireDate() + "\n" + arcFormData.getArcSequenceNum();
+        final String checkedFields = checkedArcFields();
 
         HttpApi.post(requestHelper.getDefaultValue(), requestBody, new ApiCallback.StringCallback() {
             @Override
@@ -243,7 +243,7 @@ public class RemitARCVerificationAty extends BaseScreenActivity {
                             break;
                         case 1:
                             // Data matched, if the fields are still the ones checked
-                            uploadRequired = checkedFields.equals(arcFormData.getResudeNum() + "\n" + arcFormData.getArcIssueDate() + "\n" + arcFormData.getArcExpireDate() + "\n" + arcFormData.getArcSequenceNum());
+                            uploadRequired = checkedFields.equals(checkedArcFields());
                             if (!silentMode) {
                                 // Only an interactive check chains straight into the upload. A
                                 // silent check just records the match.
@@ -272,6 +272,14 @@ public class RemitARCVerificationAty extends BaseScreenActivity {
         });
     }
 
+
+    /**
+     * The four card fields that a check sends, as one text, so that a reply can tell whether they
+     * changed while it was on its way.
+     */
+    private String checkedArcFields() {
+        return arcFormData.getResudeNum() + "\n" + arcFormData.getArcIssueDate() + "\n" + arcFormData.getArcExpireDate() + "\n" + arcFormData.getArcSequenceNum();
+    }
 
     /**
      * Sync form UI (underline color) and verify button state with current data.

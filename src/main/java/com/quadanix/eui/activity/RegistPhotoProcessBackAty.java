@@ -404,21 +404,23 @@ public class RegistPhotoProcessBackAty extends BaseScreenActivity {
 
     @Override
     public void onDestroy() {
-        // Uploads include every back file that exists, so all three are deleted here to keep a
-        // later capture from sending leftovers. Deletion uses activity, so it runs before
-        // super.onDestroy().
-        File photoBackFile1 = ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_BACK");
-        File photoBackFile2 = ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_BACK2");
-        File photoBackFile3 = ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_BACK3");
+        // Uploads include every back file that exists, so all three are deleted when the screen
+        // finishes to keep a later capture from sending leftovers; a screen only recreated keeps
+        // them. Deletion uses activity, so it runs before super.onDestroy().
+        if (isFinishing()) {
+            File photoBackFile1 = ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_BACK");
+            File photoBackFile2 = ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_BACK2");
+            File photoBackFile3 = ImageFileUtil.getPhotoFileByType(activity, "PHOTO_TYPE_BACK3");
 
-        if (photoBackFile1.exists()) {
-            photoBackFile1.delete();
-        }
-        if (photoBackFile2.exists()) {
-            photoBackFile2.delete();
-        }
-        if (photoBackFile3.exists()) {
-            photoBackFile3.delete();
+            if (photoBackFile1.exists()) {
+                photoBackFile1.delete();
+            }
+            if (photoBackFile2.exists()) {
+                photoBackFile2.delete();
+            }
+            if (photoBackFile3.exists()) {
+                photoBackFile3.delete();
+            }
         }
 
         super.onDestroy();
